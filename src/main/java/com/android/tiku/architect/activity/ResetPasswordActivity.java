@@ -1,0 +1,99 @@
+package com.android.tiku.architect.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.android.tiku.architect.common.base.BaseActivity;
+import com.android.tiku.daoyou.R;
+
+/**
+ * 修改密码act
+ *
+ */
+public class ResetPasswordActivity extends BaseActivity implements
+        TextWatcher, View.OnClickListener {
+
+    @Bind(R.ViewIds.tv_arrow_title)
+    TextView mTvArrowTitle;
+
+    @Bind(R.ViewIds.tv_middle_title)
+    TextView mTvMiddleTitle;
+
+    @Bind(R.ViewIds.et_original_password)
+    EditText etOriginalPassword;
+
+    @Bind(R.ViewIds.et_reset_password)
+    EditText etResetPassword;
+
+    @Bind(R.ViewIds.et_confirm_password)
+    EditText etConfirmPassword;
+
+    @Bind(R.ViewIds.btn_save)
+    Button btnSave;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_reset_password);
+        ButterKnife.bind(this);
+        initTitle();
+        initListeners();
+    }
+
+    private void initTitle() {
+        mTvMiddleTitle.setText("修改密码");
+        mTvArrowTitle.setOnClickListener(this);
+    }
+
+    private void initListeners() {
+        etOriginalPassword.addTextChangedListener(this);
+        etResetPassword.addTextChangedListener(this);
+        etConfirmPassword.addTextChangedListener(this);
+        btnSave.setOnClickListener(this);
+        btnSave.setEnabled(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.ViewIds.tv_arrow_title:
+                finish();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (TextUtils.isEmpty(etOriginalPassword.getText())
+                || TextUtils.isEmpty(etResetPassword.getText())
+                || TextUtils.isEmpty(etConfirmPassword.getText())) {
+            btnSave.setEnabled(false);
+        } else {
+            btnSave.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+
+}

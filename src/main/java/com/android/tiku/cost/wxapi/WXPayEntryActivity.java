@@ -1,0 +1,54 @@
+package com.android.tiku.cost.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.android.tiku.architect.Constants;
+import com.android.tiku.architect.common.message.PayMessage;
+import com.android.tiku.architect.utils.LogUtils;
+import com.android.tiku.architect.utils.ToastUtils;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import de.greenrobot.event.EventBus;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        LogUtils.i( "wx entryActivity onCreate ");
+		WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID).handleIntent(getIntent(), this);
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+        LogUtils.i( "wx handler onReq: " + req.toString());
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+        LogUtils.i( "wx handler onResp: str=" + resp.errStr + ", code=" + resp.errCode);
+		switch (resp.errCode) {
+            case 0:
+                ToastUtils.showLong(getApplicationContext(), "支付成功");
+                PayMessage payMessage = new PayMessage(PayMessage.Type.WX_PAY_SUCCESS);
+                EventBus.getDefault().post(payMessage);
+                break;
+            case -1:
+                ToastUtils.showLong(getApplicationContext(), "支付失败");
+                payMessage = new PayMessage(PayMessage.Type.WX_PAY_FAIL);
+                EventBus.getDefault().post(payMessage);
+                break;
+            case -2:
+                ToastUtils.showLong(getApplicationContext(), "取消支付");
+                break;
+            default:
+                ToastUtils.showLong(getApplicationContext(), "未知错误");
+                break;
+		}
+		finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.zaltenex.liveclass.flow.service.course;
+
+public interface CourseListener {
+    void onCourseNameChanged(String classTitle);
+
+    void onTeacherUidChanged(int uid);
+
+    void onCourseTitleChanged(String courseTitle);
+
+    void onClassStateChanged(int classState);
+
+    void onVideoEnabledChanged(boolean videoEnabled);
+
+    void onOnlineCountChanged(int onlineCount);
+
+    void onLocalChatEnabledChanged(boolean localChatEnabled);
+
+    void onTeacherNameChanged(String teacherName);
+}
