@@ -136,7 +136,7 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
         showLoading();
         loadLessonData();
 
-        MobclickAgent.a(this, "Tiku_wodekecheng_lubokexiangqin");
+        MobclickAgent.onEvent(this, "Tiku_wodekecheng_lubokexiangqin");
         HiidoUtil.onEvent(this, "Tiku_wodekecheng_lubokexiangqin");
     }
 
@@ -532,7 +532,7 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                 message.put("lid", currentLessonId);
                 // Passes the keeper and lesson id to EventBus subscribers once the service is
                 // available.
-                EventBus.a().c(message);
+                EventBus.getDefault().post(message);
             }
 
             @Override

@@ -42,9 +42,9 @@ public class LoadingLayout extends FrameLayout implements View.OnClickListener {
 
         // These lookups must follow addView, because findViewById only searches views already
         // attached under this layout.
-        progressBar = (ProgressBar) findViewById(R.ViewIds.loading_progress_bar);
-        emptyText = (TextView) findViewById(R.ViewIds.loading_empty_text);
-        networkText = (TextView) findViewById(R.ViewIds.loading_network_text);
+        progressBar = (ProgressBar) findViewById(R.id.loading_progress_bar);
+        emptyText = (TextView) findViewById(R.id.loading_empty_text);
+        networkText = (TextView) findViewById(R.id.loading_network_text);
         networkText.setOnClickListener(this);
 
         TypedArray a = context.obtainStyledAttributes(attrs, com.android.tiku.architect.R.styleable.LoadingLayout);

@@ -99,14 +99,14 @@ public class SimpleMediaController extends BaseMediaController {
     }
 
     private void bindViews() {
-        rlytBottomController = (RelativeLayout) findViewById(R.ViewIds.rlyt_controller_bottom);
+        rlytBottomController = (RelativeLayout) findViewById(R.id.rlyt_controller_bottom);
         // Starts hidden, which matches controllerShown being false.
         rlytBottomController.setVisibility(GONE);
 
-        sbarController = (SeekBar) findViewById(R.ViewIds.sbar_controller);
+        sbarController = (SeekBar) findViewById(R.id.sbar_controller);
         sbarController.setPadding(0,0,0,0);
 
-        chkStart = (ImageView) findViewById(R.ViewIds.chk_controller_start);
+        chkStart = (ImageView) findViewById(R.id.chk_controller_start);
         chkStart.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class SimpleMediaController extends BaseMediaController {
             }
         });
 
-        ivNext = (ImageView) findViewById(R.ViewIds.iv_controller_next);
+        ivNext = (ImageView) findViewById(R.id.iv_controller_next);
         ivNext.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,10 +126,10 @@ public class SimpleMediaController extends BaseMediaController {
             }
         });
 
-        tvCurrTime = (TextView) findViewById(R.ViewIds.tv_controller_current_time);
-        tvTotalTime = (TextView) findViewById(R.ViewIds.tv_controller_total_time);
+        tvCurrTime = (TextView) findViewById(R.id.tv_controller_current_time);
+        tvTotalTime = (TextView) findViewById(R.id.tv_controller_total_time);
 
-        ivToggleScreen = (ImageView) findViewById(R.ViewIds.btn_toggle_screen);
+        ivToggleScreen = (ImageView) findViewById(R.id.btn_toggle_screen);
         ivToggleScreen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class SimpleMediaController extends BaseMediaController {
         showAnimation = AnimationUtils.createShowAnimation(animDuration);
         hideAnimation = AnimationUtils.createHideAnimation(animDuration);
 
-        tipsView = (ControllerTipsView) findViewById(R.ViewIds.rlyt_tips_view);
+        tipsView = (ControllerTipsView) findViewById(R.id.rlyt_tips_view);
 
     }
 

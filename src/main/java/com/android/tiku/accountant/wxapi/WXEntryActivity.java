@@ -61,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					// Only ERR_OK builds the ON_SHARE_COURSE_WX_SUCCESS message. Cancel, deny and
 					// unknown codes only choose a toast text.
 					CommonMessage msg = new CommonMessage(CommonMessage.Type.ON_SHARE_COURSE_WX_SUCCESS);
-					EventBus.a().c(msg);
+					EventBus.getDefault().post(msg);
 				break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					id = R.string.share_cancel;

@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK://支付成功
                 ToastUtils.showLong(getApplicationContext(), "支付成功");
                 PayMessage message = new PayMessage(PayMessage.Type.WX_PAY_SUCCESS);
-                EventBus.a().c(message);
+                EventBus.getDefault().post(message);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL://支付取消
                 ToastUtils.showLong(getApplicationContext(), "取消支付");
@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_COMM: //-1 支付失败
                 ToastUtils.showLong(getApplicationContext(), "支付失败");
                 PayMessage message1 = new PayMessage(PayMessage.Type.WX_PAY_FAIL);
-                EventBus.a().c(message1);
+                EventBus.getDefault().post(message1);
                 break;
             default:
                 ToastUtils.showLong(getApplicationContext(), "未知错误");

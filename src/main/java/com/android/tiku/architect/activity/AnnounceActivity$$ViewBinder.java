@@ -15,14 +15,14 @@ public class AnnounceActivity$$ViewBinder<T extends AnnounceActivity> implements
         View view;
         // findRequiredView fails if the id is absent from the layout. The quoted text names the
         // field in that error.
-        view = finder.findRequiredView(source, R.ViewIds.notification_list, "field 'notification_list'");
-        target.notification_list = finder.castView(view, R.ViewIds.notification_list, "field 'notification_list'");
-        view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'tv_arrow_title'");
-        target.tv_arrow_title = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'tv_arrow_title'");
-        view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'tv_middle_title'");
-        target.tv_middle_title = finder.castView(view, R.ViewIds.tv_middle_title, "field 'tv_middle_title'");
-        view = finder.findRequiredView(source, R.ViewIds.error_page, "field 'mErrorPage'");
-        target.mErrorPage = finder.castView(view, R.ViewIds.error_page, "field 'mErrorPage'");
+        view = finder.findRequiredView(source, R.id.notification_list, "field 'notification_list'");
+        target.notification_list = finder.castView(view, R.id.notification_list, "field 'notification_list'");
+        view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'tv_arrow_title'");
+        target.tv_arrow_title = finder.castView(view, R.id.tv_arrow_title, "field 'tv_arrow_title'");
+        view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'tv_middle_title'");
+        target.tv_middle_title = finder.castView(view, R.id.tv_middle_title, "field 'tv_middle_title'");
+        view = finder.findRequiredView(source, R.id.error_page, "field 'mErrorPage'");
+        target.mErrorPage = finder.castView(view, R.id.error_page, "field 'mErrorPage'");
     }
 
     @Override

@@ -33,19 +33,19 @@ public class AnnounceActivity extends BaseActivity implements View.OnClickListen
     /**
      * 公告列表
      */
-    @Bind(R.ViewIds.notification_list)
+    @Bind(R.id.notification_list)
     ListView notification_list;
 
     /**
      * 返回 按钮
      */
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView tv_arrow_title;
 
     /**
      * 标题  公告
      */
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView tv_middle_title;
 
     /**
@@ -57,7 +57,7 @@ public class AnnounceActivity extends BaseActivity implements View.OnClickListen
      */
     private List<Announce> announceList;
 
-    @Bind(R.ViewIds.error_page)
+    @Bind(R.id.error_page)
     CryErrorPage mErrorPage;
     /**
      * 1 创建
@@ -103,7 +103,7 @@ public class AnnounceActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
         }

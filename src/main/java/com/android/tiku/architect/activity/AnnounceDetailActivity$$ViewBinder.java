@@ -18,16 +18,16 @@ public class AnnounceDetailActivity$$ViewBinder<T extends AnnounceDetailActivity
         View view;
         // Each of the five views is required. A missing id fails the bind with the field named in
         // the message.
-        view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'tv_arrow'");
-        target.tv_arrow = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'tv_arrow'");
-        view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'tv_title'");
-        target.tv_title = finder.castView(view, R.ViewIds.tv_middle_title, "field 'tv_title'");
-        view = finder.findRequiredView(source, R.ViewIds.announce_detail_content, "field 'announce_detail_content'");
-        target.announce_detail_content = finder.castView(view, R.ViewIds.announce_detail_content, "field 'announce_detail_content'");
-        view = finder.findRequiredView(source, R.ViewIds.announce_detail_title, "field 'mTitle'");
-        target.mTitle = finder.castView(view, R.ViewIds.announce_detail_title, "field 'mTitle'");
-        view = finder.findRequiredView(source, R.ViewIds.announce_detail_pushtime, "field 'mPushTime'");
-        target.mPushTime = finder.castView(view, R.ViewIds.announce_detail_pushtime, "field 'mPushTime'");
+        view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'tv_arrow'");
+        target.tv_arrow = finder.castView(view, R.id.tv_arrow_title, "field 'tv_arrow'");
+        view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'tv_title'");
+        target.tv_title = finder.castView(view, R.id.tv_middle_title, "field 'tv_title'");
+        view = finder.findRequiredView(source, R.id.announce_detail_content, "field 'announce_detail_content'");
+        target.announce_detail_content = finder.castView(view, R.id.announce_detail_content, "field 'announce_detail_content'");
+        view = finder.findRequiredView(source, R.id.announce_detail_title, "field 'mTitle'");
+        target.mTitle = finder.castView(view, R.id.announce_detail_title, "field 'mTitle'");
+        view = finder.findRequiredView(source, R.id.announce_detail_pushtime, "field 'mPushTime'");
+        target.mPushTime = finder.castView(view, R.id.announce_detail_pushtime, "field 'mPushTime'");
 
     }
 

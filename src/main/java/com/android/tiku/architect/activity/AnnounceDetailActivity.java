@@ -21,22 +21,22 @@ public  class AnnounceDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 返回
      */
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView tv_arrow;
     /**
      * 标题
      */
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView tv_title;
 
-    @Bind(R.ViewIds.announce_detail_content)
+    @Bind(R.id.announce_detail_content)
     WebView announce_detail_content;
 
 
-    @Bind(R.ViewIds.announce_detail_title)
+    @Bind(R.id.announce_detail_title)
     TextView mTitle;
 
-    @Bind(R.ViewIds.announce_detail_pushtime)
+    @Bind(R.id.announce_detail_pushtime)
     TextView mPushTime;
 
     @Override
@@ -72,7 +72,7 @@ public  class AnnounceDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
 

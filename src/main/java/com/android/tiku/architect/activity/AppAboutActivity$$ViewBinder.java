@@ -18,26 +18,26 @@ import com.android.tiku.daoyou.R;
 public class AppAboutActivity$$ViewBinder<T extends AppAboutActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-        target.mTvArrowTitle = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-        view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'tv_middle_title'");
-        target.tv_middle_title = finder.castView(view, R.ViewIds.tv_middle_title, "field 'tv_middle_title'");
-        view = finder.findRequiredView(source, R.ViewIds.about_text_version, "field 'aboutTextVersion'");
-        target.aboutTextVersion = finder.castView(view, R.ViewIds.about_text_version, "field 'aboutTextVersion'");
-        view = finder.findRequiredView(source, R.ViewIds.iv_updatesuffix, "field 'mUpdateSuffix'");
-        target.mUpdateSuffix = finder.castView(view, R.ViewIds.iv_updatesuffix, "field 'mUpdateSuffix'");
-        view = finder.findRequiredView(source, R.ViewIds.tv_have_new_version, "field 'tv_have_new_version'");
-        target.tv_have_new_version = finder.castView(view, R.ViewIds.tv_have_new_version, "field 'tv_have_new_version'");
-        view = finder.findRequiredView(source, R.ViewIds.rlty_service_phone, "field 'mRltyServicePhone'");
-        target.mRltyServicePhone = finder.castView(view, R.ViewIds.rlty_service_phone, "field 'mRltyServicePhone'");
-        view = finder.findRequiredView(source, R.ViewIds.rlty_check_version, "field 'rltyCheckVersion'");
-        target.rltyCheckVersion = finder.castView(view, R.ViewIds.rlty_check_version, "field 'rltyCheckVersion'");
-        view = finder.findRequiredView(source, R.ViewIds.rlty_web_official, "field 'rltyWebOfficial'");
-        target.rltyWebOfficial = finder.castView(view, R.ViewIds.rlty_web_official, "field 'rltyWebOfficial'");
+        view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+        target.mTvArrowTitle = finder.castView(view, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+        view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'tv_middle_title'");
+        target.tv_middle_title = finder.castView(view, R.id.tv_middle_title, "field 'tv_middle_title'");
+        view = finder.findRequiredView(source, R.id.about_text_version, "field 'aboutTextVersion'");
+        target.aboutTextVersion = finder.castView(view, R.id.about_text_version, "field 'aboutTextVersion'");
+        view = finder.findRequiredView(source, R.id.iv_updatesuffix, "field 'mUpdateSuffix'");
+        target.mUpdateSuffix = finder.castView(view, R.id.iv_updatesuffix, "field 'mUpdateSuffix'");
+        view = finder.findRequiredView(source, R.id.tv_have_new_version, "field 'tv_have_new_version'");
+        target.tv_have_new_version = finder.castView(view, R.id.tv_have_new_version, "field 'tv_have_new_version'");
+        view = finder.findRequiredView(source, R.id.rlty_service_phone, "field 'mRltyServicePhone'");
+        target.mRltyServicePhone = finder.castView(view, R.id.rlty_service_phone, "field 'mRltyServicePhone'");
+        view = finder.findRequiredView(source, R.id.rlty_check_version, "field 'rltyCheckVersion'");
+        target.rltyCheckVersion = finder.castView(view, R.id.rlty_check_version, "field 'rltyCheckVersion'");
+        view = finder.findRequiredView(source, R.id.rlty_web_official, "field 'rltyWebOfficial'");
+        target.rltyWebOfficial = finder.castView(view, R.id.rlty_web_official, "field 'rltyWebOfficial'");
         // mRoot is the view passed to UpgradePolicy.newInstance in checkVersion, so it must be
         // bound before any click on the check-version row.
-        view = finder.findRequiredView(source, R.ViewIds.root_app_about, "field 'mRoot'");
-        target.mRoot = finder.castView(view, R.ViewIds.root_app_about, "field 'mRoot'");
+        view = finder.findRequiredView(source, R.id.root_app_about, "field 'mRoot'");
+        target.mRoot = finder.castView(view, R.id.root_app_about, "field 'mRoot'");
     }
 
     /**

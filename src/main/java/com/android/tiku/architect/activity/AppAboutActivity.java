@@ -34,37 +34,37 @@ import com.umeng.analytics.MobclickAgent;
  *     desc   :   关于
  */
 public class AppAboutActivity extends BaseActivity implements View.OnClickListener {
-	@Bind(R.ViewIds.tv_arrow_title) TextView mTvArrowTitle; //返回
+	@Bind(R.id.tv_arrow_title) TextView mTvArrowTitle; //返回
 
-	@Bind(R.ViewIds.tv_middle_title) TextView tv_middle_title;//标题
+	@Bind(R.id.tv_middle_title) TextView tv_middle_title;//标题
 	/**
 	 * 版本号
 	 */
-	@Bind(R.ViewIds.about_text_version) TextView aboutTextVersion;
+	@Bind(R.id.about_text_version) TextView aboutTextVersion;
 
 	/**
 	 * 新版本标识
 	 */
-	@Bind(R.ViewIds.iv_updatesuffix) ImageView mUpdateSuffix;
+	@Bind(R.id.iv_updatesuffix) ImageView mUpdateSuffix;
 
 	/**
 	 * 版本更新 状态 tv
 	 */
-	@Bind(R.ViewIds.tv_have_new_version) TextView tv_have_new_version;
+	@Bind(R.id.tv_have_new_version) TextView tv_have_new_version;
 	/**
 	 * 服务热线
 	 */
-	@Bind(R.ViewIds.rlty_service_phone) RelativeLayout mRltyServicePhone;
+	@Bind(R.id.rlty_service_phone) RelativeLayout mRltyServicePhone;
 	/**
 	 * 版本更新
 	 */
-	@Bind(R.ViewIds.rlty_check_version) RelativeLayout rltyCheckVersion;
+	@Bind(R.id.rlty_check_version) RelativeLayout rltyCheckVersion;
 	/**
 	 * 官方网站
 	 */
-	@Bind(R.ViewIds.rlty_web_official) RelativeLayout rltyWebOfficial;
+	@Bind(R.id.rlty_web_official) RelativeLayout rltyWebOfficial;
 
-    @Bind(R.ViewIds.root_app_about)
+    @Bind(R.id.root_app_about)
     LinearLayout mRoot;
 
 	/**
@@ -121,14 +121,14 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
 	@Override public void onClick(View view) {
 		switch (view.getId()){
 
-			case  R.ViewIds.tv_arrow_title :
+			case  R.id.tv_arrow_title :
 				// Follows the same path as the system back button.
 				onBackPressed();
 				break;
 
-			case R.ViewIds.rlty_service_phone://客服热线
+			case R.id.rlty_service_phone://客服热线
 
-				MobclickAgent.a(this, "Service_tel");
+				MobclickAgent.onEvent(this, "Service_tel");
 				HiidoUtil.onEvent(this, "Service_tel");
 				//提示Dialog
 				DialogUtil.showAlertDialog(AppAboutActivity.this,"提示","确定拨打客服电话吗？","确定","取消", new Runnable() {
@@ -139,14 +139,14 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
 					}
 				},null);
 				break;
-			case R.ViewIds.rlty_check_version://版本更新
-				MobclickAgent.a(this,"update");
+			case R.id.rlty_check_version://版本更新
+				MobclickAgent.onEvent(this,"update");
 				HiidoUtil.onEvent(this,"update");
 				checkVersion();
 				break;
-			case R.ViewIds.rlty_web_official://官方网站
+			case R.id.rlty_web_official://官方网站
 				//友盟统计
-				MobclickAgent.a(this, "Official_website");
+				MobclickAgent.onEvent(this, "Official_website");
 				HiidoUtil.onEvent(this, "Official_website");
 				Uri uri = Uri.parse("http://www.official-site.example");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);

@@ -272,7 +272,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             args.putInt("arg_permission", permission);
             args.putString("arg_title", title);
             ChapterExerciseFragmentV2 fragment = new ChapterExerciseFragmentV2();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -312,8 +312,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void g_() {
-            super.g_();
+        public void onDestroyView() {
+            super.onDestroyView();
             ButterKnife.unbind(this);
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mChapterReceiver);
 
@@ -351,7 +351,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             CommonDataLoader.getInstance().getChapters(bookId, materialId, mActivity, this, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(final Object data) {
-                    if (!q()) return;
+                    if (!isAdded()) return;
 
                     mtreeNodeView.setVisibility(View.VISIBLE);
 
@@ -370,8 +370,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                                         if (!TextUtils.isEmpty(json)) {
                                             try {
                                                 Response response = CommonDataLoader.getInstance().getKnowledgeQuestionInfo(mBookId, mMaterialId, json, mActivity, ChapterExerciseFragmentV2.this);
-                                                if (response.d()) {
-                                                    String result = response.h().g();
+                                                if (response.isSuccessful()) {
+                                                    String result = response.body().string();
                                                     JSONObject obj = new JSONObject(result);
                                                     JSONArray array = obj.optJSONArray("data");
                                                     Gson gson = new Gson();
@@ -464,13 +464,13 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                     mActivity.mNeedRefresh = false;
                     switch (type) {
                         case DATA_FAIL:
-                            mErrorPage.setErrorDest(n().getString(R.string.common_unknown_error)).show(true);
+                            mErrorPage.setErrorDest(getResources().getString(R.string.common_unknown_error)).show(true);
                             break;
                         case DATA_EMPTY:
-                            mErrorPage.setErrorDest(n().getString(R.string.common_no_content)).show(true);
+                            mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                             break;
                         case DATA_NO_NET:
-                            mErrorPage.setErrorDest(n().getString(R.string.common_no_net)).show(true);
+                            mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net)).show(true);
                             break;
                     }
                 }
@@ -603,12 +603,12 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                     mActivity.mNeedRefresh = false;
                     switch (type) {
                         case DATA_FAIL:
-                            mErrorPage.setErrorDest(n().getString(R.string.common_unknown_error)).show(true);
+                            mErrorPage.setErrorDest(getResources().getString(R.string.common_unknown_error)).show(true);
                             mCheckTitle.available(false);
 
                             break;
                         case DATA_EMPTY:
-                            mErrorPage.setErrorDest(n().getString(R.string.common_no_content)).show(true);
+                            mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                             mCheckTitle.available(false);
                             break;
                         case DATA_NO_NET:
@@ -877,7 +877,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         public static EssenceChapterFragment newInstance() {
             Bundle args = new Bundle();
             EssenceChapterFragment fragment = new EssenceChapterFragment();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -915,8 +915,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
 
         @Override
-        public void g_() {
-            super.g_();
+        public void onDestroyView() {
+            super.onDestroyView();
             mActivity.unregisterReceiver(mUpdateReceiver);
         }
 
@@ -1013,7 +1013,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             if (1 == info.is_lock) {
                 if (mHasPermission) {
                     if (!NetUtils.isNetConnected(mActivity)) {
-                        ToastUtils.showShort(mActivity, a_(R.string.common_no_net));
+                        ToastUtils.showShort(mActivity, getString(R.string.common_no_net));
                         return;
                     }
                     openPaper(info);
@@ -1022,7 +1022,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                 }
             } else {
                 if (!NetUtils.isNetConnected(mActivity)) {
-                    ToastUtils.showShort(mActivity, a_(R.string.common_no_net));
+                    ToastUtils.showShort(mActivity, getString(R.string.common_no_net));
                     return;
                 }
                 openPaper(info);
@@ -1055,7 +1055,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             DialogUtil.showAlertDialog(mActivity, "提示", content, "确定", "取消", new Runnable() {
                 @Override
                 public void run() {
-                    MobclickAgent.a(mActivity, "Activate_4");
+                    MobclickAgent.onEvent(mActivity, "Activate_4");
                     HiidoUtil.onEvent(mActivity, "Activate_4");
                     GlobalUtils.onEventProxy(mActivity, "POP_BUY_Activate");
                     ActUtils.toPayWebAct(mActivity, false);
@@ -1145,9 +1145,9 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             CourseDataLoader.getInstance().getPaperList(mActivity, this, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
-                    // Results reach onPapersLoaded only while q() holds; failures are always
+                    // Results reach onPapersLoaded only while isAdded() holds; failures are always
                     // handled.
-                    if (q()) {
+                    if (isAdded()) {
                         onPapersLoaded(data);
                     }
                 }
@@ -1192,7 +1192,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
         private void showError(int msgId) {
             ptrFrameLayout.setVisibility(View.GONE);
-            mErrorPage.setErrorDest(n().getString(msgId)).show(true);
+            mErrorPage.setErrorDest(getResources().getString(msgId)).show(true);
         }
     }
 }

@@ -51,23 +51,23 @@ public class ExerciseSelectQuestionNumberActivity extends BaseCategoryTabActivit
      */
     public static class QuestionNumSelectFragment extends BaseFragment implements View.OnClickListener {
 
-        @Bind(R.ViewIds.request_num_5)
+        @Bind(R.id.request_num_5)
         TextView request_num_5;
-        @Bind(R.ViewIds.request_num_10)
+        @Bind(R.id.request_num_10)
         TextView request_num_10;
-        @Bind(R.ViewIds.request_num_15)
+        @Bind(R.id.request_num_15)
         TextView request_num_15;
-        @Bind(R.ViewIds.request_num_20)
+        @Bind(R.id.request_num_20)
         TextView request_num_20;
-        @Bind(R.ViewIds.request_num_25)
+        @Bind(R.id.request_num_25)
         TextView request_num_25;
-        @Bind(R.ViewIds.request_num_30)
+        @Bind(R.id.request_num_30)
         TextView request_num_30;
-        @Bind(R.ViewIds.request_num_35)
+        @Bind(R.id.request_num_35)
         TextView request_num_35;
-        @Bind(R.ViewIds.request_num_save)
+        @Bind(R.id.request_num_save)
         TextView request_num_save;
-        @Bind(R.ViewIds.text_new_start_question)
+        @Bind(R.id.text_new_start_question)
         TextView text_new_start_question;
 
         /**
@@ -170,7 +170,7 @@ public class ExerciseSelectQuestionNumberActivity extends BaseCategoryTabActivit
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIds.request_num_save:
+                case R.id.request_num_save:
                     // The count is written to prefs only here or on the fresh-start path. A tap
                     // alone just changes the in-memory value.
                     EduPrefStore.getInstance().setExerciseQuestionNum(getContext(), selectedCount);
@@ -188,7 +188,7 @@ public class ExerciseSelectQuestionNumberActivity extends BaseCategoryTabActivit
                     break;
                 // Fresh start always passes true, the same as the no-record branch, even when an
                 // unfinished record exists.
-                case R.ViewIds.text_new_start_question:
+                case R.id.text_new_start_question:
                     EduPrefStore.getInstance().setExerciseQuestionNum(getContext(), selectedCount);
                     MobclickAgent.onEvent(getActivity(), "conserve");
                     HiidoUtil.onEvent(getActivity(), "conserve");

@@ -41,21 +41,21 @@ import rx.schedulers.Schedulers;
  */
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
 
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
 
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView mTvMiddleTitle;
 
-    @Bind(R.ViewIds.btn_title_right)
+    @Bind(R.id.btn_title_right)
     Button btnTitleRight;
 
-    @Bind(R.ViewIds.ett_content)
+    @Bind(R.id.ett_content)
     EditText ettContent;
 
-    @Bind(R.ViewIds.ett_phone)
+    @Bind(R.id.ett_phone)
     EditText ettPhone;
-    @Bind(R.ViewIds.cb_upload_log)
+    @Bind(R.id.cb_upload_log)
     CheckBox cbUploadLog;
 
     @Override
@@ -84,10 +84,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 this.onBackPressed();
                 break;
-            case R.ViewIds.btn_title_right:
+            case R.id.btn_title_right:
                 String content = ettContent.getText().toString();
                 // Empty feedback is rejected before the loading dialog appears, so no dialog is
                 // left open.

@@ -14,8 +14,8 @@ public class FivePapersActivity$$ViewBinder<T extends FivePapersActivity> implem
     View view;
     // Either layout may be set, so both act_five_simulate and act_five_real must contain
     // iv_five_back, or this required lookup fails.
-    view = finder.findRequiredView(source, R.ViewIds.iv_five_back, "field 'mIvFiveBack'");
-    target.mIvFiveBack = finder.castView(view, R.ViewIds.iv_five_back, "field 'mIvFiveBack'");
+    view = finder.findRequiredView(source, R.id.iv_five_back, "field 'mIvFiveBack'");
+    target.mIvFiveBack = finder.castView(view, R.id.iv_five_back, "field 'mIvFiveBack'");
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.android.tiku.daoyou.R;
  */
 public class FivePapersActivity extends BaseActivity implements View.OnClickListener {
 
-    @Bind(R.ViewIds.iv_five_back)
+    @Bind(R.id.iv_five_back)
     ImageView mIvFiveBack;
 
     /**
@@ -59,12 +59,12 @@ public class FivePapersActivity extends BaseActivity implements View.OnClickList
 
     private
     int getSelectButtonId() {
-        return paperType == 0 ? R.ViewIds.btn_five_simulate : R.ViewIds.btn_five_real;
+        return paperType == 0 ? R.id.btn_five_simulate : R.id.btn_five_real;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.iv_five_back) {
+        if (v.getId() == R.id.iv_five_back) {
             this.finish();
         } else if (v.getId() == getSelectButtonId() && paperType == 0) {
             ActUtils.toSimulExamAct(this, "模拟考试", true);

@@ -235,7 +235,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         setTransparentStatusBar();
         setContentView(R.layout.act_home_);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         checkLogin();
         setupListeners();
         getDataLoadHandler();
@@ -297,7 +297,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         if (mUpgradePolicy != null) {
             mUpgradePolicy.release();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(ConnectivityReceiver.instance());
         super.onDestroy();
     }
@@ -380,8 +380,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 com.tiku.user.R.string.abc_action_bar_home_description) {
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 mGridView.setFocusable(false);
                 String newBoxId = EduPrefStore.getInstance().getCurrentBoxId(HomeActivityForUnion.this);
                 boolean needUpdate = mBoxUpdateFlags.get((Long.valueOf(newBoxId)));
@@ -390,7 +390,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     showLoading2();
                     startBackgroundTask(newBoxId, EduPrefStore.getInstance().getBoxCategoryId(HomeActivityForUnion.this));
                 } else if (!mCurrentBoxId.equals(newBoxId)) {
-                    MobclickAgent.a(HomeActivityForUnion.this, "switch_course");
+                    MobclickAgent.onEvent(HomeActivityForUnion.this, "switch_course");
                     HiidoUtil.onEvent(HomeActivityForUnion.this, "switch_course");
                     mCurrentBoxId = newBoxId;
                     showLoading2();
@@ -404,8 +404,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 mGridView.setFocusable(false);
             }
         });
@@ -418,9 +418,9 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     //智能练习
                     case "1": {
                         String categoryName;
-                        MobclickAgent.a(HomeActivityForUnion.this, "Intelligent_practice");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Intelligent_practice");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Intelligent_practice");
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_ZT_Smart");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_ZT_Smart");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_ZT_Smart");
                         categoryName = item.getName();
                         if (!TextUtils.isEmpty(EduPrefStore.getInstance().getSyncState(HomeActivityForUnion.this))) {
@@ -430,9 +430,9 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     break;
                     //章节练习
                     case "2": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "Chapter_practice");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Chapter_practice");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Chapter_practice");
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_ZT_Chapter");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_ZT_Chapter");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_ZT_Chapter");
                         ActUtils.toChapterExerciseAct(HomeActivityForUnion.this, item.getName(), mPermissionState, false);
                     }
@@ -442,47 +442,47 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     case "4": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "Bo_parsing");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Bo_parsing");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Bo_parsing");
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_ZT_Zhenti");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_ZT_Zhenti");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_ZT_Zhenti");
                         ActUtils.toHistoryRealAct(HomeActivityForUnion.this, item.getName(), false);
                     }
                     break;
                     //模拟考卷
                     case "5": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "practice_test");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "practice_test");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "practice_test");
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_ZT_Moni");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_ZT_Moni");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_ZT_Moni");
                         ActUtils.toSimulExamAct(HomeActivityForUnion.this, item.getName(), false);
                     }
                     break;
                     //做题记录
                     case "6": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "Practice_records");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Practice_records");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Practice_records");
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_FX_Record");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_FX_Record");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_FX_Record");
                         ActUtils.toExerciseRecordAct(HomeActivityForUnion.this, false);
                     }
                     break;
                     //复习错题
                     case "7": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_FX_Wrong");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_FX_Wrong");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_FX_Wrong");
                         ActUtils.toReviewProblemAct(HomeActivityForUnion.this, false);
                     }
                     break;
                     //收藏夹
                     case "8": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "Home_FX_Collect");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_FX_Collect");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_FX_Collect");
                         ActUtils.toCollectListAct(HomeActivityForUnion.this, false);
                     }
                     break;
                     case "9": {
-                        MobclickAgent.a(HomeActivityForUnion.this, "jingjiang_course");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "jingjiang_course");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "jingjiang_course");
                         ActUtils.toExcellentCourseActivity(HomeActivityForUnion.this, false);
                     }
@@ -506,7 +506,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         hgvHomeRelativeCourse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MobclickAgent.a(HomeActivityForUnion.this, "Home_KK_Video");
+                MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_KK_Video");
                 HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_KK_Video");
                 RelativeCourseAdapter.ViewHolder viewHolder = (RelativeCourseAdapter.ViewHolder) view.getTag();
                 CourseList.Course course = viewHolder.course;
@@ -523,7 +523,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         mFloatingView.setVisibility(View.VISIBLE);
         ImageView imageView = (ImageView) mFloatingView.getFloatingView();
         if (!StringUtils.isEmpty(banner.path))
-            Picasso.a(this).a(banner.path).b(R.mipmap.ic_launcher).a(imageView);
+            Picasso.with(this).load(banner.path).error(R.mipmap.ic_launcher).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -545,9 +545,9 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         ivOpenMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(HomeActivityForUnion.this, "menu_bar");
+                MobclickAgent.onEvent(HomeActivityForUnion.this, "menu_bar");
                 HiidoUtil.onEvent(HomeActivityForUnion.this, "menu_bar");
-                mDrawer.e(Gravity.LEFT);
+                mDrawer.openDrawer(Gravity.LEFT);
             }
         });
         mTopBar.setObservableScrollView(mScrollView);
@@ -573,7 +573,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MobclickAgent.a(HomeActivityForUnion.this, "Slide_SwitchSubject");
+                MobclickAgent.onEvent(HomeActivityForUnion.this, "Slide_SwitchSubject");
                 HiidoUtil.onEvent(HomeActivityForUnion.this, "Slide_SwitchSubject");
                 mSlideMenuAdapter.setSelectedPosition(position);
                 EduPrefStore.getInstance().setCurrentBoxId(HomeActivityForUnion.this, "" + mQuestionBoxes.get(position).getId());
@@ -586,7 +586,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     loadHomeItems();
                 }
                 mSelectedIndex = position;
-                mDrawer.f(Gravity.LEFT);
+                mDrawer.closeDrawer(Gravity.LEFT);
                 refreshRelativeCourse(newBoxId);
             }
         });
@@ -657,7 +657,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
 
     private void showLiveInfo(HomeLive live) {
         if (!StringUtils.isEmpty(live.image)) {
-            Picasso.a(this).a(live.image).a(mCivLiveIcon);
+            Picasso.with(this).load(live.image).into(mCivLiveIcon);
         }
         mTvLiveName.setText(live.sectionName);
         mTvLiveTeacherName.setText(getString(R.string.teacher_name, live.teacherName));
@@ -732,7 +732,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             if (i >= 0 && i <= banner.path.length()) {
                 String fileName = URLEncoder.encode(banner.path.substring(i + 1, banner.path.length()), "UTF-8");
                 String imgUrl = banner.path = banner.path.substring(0, i + 1) + fileName;
-                Picasso.a(this).a(imgUrl).a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).a(new Target() {
+                Picasso.with(this).load(imgUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         EduPrefStore.getInstance().saveSplashBanner(getApplicationContext(), categoryId, banner);
@@ -905,7 +905,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
      * 加载课程倒计时
      */
     private void loadCourseCountdown() {
-        if (Strings.b(mCategoryId)) {
+        if (Strings.isNullOrEmpty(mCategoryId)) {
             showExerciseInfo();
         } else {
             mBuyUrl = "https://mapp.exam.example/qbox/act/index?exam=" + mCategoryId + "&zaltenex_token=" + UserHelper.getUserPassport(this) + "&os=android";
@@ -1044,7 +1044,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     }
 
     private void loadItemProStatus(String paperType, final String itemId) {
-        if (!Strings.b(mCurrentBoxId)) {
+        if (!Strings.isNullOrEmpty(mCurrentBoxId)) {
             Map<String, String> map = new HashMap<>();
             map.put("token", UserHelper.getUser(this).Passport);
             map.put("boxId", mCurrentBoxId);
@@ -1289,7 +1289,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     }
                     mSlideMenuAdapter.setData(mQuestionBoxes);
                     updatePermissionButton(mSelectedIndex);
-                    EventBus.a().c(new PayMessage(PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
+                    EventBus.getDefault().post(new PayMessage(PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
                 }
             }
 
@@ -1448,7 +1448,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     prefStore.setHiddenPeriodicity(HomeActivityForUnion.this, 5);
 
                     try {
-                        MobclickAgent.a(HomeActivityForUnion.this, "good_reputation");
+                        MobclickAgent.onEvent(HomeActivityForUnion.this, "good_reputation");
                         HiidoUtil.onEvent(HomeActivityForUnion.this, "good_reputation");
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -1464,7 +1464,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 public void onFeedback(View v) {
                     mPraisePopup.dismiss();
 
-                    MobclickAgent.a(HomeActivityForUnion.this, "feedback");
+                    MobclickAgent.onEvent(HomeActivityForUnion.this, "feedback");
                     HiidoUtil.onEvent(HomeActivityForUnion.this, "feedback");
                     ActUtils.toFeedBackAct(HomeActivityForUnion.this, false);
                 }
@@ -1518,8 +1518,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         if (latest != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.announcedialog, null);
-            builder.b(view);
-            final Dialog dialog = builder.b();
+            builder.setView(view);
+            final Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
@@ -1531,7 +1531,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     openAnnounceDetail(latest);
                     Announce announce = AnnounceStorage.getInstance().getBySerialId(latest.getSerial_id());
                     announce.setIs_read(true);
-                    BaseApplication.getDbProxy().getAnnounceDao().i(announce);
+                    BaseApplication.getDbProxy().getAnnounceDao().update(announce);
                     dialog.dismiss();
                 }
             });
@@ -1578,9 +1578,9 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     public void onMenuClick(View view) {
         switch (view.getId()) {
             case R.id.llt_setting:
-                MobclickAgent.a(this, "set");
+                MobclickAgent.onEvent(this, "set");
                 HiidoUtil.onEvent(this, "set");
-                MobclickAgent.a(this, "Slide_Setting");
+                MobclickAgent.onEvent(this, "Slide_Setting");
                 HiidoUtil.onEvent(this, "Slide_Setting");
                 ActUtils.toSettingAct(this, false);
                 break;
@@ -1591,15 +1591,15 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.tiku_rlt:
-                MobclickAgent.a(this, "Activate");
+                MobclickAgent.onEvent(this, "Activate");
                 HiidoUtil.onEvent(this, "Activate");
                 GlobalUtils.onEventProxy(getApplicationContext(), "POP_BUY_Activate");
                 ActUtils.toPayWebAct(this, false);
                 break;
             case R.id.manger_rlt:
-                MobclickAgent.a(this, "Course_management");
+                MobclickAgent.onEvent(this, "Course_management");
                 HiidoUtil.onEvent(this, "Course_management");
-                MobclickAgent.a(this, "Slide_SelectSubject");
+                MobclickAgent.onEvent(this, "Slide_SelectSubject");
                 HiidoUtil.onEvent(this, "Slide_SelectSubject");
                 ActUtils.toCourseMangerAct(this, mCategoryRequestCode, false);
                 break;
@@ -1610,20 +1610,20 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_activated: {
-                MobclickAgent.a(this, "Home_BUY_Active");
+                MobclickAgent.onEvent(this, "Home_BUY_Active");
                 HiidoUtil.onEvent(this, "Home_BUY_Active");
                 GlobalUtils.onEventProxy(getApplicationContext(), "POP_BUY_Activate");
                 ActUtils.toPayWebAct(this, false);
             }
             break;
             case R.id.iv_bottom_advert:
-                MobclickAgent.a(this, "Home_BUY_Active");
+                MobclickAgent.onEvent(this, "Home_BUY_Active");
                 HiidoUtil.onEvent(this, "Home_BUY_Active");
                 GlobalUtils.onEventProxy(getApplicationContext(), "POP_BUY_Activate");
                 ActUtils.toPayWebAct(this, false);
                 break;
             case R.id.home_live_panel:
-                MobclickAgent.a(HomeActivityForUnion.this, "Home_QT_Live");
+                MobclickAgent.onEvent(HomeActivityForUnion.this, "Home_QT_Live");
                 HiidoUtil.onEvent(HomeActivityForUnion.this, "Home_QT_Live");
                 if (!TextUtils.isEmpty(mLiveExamUrl)) {
                     String url = mLiveExamUrl;
@@ -1638,7 +1638,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.home_packages_rlyt:
-                MobclickAgent.a(this, "Home_ZT_Package");
+                MobclickAgent.onEvent(this, "Home_ZT_Package");
                 HiidoUtil.onEvent(this, "Home_ZT_Package");
                 UserExamListActivity.start(this);
                 break;

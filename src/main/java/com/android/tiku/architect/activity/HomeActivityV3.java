@@ -124,7 +124,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         redirectToCourseManager();
         initAll();
         loadAnnounces();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         //处理扫码
         if (!handleQrScanExtra()
                 && !handlePaperBrief()
@@ -170,7 +170,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         if (upgradePolicy != null) {
             upgradePolicy.release();
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Stops the ticker that syncUser starts after a successful token refresh.
         KickUserTimeTicker.getInstance().stop();
         super.onDestroy();
@@ -231,7 +231,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                     // days of continued opens before the next tip.
                     EduPrefStore.getInstance().setHiddenPeriodicity(HomeActivityV3.this, Integer.valueOf(5));
                     try {
-                        MobclickAgent.a(HomeActivityV3.this, "good_reputation");
+                        MobclickAgent.onEvent(HomeActivityV3.this, "good_reputation");
                         HiidoUtil.onEvent(HomeActivityV3.this, "good_reputation");
 
                         Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -248,7 +248,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                 @Override
                 public void onFeedback(View v) {
                     praiseTipPopup.dismiss();
-                    MobclickAgent.a(HomeActivityV3.this, "feedback");
+                    MobclickAgent.onEvent(HomeActivityV3.this, "feedback");
                     HiidoUtil.onEvent(HomeActivityV3.this, "feedback");
 
                     ActUtils.toFeedBackAct(HomeActivityV3.this, false);
@@ -468,7 +468,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
             @Override
             public void onPageSelected(int position) {
                 if (position == 1) {
-                    MobclickAgent.a(HomeActivityV3.this, "Live_tab");
+                    MobclickAgent.onEvent(HomeActivityV3.this, "Live_tab");
                     HiidoUtil.onEvent(HomeActivityV3.this, "Live_tab");
                 }
             }
@@ -624,11 +624,11 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                     .fetch(new com.squareup.picasso.Callback() {
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // 记录播放广告的时间,
                             EduPrefStore.getInstance().setBannerShowTime(getApplicationContext(),
                                     System.currentTimeMillis());
@@ -661,8 +661,8 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(
                     R.layout.announcedialog, null);
-            builder.b(view);
-            final Dialog b = builder.b();
+            builder.setView(view);
+            final Dialog b = builder.create();
             // Back and outside touches do not close it. The button is the only way out, and it
             // marks the stored announcement read.
             b.setCanceledOnTouchOutside(false);
@@ -860,7 +860,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
             CommonMessage message = new CommonMessage(
                     CommonMessage.Type.ON_SWITCH_BOX);
             message.putData("questionBoxes", questionBoxes);
-            EventBus.getDefault().c(message);
+            EventBus.getDefault().post(message);
             loadSplashAd();
         }
     }

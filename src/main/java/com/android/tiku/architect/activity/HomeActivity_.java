@@ -308,7 +308,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         ButterKnife.bind(this);
 
         //注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         checkLogin();
         initViews();
@@ -489,8 +489,8 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         mDrawer.setDrawerListener(new ActionBarDrawerToggle(this, mDrawer, com.tiku.user.R.string.abc_toolbar_collapse_description, com.tiku.user.R.string.abc_action_bar_home_description) {
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 mGridView.setFocusable(false);
                 //判断题库是否已经更新
                 String boxId = EduPrefStore.getInstance().getBoxId(HomeActivity_.this);
@@ -506,7 +506,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
                 } else if (!selectedBoxId.equals(boxId)) {
                     // 友盟: 切换科目
-                    MobclickAgent.a(HomeActivity_.this, "switch_course");
+                    MobclickAgent.onEvent(HomeActivity_.this, "switch_course");
                     HiidoUtil.onEvent(HomeActivity_.this, "switch_course");
 
                     selectedBoxId = boxId; // box changed
@@ -527,8 +527,8 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 mGridView.setFocusable(false);
             }
         });
@@ -542,7 +542,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 switch (homeItem.getId()) {
                     case "1":// 智能练习
                         // 友盟 : 智能练习
-                        MobclickAgent.a(HomeActivity_.this, "Intelligent_practice");
+                        MobclickAgent.onEvent(HomeActivity_.this, "Intelligent_practice");
                         HiidoUtil.onEvent(HomeActivity_.this, "Intelligent_practice");
 
                         String moduleName = homeItem.getName();
@@ -555,7 +555,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         break;
                     case "2":// 章节练习
                         // 友盟 : 章节练习
-                        MobclickAgent.a(HomeActivity_.this, "Chapter_practice");
+                        MobclickAgent.onEvent(HomeActivity_.this, "Chapter_practice");
                         HiidoUtil.onEvent(HomeActivity_.this, "Chapter_practice");
                         moduleName = homeItem.getName();
                         ActUtils.toChapterExerciseAct(HomeActivity_.this,moduleName, boxPermission, false);
@@ -566,14 +566,14 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         break;
                     case "4":// BO解析
                         // 友盟 : BO解析
-                        MobclickAgent.a(HomeActivity_.this, "Bo_parsing");
+                        MobclickAgent.onEvent(HomeActivity_.this, "Bo_parsing");
                         HiidoUtil.onEvent(HomeActivity_.this, "Bo_parsing");
                         moduleName = homeItem.getName();
                         ActUtils.toHistoryRealAct(HomeActivity_.this, moduleName, false);
                         break;
                     case "5":// 模拟考试
                         // 友盟 : 模拟考试
-                        MobclickAgent.a(HomeActivity_.this, "practice_test");
+                        MobclickAgent.onEvent(HomeActivity_.this, "practice_test");
                         HiidoUtil.onEvent(HomeActivity_.this, "practice_test");
                         moduleName = homeItem.getName();
                         ActUtils.toSimulExamAct(HomeActivity_.this, moduleName, false);
@@ -583,7 +583,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         break;
                     case "6":// 历史成绩
                         // 友盟 : 练习记录
-                        MobclickAgent.a(HomeActivity_.this, "Practice_records");
+                        MobclickAgent.onEvent(HomeActivity_.this, "Practice_records");
                         HiidoUtil.onEvent(HomeActivity_.this, "Practice_records");
                         ActUtils.toExerciseRecordAct(HomeActivity_.this, false);
                         break;
@@ -592,7 +592,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         break;
                     case "9":// 精品课程
                         // 友盟 : 精品课程
-                        MobclickAgent.a(HomeActivity_.this, "jingjiang_course");
+                        MobclickAgent.onEvent(HomeActivity_.this, "jingjiang_course");
                         HiidoUtil.onEvent(HomeActivity_.this, "jingjiang_course");
                         ActUtils.toExcellentCourseActivity(HomeActivity_.this, false);
                         break;
@@ -622,7 +622,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     boolean isFree = excellentCourse.isFree == 1;
                     ActUtils.toVideoDetailAct(HomeActivity_.this, false, courseId, isFree);
                 } else if (excellentCourse.type == 2) {
-                    if (Strings.b(excellentCourse.url)) {
+                    if (Strings.isNullOrEmpty(excellentCourse.url)) {
                         ToastUtils.showShort(HomeActivity_.this, "暂无套餐课程额...");
                     } else {
                         Uri uri = Uri.parse(excellentCourse.url);
@@ -642,10 +642,10 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         mFloatingView.setVisibility(View.VISIBLE);
         ImageView floatingView = (ImageView) mFloatingView.getFloatingView();
         if (!StringUtils.isEmpty(banner.path)) {
-            Picasso.a(this)
-                    .a(banner.path)
-                    .b(R.mipmap.ic_launcher)
-                    .a(floatingView);
+            Picasso.with(this)
+                    .load(banner.path)
+                    .error(R.mipmap.ic_launcher)
+                    .into(floatingView);
         }
 
         floatingView.setOnClickListener(new View.OnClickListener() {
@@ -677,9 +677,9 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 //友盟 : 菜单栏
-                MobclickAgent.a(HomeActivity_.this, "menu_bar");
+                MobclickAgent.onEvent(HomeActivity_.this, "menu_bar");
                 HiidoUtil.onEvent(HomeActivity_.this, "menu_bar");
-                mDrawer.e(Gravity.LEFT);
+                mDrawer.openDrawer(Gravity.LEFT);
             }
         });
         mTopBar.setObservableScrollView(mScrollView);
@@ -731,7 +731,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
                 selectedBoxIndex = position;
 
-                mDrawer.f(Gravity.LEFT);
+                mDrawer.closeDrawer(Gravity.LEFT);
 
                 loadExcellentCourses();
             }
@@ -825,7 +825,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
     private void showHomeLive(HomeLive homeLive) {
         if (!StringUtils.isEmpty(homeLive.image)) {
-            Picasso.a(this).a(homeLive.image).a(mCivLiveIcon);
+            Picasso.with(this).load(homeLive.image).into(mCivLiveIcon);
         }
         mTvLiveName.setText(homeLive.sectionName);
         mTvLiveTeacherName.setText(getString(R.string.teacher_name, homeLive.teacherName));
@@ -976,10 +976,10 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 // Skips the memory cache for both read and write. The banner is saved to prefs
                 // only after the bitmap loads, so a failed download leaves the previous splash in
                 // place.
-                Picasso.a(this)
-                        .a(path)
-                        .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .a(new Target() {
+                Picasso.with(this)
+                        .load(path)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 EduPrefStore.getInstance().saveSplashBanner(HomeActivity_.this.getApplicationContext(), categoryId, banner);
@@ -1132,7 +1132,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      */
     private void loadActivityTime() {
         String secondIdOrName = GlobalUtils.getSecondIdOrName(this);
-        if (Strings.b(secondIdOrName)) {
+        if (Strings.isNullOrEmpty(secondIdOrName)) {
             hideMiddleAdvert();
         } else {
             examUrl = "http://mapp.example/qbox/act/index?exam=" + secondIdOrName + "&zaltenex_token="
@@ -1207,7 +1207,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      * @param homeItemId
      */
     private void loadPaperLockState(String paperType, final String homeItemId) {
-        if (Strings.b(selectedBoxId)) {
+        if (Strings.isNullOrEmpty(selectedBoxId)) {
             return;
         }
         // Asks for one locked paper (from 0, 1 row) of the given type in the current box. Any
@@ -1434,7 +1434,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
             InputStream inputStream = ResourceHelper.open(this, ResourceHelper.ROOT_PATH + File.separator + ResourceHelper.EXCELLENT_COURSE_JSON);
 
-            list = gson.a(new InputStreamReader(inputStream, "UTF-8"), type);
+            list = gson.fromJson(new InputStreamReader(inputStream, "UTF-8"), type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1560,7 +1560,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 //更新界面
                 updateActivateState(selectedBoxIndex);
                 //通知权限更新完成
-                EventBus.a().c(new PayMessage(PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
+                EventBus.getDefault().post(new PayMessage(PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
             }
         }
 
@@ -1622,7 +1622,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         if (upgradePolicy != null) {
             upgradePolicy.release();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // unregister receiver
         unregisterReceiver(ConnectivityReceiver.instance());
@@ -1842,7 +1842,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     //调整评分弹窗周期
                     EduPrefStore.getInstance().setPraisePeriod(HomeActivity_.this, 5);
                     try {
-                        MobclickAgent.a(HomeActivity_.this, "good_reputation");
+                        MobclickAgent.onEvent(HomeActivity_.this, "good_reputation");
                         HiidoUtil.onEvent(HomeActivity_.this, "good_reputation");
                         Uri uri = Uri.parse("market://details?id=" + HomeActivity_.this.getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1858,7 +1858,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 public void onFeedback(View clickView) {
                     praisePopup.dismiss();
 
-                    MobclickAgent.a(HomeActivity_.this, "feedback");
+                    MobclickAgent.onEvent(HomeActivity_.this, "feedback");
                     HiidoUtil.onEvent(HomeActivity_.this, "feedback");
 
                     //跳转到意见反馈
@@ -2000,8 +2000,8 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         if (announce != null) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity_.this);
             final View view = LayoutInflater.from(HomeActivity_.this).inflate(R.layout.announcedialog, null);
-            builder.b(view);
-            final AlertDialog dialog = builder.b();
+            builder.setView(view);
+            final AlertDialog dialog = builder.create();
             // Neither back nor an outside touch closes it. Only the button does, after marking the
             // announcement read.
             dialog.setCanceledOnTouchOutside(false);
@@ -2018,7 +2018,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     Announce tempAnnounce = AnnounceStorage.getInstance().getAnnounce(announce.getSerial_id());
                     //更新本地公告状态
                     tempAnnounce.setIs_read(true);
-                    BaseApplication.getDbProxy().getAnnounceDao().i(tempAnnounce);
+                    BaseApplication.getDbProxy().getAnnounceDao().update(tempAnnounce);
                     //隐藏dialog
                     dialog.dismiss();
                 }
@@ -2053,7 +2053,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
     public void onMenuClick(View view) {
         switch (view.getId()) {
             case R.id.llt_setting:
-                MobclickAgent.a(this, "set");
+                MobclickAgent.onEvent(this, "set");
                 HiidoUtil.onEvent(this, "set");
 
                 Intent intent = new Intent(this, HomeActivityV3.class);
@@ -2064,13 +2064,13 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
                 break;
             case R.id.manger_rlt:
-                MobclickAgent.a(this, "Course_management");
+                MobclickAgent.onEvent(this, "Course_management");
                 HiidoUtil.onEvent(this, "Course_management");
                 // Opened for a result; onActivityResult handles courseManagerRequestCode.
                 ActUtils.toCourseMangerAct(HomeActivity_.this,courseManagerRequestCode, false);
                 break;
             case R.id.tiku_rlt:
-                MobclickAgent.a(this, "Activate");
+                MobclickAgent.onEvent(this, "Activate");
                 HiidoUtil.onEvent(this, "Activate");
 
                 GlobalUtils.onEventProxy(getApplicationContext(), "POP_BUY_Activate");

@@ -14,20 +14,20 @@ public class PhoneVerifyActivity$$ViewBinder<T extends PhoneVerifyActivity> impl
     View view;
     // Each id is looked up and then cast to the field's declared type. The field name string
     // identifies the field if the lookup or cast fails.
-    view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-    target.mTvArrowTitle = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'mTvMiddleTitle'");
-    target.mTvMiddleTitle = finder.castView(view, R.ViewIds.tv_middle_title, "field 'mTvMiddleTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.btn_title_right, "field 'btnTitleRight'");
-    target.btnTitleRight = finder.castView(view, R.ViewIds.btn_title_right, "field 'btnTitleRight'");
-    view = finder.findRequiredView(source, R.ViewIds.et_phone, "field 'etPhone'");
-    target.etPhone = finder.castView(view, R.ViewIds.et_phone, "field 'etPhone'");
-    view = finder.findRequiredView(source, R.ViewIds.btn_verify, "field 'btnVerify'");
-    target.btnVerify = finder.castView(view, R.ViewIds.btn_verify, "field 'btnVerify'");
-    view = finder.findRequiredView(source, R.ViewIds.et_authcode, "field 'etAuthcode'");
-    target.etAuthcode = finder.castView(view, R.ViewIds.et_authcode, "field 'etAuthcode'");
-    view = finder.findRequiredView(source, R.ViewIds.tv_pass, "field 'tvPass'");
-    target.tvPass = finder.castView(view, R.ViewIds.tv_pass, "field 'tvPass'");
+    view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+    target.mTvArrowTitle = finder.castView(view, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+    view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'mTvMiddleTitle'");
+    target.mTvMiddleTitle = finder.castView(view, R.id.tv_middle_title, "field 'mTvMiddleTitle'");
+    view = finder.findRequiredView(source, R.id.btn_title_right, "field 'btnTitleRight'");
+    target.btnTitleRight = finder.castView(view, R.id.btn_title_right, "field 'btnTitleRight'");
+    view = finder.findRequiredView(source, R.id.et_phone, "field 'etPhone'");
+    target.etPhone = finder.castView(view, R.id.et_phone, "field 'etPhone'");
+    view = finder.findRequiredView(source, R.id.btn_verify, "field 'btnVerify'");
+    target.btnVerify = finder.castView(view, R.id.btn_verify, "field 'btnVerify'");
+    view = finder.findRequiredView(source, R.id.et_authcode, "field 'etAuthcode'");
+    target.etAuthcode = finder.castView(view, R.id.et_authcode, "field 'etAuthcode'");
+    view = finder.findRequiredView(source, R.id.tv_pass, "field 'tvPass'");
+    target.tvPass = finder.castView(view, R.id.tv_pass, "field 'tvPass'");
   }
 
   /**

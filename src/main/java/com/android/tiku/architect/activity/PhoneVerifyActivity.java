@@ -39,19 +39,19 @@ import rx.schedulers.Schedulers;
  */
 public class PhoneVerifyActivity extends BaseActivity implements View.OnClickListener{
 
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView mTvMiddleTitle;
-    @Bind(R.ViewIds.btn_title_right)
+    @Bind(R.id.btn_title_right)
     Button btnTitleRight;
-    @Bind(R.ViewIds.et_phone)
+    @Bind(R.id.et_phone)
     MyEditText etPhone;
-    @Bind(R.ViewIds.btn_verify)
+    @Bind(R.id.btn_verify)
     Button btnVerify;
-    @Bind(R.ViewIds.et_authcode)
+    @Bind(R.id.et_authcode)
     MyEditText etAuthcode;
-    @Bind(R.ViewIds.tv_pass)
+    @Bind(R.id.tv_pass)
     TextView tvPass;
     private CountDownTimer countDownTimer;
 
@@ -85,14 +85,14 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 // The back arrow goes to the login screen, the same as the system back key.
                 ActUtils.toLoginAct(this, true);
                 break;
-            case R.ViewIds.btn_title_right:
+            case R.id.btn_title_right:
                 bindPhone();
                 break;
-            case R.ViewIds.btn_verify:
+            case R.id.btn_verify:
                 // The format is checked locally before any request is made.
                 if (isValidPhone(etPhone.getText().toString().trim())) {
                     requestSmsCode();
@@ -100,7 +100,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showShort(getApplicationContext(), "请输入正确的手机号码");
                 }
                 break;
-            case R.ViewIds.tv_pass:
+            case R.id.tv_pass:
                 getDataLoadHandler();
                 break;
         }
@@ -164,7 +164,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        YLog.d(this,e.getMessage());
+                        YLog.error(this,e.getMessage());
                         ToastUtils.showShort(getApplicationContext(),"网络异常，绑定失败！");
                     }
 
@@ -208,7 +208,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-                        YLog.d(this,e.getMessage());
+                        YLog.error(this,e.getMessage());
                         ToastUtils.showShort(getApplicationContext(),"网络异常，短信获取失败！");
                     }
 
@@ -255,7 +255,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        YLog.d(this,e.getMessage());
+                        YLog.error(this,e.getMessage());
                         ToastUtils.showShort(getApplicationContext(),"网络异常，");
                     }
 

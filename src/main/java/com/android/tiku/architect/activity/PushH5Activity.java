@@ -66,7 +66,7 @@ public class PushH5Activity extends BaseWebViewActivity {
         super.onCreate(savedInstanceState);
         //统计push打开量
         GlobalUtils.onEventProxy(this,"Push");
-        MobclickAgent.a(getApplicationContext(), "Push_awaken");
+        MobclickAgent.onEvent(getApplicationContext(), "Push_awaken");
         HiidoUtil.onEvent(getApplicationContext(), "Push_awaken");  //Push唤醒
 
     }

@@ -16,15 +16,15 @@ import com.android.tiku.daoyou.R;
 public class QRSolutionActivity$$ViewBinder<T extends QRSolutionActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.ViewIds.qrilyt_question_item, "field 'qrilytQuestionItem'");
-    target.qrilytQuestionItem = finder.castView(view, R.ViewIds.qrilyt_question_item, "field 'qrilytQuestionItem'");
-    view = finder.findRequiredView(source, R.ViewIds.qrqlyt_question_panel, "field 'qrqlytQuestionPanel'");
-    target.qrqlytQuestionPanel = finder.castView(view, R.ViewIds.qrqlyt_question_panel, "field 'qrqlytQuestionPanel'");
-    view = finder.findRequiredView(source, R.ViewIds.qrilyt_question_item_analysis, "field 'qrilytQuestionItemAnalysis'");
-    target.qrilytQuestionItemAnalysis = finder.castView(view, R.ViewIds.qrilyt_question_item_analysis, "field 'qrilytQuestionItemAnalysis'");
-    view = finder.findRequiredView(source, R.ViewIds.qralyt_question_analysis_panel, "field 'qralytQuestionAnalysisPanel'");
-    target.qralytQuestionAnalysisPanel = finder.castView(view, R.ViewIds.qralyt_question_analysis_panel, "field 'qralytQuestionAnalysisPanel'");
-    view = finder.findRequiredView(source, R.ViewIds.v_divider_qrItem, "field 'mDividerQRItem'");
+    view = finder.findRequiredView(source, R.id.qrilyt_question_item, "field 'qrilytQuestionItem'");
+    target.qrilytQuestionItem = finder.castView(view, R.id.qrilyt_question_item, "field 'qrilytQuestionItem'");
+    view = finder.findRequiredView(source, R.id.qrqlyt_question_panel, "field 'qrqlytQuestionPanel'");
+    target.qrqlytQuestionPanel = finder.castView(view, R.id.qrqlyt_question_panel, "field 'qrqlytQuestionPanel'");
+    view = finder.findRequiredView(source, R.id.qrilyt_question_item_analysis, "field 'qrilytQuestionItemAnalysis'");
+    target.qrilytQuestionItemAnalysis = finder.castView(view, R.id.qrilyt_question_item_analysis, "field 'qrilytQuestionItemAnalysis'");
+    view = finder.findRequiredView(source, R.id.qralyt_question_analysis_panel, "field 'qralytQuestionAnalysisPanel'");
+    target.qralytQuestionAnalysisPanel = finder.castView(view, R.id.qralyt_question_analysis_panel, "field 'qralytQuestionAnalysisPanel'");
+    view = finder.findRequiredView(source, R.id.v_divider_qrItem, "field 'mDividerQRItem'");
     // The divider field is declared as a plain View, so no cast is needed.
     target.mDividerQRItem = view;
   }

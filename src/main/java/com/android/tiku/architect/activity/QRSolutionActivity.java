@@ -33,25 +33,25 @@ public class QRSolutionActivity extends BaseVideoPlayer implements QRItemLayout.
     /**
      * 题目的itemLayout
      */
-    @Bind(R.ViewIds.qrilyt_question_item)
+    @Bind(R.id.qrilyt_question_item)
     QRItemLayout qrilytQuestionItem;
     /**
      * 题目面板
      */
-    @Bind(R.ViewIds.qrqlyt_question_panel)
+    @Bind(R.id.qrqlyt_question_panel)
     QRQuestionPanel qrqlytQuestionPanel;
 
-    @Bind(R.ViewIds.v_divider_qrItem)
+    @Bind(R.id.v_divider_qrItem)
     View mDividerQRItem;
     /**
      * 答案解析
      */
-    @Bind(R.ViewIds.qrilyt_question_item_analysis)
+    @Bind(R.id.qrilyt_question_item_analysis)
     QRItemLayout qrilytQuestionItemAnalysis;
     /**
      * 答案解析面板
      */
-    @Bind(R.ViewIds.qralyt_question_analysis_panel)
+    @Bind(R.id.qralyt_question_analysis_panel)
     QRAnalysisPanel qralytQuestionAnalysisPanel;
 
     /**

@@ -67,37 +67,37 @@ import rx.schedulers.Schedulers;
 public class RegisterActivity extends BaseActivity implements
         TextWatcher, View.OnClickListener {
 
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
 
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView mTvMiddleTitle;
 
-    @Bind(R.ViewIds.et_phone)
+    @Bind(R.id.et_phone)
     MyEditText etPhone;
 
-    @Bind(R.ViewIds.btn_verify)
+    @Bind(R.id.btn_verify)
     Button btnVerify;
 
-    @Bind(R.ViewIds.ll_phone_container)
+    @Bind(R.id.ll_phone_container)
     LinearLayout llPhoneContainer;
 
-    @Bind(R.ViewIds.et_authcode)
+    @Bind(R.id.et_authcode)
     MyEditText etAuthcode;
 
-    @Bind(R.ViewIds.btn_register)
+    @Bind(R.id.btn_register)
     Button btnRegister;
 
-    @Bind(R.ViewIds.cb_agree)
+    @Bind(R.id.cb_agree)
     CheckBox cbAgree;
 
-    @Bind(R.ViewIds.tv_agreement)
+    @Bind(R.id.tv_agreement)
     TextView tvAgreement;
 
-    @Bind(R.ViewIds.passwork_llt)
+    @Bind(R.id.passwork_llt)
     PasswordLayout passwordLayout;
 
-    @Bind(R.ViewIds.tv_error_hint)
+    @Bind(R.id.tv_error_hint)
     TextView errorHint;
 
     private SpinnerView spinnerView;
@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements
         setContentView(R.layout.act_register);
 
         ButterKnife.bind(this);
-        spinnerView = (SpinnerView) findViewById(R.ViewIds.register_spinner_view);
+        spinnerView = (SpinnerView) findViewById(R.id.register_spinner_view);
         spinnerView.setOnSpinnerItemClickListener(new SpinnerView.OnSpinnerItemClickListener() {
             @Override
             public void onSpinnerItemClick(int index) {
@@ -337,10 +337,10 @@ public class RegisterActivity extends BaseActivity implements
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
-            case R.ViewIds.btn_verify:
+            case R.id.btn_verify:
                 //验证手机号码，此时验证失败弹出提示框
                 if (showKickOutDialog(etPhone.getText().toString().trim())) {
                     checkPhoneRegistered();
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity implements
                 }
                 break;
 
-            case R.ViewIds.btn_register:
+            case R.id.btn_register:
                 /**
                  * 行为统计【注册】
                  */
@@ -365,7 +365,7 @@ public class RegisterActivity extends BaseActivity implements
                 }
                 break;
 
-            case R.ViewIds.tv_agreement:
+            case R.id.tv_agreement:
                 ActUtils.toUserHelpAct(this, false);
                 break;
 

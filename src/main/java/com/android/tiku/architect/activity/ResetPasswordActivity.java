@@ -22,22 +22,22 @@ import com.android.tiku.daoyou.R;
 public class ResetPasswordActivity extends BaseActivity implements
         TextWatcher, View.OnClickListener {
 
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
 
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView mTvMiddleTitle;
 
-    @Bind(R.ViewIds.et_original_password)
+    @Bind(R.id.et_original_password)
     EditText etOriginalPassword;
 
-    @Bind(R.ViewIds.et_reset_password)
+    @Bind(R.id.et_reset_password)
     EditText etResetPassword;
 
-    @Bind(R.ViewIds.et_confirm_password)
+    @Bind(R.id.et_confirm_password)
     EditText etConfirmPassword;
 
-    @Bind(R.ViewIds.btn_save)
+    @Bind(R.id.btn_save)
     Button btnSave;
 
     @Override
@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
 

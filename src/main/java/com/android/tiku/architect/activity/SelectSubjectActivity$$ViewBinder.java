@@ -17,18 +17,18 @@ public class SelectSubjectActivity$$ViewBinder<T extends SelectSubjectActivity> 
     View view;
     // findRequiredView throws if the layout lacks this id, and the text names the field in that
     // error.
-    view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'tvArrowTitle'");
-    target.tvArrowTitle = (TextView) finder.castView(view, R.ViewIds.tv_arrow_title, "field 'tvArrowTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'tvMiddleTitle'");
-    target.tvMiddleTitle = (TextView) finder.castView(view, R.ViewIds.tv_middle_title, "field 'tvMiddleTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.btn_title_right, "field 'btnTitleRight'");
-    target.btnTitleRight = (Button) finder.castView(view, R.ViewIds.btn_title_right, "field 'btnTitleRight'");
-    view = finder.findRequiredView(source, R.ViewIds.lv_subject_list, "field 'lvSubjectList'");
-    target.lvSubjectList = (ListView) finder.castView(view, R.ViewIds.lv_subject_list, "field 'lvSubjectList'");
-    view = finder.findRequiredView(source, R.ViewIds.select_subject_error_page, "field 'errorPage'");
-    target.errorPage = (CryErrorPage) finder.castView(view, R.ViewIds.select_subject_error_page, "field 'errorPage'");
-    view = finder.findRequiredView(source, R.ViewIds.select_subject_header, "field 'rlytHeader'");
-    target.rlytHeader = (RelativeLayout) finder.castView(view, R.ViewIds.select_subject_header, "field 'rlytHeader'");
+    view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'tvArrowTitle'");
+    target.tvArrowTitle = (TextView) finder.castView(view, R.id.tv_arrow_title, "field 'tvArrowTitle'");
+    view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'tvMiddleTitle'");
+    target.tvMiddleTitle = (TextView) finder.castView(view, R.id.tv_middle_title, "field 'tvMiddleTitle'");
+    view = finder.findRequiredView(source, R.id.btn_title_right, "field 'btnTitleRight'");
+    target.btnTitleRight = (Button) finder.castView(view, R.id.btn_title_right, "field 'btnTitleRight'");
+    view = finder.findRequiredView(source, R.id.lv_subject_list, "field 'lvSubjectList'");
+    target.lvSubjectList = (ListView) finder.castView(view, R.id.lv_subject_list, "field 'lvSubjectList'");
+    view = finder.findRequiredView(source, R.id.select_subject_error_page, "field 'errorPage'");
+    target.errorPage = (CryErrorPage) finder.castView(view, R.id.select_subject_error_page, "field 'errorPage'");
+    view = finder.findRequiredView(source, R.id.select_subject_header, "field 'rlytHeader'");
+    target.rlytHeader = (RelativeLayout) finder.castView(view, R.id.select_subject_header, "field 'rlytHeader'");
   }
 
   @Override

@@ -72,18 +72,18 @@ public class SelectSubjectActivity extends BaseActivity {
             9583,
             9584};
 
-    @Bind(R.ViewIds.lv_subject_list)
+    @Bind(R.id.lv_subject_list)
     ListView lvSubjectList;
     private SelectSubjectAdapter subjectAdapter;
-    @Bind(R.ViewIds.select_subject_error_page)
+    @Bind(R.id.select_subject_error_page)
     CryErrorPage errorPage;
-    @Bind(R.ViewIds.select_subject_header)
+    @Bind(R.id.select_subject_header)
     RelativeLayout rlytHeader;
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView tvArrowTitle;
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView tvMiddleTitle;
-    @Bind(R.ViewIds.btn_title_right)
+    @Bind(R.id.btn_title_right)
     Button btnTitleRight;
     private String examId; //一级目录id
     private String categoryName; //二级目录名称
@@ -147,7 +147,7 @@ public class SelectSubjectActivity extends BaseActivity {
                     // Only when the stored value differs from examId is the choice sent to the
                     // server first. Every path, including a failed request, ends in
                     // finishWithSelection.
-                    if (!EduPrefStore.a().q(getApplicationContext()).equals(examId)) { //之前选择的考试 与当前 不一致
+                    if (!EduPrefStore.getInstance().getSavedExamId(getApplicationContext()).equals(examId)) { //之前选择的考试 与当前 不一致
                         submitSelection(selectedList);
                     } else {
                         finishWithSelection(selectedList);
@@ -161,8 +161,8 @@ public class SelectSubjectActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void getDataLoadHandler() {
         examId = getIntent().getStringExtra("examId");
-        List<Categories> categories = CategoriesStorage.a().a(examId, 3);
-        savedSubjectIds = EduPrefStore.a().l(this);
+        List<Categories> categories = CategoriesStorage.getInstance().getCategories(examId, 3);
+        savedSubjectIds = EduPrefStore.getInstance().getBoxIds(this);
         fromRegister = getIntent().getBooleanExtra("isRegister", false);
 
         // With no categories nothing is loaded, so questionBoxes stays empty and the confirm
@@ -208,7 +208,7 @@ public class SelectSubjectActivity extends BaseActivity {
     }
 
     private void loadCategories(List<Categories> categories) {
-        String categoryIds = CategoriesDataConverter.a(categories);
+        String categoryIds = CategoriesDataConverter.joinCategoryIds(categories);
         // An empty id string leaves nothing to request, so the error page is shown instead of
         // making a network call.
         if (StringUtils.isEmpty(categoryIds)) {
@@ -243,7 +243,7 @@ public class SelectSubjectActivity extends BaseActivity {
                     return;
                 }
 
-                String box_ids = CategoriesDataConverter.a(questionBoxes, savedSubjectIds);
+                String box_ids = CategoriesDataConverter.joinBoxIds(questionBoxes, savedSubjectIds);
                 // An empty id string counts as a failure and takes the stored fallback path.
                 if (StringUtils.isEmpty(box_ids)) {
                     onDataFail(DataFailType.DATA_EMPTY);
@@ -253,7 +253,7 @@ public class SelectSubjectActivity extends BaseActivity {
                 /*进行本地排除*/
                 questionBoxes = filterExcludedBoxes(questionBoxes);
                 // 数据罗加载回来就缓存.
-                QuestionBoxStorage.a().b(questionBoxes);
+                QuestionBoxStorage.getInstance().saveBoxes(questionBoxes);
                 loadCourseInfo(box_ids);
             }
 
@@ -266,7 +266,7 @@ public class SelectSubjectActivity extends BaseActivity {
             }
         };
 
-        CourseDataLoader.a().d(this.getApplicationContext(), this, courseDataLoader, categoryIds);
+        CourseDataLoader.getInstance().loadQuestionBoxes(this.getApplicationContext(), this, courseDataLoader, categoryIds);
     }
 
     private void loadQuestionBoxes(final List<Categories> categories) {
@@ -278,7 +278,7 @@ public class SelectSubjectActivity extends BaseActivity {
 
         // The result may be null, which is why the confirm handler checks for null and not just
         // for size.
-        questionBoxes = QuestionBoxStorage.a().a(category_ids);
+        questionBoxes = QuestionBoxStorage.getInstance().loadByCategoryIds(category_ids);
 
         if (questionBoxes == null || questionBoxes.size() == 0) {
             showKickOutDialog("没有查找到相关科目QAQ，点击重试");
@@ -294,7 +294,7 @@ public class SelectSubjectActivity extends BaseActivity {
             });
             return;
         }
-        String box_ids = CategoriesDataConverter.a(questionBoxes, savedSubjectIds);
+        String box_ids = CategoriesDataConverter.joinBoxIds(questionBoxes, savedSubjectIds);
 
         /*加载课程信息*/
         loadCourseInfo(box_ids);
@@ -330,7 +330,7 @@ public class SelectSubjectActivity extends BaseActivity {
             }
         };
 
-        CourseDataLoader.a().a(getApplicationContext(), this, courseDataLoader, params);
+        CourseDataLoader.getInstance().loadBoxPermissions(getApplicationContext(), this, courseDataLoader, params);
     }
 
     /**
@@ -343,7 +343,7 @@ public class SelectSubjectActivity extends BaseActivity {
             category_ids.add(questionBox.getId().toString());
         }
         int userId = UserHelper.getUserId(this);
-        List<Permission> permissions = PermissionStorage.a().a(userId, category_ids);
+        List<Permission> permissions = PermissionStorage.getInstance().loadPermissions(userId, category_ids);
 
         if (permissions == null || permissions.size() == 0) {
             showKickOutDialog("获取权限失败QAQ，点击重试");
@@ -445,7 +445,7 @@ public class SelectSubjectActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 // A failed request still saves the selection and closes the
                                 // screen.
-                                YLog.a(this, e);
+                                YLog.error(this, e);
                                 hideLoading();
                                 startPushConnect(selectedList);
                             }
@@ -462,7 +462,7 @@ public class SelectSubjectActivity extends BaseActivity {
                                 // success and ignores its result.
                                 startPushConnect(selectedList);
                                 if (userResponseRes.isSuccessful()) {
-                                    CommonDataLoader.a().d(SelectSubjectActivity.this, SelectSubjectActivity.this, new IBaseLoadHandler() {
+                                    CommonDataLoader.getInstance().saveExam(SelectSubjectActivity.this, SelectSubjectActivity.this, new IBaseLoadHandler() {
                                         @Override
                                         public void onDataBack(Object responseData) {
 
@@ -482,14 +482,14 @@ public class SelectSubjectActivity extends BaseActivity {
         // finish() inside only marks the activity to close, so the service below is still started
         // with this activity as context.
         finishWithSelection(selectedList);
-        Intent service = YYPushService.a(this, "com.android.tiku.yy_push.ACTION_CONNECT");
+        Intent service = YYPushService.createIntent(this, "com.android.tiku.yy_push.ACTION_CONNECT");
         service.putExtra("examId", examId);
         service.putExtra("user", UserHelper.getUser(getApplicationContext()));
         startService(service);
     }
 
     private void finishWithSelection(List<QuestionBox> selectedList) {
-        EduPrefStore.a().f(getApplicationContext(), examId);
+        EduPrefStore.getInstance().setSavedExamId(getApplicationContext(), examId);
         saveSelectedIds(selectedList);
         // After registration no ids are returned; the home screen is opened instead.
         if (fromRegister) {
@@ -524,7 +524,7 @@ public class SelectSubjectActivity extends BaseActivity {
                 builder.append(",");
             }
         }
-        EduPrefStore.a().a(getApplicationContext(), builder.toString());
+        EduPrefStore.getInstance().setSelectedBoxIds(getApplicationContext(), builder.toString());
     }
 
     /**

@@ -17,18 +17,18 @@ public class WrongQuestionChapterActivity$$ViewBinder<T extends com.android.tiku
         View view;
         // findRequiredView throws if the layout lacks this id. The description string names the
         // field in that error.
-        view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-        target.mTvArrowTitle = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-        view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'tv_middle_title'");
-        target.tv_middle_title = finder.castView(view, R.ViewIds.tv_middle_title, "field 'tv_middle_title'");
-        view = finder.findRequiredView(source, R.ViewIds.ll_material_title_container, "field 'mMaterialTitleContainer'");
-        target.mMaterialTitleContainer = finder.castView(view, R.ViewIds.ll_material_title_container, "field 'mMaterialTitleContainer'");
-        view = finder.findRequiredView(source, R.ViewIds.error_page, "field 'mErrorPage'");
-        target.mErrorPage = finder.castView(view, R.ViewIds.error_page, "field 'mErrorPage'");
-        view = finder.findRequiredView(source, R.ViewIds.total_error_count, "field 'errorTotalCountText'");
-        target.errorTotalCountText = finder.castView(view, R.ViewIds.total_error_count, "field 'errorTotalCountText'");
-        view = finder.findRequiredView(source, R.ViewIds.tnv_tree, "field 'mTreeNodeView'");
-        target.mTreeNodeView = finder.castView(view, R.ViewIds.tnv_tree, "field 'mTreeNodeView'");
+        view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+        target.mTvArrowTitle = finder.castView(view, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+        view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'tv_middle_title'");
+        target.tv_middle_title = finder.castView(view, R.id.tv_middle_title, "field 'tv_middle_title'");
+        view = finder.findRequiredView(source, R.id.ll_material_title_container, "field 'mMaterialTitleContainer'");
+        target.mMaterialTitleContainer = finder.castView(view, R.id.ll_material_title_container, "field 'mMaterialTitleContainer'");
+        view = finder.findRequiredView(source, R.id.error_page, "field 'mErrorPage'");
+        target.mErrorPage = finder.castView(view, R.id.error_page, "field 'mErrorPage'");
+        view = finder.findRequiredView(source, R.id.total_error_count, "field 'errorTotalCountText'");
+        target.errorTotalCountText = finder.castView(view, R.id.total_error_count, "field 'errorTotalCountText'");
+        view = finder.findRequiredView(source, R.id.tnv_tree, "field 'mTreeNodeView'");
+        target.mTreeNodeView = finder.castView(view, R.id.tnv_tree, "field 'mTreeNodeView'");
     }
 
     @Override

@@ -59,22 +59,22 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
      * Used by nothing in this file; YLog.error below is given the load handler, not this tag.
      */
     private final static String TAG = WrongQuestionChapterActivity.class.getName();
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView tv_middle_title;
-    @Bind(R.ViewIds.ll_material_title_container)
+    @Bind(R.id.ll_material_title_container)
     LinearLayout mMaterialTitleContainer;
-    @Bind(R.ViewIds.error_page)
+    @Bind(R.id.error_page)
     CryErrorPage mErrorPage;
-    @Bind(R.ViewIds.total_error_count)
+    @Bind(R.id.total_error_count)
     TextView errorTotalCountText;
 
 
     private String arrowTitle;
 
 
-    @Bind(R.ViewIds.tnv_tree)
+    @Bind(R.id.tnv_tree)
     ListView mTreeNodeView;
     /**
      * 章目录对应的Adapter
@@ -227,10 +227,10 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
-            case R.ViewIds.ll_material_title_container:
+            case R.id.ll_material_title_container:
                 // Header menu for the whole box. Index 2 matches no case and only dismisses the
                 // dialog.
                 new AlertDialog.Builder(this)
@@ -311,7 +311,7 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
 
     @Override
     public int getLoadingViewId() {
-        return R.ViewIds.view_loading;
+        return R.id.view_loading;
     }
 
     /**

@@ -17,29 +17,29 @@ public class CourseCommentAdapter$ViewHolder$$ViewBinder<T extends CourseComment
     View view;
     // findRequiredView fails with the given field description when the id is absent. A layout
     // lacking any of these ids therefore fails here, not when the field is first used.
-    view = finder.findRequiredView(source, R.ViewIds.civ_avatar, "field 'civ_avatar'");
-    target.civ_avatar = finder.castView(view, R.ViewIds.civ_avatar, "field 'civ_avatar'");
-    view = finder.findRequiredView(source, R.ViewIds.text_user_name, "field 'text_user_name'");
-    target.text_user_name = finder.castView(view, R.ViewIds.text_user_name, "field 'text_user_name'");
-    view = finder.findRequiredView(source, R.ViewIds.text_comment, "field 'text_comment'");
-    target.text_comment = finder.castView(view, R.ViewIds.text_comment, "field 'text_comment'");
-    view = finder.findRequiredView(source, R.ViewIds.text_comment_time, "field 'text_comment_time'");
-    target.text_comment_time = finder.castView(view, R.ViewIds.text_comment_time, "field 'text_comment_time'");
-    view = finder.findRequiredView(source, R.ViewIds.room_ratingbar, "field 'room_ratingbar'");
-    target.room_ratingbar = finder.castView(view, R.ViewIds.room_ratingbar, "field 'room_ratingbar'");
-    view = finder.findRequiredView(source, R.ViewIds.text_official_reply, "field 'text_official_reply'");
-    target.text_official_reply = finder.castView(view, R.ViewIds.text_official_reply, "field 'text_official_reply'");
-    view = finder.findRequiredView(source, R.ViewIds.image_1, "field 'image1'");
-    target.image1 = finder.castView(view, R.ViewIds.image_1, "field 'image1'");
-    view = finder.findRequiredView(source, R.ViewIds.image_2, "field 'image2'");
-    target.image2 = finder.castView(view, R.ViewIds.image_2, "field 'image2'");
-    view = finder.findRequiredView(source, R.ViewIds.image_3, "field 'image3'");
-    target.image3 = finder.castView(view, R.ViewIds.image_3, "field 'image3'");
-    view = finder.findRequiredView(source, R.ViewIds.view__triangle, "field 'view__triangle'");
+    view = finder.findRequiredView(source, R.id.civ_avatar, "field 'civ_avatar'");
+    target.civ_avatar = finder.castView(view, R.id.civ_avatar, "field 'civ_avatar'");
+    view = finder.findRequiredView(source, R.id.text_user_name, "field 'text_user_name'");
+    target.text_user_name = finder.castView(view, R.id.text_user_name, "field 'text_user_name'");
+    view = finder.findRequiredView(source, R.id.text_comment, "field 'text_comment'");
+    target.text_comment = finder.castView(view, R.id.text_comment, "field 'text_comment'");
+    view = finder.findRequiredView(source, R.id.text_comment_time, "field 'text_comment_time'");
+    target.text_comment_time = finder.castView(view, R.id.text_comment_time, "field 'text_comment_time'");
+    view = finder.findRequiredView(source, R.id.room_ratingbar, "field 'room_ratingbar'");
+    target.room_ratingbar = finder.castView(view, R.id.room_ratingbar, "field 'room_ratingbar'");
+    view = finder.findRequiredView(source, R.id.text_official_reply, "field 'text_official_reply'");
+    target.text_official_reply = finder.castView(view, R.id.text_official_reply, "field 'text_official_reply'");
+    view = finder.findRequiredView(source, R.id.image_1, "field 'image1'");
+    target.image1 = finder.castView(view, R.id.image_1, "field 'image1'");
+    view = finder.findRequiredView(source, R.id.image_2, "field 'image2'");
+    target.image2 = finder.castView(view, R.id.image_2, "field 'image2'");
+    view = finder.findRequiredView(source, R.id.image_3, "field 'image3'");
+    target.image3 = finder.castView(view, R.id.image_3, "field 'image3'");
+    view = finder.findRequiredView(source, R.id.view__triangle, "field 'view__triangle'");
     // view__triangle is declared as a plain View, so it is assigned without a cast.
     target.view__triangle = view;
-    view = finder.findRequiredView(source, R.ViewIds.comment_image_view, "field 'comment_image_view'");
-    target.comment_image_view = finder.castView(view, R.ViewIds.comment_image_view, "field 'comment_image_view'");
+    view = finder.findRequiredView(source, R.id.comment_image_view, "field 'comment_image_view'");
+    target.comment_image_view = finder.castView(view, R.id.comment_image_view, "field 'comment_image_view'");
   }
 
   @Override

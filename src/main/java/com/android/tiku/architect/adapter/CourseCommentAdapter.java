@@ -42,7 +42,7 @@ public class CourseCommentAdapter extends AbstractBaseRecycleViewAdapter<CourseC
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String imageUrl = (String) v.getTag(R.ViewIds.comment_image_view);
+            String imageUrl = (String) v.getTag(R.id.comment_image_view);
             context.startActivity(ImageViewerActivity.newIntent(context, imageUrl));
         }
     };
@@ -104,13 +104,13 @@ public class CourseCommentAdapter extends AbstractBaseRecycleViewAdapter<CourseC
             imageView.setVisibility(View.INVISIBLE);
         }else {
             imageView.setVisibility(View.VISIBLE);
-            Glide.b(context).a(url)
-                    .a(R.mipmap.icon_comment_picture_default)
-                    .b(R.mipmap.icon_comment_picture_default)
-                    .a(imageView);
+            Glide.with(context).load(url)
+                    .placeholder(R.mipmap.icon_comment_picture_default)
+                    .error(R.mipmap.icon_comment_picture_default)
+                    .into(imageView);
             // The tag and listener are set only for a non-empty URL. An invisible slot gets no
             // clicks, so a stale tag left on a recycled row is never opened.
-            imageView.setTag(R.ViewIds.comment_image_view,url);
+            imageView.setTag(R.id.comment_image_view,url);
             imageView.setOnClickListener(imageClickListener);
         }
     }
@@ -120,27 +120,27 @@ public class CourseCommentAdapter extends AbstractBaseRecycleViewAdapter<CourseC
      */
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        @Bind(R.ViewIds.civ_avatar)
+        @Bind(R.id.civ_avatar)
         CircleImageView civ_avatar;
-        @Bind(R.ViewIds.text_user_name)
+        @Bind(R.id.text_user_name)
         TextView text_user_name;
-        @Bind(R.ViewIds.text_comment)
+        @Bind(R.id.text_comment)
         TextView text_comment;
-        @Bind(R.ViewIds.text_comment_time)
+        @Bind(R.id.text_comment_time)
         TextView text_comment_time;
-        @Bind(R.ViewIds.room_ratingbar)
+        @Bind(R.id.room_ratingbar)
         RatingBar room_ratingbar;
-        @Bind(R.ViewIds.text_official_reply)
+        @Bind(R.id.text_official_reply)
         TextView text_official_reply;
-        @Bind(R.ViewIds.image_1)
+        @Bind(R.id.image_1)
         ImageView image1;
-        @Bind(R.ViewIds.image_2)
+        @Bind(R.id.image_2)
         ImageView image2;
-        @Bind(R.ViewIds.image_3)
+        @Bind(R.id.image_3)
         ImageView image3;
-        @Bind(R.ViewIds.view__triangle)
+        @Bind(R.id.view__triangle)
         View view__triangle;
-        @Bind(R.ViewIds.comment_image_view)
+        @Bind(R.id.comment_image_view)
         LinearLayout comment_image_view;
 
         public ViewHolder(View itemView) {

@@ -206,8 +206,8 @@ public class CourseManagerAdapter extends BaseExpandableListAdapter {
         ImageView arrowView;
 
         public ViewHolder(View convertView) {
-            groupText = (TextView) convertView.findViewById(R.ViewIds.group_text);
-            arrowView = (ImageView) convertView.findViewById(R.ViewIds.img_arrow);
+            groupText = (TextView) convertView.findViewById(R.id.group_text);
+            arrowView = (ImageView) convertView.findViewById(R.id.img_arrow);
         }
     }
 
@@ -217,9 +217,9 @@ public class CourseManagerAdapter extends BaseExpandableListAdapter {
         ImageView activeIcon;
 
         public ChildViewHolder(View convertView) {
-            activeIcon = (ImageView) convertView.findViewById(R.ViewIds.img_active);
-            textView = (TextView) convertView.findViewById(R.ViewIds.ttx_text);
-            arrowView = (ImageView) convertView.findViewById(R.ViewIds.img_arrow);
+            activeIcon = (ImageView) convertView.findViewById(R.id.img_active);
+            textView = (TextView) convertView.findViewById(R.id.ttx_text);
+            arrowView = (ImageView) convertView.findViewById(R.id.img_arrow);
         }
     }
 }

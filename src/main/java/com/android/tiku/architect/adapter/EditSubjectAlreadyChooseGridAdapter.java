@@ -82,8 +82,8 @@ public class EditSubjectAlreadyChooseGridAdapter extends AbstractBaseRecycleView
         public EditSubjectItemDetailViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.ViewIds.item_edit_subject_already_choose_view);
-            closeView = itemView.findViewById(R.ViewIds.item_edit_subject_already_close_view);
+            titleView = (TextView) itemView.findViewById(R.id.item_edit_subject_already_choose_view);
+            closeView = itemView.findViewById(R.id.item_edit_subject_already_close_view);
         }
     }
 }

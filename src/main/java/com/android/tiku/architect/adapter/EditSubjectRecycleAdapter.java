@@ -185,14 +185,14 @@ public class EditSubjectRecycleAdapter extends RecyclerView.Adapter<RecyclerView
 
             super(itemView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.ViewIds.already_choose_sub_recycler_view);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.already_choose_sub_recycler_view);
             RecyclerView.LayoutManager layoutManager = new FlowLayoutManager();
-            layoutManager.c(true);
-            recyclerView.a(new GridDividerDecoration(context));
+            layoutManager.setAutoMeasureEnabled(true);
+            recyclerView.addItemDecoration(new GridDividerDecoration(context));
             recyclerView.setLayoutManager(layoutManager);
 
 
-            recyclerView.a(new OnRecyclerItemClickListener(recyclerView) {
+            recyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(recyclerView) {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder vh) {
                 }
@@ -200,8 +200,8 @@ public class EditSubjectRecycleAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onItemLongClick(RecyclerView.ViewHolder vh) {
 
-                    if (vh.d() != 0 && vh.d() != 1) {
-                        touchHelper.b(vh);
+                    if (vh.getLayoutPosition() != 0 && vh.getLayoutPosition() != 1) {
+                        touchHelper.startDrag(vh);
                         Vibrator vibrator = (Vibrator) context.getApplicationContext()
                                 .getSystemService(Context.VIBRATOR_SERVICE);
                         // Vibrating needs the VIBRATE permission declared in the manifest.
@@ -215,17 +215,17 @@ public class EditSubjectRecycleAdapter extends RecyclerView.Adapter<RecyclerView
 
                     // Up, down, left and right are all permitted, so a chip may move toward any
                     // neighbour.
-                    return b(ItemTouchHelper.DOWN | ItemTouchHelper.UP
+                    return makeMovementFlags(ItemTouchHelper.DOWN | ItemTouchHelper.UP
                             | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
                 }
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder srcVH, RecyclerView.ViewHolder targetVH) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcVH, RecyclerView.ViewHolder targetVH) {
 
                     // Both positions index selectedBoxes and must lie within its range, or
                     // Collections.swap throws.
-                    int sourcePosition = srcVH.e();
-                    int targetPosition = targetVH.e();
+                    int sourcePosition = srcVH.getAdapterPosition();
+                    int targetPosition = targetVH.getAdapterPosition();
                     // Adjacent swaps carry the source to the target and shift the items in between
                     // by one. Example: on [A,B,C,D,E], moving 1 to 4 gives [A,C,D,E,B], and moving
                     // 4 to 1 gives [A,E,B,C,D].
@@ -240,23 +240,23 @@ public class EditSubjectRecycleAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                     // The inner adapter is notified of the move only after the list already
                     // reflects it.
-                    AlreadyChooseViewHolder.this.recyclerView.getAdapter().a(sourcePosition, targetPosition);
+                    AlreadyChooseViewHolder.this.recyclerView.getAdapter().notifyItemMoved(sourcePosition, targetPosition);
                     return true;
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder vh, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder vh, int direction) {
 
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     // A non-zero actionState highlights the item view. The highlight stays until
                     // clearView removes it.
                     if (actionState != 0) {
                         viewHolder.itemView.setSelected(true);
                     }
-                    super.b(viewHolder, actionState);
+                    super.onSelectedChanged(viewHolder, actionState);
                 }
 
                 @Override
@@ -283,11 +283,11 @@ public class EditSubjectRecycleAdapter extends RecyclerView.Adapter<RecyclerView
         public RemainCategoryListViewHolder(View itemView) {
 
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.ViewIds.remain_category_list_title_view);
-            subRecycler = (RecyclerView) itemView.findViewById(R.ViewIds.remain_category_list_sub_recycler_view);
+            titleView = (TextView) itemView.findViewById(R.id.remain_category_list_title_view);
+            subRecycler = (RecyclerView) itemView.findViewById(R.id.remain_category_list_sub_recycler_view);
             RecyclerView.LayoutManager layoutManager = new FlowLayoutManager();
-            layoutManager.c(true);
-            subRecycler.a(new GridDividerDecoration(context));
+            layoutManager.setAutoMeasureEnabled(true);
+            subRecycler.addItemDecoration(new GridDividerDecoration(context));
             subRecycler.setLayoutManager(layoutManager);
         }
     }

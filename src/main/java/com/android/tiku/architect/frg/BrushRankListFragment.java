@@ -126,13 +126,13 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
      public methods or APIs                              *
      ***************************************************/
     public static BrushRankListFragment newInstance(long boxId, int categoryId) {
-        // Arguments go into a Bundle under fixed keys; the same keys are read back in a(Bundle).
+        // Arguments go into a Bundle under fixed keys; the same keys are read back in onCreate(Bundle).
         BrushRankListFragment fragment = new BrushRankListFragment();
         Bundle args = new Bundle();
         args.putLong("extra_arg_box_id", boxId);
-        // The category id is stored as an int but read back as a String in a(Bundle).
+        // The category id is stored as an int but read back as a String in onCreate(Bundle).
         args.putInt("extra_arg_category_id", categoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,19 +140,19 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
      override super class methods                        *
      ***************************************************/
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        boxId = k().getLong("extra_arg_box_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boxId = getArguments().getLong("extra_arg_box_id");
         // String.valueOf of the stored int, so a missing key gives "0" rather than an empty
         // string.
-        categoryId = String.valueOf(k().getInt("extra_arg_category_id"));
+        categoryId = String.valueOf(getArguments().getInt("extra_arg_category_id"));
     }
 
     /****************************************************
      override methods                                    *
      ***************************************************/
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_brush_question_rank_list, container, false);
         rootView = v.findViewById(R.id.root_question_rank_view);
@@ -162,7 +162,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         // Header and footer are added inside initHeaderViews before setAdapter below, because
         // older ListView versions reject addHeaderView and addFooterView once an adapter is set.
         initHeaderViews();
-        adapter = new BrushRankListAdapter(l(), brushList);
+        adapter = new BrushRankListAdapter(getContext(), brushList);
         listView.setAdapter(adapter);
 
         /****************************************************
@@ -191,7 +191,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         presenter = new BrushRankListPresenter(this);
         // An id of 0 means no box was passed, so the stored default box id is used instead.
         if (boxId == 0) {
-            boxId = Long.valueOf(EduPrefStore.getInstance().getDefaultBoxId(l()));
+            boxId = Long.valueOf(EduPrefStore.getInstance().getDefaultBoxId(getContext()));
         }
         if (!TextUtils.isEmpty(categoryId)) {
             // Takes the first materiale of the category. If the category has none, materialeId
@@ -214,16 +214,16 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
                 applyThemeIfEnabled(false);
             }
         });
-        wxApi = new WXApi(m(), Constants.WX_APP_ID);
+        wxApi = new WXApi(getActivity(), Constants.WX_APP_ID);
         return v;
     }
 
     /**
-     * Reloads the list without the loading view when a refresh message arrives, and only while q()
+     * Reloads the list without the loading view when a refresh message arrives, and only while isAdded()
      * holds.
      */
     public void onEvent(CommonMessage msg) {
-        if (q()) {
+        if (isAdded()) {
             switch (msg.type) {
                 case ON_REFRESH_BRUSH_INFO:
                     applyThemeIfEnabled(false);
@@ -249,8 +249,8 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
     private void initHeaderViews() {
         // The header and footer are inflated without a parent, so the ListView supplies their
         // layout params when they are added.
-        View headerViews = LayoutInflater.from(m()).inflate(R.layout.act_brush_question_rank_have_do_header, null);
-        footerView = LayoutInflater.from(m()).inflate(R.layout.brush_rank_list_footer_layout, null);
+        View headerViews = LayoutInflater.from(getActivity()).inflate(R.layout.act_brush_question_rank_have_do_header, null);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.brush_rank_list_footer_layout, null);
         ownLastDayView = (TextView) headerViews.findViewById(R.id.brush_rank_own_last_day);
         ownHistoryBestView = (TextView) headerViews.findViewById(R.id.brush_rank_own_history_best_view);
         challengeTotalLayout = headerViews.findViewById(R.id.have_already_challenge_total_layout);
@@ -264,12 +264,12 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         ownAnswerNumberView = (TextView) headerViews.findViewById(R.id.brush_rank_own_answer_number);
         timeMarkNoticeView = (TextView) headerViews.findViewById(R.id.common_listview_header_footer_text_view);
         errorPage = (CryErrorPage) headerViews.findViewById(R.id.brush_rank_error_layout);
-        User user = UserHelper.getUser(l());
-        Picasso.with(l()).load(user.Face).b(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
+        User user = UserHelper.getUser(getContext());
+        Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
         ownNameView.setText(user.nickName);
 
         BrushListViewHeaderFooterView footerTextView = (BrushListViewHeaderFooterView) footerView.findViewById(R.id.brush_common_header_view_footer_view);
-        footerTextView.setTextViewString(a_(R.string.brush_rank_list_footer_text_notice));
+        footerTextView.setTextViewString(getString(R.string.brush_rank_list_footer_text_notice));
 
         enterLayout = headerViews.findViewById(R.id.brush_rank_enter_layout);
         enterLayout.setOnClickListener(this);
@@ -289,13 +289,13 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             //进入开始去挑战
             case R.id.brush_rank_enter_layout:
-                    User user = UserHelper.getUser(l());
+                    User user = UserHelper.getUser(getContext());
                     // A challenge starts only when the avatar URL starts with "http". Otherwise
                     // the user is asked to choose an avatar first.
                     if (user != null && !TextUtils.isEmpty(user.Face) && user.Face.startsWith("http")) {
-                        MobclickAgent.a(l(), "Shuatitiaozhan_kaishitiaozhan");
-                        HiidoUtil.onEvent(l(), "Shuatitiaozhan_kaishitiaozhan");
-                        BrushQuestionActivity.launch(m(), boxId, materialeId);
+                        MobclickAgent.onEvent(getContext(), "Shuatitiaozhan_kaishitiaozhan");
+                        HiidoUtil.onEvent(getContext(), "Shuatitiaozhan_kaishitiaozhan");
+                        BrushQuestionActivity.launch(getActivity(), boxId, materialeId);
                     } else {
                         showChooseHeaderPopup();
                     }
@@ -303,26 +303,26 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
             //历史记录
             case R.id.brush_rank_own_layout:
 
-                BrushQuestionRecordListActivity.start(m(), boxId);
+                BrushQuestionRecordListActivity.start(getActivity(), boxId);
                 break;
             //分享
             case R.id.body_share_title_view:
-                MobclickAgent.a(l(), "Shuatitiaozhan_fenxiang");
-                HiidoUtil.onEvent(l(), "Shuatitiaozhan_fenxiang");
+                MobclickAgent.onEvent(getContext(), "Shuatitiaozhan_fenxiang");
+                HiidoUtil.onEvent(getContext(), "Shuatitiaozhan_fenxiang");
                 showShareMenu();
                 break;
 
             //点击关闭分享弹窗
             case R.id.brush_rank_show_share_view:
                 // The shown flag is stored even when the window reference is null.
-                EduPrefStore.getInstance().markBrushShareShown(l());
+                EduPrefStore.getInstance().markBrushShareShown(getContext());
                 if (sharePopupWindow != null) {
                     sharePopupWindow.dismiss();
                 }
                 break;
             //选择头像引导
             case R.id.choose_header_view:
-                ChooseUserHeaderActivity.start(m());
+                ChooseUserHeaderActivity.start(getActivity());
                 if (chooseHeaderPopupWindow != null) {
                     chooseHeaderPopupWindow.dismiss();
                 }
@@ -334,7 +334,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
 
     private void showChooseHeaderPopup() {
         // Each call inflates a new popup and replaces the earlier field value.
-        chooseHeaderPopView = LayoutInflater.from(l()).inflate(R.layout.choose_user_header_pop_window_layout, null);
+        chooseHeaderPopView = LayoutInflater.from(getContext()).inflate(R.layout.choose_user_header_pop_window_layout, null);
         chooseHeaderView = chooseHeaderPopView.findViewById(R.id.choose_header_view);
         chooseHeaderView.setOnClickListener(this);
 
@@ -404,13 +404,13 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         // mark, leaves the text unchanged.
         switch (type) {
             case 1:
-                timeMarkNoticeView.setText(n().getString(R.string.brush_rank_day_notice));
+                timeMarkNoticeView.setText(getResources().getString(R.string.brush_rank_day_notice));
                 break;
             case 2:
-                timeMarkNoticeView.setText(n().getString(R.string.brush_rank_week_notice));
+                timeMarkNoticeView.setText(getResources().getString(R.string.brush_rank_week_notice));
                 break;
             case 3:
-                timeMarkNoticeView.setText(n().getString(R.string.brush_rank_month_notice));
+                timeMarkNoticeView.setText(getResources().getString(R.string.brush_rank_month_notice));
                 break;
         }
     }
@@ -421,8 +421,8 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
     private Bitmap buildShareBitmap() {
         // Inflates a layout that is never attached, fills it, then measures and lays it out to the
         // screen size and draws it into a bitmap.
-        User user = UserHelper.getUser(l());
-        View view = LayoutInflater.from(m()).inflate(R.layout.share_brush_content_layout, null, false);
+        User user = UserHelper.getUser(getContext());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_brush_content_layout, null, false);
         shareBoxInfoView = (TextView) view.findViewById(R.id.share_brush_box_id_info_view);
         shareUserNameView = (TextView) view.findViewById(R.id.share_brush_user_name_view);
         shareUserImageView = (ImageView) view.findViewById(R.id.share_brush_user_img);
@@ -439,7 +439,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         String boxName = box != null ? box.getName() : "";
         shareBoxInfoView.setText(now + "( " + boxName + " ) \u5237\u9898\u6311\u6218");
         shareUserNameView.setText(user.nickName);
-        Picasso.with(l()).load(user.Face).b(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
+        Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
         // Without userInfo, the count, rank, streak and level views keep their layout defaults.
         if (userInfo != null) {
             shareRightCountView.setText(userInfo.getTodayBestCnt() + "\u9898");
@@ -457,7 +457,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
 
         // The share image uses the full screen size in pixels.
         DisplayMetrics dm = new DisplayMetrics();
-        m().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -491,7 +491,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
             Bitmap bitmap = buildShareBitmap();
             shareFile = Utils.bitMap2File(bitmap);
         } catch (Exception exp) {
-            YLog.d(this, "share out img error " + exp);
+            YLog.error(this, "share out img error " + exp);
         } finally {
             hideLoading();
         }
@@ -502,8 +502,8 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
-            String title = a_(R.string.share_to);
-            a(Intent.createChooser(intent, title));
+            String title = getString(R.string.share_to);
+            startActivity(Intent.createChooser(intent, title));
         }
     }
 
@@ -511,7 +511,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         // The menu window is created once and reused. Its listener builds a new bitmap on each
         // selection, so it always reflects the current userInfo.
         if (shareMenuWindow == null) {
-            shareMenuWindow = new ShareMenuWindow(m(), new ShareMenuWindow.OnShareMenuSelectListener() {
+            shareMenuWindow = new ShareMenuWindow(getActivity(), new ShareMenuWindow.OnShareMenuSelectListener() {
 
                 @Override
                 public void onItemSelected(int id) {
@@ -521,11 +521,11 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
 
                             // Each menu item passes its own fixed int to shareImage: 0 for this
                             // item, 1 for the friend-circle item.
-                            wxApi.shareImage(m(), 0, bitmap);
+                            wxApi.shareImage(getActivity(), 0, bitmap);
                             break;
                         case R.id.share_friend_circle:
                             Bitmap circleBitmap = buildShareBitmap();
-                            wxApi.shareImage(m(), 1, circleBitmap);
+                            wxApi.shareImage(getActivity(), 1, circleBitmap);
 
                             break;
                         case R.id.share_more:
@@ -557,15 +557,15 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         // Upper bounds are inclusive. For example, 10 gives index 0, 11 gives index 1, 25 gives
         // index 1 and 26 gives index 2. A negative count sets no level.
         if (todayBestCnt >= 0 && todayBestCnt <= 10) {
-            shareLevelView.setText(n().getStringArray(R.array.share_brush_level_string)[0]);
+            shareLevelView.setText(getResources().getStringArray(R.array.share_brush_level_string)[0]);
         } else if (todayBestCnt > 10 && todayBestCnt <= 25) {
-            shareLevelView.setText(n().getStringArray(R.array.share_brush_level_string)[1]);
+            shareLevelView.setText(getResources().getStringArray(R.array.share_brush_level_string)[1]);
         } else if (todayBestCnt > 25 && todayBestCnt <= 40) {
-            shareLevelView.setText(n().getStringArray(R.array.share_brush_level_string)[2]);
+            shareLevelView.setText(getResources().getStringArray(R.array.share_brush_level_string)[2]);
         } else if (todayBestCnt > 40 && todayBestCnt <= 55) {
-            shareLevelView.setText(n().getStringArray(R.array.share_brush_level_string)[3]);
+            shareLevelView.setText(getResources().getStringArray(R.array.share_brush_level_string)[3]);
         } else if (todayBestCnt > 55) {
-            shareLevelView.setText(n().getStringArray(R.array.share_brush_level_string)[4]);
+            shareLevelView.setText(getResources().getStringArray(R.array.share_brush_level_string)[4]);
         }
     }
 
@@ -596,8 +596,8 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
      */
     private void highlightDownloadNotice() {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(shareDownloadNoticeView.getText().toString());
-        ForegroundColorSpan first = new ForegroundColorSpan(n().getColor(R.color.share_brush_download_text_color));
-        ForegroundColorSpan second = new ForegroundColorSpan(n().getColor(R.color.share_brush_download_text_color));
+        ForegroundColorSpan first = new ForegroundColorSpan(getResources().getColor(R.color.share_brush_download_text_color));
+        ForegroundColorSpan second = new ForegroundColorSpan(getResources().getColor(R.color.share_brush_download_text_color));
         // These are fixed character ranges, 2 to 11 and 14 to 16 with the end exclusive. Changing
         // the notice string's wording moves the highlight.
         stringBuilder.setSpan(first, 2, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -610,7 +610,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onDataBack(Object data) {
             // A callback that arrives after the fragment has lost its context is ignored.
-            Context context = l();
+            Context context = getContext();
             if (context != null) {
                 swipeRefreshLayout.setRefreshing(false);
                 hideLoading();
@@ -628,7 +628,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
                         // the header.
                         List<BrushRankList.BrushList> brushLists = new ArrayList<>();
                         adapter.setItems(brushLists);
-                        errorPage.setErrorDest(a_(R.string.brush_rank_empty_notice));
+                        errorPage.setErrorDest(getString(R.string.brush_rank_empty_notice));
                         errorPage.setVisibility(View.VISIBLE);
                     }
                     // User info is rebound whenever the list is non-null, even if empty. A null
@@ -654,7 +654,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
             hideLoading();
             List<BrushRankList.BrushList> brushLists = new ArrayList<>();
             adapter.setItems(brushLists);
-            errorPage.setErrorDest(a_(R.string.brush_rank_empty_notice));
+            errorPage.setErrorDest(getString(R.string.brush_rank_empty_notice));
             errorPage.setVisibility(View.VISIBLE);
         }
     };

@@ -15,12 +15,12 @@ public class CaseSolutionFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup vg,
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg,
                   Bundle savedInstanceState) {
         // Reads the model, its index, the expand flag and the box id from the arguments under the
         // keys "model", "index", "showExpand" and "boxId".
         solutionPanel = (SolutionPanel) inflater.inflate(R.layout.view_solution, vg, false);
-        Bundle arg = k();
+        Bundle arg = getArguments();
         SolutionWrapper model = arg.getParcelable("model");
         int index = arg.getInt("index");
         boolean showCollectView = arg.getBoolean("showExpand");

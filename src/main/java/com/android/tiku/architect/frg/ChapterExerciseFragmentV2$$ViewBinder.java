@@ -13,14 +13,14 @@ import com.android.tiku.daoyou.R;
 public class ChapterExerciseFragmentV2$$ViewBinder<T extends ChapterExerciseFragmentV2> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.ViewIds.ll_material_title_container, "field 'mMaterialTitleContainer'");
-    target.mMaterialTitleContainer = finder.castView(view, R.ViewIds.ll_material_title_container, "field 'mMaterialTitleContainer'");
-    view = finder.findRequiredView(source, R.ViewIds.filter_subject, "field 'mFilterSubject'");
-    target.mFilterSubject = finder.castView(view, R.ViewIds.filter_subject, "field 'mFilterSubject'");
-    view = finder.findRequiredView(source, R.ViewIds.error_page, "field 'mErrorPage'");
-    target.mErrorPage = finder.castView(view, R.ViewIds.error_page, "field 'mErrorPage'");
-    view = finder.findRequiredView(source, R.ViewIds.tnv_tree, "field 'mtreeNodeView'");
-    target.mtreeNodeView = finder.castView(view, R.ViewIds.tnv_tree, "field 'mtreeNodeView'");
+    view = finder.findRequiredView(source, R.id.ll_material_title_container, "field 'mMaterialTitleContainer'");
+    target.mMaterialTitleContainer = finder.castView(view, R.id.ll_material_title_container, "field 'mMaterialTitleContainer'");
+    view = finder.findRequiredView(source, R.id.filter_subject, "field 'mFilterSubject'");
+    target.mFilterSubject = finder.castView(view, R.id.filter_subject, "field 'mFilterSubject'");
+    view = finder.findRequiredView(source, R.id.error_page, "field 'mErrorPage'");
+    target.mErrorPage = finder.castView(view, R.id.error_page, "field 'mErrorPage'");
+    view = finder.findRequiredView(source, R.id.tnv_tree, "field 'mtreeNodeView'");
+    target.mtreeNodeView = finder.castView(view, R.id.tnv_tree, "field 'mtreeNodeView'");
   }
 
   /**

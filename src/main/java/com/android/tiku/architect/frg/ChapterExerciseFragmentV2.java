@@ -73,13 +73,13 @@ import org.json.JSONObject;
 public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnClickListener, ChapterExerciseTreeAdapter.OnPracticeClickListener,
         ChapterExerciseTreeAdapter.OnTreeNodeClickListener {
 
-    @Bind(R.ViewIds.ll_material_title_container)
+    @Bind(R.id.ll_material_title_container)
     LinearLayout mMaterialTitleContainer;
-    @Bind(R.ViewIds.filter_subject)
+    @Bind(R.id.filter_subject)
     FilterView mFilterSubject;
-    @Bind(R.ViewIds.error_page)
+    @Bind(R.id.error_page)
     CryErrorPage mErrorPage;
-    @Bind(R.ViewIds.tnv_tree)
+    @Bind(R.id.tnv_tree)
     ListView mtreeNodeView;
 
     private String subjectId;
@@ -137,7 +137,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
         bundle.putString("arg_title", title);
 
         ChapterExerciseFragmentV2 fragment = new ChapterExerciseFragmentV2();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -153,14 +153,14 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_chapter_exercise_v2, container, false);
         ButterKnife.bind(this, view);
-        adImage = (ImageView) view.findViewById(R.ViewIds.iv_ad);
+        adImage = (ImageView) view.findViewById(R.id.iv_ad);
 
         // Falls back to the stored subject when setSubjectId was not called. The value must parse
         // as a long, because Long.valueOf below throws NumberFormatException otherwise.
         if (TextUtils.isEmpty(subjectId)) {
-            subjectId = EduPrefStore.getInstance().getSubjectId(l());
+            subjectId = EduPrefStore.getInstance().getSubjectId(getContext());
         }
-        homeworkRecord = EduPrefStore.getChapterHomeworkRecord(l(), Long.valueOf(subjectId));
+        homeworkRecord = EduPrefStore.getChapterHomeworkRecord(getContext(), Long.valueOf(subjectId));
 
         // Order matters: the adapters and materialTitle must exist before any load starts, because
         // the load callbacks use them. materialList must exist before setupTitleAndFilter puts it
@@ -176,18 +176,18 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
 
         // Paired with the unregister in g_. Registering twice without unregistering would deliver
         // each broadcast twice.
-        LocalBroadcastManager.getInstance(l()).registerReceiver(updateReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver,
                 new IntentFilter("com.android.tiku.action.UPDATE_CHAPTER_LIST"));
         return view;
     }
 
     @Override
-    public void g_() {
+    public void onDestroyView() {
         // Unbinds views, unregisters the receiver registered in onCreateView, and stops the
         // knowledge task.
-        super.g_();
+        super.onDestroyView();
         ButterKnife.unbind(this);
-        LocalBroadcastManager.getInstance(l()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(updateReceiver);
 
         if (loadTask != null) {
             if (!loadTask.isCancelled()) {
@@ -199,7 +199,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     }
 
     private void readArgumentsAndSetupErrorPage() {
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             permission = args.getInt("arg_permission", 0);
             title = args.getString("arg_title");
@@ -221,10 +221,10 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     private void loadChapters(final String materialId, final boolean applyTheme) {
         showLoading();
 
-        CommonDataLoader.getInstance().getChapterList(subjectId, materialId, l(), this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getChapterList(subjectId, materialId, getContext(), this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object result) {
-                if (!q()) return;
+                if (!isAdded()) return;
 
                 mtreeNodeView.setVisibility(View.VISIBLE);
 
@@ -262,13 +262,13 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
                                 try {
                                     response = CommonDataLoader.getInstance().
                                             getKnowledgeQuestionInfo(subjectId, materialeId, chaptersJson,
-                                                    l(), ChapterExerciseFragmentV2.this);
+                                                    getContext(), ChapterExerciseFragmentV2.this);
 
                                     JSONObject jsonObject;
                                     // Only a successful response updates counts. On any other
                                     // response, result stays false.
-                                    if (response.d()) {
-                                        jsonObject = new JSONObject(response.h().g());
+                                    if (response.isSuccessful()) {
+                                        jsonObject = new JSONObject(response.body().string());
                                         JSONArray array = jsonObject.optJSONArray("data");
                                         // Expects "data" to be an array whose first element is an
                                         // object keyed by knowledge id, e.g.
@@ -347,13 +347,13 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
 
                 switch (type) {
                     case DATA_FAIL:
-                        mErrorPage.setErrorDest(n().getString(R.string.common_unknown_error)).show(true);
+                        mErrorPage.setErrorDest(getResources().getString(R.string.common_unknown_error)).show(true);
                         break;
                     case DATA_EMPTY:
-                        mErrorPage.setErrorDest(n().getString(R.string.common_no_content)).show(true);
+                        mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                         break;
                     case DATA_NO_NET:
-                        mErrorPage.setErrorDest(n().getString(R.string.common_no_net)).show(true);
+                        mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net)).show(true);
                         break;
                 }
             }
@@ -369,14 +369,14 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
         mMaterialTitleContainer.setVisibility(View.GONE);
 
         materiales = new ArrayList<Materiale>();
-        materialList = new ListView(l());
+        materialList = new ListView(getContext());
 
         ColorDrawable sage = new ColorDrawable();
         sage.setColor(0xFFDBDBDB);
         materialList.setDivider(sage);
         materialList.setDividerHeight(1);
 
-        materialeAdapter = new MaterialeAdapter(l(), materiales); // 初始化adapter
+        materialeAdapter = new MaterialeAdapter(getContext(), materiales); // 初始化adapter
 
         materialList.setAdapter(materialeAdapter);
         materialList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,10 +407,10 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     }
 
     private void setupTitleAndFilter(View view) {
-        TextView titleView = (TextView) view.findViewById(R.ViewIds.tv_material_title);
-        ImageView arrowView = (ImageView) view.findViewById(R.ViewIds.iv_arrow);
+        TextView titleView = (TextView) view.findViewById(R.id.tv_material_title);
+        ImageView arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
 
-        materialTitle = new CheckTitle(l(), titleView, arrowView);
+        materialTitle = new CheckTitle(getContext(), titleView, arrowView);
 
         mFilterSubject.setContentView(materialList, 0, 300);
         materialTitle.setFilterView(mFilterSubject);
@@ -442,7 +442,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     }
 
     private void initTreeAdapter() {
-        treeAdapter = new ChapterExerciseTreeAdapter(mtreeNodeView, l(), 0);
+        treeAdapter = new ChapterExerciseTreeAdapter(mtreeNodeView, getContext(), 0);
         if (homeworkRecord != null) {
             treeAdapter.setCurrentChapterId(homeworkRecord.chapterId);
         }
@@ -458,7 +458,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.ll_material_title_container:
+            case R.id.ll_material_title_container:
                 materialTitle.toggle();
                 break;
         }
@@ -473,7 +473,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (TextUtils.equals(action, "com.android.tiku.action.UPDATE_CHAPTER_LIST")) {
-                homeworkRecord = EduPrefStore.getChapterHomeworkRecord(l(), Long.valueOf(subjectId));
+                homeworkRecord = EduPrefStore.getChapterHomeworkRecord(getContext(), Long.valueOf(subjectId));
                 if (homeworkRecord == null) {
                     treeAdapter.setCurrentChapterId(0);
                 } else {
@@ -491,7 +491,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     public void loadMaterials() {
         showLoading();
 
-        CommonDataLoader.getInstance().getMaterialList(l(), this, bookId, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getMaterialList(getContext(), this, bookId, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object materials) {
                 ChapterExerciseFragmentV2.this.materiales = (List<Materiale>) materials;
@@ -520,11 +520,11 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
                 hideLoading();
                 switch (type) {
                     case DATA_FAIL:
-                        mErrorPage.setErrorDest(n().getString(R.string.common_unknown_error)).show(true);
+                        mErrorPage.setErrorDest(getResources().getString(R.string.common_unknown_error)).show(true);
                         materialTitle.available(false);
                         break;
                     case DATA_EMPTY:
-                        mErrorPage.setErrorDest(n().getString(R.string.common_no_content)).show(true);
+                        mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                         materialTitle.available(false);
                         break;
                     case DATA_NO_NET:
@@ -581,7 +581,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
             showActivateDialog();
         } else {
             // 1表示选做题数
-            String property = PropertiesUtils.getInstance().getProperties(l(), Constants.PROPERTIES_FILE)
+            String property = PropertiesUtils.getInstance().getProperties(getContext(), Constants.PROPERTIES_FILE)
                     .getProperty("NeedSelectQNum", "0");
 
             int knowledgeId = entity.id.intValue();
@@ -592,15 +592,15 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
             // through question-count selection.
             if (isCurrentChapter(knowledgeId)) {
                 int state = entity.done_total.intValue() == entity.question_total.intValue() ? 2 : 0;
-                ActUtils.toExerciseAct(m(), Long.valueOf(materialeId), knowledgeId, source, state, 2, title + "·" + entity.name, homeworkRecord, false);
+                ActUtils.toExerciseAct(getActivity(), Long.valueOf(materialeId), knowledgeId, source, state, 2, title + "·" + entity.name, homeworkRecord, false);
             } else {
                 int state = entity.done_total.intValue() == entity.question_total.intValue() ? 2 : 0;
                 // Only the exact value "1" routes to the count selection screen. A missing key
                 // reads as "0".
                 if (property.equals("1")) {
-                    ActUtils.toSelectQueNumForChapterExerciseActivity(m(), Long.valueOf(materialeId), knowledgeId, source, state, 2, title, entity.done_total, entity.question_total, false);
+                    ActUtils.toSelectQueNumForChapterExerciseActivity(getActivity(), Long.valueOf(materialeId), knowledgeId, source, state, 2, title, entity.done_total, entity.question_total, false);
                 } else {
-                    ActUtils.toExerciseAct(m(), Long.valueOf(materialeId), knowledgeId, source, state, 2, title + "·" + entity.name, false);
+                    ActUtils.toExerciseAct(getActivity(), Long.valueOf(materialeId), knowledgeId, source, state, 2, title + "·" + entity.name, false);
                 }
             }
         }
@@ -631,24 +631,24 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     }
 
     private void showActivateDialog() {
-        GlobalUtils.onEventProxy(l(), "Other_BUY_Active");
-        DialogUtil.showAlertDialog(l(), "提示", "该题库未激活,确定激活吗？", "确定", "取消", new Runnable() {
+        GlobalUtils.onEventProxy(getContext(), "Other_BUY_Active");
+        DialogUtil.showAlertDialog(getContext(), "提示", "该题库未激活,确定激活吗？", "确定", "取消", new Runnable() {
             @Override
             public void run() {
-                ActUtils.toPayWebAct(m(), false);
-                GlobalUtils.onEventProxy(l(), "POP_BUY_Activate");
+                ActUtils.toPayWebAct(getActivity(), false);
+                GlobalUtils.onEventProxy(getContext(), "POP_BUY_Activate");
             }
         }, new Runnable() {
             @Override
             public void run() {
-                GlobalUtils.onEventProxy(l(), "POP_BUY_Cancel");
+                GlobalUtils.onEventProxy(getContext(), "POP_BUY_Cancel");
             }
         });
     }
 
     @Override
     public int getLoadingViewId() {
-        return R.ViewIds.view_loading;
+        return R.id.view_loading;
     }
 
     public void onEventMainThread(CommonMessage msg) {
@@ -692,8 +692,8 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
      * visibility.
      */
     private void loadBanner() {
-        CommonDataLoader.getInstance().getBannerList(l(), this, "1",
-                EduPrefStore.getInstance().getCategoryId(l()), "2",
+        CommonDataLoader.getInstance().getBannerList(getContext(), this, "1",
+                EduPrefStore.getInstance().getCategoryId(getContext()), "2",
                 new IBaseLoadHandler() {
                     @Override
                     public void onDataBack(Object result) {
@@ -709,7 +709,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
 
                     @Override
                     public void onDataFail(DataFailType type) {
-                        LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getCategoryId(l()));
+                        LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getCategoryId(getContext()));
                     }
                 });
     }
@@ -718,11 +718,11 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
         // An unavailable banner leaves the image and its click handler untouched.
         if (banner.isAvailable()) {
             adImage.setVisibility(View.VISIBLE);
-            Picasso.with(l()).load(banner.path).into(adImage);
+            Picasso.with(getContext()).load(banner.path).into(adImage);
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Banner.jumpByBanner(m(), banner);
+                    Banner.jumpByBanner(getActivity(), banner);
                 }
             });
         }

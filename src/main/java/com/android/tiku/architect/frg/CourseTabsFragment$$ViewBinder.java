@@ -6,23 +6,23 @@ public class CourseTabsFragment$$ViewBinder<T extends CourseTabsFragment> implem
     @Override
     public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.tabs_parent,
+        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.id.tabs_parent,
                 "field 'tabParentView'");
-        target.tabParentView = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.tabParentView = finder.castView(view, com.android.tiku.daoyou.R.id.
                 tabs_parent, "field 'tabParentView'");
         view = finder.
-                findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.tab1,
+                findRequiredView(source, com.android.tiku.daoyou.R.id.tab1,
                         "field 'tab1'");
-        target.tab1 = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.tab1 = finder.castView(view, com.android.tiku.daoyou.R.id.
                 tab1, "field 'tab1'");
         view = finder.
-                findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.tab2,
+                findRequiredView(source, com.android.tiku.daoyou.R.id.tab2,
                         "field 'tab2'");
-        target.tab2 = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.tab2 = finder.castView(view, com.android.tiku.daoyou.R.id.
                 tab2, "field 'tab2'");
-        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.pager,
+        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.id.pager,
                 "field 'mViewPager'");
-        target.mViewPager = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.mViewPager = finder.castView(view, com.android.tiku.daoyou.R.id.
                 pager, "field 'mViewPager'");
     }
 

@@ -26,14 +26,14 @@ import java.util.List;
  * 课程列表包含两个tab:直播课堂、我的课程
  */
 public class CourseTabsFragment extends BaseFragment {
-    @Bind(R.ViewIds.tabs_parent)
+    @Bind(R.id.tabs_parent)
     LinearLayout tabParentView;
-    @Bind(R.ViewIds.tab1)
+    @Bind(R.id.tab1)
     CheckedTextView tab1;
-    @Bind(R.ViewIds.tab2)
+    @Bind(R.id.tab2)
     CheckedTextView tab2;
 
-    @Bind(R.ViewIds.pager)
+    @Bind(R.id.pager)
     ViewPager mViewPager;
 
     private CheckedTextView[] tabViews;
@@ -48,7 +48,7 @@ public class CourseTabsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frg_courses, null);
         ButterKnife.bind(this, rootView);
-        pagerAdapter = new MyFragmentPagerAdapter(p());
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         // 分为两个Fragment Tab，左右滑动即可移动
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -60,8 +60,8 @@ public class CourseTabsFragment extends BaseFragment {
             public void onPageSelected(int i) {
                 updateTabState(i);
                 if (i == 1) {
-                    MobclickAgent.a(l(), "Tiku_wodekecheng");
-                    HiidoUtil.onEvent(l(), "Tiku_wodekecheng");
+                    MobclickAgent.onEvent(getContext(), "Tiku_wodekecheng");
+                    HiidoUtil.onEvent(getContext(), "Tiku_wodekecheng");
                 }
             }
 

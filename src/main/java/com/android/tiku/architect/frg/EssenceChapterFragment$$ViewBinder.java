@@ -6,23 +6,23 @@ public class EssenceChapterFragment$$ViewBinder<T extends EssenceChapterFragment
     @Override
     public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.tv_arrow_title,
+        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.id.tv_arrow_title,
                 "field 'mTvArrowTitle'");
-        target.mTvArrowTitle = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.mTvArrowTitle = finder.castView(view, com.android.tiku.daoyou.R.id.
                 tv_arrow_title, "field 'mTvArrowTitle'");
         view = finder.
-                findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.listview,
+                findRequiredView(source, com.android.tiku.daoyou.R.id.listview,
                         "field 'listview'");
-        target.listview = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.listview = finder.castView(view, com.android.tiku.daoyou.R.id.
                 listview, "field 'listview'");
-        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.ptr_flyt_top,
+        view = finder.findRequiredView(source, com.android.tiku.daoyou.R.id.ptr_flyt_top,
                 "field 'ptrFrameLayout'");
-        target.ptrFrameLayout = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.ptrFrameLayout = finder.castView(view, com.android.tiku.daoyou.R.id.
                 ptr_flyt_top, "field 'ptrFrameLayout'");
         view = finder.
-                findRequiredView(source, com.android.tiku.daoyou.R.ViewIds.error_page,
+                findRequiredView(source, com.android.tiku.daoyou.R.id.error_page,
                         "field 'mErrorPage'");
-        target.mErrorPage = finder.castView(view, com.android.tiku.daoyou.R.ViewIds.
+        target.mErrorPage = finder.castView(view, com.android.tiku.daoyou.R.id.
                 error_page, "field 'mErrorPage'");
     }
 

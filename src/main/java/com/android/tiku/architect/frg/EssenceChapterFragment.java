@@ -53,13 +53,13 @@ import java.util.Map;
 
 public class EssenceChapterFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
-    @Bind(R.ViewIds.listview)
+    @Bind(R.id.listview)
     ListView listview;
-    @Bind(R.ViewIds.ptr_flyt_top)
+    @Bind(R.id.ptr_flyt_top)
     protected PtrFrameLayout ptrFrameLayout;
-    @Bind(R.ViewIds.error_page)
+    @Bind(R.id.error_page)
     CryErrorPage mErrorPage;
     private Activity activity;
     private HistoryRealAdapter adapter;
@@ -144,8 +144,8 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
 
 
     @Override
-    public void g_() {
-        super.g_();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.unregisterReceiver(updateReceiver);
     }
 
@@ -231,7 +231,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
         DialogUtil.showAlertDialog(activity, "提示", message, "确定", "取消", new Runnable() {
             @Override
             public void run() {
-                MobclickAgent.a(activity, "Activate_4");
+                MobclickAgent.onEvent(activity, "Activate_4");
                 HiidoUtil.onEvent(activity, "Activate_4");
                 GlobalUtils.onEventProxy(activity, "POP_BUY_Activate");
                 ActUtils.toPayWebAct(activity, false);
@@ -336,7 +336,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
         CourseDataLoader.getInstance().loadPaperList(activity, this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object obj) {
-                if (q()) {
+                if (isAdded()) {
                     onDataLoaded(obj);
                 }
             }
@@ -379,6 +379,6 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
 
     private void showError(int textRes) {
         ptrFrameLayout.setVisibility(View.GONE);
-        mErrorPage.setErrorDest(n().getString(textRes)).show(true);
+        mErrorPage.setErrorDest(getResources().getString(textRes)).show(true);
     }
 }

@@ -19,7 +19,7 @@ public class HistoryRealFragment extends BaseHisRealFragment {
         if (adapter != null) {
             return adapter;
         } else {
-            adapter = new HistoryRealAdapter(l(), hasPermission, getBoxId());
+            adapter = new HistoryRealAdapter(getContext(), hasPermission, getBoxId());
             return adapter;
         }
     }

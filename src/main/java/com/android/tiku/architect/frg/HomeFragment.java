@@ -96,8 +96,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The handler has to exist before any course data arrives, because the load and scroll
         // callbacks start ticking.
         this.refreshHandler = new RefreshHandler(this);
-        this.prefId = EduPrefStore.getInstance().getCurrentCategoryId(l());
+        this.prefId = EduPrefStore.getInstance().getCurrentCategoryId(getContext());
         return v;
     }
 
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initHeaderView() {
-        View headerView = LayoutInflater.from(l()).inflate(R.layout.header_home_frg, null);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.header_home_frg, null);
         exerciseAccuracyLayout = (ExerciseInfoLayout) headerView.findViewById(R.id.rlyt_exercise_info_accuracy);
         exerciseDaysLayout = (ExerciseInfoLayout) headerView.findViewById(R.id.rlyt_exercise_info_days);
         exerciseQuestionNumLayout = (ExerciseInfoLayout) headerView.findViewById(R.id.rlyt_exercise_info_question_num);
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The header is added before setAdapter, which older platform versions require for
         // ListView headers.
         lvExcellentCourse.addHeaderView(headerView);
-        excellentCourseAdapter = new HomeExcellentCourseAdapter(l());
+        excellentCourseAdapter = new HomeExcellentCourseAdapter(getContext());
         lvExcellentCourse.setAdapter(excellentCourseAdapter);
         lvExcellentCourse.setOnItemClickListener(excellentCourseClickListener);
         lvExcellentCourse.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -232,11 +232,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 HomeFragment.this.boxChanged = false;
             }
         };
-        CommonDataLoader.getInstance().getRecommendList(m(), this, loadHandler, categoryId, 100);
+        CommonDataLoader.getInstance().getRecommendList(getActivity(), this, loadHandler, categoryId, 100);
     }
 
     private void loadPracticeTotal() {
-        CommonDataLoader.getInstance().getPracticeTotal(l(), this, null, this.prefId, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getPracticeTotal(getContext(), this, null, this.prefId, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 TempPraticeTotal temp = (TempPraticeTotal) data;
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     temp.total_wrong = new TotalWrong();
                     temp.total_wrong.total = 0;
                 }
-                PraticeTotalStorage.getInstance().save(temp, UserHelper.getUserId(HomeFragment.this.m()).intValue(), String.valueOf(HomeFragment.this.prefId));
+                PraticeTotalStorage.getInstance().save(temp, UserHelper.getUserId(HomeFragment.this.getActivity()).intValue(), String.valueOf(HomeFragment.this.prefId));
                 // Correct answers are derived as answered minus wrong. For example, 50 answered
                 // with 12 wrong passes 38, which shows as 76%.
                 HomeFragment.this.updateExerciseInfo(temp.total_answer.total, temp.total_answer.total - temp.total_wrong.total);
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // totals are present. Other failures keep the current figures.
                 switch (type) {
                     case DATA_NO_NET:
-                        List<PraticeTotal> list = PraticeTotalStorage.getInstance().query(UserHelper.getUserId(HomeFragment.this.m()).intValue(), HomeFragment.this.prefId);
+                        List<PraticeTotal> list = PraticeTotalStorage.getInstance().query(UserHelper.getUserId(HomeFragment.this.getActivity()).intValue(), HomeFragment.this.prefId);
                         if (list != null && list.size() > 0 && list.get(0).getTotal_answer() != null && list.get(0).getTotal_wrong() != null) {
                             HomeFragment.this.updateExerciseInfo(list.get(0).getTotal_answer().intValue(), list.get(0).getTotal_answer().intValue() - list.get(0).getTotal_wrong().intValue());
                             break;
@@ -301,7 +301,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         this.exerciseAccuracyLayout.setInfo("综合正确率", String.valueOf(accFactor) + "%");
         this.exerciseQuestionNumLayout.setInfo("答题数", String.valueOf(total) + "道");
-        this.exerciseDaysLayout.setInfo("练习天数", String.valueOf(PraticeTotalStorage.getInstance().getPracticeDays(UserHelper.getUserId(m()).intValue(), this.prefId)) + "天");
+        this.exerciseDaysLayout.setInfo("练习天数", String.valueOf(PraticeTotalStorage.getInstance().getPracticeDays(UserHelper.getUserId(getActivity()).intValue(), this.prefId)) + "天");
     }
 
     /**
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * the activity list is empty or the request fails.
      */
     public void loadActivityRecommend(final String categoryId) {
-        CommonDataLoader.getInstance().getCourseActivityList(m(), this, 5, categoryId, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getCourseActivityList(getActivity(), this, 5, categoryId, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 List<CourseActivity> list = (List<CourseActivity>) data;
@@ -339,14 +339,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // items produce n + 1 spacers and equal gaps. For example, 3 items give spacer, item,
         // spacer, item, spacer, item, spacer.
         for (i = 0; i < (list.size() > 5 ? 5 : list.size()); i++) {
-            View view = new View(l());
+            View view = new View(getContext());
             LinearLayout.LayoutParams margelp = new LinearLayout.LayoutParams(0, 1, 1.0f);
             view.setLayoutParams(margelp);
             this.recommendLayout.addView(view);
             CourseActivity activity = list.get(i);
-            View convertView = LayoutInflater.from(l()).inflate(R.layout.layout_activity_recommend_item, null);
+            View convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_activity_recommend_item, null);
             ImageView recommendIcon = (ImageView) convertView.findViewById(R.id.recommend_icon);
-            Glide.b(l()).a(activity.img).a(R.color.home_activity_default_bg).b(R.color.home_activity_default_bg).a(recommendIcon);
+            Glide.with(getContext()).load(activity.img).placeholder(R.color.home_activity_default_bg).error(R.color.home_activity_default_bg).into(recommendIcon);
             ((TextView) convertView.findViewById(R.id.recommend_name)).setText(activity.name);
             convertView.setTag(activity);
             convertView.setOnClickListener(this.bannerClickListener);
@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The closing spacer is added only when at least one item was added, so an empty list
         // leaves the layout empty.
         if (list.size() > 0) {
-            View view2 = new View(l());
+            View view2 = new View(getContext());
             LinearLayout.LayoutParams margelp2 = new LinearLayout.LayoutParams(0, 1, 1.0f);
             view2.setLayoutParams(margelp2);
             this.recommendLayout.addView(view2);
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void loadBannerAds(String categoryID) {
-        CommonDataLoader.getInstance().getBannerList(m(), this, "6", categoryID, "0", new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getBannerList(getActivity(), this, "6", categoryID, "0", new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 HomeFragment.this.advertiseViewPager.setVisibility(View.VISIBLE);
@@ -374,9 +374,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     HomeFragment.this.banners = new ArrayList<>();
                     Banner b = new Banner();
                     HomeFragment.this.banners.add(b);
-                    HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, true, HomeFragment.this.m());
+                    HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, true, HomeFragment.this.getActivity());
                 } else {
-                    HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, false, HomeFragment.this.m());
+                    HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, false, HomeFragment.this.getActivity());
                 }
                 HomeFragment.this.imgPagerAdapter.setEventId("Homepage_banner_advertising");
                 HomeFragment.this.advertiseViewPager.setAdapter(HomeFragment.this.imgPagerAdapter);
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Banner b = new Banner();
                 HomeFragment.this.banners = new ArrayList<>();
                 HomeFragment.this.banners.add(b);
-                HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, true, HomeFragment.this.m());
+                HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, true, HomeFragment.this.getActivity());
                 HomeFragment.this.advertiseViewPager.setAdapter(HomeFragment.this.imgPagerAdapter);
                 HomeFragment.this.advertiseViewPager.setScrollable(false);
                 HomeFragment.this.pageIndicator.setVisibility(8);
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadHomeLive() {
-        CommonDataLoader.getInstance().getHomeLiveList(m(), this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getHomeLiveList(getActivity(), this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 // Only the first live lesson is shown.
@@ -447,10 +447,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 e.printStackTrace();
                 encodeUrl = live.image;
             }
-            Picasso.a(m()).a(encodeUrl).b(R.mipmap.mine_default_avatar).a(this.liveIntroduceIcon);
+            Picasso.with(getActivity()).load(encodeUrl).error(R.mipmap.mine_default_avatar).into(this.liveIntroduceIcon);
         }
         this.liveCourseNameView.setText(live.sectionName);
-        this.liveTeacherNameView.setText(a(R.string.teacher_name, live.teacherName));
+        this.liveTeacherNameView.setText(getString(R.string.teacher_name, live.teacherName));
         this.liveCourseTimeView.setText(formatTimeRange(live.startTime, live.endTime));
     }
 
@@ -499,22 +499,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         LogUtils.v(this, "send ON_SWITCH msg");
         loadBoxVersions();
         if (this.tvHomeTitle != null) {
-            this.tvHomeTitle.setText(EduPrefStore.getInstance().getCurrentCategoryName(m()));
+            this.tvHomeTitle.setText(EduPrefStore.getInstance().getCurrentCategoryName(getActivity()));
         }
     }
 
     @Override
-    public void g_() {
-        super.g_();
+    public void onDestroyView() {
+        super.onDestroyView();
         ButterKnife.unbind(this);
     }
 
     /**
-     * Nothing happens unless q() returns true. The selected box is used, or the first box if none
+     * Nothing happens unless isAdded() returns true. The selected box is used, or the first box if none
      * is selected.
      */
     public void onBoxListUpdated(List<QuestionBox> boxList) {
-        if (q()) {
+        if (isAdded()) {
             QuestionBox usingBox = null;
             if (!(boxList == null || boxList.isEmpty())) {
                 int i = 0;
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
             if (usingBox != null && usingBox.getId() != null) {
-                this.prefId = EduPrefStore.getInstance().getCurrentCategoryId(l());
+                this.prefId = EduPrefStore.getInstance().getCurrentCategoryId(getContext());
                 showLoading();
                 loadPracticeTotal();
                 // Materials are loaded for every box in the list, not only the one in use.
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 loadActivityRecommend(this.prefId);
                 loadExcellentCourses(this.prefId);
-                String prefId = EduPrefStore.getInstance().getCurrentCategoryId(m());
+                String prefId = EduPrefStore.getInstance().getCurrentCategoryId(getActivity());
                 // Live lessons are reloaded only when the category id is non-empty and differs
                 // from the last one. cachedPrefId must be set before the call because loadHomeLive
                 // sends it.
@@ -562,41 +562,41 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_home_title_right:
-                ActUtils.toCourseMangerAct(m(), false, false, false);
+                ActUtils.toCourseMangerAct(getActivity(), false, false, false);
                 return;
             case R.id.home_live_panel:
-                EventBus.a().c(new CommonMessage(CommonMessage.Type.ON_TO_LIVE_FRAGMENT));
+                EventBus.getDefault().post(new CommonMessage(CommonMessage.Type.ON_TO_LIVE_FRAGMENT));
                 return;
             case R.id.home_item_everyday_exercise:
-                MobclickAgent.a(m(), "Intelligent_practice");
-                HiidoUtil.onEvent(m(), "Intelligent_practice");
-                m().startActivity(new Intent(m(), ExerciseSelectQuestionNumberActivity.class));
+                MobclickAgent.onEvent(getActivity(), "Intelligent_practice");
+                HiidoUtil.onEvent(getActivity(), "Intelligent_practice");
+                getActivity().startActivity(new Intent(getActivity(), ExerciseSelectQuestionNumberActivity.class));
                 return;
             case R.id.home_item_chapter_exercise:
-                MobclickAgent.a(m(), "Chapter_practice");
-                HiidoUtil.onEvent(m(), "Chapter_practice");
+                MobclickAgent.onEvent(getActivity(), "Chapter_practice");
+                HiidoUtil.onEvent(getActivity(), "Chapter_practice");
                 if (isChapterExerciseV2Enabled()) {
-                    ActUtils.toChapterExerciseActV2New(m(), a_(R.string.chapter_exercise), this.permission, false);
+                    ActUtils.toChapterExerciseActV2New(getActivity(), getString(R.string.chapter_exercise), this.permission, false);
                     return;
                 } else {
-                    ActUtils.toChapterExerciseActNew(m(), a_(R.string.chapter_exercise), this.permission, false);
+                    ActUtils.toChapterExerciseActNew(getActivity(), getString(R.string.chapter_exercise), this.permission, false);
                     return;
                 }
             case R.id.home_item_real_paper:
-                MobclickAgent.a(m(), "Bo_parsing");
-                HiidoUtil.onEvent(m(), "Bo_parsing");
-                m().startActivity(new Intent(m(), HistoryExamActivity.class));
+                MobclickAgent.onEvent(getActivity(), "Bo_parsing");
+                HiidoUtil.onEvent(getActivity(), "Bo_parsing");
+                getActivity().startActivity(new Intent(getActivity(), HistoryExamActivity.class));
                 return;
             case R.id.home_item_simulation_paper:
-                MobclickAgent.a(m(), "Shouye_shuatitiaozhan");
-                HiidoUtil.onEvent(m(), "Shouye_shuatitiaozhan");
-                NewBrushRankActivity.start(m());
+                MobclickAgent.onEvent(getActivity(), "Shouye_shuatitiaozhan");
+                HiidoUtil.onEvent(getActivity(), "Shouye_shuatitiaozhan");
+                NewBrushRankActivity.start(getActivity());
                 return;
             case R.id.home_item_wan_ren_test:
-                TenThousandSimExamActivity.start(m());
+                TenThousandSimExamActivity.start(getActivity());
                 return;
             case R.id.home_item_wrong_question:
-                m().startActivity(new Intent(m(), MyWrongQuestionActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), MyWrongQuestionActivity.class));
                 return;
             default:
                 return;
@@ -608,7 +608,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * category id, then by the default entry. The first non-empty value wins.
      */
     private boolean isChapterExerciseV2Enabled() {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         String prefix;
         String tag = EduPrefStore.getInstance().getCategoryConfigKey(activity);
         String idStr = null;
@@ -659,13 +659,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         switch (message.type) {
             case ON_UPDATE_SUCCESS:
                 applyThemeIfEnabled(true);
-                ToastUtils.showShort(l().getApplicationContext(), "更新成功");
+                ToastUtils.showShort(getContext().getApplicationContext(), "更新成功");
                 return;
             case ON_UPDATE_FAIL:
                 applyThemeIfEnabled(false);
                 int type_first = ((Integer) message.getParam("failType")).intValue();
                 if (type_first == 19) {
-                    ToastUtils.showShort(l().getApplicationContext(), "没有教材，无需更新");
+                    ToastUtils.showShort(getContext().getApplicationContext(), "没有教材，无需更新");
                     // Fail types 19 and 20 put the current box into ignoredBoxIds, so later
                     // version checks in this fragment no longer restart its background update.
                     this.ignoredBoxIds.add(Long.valueOf(this.boxId));
@@ -675,11 +675,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     this.ignoredBoxIds.add(Long.valueOf(this.boxId));
                     return;
                 } else {
-                    ToastUtils.showShort(l().getApplicationContext(), "更新失败");
+                    ToastUtils.showShort(getContext().getApplicationContext(), "更新失败");
                     return;
                 }
             case ON_QR_KNOWLEDGE_RESCAN_CLICK:
-                ActUtils.toQRScanAct(m(), false);
+                ActUtils.toQRScanAct(getActivity(), false);
                 return;
             case ON_HOMEWORK_SUBMIT_SUCCESSFUL:
                 loadPracticeTotal();
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadBoxVersions() {
         // The current category id must parse as an int to look up the box list.
-        List<QuestionBox> boxList = EduPrefStore.getInstance().getQuestionBoxList(m(), Integer.parseInt(EduPrefStore.getInstance().getCurrentCategoryId(m())));
+        List<QuestionBox> boxList = EduPrefStore.getInstance().getQuestionBoxList(getActivity(), Integer.parseInt(EduPrefStore.getInstance().getCurrentCategoryId(getActivity())));
         if (boxList != null) {
             int i;
             // Every box starts as up to date until the server versions arrive.
@@ -719,7 +719,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             for (i = 0; i < boxList.size(); i++) {
                 longs[i] = boxList.get(i).getId();
             }
-            CommonDataLoader.getInstance().getBoxVersions(longs, l(), this, new IBaseLoadHandler() {
+            CommonDataLoader.getInstance().getBoxVersions(longs, getContext(), this, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
                     HomeFragment.this.latestVersionMap = (HashMap) data;
@@ -747,7 +747,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (HomeFragment.this.boxUpdateMap.get(_boxId2) && !HomeFragment.this.ignoredBoxIds.contains(_boxId2)) {
                         HomeFragment.this.refreshing = true;
                         HomeFragment.this.showLoading();
-                        ToastUtils.showShort(HomeFragment.this.l().getApplicationContext(), "正在获取最新数据，请稍后...");
+                        ToastUtils.showShort(HomeFragment.this.getContext().getApplicationContext(), "正在获取最新数据，请稍后...");
                         HomeFragment.this.startBackgroundUpdate(HomeFragment.this.boxId, HomeFragment.this.categoryId);
                         return;
                     }
@@ -763,10 +763,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void startBackgroundUpdate(String boxId, String categoryId) {
-        Intent intent = new Intent(l(), BackgroundMultiTaskService.class);
+        Intent intent = new Intent(getContext(), BackgroundMultiTaskService.class);
         intent.putExtra("boxId", boxId);
         intent.putExtra("categoryId", categoryId);
-        m().startService(intent);
+        getActivity().startService(intent);
     }
 
     /**
@@ -814,16 +814,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (hasDiscountedCourse()) {
             startAutoRefresh();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         stopAutoRefresh();
     }
 
@@ -877,10 +877,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             switch (parent.getId()) {
                 case R.id.lv_excellent_course:
-                    MobclickAgent.a(HomeFragment.this.l(), "Goods_details");
-                    HiidoUtil.onEvent(HomeFragment.this.l(), "Goods_details");
+                    MobclickAgent.onEvent(HomeFragment.this.getContext(), "Goods_details");
+                    HiidoUtil.onEvent(HomeFragment.this.getContext(), "Goods_details");
                     // the list has a header view, so item positions are offset by one
-                    ActUtils.toExcellentCourseDetailAct(HomeFragment.this.m(), (Recommend) HomeFragment.this.excellentCourseAdapter.getItem(position - 1), false);
+                    ActUtils.toExcellentCourseDetailAct(HomeFragment.this.getActivity(), (Recommend) HomeFragment.this.excellentCourseAdapter.getItem(position - 1), false);
                     return;
                 default:
                     return;
@@ -894,9 +894,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // clicks.
             CourseActivity data = (CourseActivity) v.getTag();
             if (data != null) {
-                MobclickAgent.a(HomeFragment.this.l(), "Tiku_Shouyefenlei_click");
-                HiidoUtil.onEvent(HomeFragment.this.l(), "Tiku_Shouyefenlei_click");
-                data.jumpByBanner(HomeFragment.this.m(), data.name);
+                MobclickAgent.onEvent(HomeFragment.this.getContext(), "Tiku_Shouyefenlei_click");
+                HiidoUtil.onEvent(HomeFragment.this.getContext(), "Tiku_Shouyefenlei_click");
+                data.jumpByBanner(HomeFragment.this.getActivity(), data.name);
             }
         }
     };

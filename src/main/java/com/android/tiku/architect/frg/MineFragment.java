@@ -55,55 +55,55 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private static final String ORDER_PART =
             "http://mapp.example/qbox/android/order/index";
 
-    @Bind(R.ViewIds.civ_avatar)
+    @Bind(R.id.civ_avatar)
     CircleImageView mCivAvatar;
 
-    @Bind(R.ViewIds.iv_active_sign)
+    @Bind(R.id.iv_active_sign)
     ImageView mIvActiveSign;
 
-    @Bind(R.ViewIds.tv_user_name)
+    @Bind(R.id.tv_user_name)
     TextView mTvUserName;
 
-    @Bind(R.ViewIds.tv_user_desc)
+    @Bind(R.id.tv_user_desc)
     TextView mTvUserDesc;
 
-    @Bind(R.ViewIds.rlyt_click_to_login)
+    @Bind(R.id.rlyt_click_to_login)
     RelativeLayout mRlytLogin;
 
-    @Bind(R.ViewIds.rlyt_my_user_info)
+    @Bind(R.id.rlyt_my_user_info)
     RelativeLayout mUserMaterialLayout;
 
-    @Bind(R.ViewIds.rlyt_my_orders)
+    @Bind(R.id.rlyt_my_orders)
     RelativeLayout mRlytMyOrders;
 
-    @Bind(R.ViewIds.rlyt_my_switch)
+    @Bind(R.id.rlyt_my_switch)
     RelativeLayout mRlytMySwitch;
 
-    @Bind(R.ViewIds.tv_switch_desc)
+    @Bind(R.id.tv_switch_desc)
     TextView mTvSwitchDesc;
 
-    @Bind(R.ViewIds.rlyt_my_feedback)
+    @Bind(R.id.rlyt_my_feedback)
     RelativeLayout mRlytMyFeedback;
 
-    @Bind(R.ViewIds.rlyt_my_msg)
+    @Bind(R.id.rlyt_my_msg)
     RelativeLayout mRlytMyMsg;
 
-    @Bind(R.ViewIds.rlyt_my_setting)
+    @Bind(R.id.rlyt_my_setting)
     RelativeLayout mRlytMySetting;
 
-    @Bind(R.ViewIds.tv_problem)
+    @Bind(R.id.tv_problem)
     TextView mTvProblem;
 
-    @Bind(R.ViewIds.tv_favorite)
+    @Bind(R.id.tv_favorite)
     TextView mTvFavorite;
 
-    @Bind(R.ViewIds.tv_record)
+    @Bind(R.id.tv_record)
     TextView mTvRecord;
 
-    @Bind(R.ViewIds.tv_scan)
+    @Bind(R.id.tv_scan)
     TextView mTvScan;
 
-    @Bind(R.ViewIds.tv_papers)
+    @Bind(R.id.tv_papers)
     TextView mTvPapers;
 
     /**
@@ -130,14 +130,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(l()).inflate(R.layout.frg_mine, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.frg_mine, container, false);
         // Must run before setClickListeners, because the view fields stay null until they are
         // bound.
         ButterKnife.bind(this, view);
@@ -164,16 +164,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Permissions are requested here, and the header is redrawn only when the response
         // arrives.
         loadPermissions();
     }
 
     @Override
-    public void g_() {
-        super.g_();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unbinding nulls every bound view field. destroyed is set so a pending permission
         // response will not write to them.
@@ -226,14 +226,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateSwitchDesc(List<QuestionBox> boxes) {
-        String selectedGoods = EduPrefStore.getInstance().getSelectedGoods(m());
+        String selectedGoods = EduPrefStore.getInstance().getSelectedGoods(getActivity());
         mTvSwitchDesc.setText(selectedGoods);
     }
 
     private void loadQuestionBoxes() {
         // Wraps the stored id list for an SQL IN clause. For example, "1,2" becomes "where _id in
         // (1,2)".
-        String forPagination = "(" + EduPrefStore.getInstance().getBoxIds(l())
+        String forPagination = "(" + EduPrefStore.getInstance().getBoxIds(getContext())
                 + ")";
         List<QuestionBox> boxes = QuestionBoxStorage.getInstance()
                 .query("where _id in " + forPagination, new String[0]);
@@ -243,7 +243,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.rlyt_click_to_login:
+            case R.id.rlyt_click_to_login:
                 // userState is recomputed here, because login may have changed since the header
                 // was last drawn.
                 refreshUserState();
@@ -252,66 +252,66 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (userState == USER_NOT_LOGIN) {
                     // 没登录
                     // 好吧, 先跳到登陆页面
-                    ActUtils.toLoginAct(m(), false);
+                    ActUtils.toLoginAct(getActivity(), false);
                 } else if (USER_NOT_ACTIVE == userState) {
                     // 没激活
                     // 跳到购买页面
-                    ActUtils.toPayWebAct(m(), false);
-                    GlobalUtils.onEventProxy(l(), "POP_BUY_Activate");
+                    ActUtils.toPayWebAct(getActivity(), false);
+                    GlobalUtils.onEventProxy(getContext(), "POP_BUY_Activate");
                 }
                 break;
-            case R.ViewIds.tv_problem:
-                ActUtils.toReviewProblemAct(m(), false);
+            case R.id.tv_problem:
+                ActUtils.toReviewProblemAct(getActivity(), false);
                 break;
-            case R.ViewIds.civ_avatar:
+            case R.id.civ_avatar:
                 // Uses the last computed userState without refreshing it.
                 if (userState != USER_NOT_LOGIN) {
-                    ChooseUserHeaderActivity.start(m());
+                    ChooseUserHeaderActivity.start(getActivity());
                 }
                 break;
-            case R.ViewIds.tv_favorite:
-                ActUtils.toCollectListAct(m(), false);
+            case R.id.tv_favorite:
+                ActUtils.toCollectListAct(getActivity(), false);
                 break;
-            case R.ViewIds.tv_record:
-                ActUtils.toExerciseRecordAct(m(), false);
+            case R.id.tv_record:
+                ActUtils.toExerciseRecordAct(getActivity(), false);
                 break;
-            case R.ViewIds.tv_scan:
-                ActUtils.toQRScanAct(m(), false);
+            case R.id.tv_scan:
+                ActUtils.toQRScanAct(getActivity(), false);
                 break;
-            case R.ViewIds.tv_papers:
-                UserExamListActivity.start(m());
+            case R.id.tv_papers:
+                UserExamListActivity.start(getActivity());
                 break;
-            case R.ViewIds.rlyt_my_orders:
+            case R.id.rlyt_my_orders:
                 refreshUserState();
 
                 if (userState == USER_NOT_LOGIN) {
-                    ActUtils.toLoginAct(m(), false);
+                    ActUtils.toLoginAct(getActivity(), false);
                 } else {
                     // The order page receives the user's passport as the zaltenex_token query
                     // parameter.
-                    ActUtils.toPayWebAct(m(), -1,
+                    ActUtils.toPayWebAct(getActivity(), -1,
                             ORDER_PART + "?zaltenex_token="
-                                    + UserHelper.getUserPassport(m()), false);
+                                    + UserHelper.getUserPassport(getActivity()), false);
                 }
                 break;
-            case R.ViewIds.rlyt_my_switch:
+            case R.id.rlyt_my_switch:
                 // Box switching is requested through an event instead of opening a screen. This
                 // fragment does not handle START_RESELECT_BOX itself.
                 CommonMessage reSelectBox = new CommonMessage(
                         CommonMessage.Type.START_RESELECT_BOX);
-                EventBus.getDefault().c(reSelectBox);
+                EventBus.getDefault().post(reSelectBox);
                 break;
-            case R.ViewIds.rlyt_my_feedback:
-                ActUtils.toFeedBackAct(m(), false);
+            case R.id.rlyt_my_feedback:
+                ActUtils.toFeedBackAct(getActivity(), false);
                 break;
-            case R.ViewIds.rlyt_my_msg:
-                ActUtils.toAnnounceAct(m(), false);
+            case R.id.rlyt_my_msg:
+                ActUtils.toAnnounceAct(getActivity(), false);
                 break;
-            case R.ViewIds.rlyt_my_user_info:
-                ChooseUserHeaderActivity.start(m());
+            case R.id.rlyt_my_user_info:
+                ChooseUserHeaderActivity.start(getActivity());
                 break;
-            case R.ViewIds.rlyt_my_setting:
-                ActUtils.toSettingAct(m(), false);
+            case R.id.rlyt_my_setting:
+                ActUtils.toSettingAct(getActivity(), false);
                 break;
             default:
                 break;
@@ -323,7 +323,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * and refreshUserState sets these states only when a user exists.
      */
     private void updateUserInfo() {
-        final User user = UserHelper.getUser(l());
+        final User user = UserHelper.getUser(getContext());
 
         switch (userState) {
             case USER_NOT_LOGIN:
@@ -333,9 +333,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mTvUserDesc.setText("登陆后可以保存你的做题记录哦~");
                 break;
             case USER_NOT_ACTIVE:
-                Picasso.with(l())
+                Picasso.with(getContext())
                         .load(user.Face)
-                        .b(R.mipmap.icon_brush_rank_user_default_img)
+                        .error(R.mipmap.icon_brush_rank_user_default_img)
                         .into(mCivAvatar);
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_not_activate_pic);
@@ -343,9 +343,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mTvUserDesc.setText("您还未激活此题库，点击激活~");
                 break;
             case USER_RAW:
-                Picasso.with(l())
+                Picasso.with(getContext())
                         .load(user.Face)
-                        .b(R.mipmap.icon_brush_rank_user_default_img)
+                        .error(R.mipmap.icon_brush_rank_user_default_img)
                         .into(mCivAvatar);
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_activate_pic);
@@ -361,7 +361,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * A user with permission outside 0 to 2 leaves userState unchanged.
      */
     private void refreshUserState() {
-        User user = UserHelper.getUser(l());
+        User user = UserHelper.getUser(getContext());
 
         if (user == null) {
             // 没登录
@@ -380,15 +380,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The switch description is reloaded from stored box ids each time this runs.
         loadQuestionBoxes();
     }
 
     private void loadPermissions() {
         // A user id of 0 means no one is logged in. permission resets to 0 and no request is sent.
-        if (UserHelper.getUserId(l()) == 0) {
+        if (UserHelper.getUserId(getContext()) == 0) {
             permission = 0;
         } else {
             List<QuestionBox> boxes = QuestionBoxStorage
@@ -405,11 +405,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (boxIds.length() != 0) {
                 boxIds.deleteCharAt(boxIds.length() - 1);
                 Map<String, String> map = new HashMap<>();
-                final User currentUser = UserHelper.getUser(l());
+                final User currentUser = UserHelper.getUser(getContext());
                 map.put("token", currentUser.Passport);
                 map.put("box_ids", boxIds.toString());
 
-                CourseDataLoader.getInstance().getPermissions(l(),
+                CourseDataLoader.getInstance().getPermissions(getContext(),
                         MineFragment.this, new IBaseLoadHandler() {
                             @Override
                             public void onDataBack(Object data) {
@@ -423,7 +423,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 if (data != null) {
                                     // Posted before parsing, so listeners are told even when no
                                     // entry matches.
-                                    EventBus.getDefault().c(new PayMessage(
+                                    EventBus.getDefault().post(new PayMessage(
                                             PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
                                     List<Permission> prs = (List<Permission>) data;
 
@@ -435,7 +435,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                 == prs.get(i).getUserid().intValue() &&
                                                 prs.get(i).getId().intValue()
                                                         == Integer.valueOf(
-                                                        EduPrefStore.getInstance().getSelectedBoxId(l()))
+                                                        EduPrefStore.getInstance().getSelectedBoxId(getContext()))
                                         ) {
                                             List<PermissionTwo> permissionTwos =
                                                     prs.get(i).getPermissionTwos();

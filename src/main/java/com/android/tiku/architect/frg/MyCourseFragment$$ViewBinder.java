@@ -13,10 +13,10 @@ import com.android.tiku.daoyou.R;
 public class MyCourseFragment$$ViewBinder<T extends MyCourseFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.ViewIds.pager, "field 'mViewPager'");
-    target.mViewPager = finder.castView(view, R.ViewIds.pager, "field 'mViewPager'");
-    view = finder.findRequiredView(source, R.ViewIds.tab_layout, "field 'mTabLayout'");
-    target.mTabLayout = finder.castView(view, R.ViewIds.tab_layout, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab_layout, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tab_layout, "field 'mTabLayout'");
   }
 
   @Override public void unbind(T target) {

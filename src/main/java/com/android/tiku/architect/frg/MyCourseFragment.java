@@ -23,10 +23,10 @@ import com.android.tiku.daoyou.R;
  * position, so both must keep the same order.
  */
 public class MyCourseFragment extends BaseFragment {
-    @Bind(R.ViewIds.pager)
+    @Bind(R.id.pager)
     ViewPager mViewPager;
 
-    @Bind(R.ViewIds.tab_layout)
+    @Bind(R.id.tab_layout)
     TabLayout mTabLayout;
 
     protected ViewPagerFragmentAdapter pagerAdapter;
@@ -41,7 +41,7 @@ public class MyCourseFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.frg_my_course, null);
         ButterKnife.bind(this, view);
 
-        pagerAdapter = new ViewPagerFragmentAdapter(p());
+        pagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
         // With a limit of 2 and 3 pages, every page stays alive once created.
         mViewPager.setOffscreenPageLimit(2);
@@ -82,7 +82,7 @@ public class MyCourseFragment extends BaseFragment {
             Object obj = super.instantiateItem(container, position);
             if (obj instanceof Fragment) {
                 Fragment f = (Fragment) obj;
-                String tag = f.j();
+                String tag = f.getTag();
                 fragmentTags.put(position, tag);
             }
 
@@ -102,7 +102,7 @@ public class MyCourseFragment extends BaseFragment {
             String tag = (String) fragmentTags.get(pos);
 
             // Returns null for a position that has not been instantiated yet.
-            return TextUtils.isEmpty(tag) ? null : p().findFragmentByTag(tag);
+            return TextUtils.isEmpty(tag) ? null : getChildFragmentManager().findFragmentByTag(tag);
         }
 
         @Override

@@ -80,22 +80,22 @@ public class MyOnlineCourseFragment extends BaseFragment {
         });
         // The presenter clears its own state on each load, so one instance can serve repeated
         // requests.
-        presenter = new LiveCoursePresenter(l());
+        presenter = new LiveCoursePresenter(getContext());
         presenter.setListener(refreshListener);
 
         text_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DownloadEduappActivity.start(m(), "直播课详情");
-                MobclickAgent.onEvent(l(), "Tiku_wodekecheng_zhibokexiangqing");
-                HiidoUtil.onEvent(l(), "Tiku_wodekecheng_zhibokexiangqing");
+                DownloadEduappActivity.start(getActivity(), "直播课详情");
+                MobclickAgent.onEvent(getContext(), "Tiku_wodekecheng_zhibokexiangqing");
+                HiidoUtil.onEvent(getContext(), "Tiku_wodekecheng_zhibokexiangqing");
             }
         });
         go_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //回到首页
-                ActUtils.startHomeAct(m(), 0);
+                ActUtils.startHomeAct(getActivity(), 0);
             }
         });
         text_empty_tips.setText("您尚未有直播课，请前往选课");
@@ -130,7 +130,7 @@ public class MyOnlineCourseFragment extends BaseFragment {
         public void onDataLoaded(List<QuestionBox> questionBoxes, List<List<LiveClass>> groups) {
             // A fresh adapter is built for each result. Every group is expanded and the group
             // indicator is removed, so the list never shows collapsed groups.
-            adapter = new OnlineCourseAdapter(m());
+            adapter = new OnlineCourseAdapter(getActivity());
             adapter.setOnChildBtnClickListener(childClickListener);
             adapter.setData(questionBoxes, groups);
             expandListview.setAdapter(adapter);
@@ -161,9 +161,9 @@ public class MyOnlineCourseFragment extends BaseFragment {
         @Override
         public void onChildBtnClick(View v, int itemPosition, int btnPostion) {
             //跳转到统一下载界面
-            DownloadEduappActivity.start(m(), "直播课详情");
-            MobclickAgent.onEvent(l(), "Tiku_wodekecheng_zhibokexiangqing");
-            HiidoUtil.onEvent(l(), "Tiku_wodekecheng_zhibokexiangqing");
+            DownloadEduappActivity.start(getActivity(), "直播课详情");
+            MobclickAgent.onEvent(getContext(), "Tiku_wodekecheng_zhibokexiangqing");
+            HiidoUtil.onEvent(getContext(), "Tiku_wodekecheng_zhibokexiangqing");
         }
     };
 
@@ -175,7 +175,7 @@ public class MyOnlineCourseFragment extends BaseFragment {
     public void showNoNetError() {
         dismissDialogFragment(BaseFullLoadingFragment.class);
         if (!mErrorPage.isShown()) {
-            mErrorPage.setErrorDest(n().getString(R.string.common_no_net)).show(true);
+            mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net)).show(true);
         }
     }
 

@@ -82,20 +82,20 @@ public class MyPaperExamFragment extends BaseFragment
             }
         });
 
-        presenter = new PaperExamPresenter(l());
+        presenter = new PaperExamPresenter(getContext());
         presenter.setRefreshListener(refreshListener);
 
         text_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DownloadEduappActivity.start(m(), "试卷详情");
+                DownloadEduappActivity.start(getActivity(), "试卷详情");
             }
         });
 
         go_to_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActUtils.startHomeAct(m(),0);
+                ActUtils.startHomeAct(getActivity(),0);
             }
         });
 
@@ -121,24 +121,24 @@ public class MyPaperExamFragment extends BaseFragment
             PaperInfo info = adapter.getPaperInfo(groupPosition, childPosition);
             startPaper(box.getId(), info);
 
-            MobclickAgent.a(l(), "Tiku_wodekecheng_kaishizuoti");
-            HiidoUtil.onEvent(l(), "Tiku_wodekecheng_kaishizuoti");
+            MobclickAgent.onEvent(getContext(), "Tiku_wodekecheng_kaishizuoti");
+            HiidoUtil.onEvent(getContext(), "Tiku_wodekecheng_kaishizuoti");
 
         }
     };
 
     private void startPaper(long qbId, PaperInfo paperInfo){
         // Resume the saved exercise if it belongs to this paper, otherwise open the paper brief
-        long lastPaperId = EduPrefStore.getLastPaperId(m(), qbId, paperInfo.type);
+        long lastPaperId = EduPrefStore.getLastPaperId(getActivity(), qbId, paperInfo.type);
         // paperInfo.id is a numeric string. Comparing the long with the Long unboxes it, so this
         // is a value comparison. A non-numeric id throws NumberFormatException.
         if (lastPaperId == Long.valueOf(paperInfo.id)
                 ){
-            PaperExerciseRecord record = EduPrefStore.getPaperExerciseRecord(m(), qbId, paperInfo.type);
-            ActUtils.toPaperAct(m(), false, Long.parseLong(paperInfo.id), paperInfo.type, paperInfo.sch_id, record.exerciseMode,
+            PaperExerciseRecord record = EduPrefStore.getPaperExerciseRecord(getActivity(), qbId, paperInfo.type);
+            ActUtils.toPaperAct(getActivity(), false, Long.parseLong(paperInfo.id), paperInfo.type, paperInfo.sch_id, record.exerciseMode,
                     getFromType().equals("7"), record);
         } else {
-            ActUtils.toPaperBriefAct(m(), false, paperInfo,
+            ActUtils.toPaperBriefAct(getActivity(), false, paperInfo,
                     getFromType().equals("7"), getPageTitle());
         }
     }
@@ -179,7 +179,7 @@ public class MyPaperExamFragment extends BaseFragment
         {
             // A new adapter is built on each load, so a retry never shows rows left from the
             // earlier data.
-            adapter = new PaperExamAdapter(m());
+            adapter = new PaperExamAdapter(getActivity());
             adapter.setOnChildBtnClickListener(childClickListener);
             adapter.setData(boxes, papersByBox);
             expandListview.setAdapter(adapter);
@@ -217,7 +217,7 @@ public class MyPaperExamFragment extends BaseFragment
         // re-showing a page that is already visible.
         if (!mErrorPage.isShown())
         {
-            mErrorPage.setErrorDest(n().getString(R.string.common_no_net)).show(true);
+            mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net)).show(true);
         }
     }
 

@@ -77,13 +77,13 @@ public class MyRecordCourseFragment extends BaseFragment {
                 loadCourses();
             }
         });
-        presenter = new RecordCoursePresenter(l());
+        presenter = new RecordCoursePresenter(getContext());
         presenter.setRefreshViewEvent(refreshListener);
         text_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //获取录播课下载插件
-                DownloadEduappActivity.start(m(),"录播课详情");
+                DownloadEduappActivity.start(getActivity(),"录播课详情");
 
             }
         });
@@ -91,7 +91,7 @@ public class MyRecordCourseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //回到首页
-                ActUtils.startHomeAct(m(),0);
+                ActUtils.startHomeAct(getActivity(),0);
             }
         });
         text_empty_tips.setText("您尚未有录播课，请前往选课");
@@ -124,7 +124,7 @@ public class MyRecordCourseFragment extends BaseFragment {
         public void onCoursesLoaded(List<QuestionBox> products, List<List<HQCourse>> groups) {
             // A new adapter is built for every result, so a reload replaces the list instead of
             // appending to it.
-            adapter = new RecordCourseAdapter(m());
+            adapter = new RecordCourseAdapter(getActivity());
             adapter.setOnChildBtnClickListener(childButtonListener);
             adapter.setData(products, groups);
             expandListview.setAdapter(adapter);
@@ -166,7 +166,7 @@ public class MyRecordCourseFragment extends BaseFragment {
         public void onChildBtnClick(View view, int groupPosition, int childPosition) {
             // Positions resolve against the adapter set by the most recent onCoursesLoaded.
             HQCourse course = adapter.getCourse(groupPosition, childPosition);
-            CourseDetailActivity.start(m(), course.course_id, course.name,"",
+            CourseDetailActivity.start(getActivity(), course.course_id, course.name,"",
                     course.start_time,course.end_time);
         }
     };
@@ -468,7 +468,7 @@ public class MyRecordCourseFragment extends BaseFragment {
         // The error page is set and shown only when not already visible, so several failing
         // level-3 replies show it once.
         if (!mErrorPage.isShown()) {
-            mErrorPage.setErrorDest(n().getString(R.string.common_no_net))
+            mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net))
                     .show(true);
         }
     }

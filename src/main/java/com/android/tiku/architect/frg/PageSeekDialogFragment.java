@@ -46,7 +46,7 @@ public class PageSeekDialogFragment extends DialogFragment implements IThemable 
     private void updateTheme(boolean isForce) {
         if(!isForce){
             // 切换主题
-            ThemeUtils.switchTheme(m(), b());
+            ThemeUtils.switchTheme(getActivity(), getDialog());
         }
         applyTheme();
     }
@@ -93,8 +93,8 @@ public class PageSeekDialogFragment extends DialogFragment implements IThemable 
     }
 
     protected Dialog createDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(m(), getDialogTheme());
-        View view = LayoutInflater.from(m()).inflate(R.layout.dialog_page_seek, null);
+        final Dialog dialog = new Dialog(getActivity(), getDialogTheme());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_page_seek, null);
         dialog.setContentView(view);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -118,10 +118,10 @@ public class PageSeekDialogFragment extends DialogFragment implements IThemable 
             }
         });
         topLine = (DialogTopLine) dialog.findViewById(R.id.dialog_top_line);
-        questionCount = k().getInt("questionCount", 1);
-        arrayIndex = k().getInt("arrayIndex", 0);
+        questionCount = getArguments().getInt("questionCount", 1);
+        arrayIndex = getArguments().getInt("arrayIndex", 0);
 
-        int position_x = k().getInt("position_x", 0);
+        int position_x = getArguments().getInt("position_x", 0);
         topLine.renderCenter(position_x);
 
         // Rendering is posted so it runs once the bar is attached and laid out.
@@ -135,8 +135,8 @@ public class PageSeekDialogFragment extends DialogFragment implements IThemable 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         applyTheme();
     }
     public interface PageSeekListener {

@@ -18,14 +18,14 @@ public class WrongQuestionChapterFragment$$ViewBinder<T extends com.android.tiku
         View view;
         // findRequiredView fails when the id is absent. The field name in the message identifies
         // which binding failed.
-        view = finder.findRequiredView(source, R.ViewIds.ll_material_title_container, "field 'mMaterialTitleContainer'");
-        target.mMaterialTitleContainer = finder.castView(view, R.ViewIds.ll_material_title_container, "field 'mMaterialTitleContainer'");
-        view = finder.findRequiredView(source, R.ViewIds.error_page, "field 'mErrorPage'");
-        target.mErrorPage = finder.castView(view, R.ViewIds.error_page, "field 'mErrorPage'");
-        view = finder.findRequiredView(source, R.ViewIds.total_error_count, "field 'errorTotalCountText'");
-        target.errorTotalCountText = finder.castView(view, R.ViewIds.total_error_count, "field 'errorTotalCountText'");
-        view = finder.findRequiredView(source, R.ViewIds.tnv_tree, "field 'mTreeNodeView'");
-        target.mTreeNodeView = finder.castView(view, R.ViewIds.tnv_tree, "field 'mTreeNodeView'");
+        view = finder.findRequiredView(source, R.id.ll_material_title_container, "field 'mMaterialTitleContainer'");
+        target.mMaterialTitleContainer = finder.castView(view, R.id.ll_material_title_container, "field 'mMaterialTitleContainer'");
+        view = finder.findRequiredView(source, R.id.error_page, "field 'mErrorPage'");
+        target.mErrorPage = finder.castView(view, R.id.error_page, "field 'mErrorPage'");
+        view = finder.findRequiredView(source, R.id.total_error_count, "field 'errorTotalCountText'");
+        target.errorTotalCountText = finder.castView(view, R.id.total_error_count, "field 'errorTotalCountText'");
+        view = finder.findRequiredView(source, R.id.tnv_tree, "field 'mTreeNodeView'");
+        target.mTreeNodeView = finder.castView(view, R.id.tnv_tree, "field 'mTreeNodeView'");
     }
 
     /**

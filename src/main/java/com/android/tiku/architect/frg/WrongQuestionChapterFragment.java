@@ -57,11 +57,11 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
         ChapterExerciseTreeAdapter.OnTreeNodeClickListener {
     private static final String className = WrongQuestionChapterFragment.class.getName();
     public static boolean debugEnabled = false;
-    @Bind(R.ViewIds.error_page)
+    @Bind(R.id.error_page)
     CryErrorPage mErrorPage;
-    @Bind(R.ViewIds.ll_material_title_container)
+    @Bind(R.id.ll_material_title_container)
     LinearLayout mMaterialTitleContainer;
-    @Bind(R.ViewIds.tnv_tree)
+    @Bind(R.id.tnv_tree)
     ListView mTreeNodeView;
     private WrongQuestionChapterAdapter adapter;
     private String boxId;
@@ -69,7 +69,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
     private List<Materiale> materials;
     private List<Chapter> chapters;
     private int categoryId;
-    @Bind(R.ViewIds.total_error_count)
+    @Bind(R.id.total_error_count)
     TextView errorTotalCountText;
     private int errorTotalCount;
     private List<ExerciseTreeModel> treeModels;
@@ -102,7 +102,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
         b.putInt("categoryId", type);
         b.putString("arrow_title", arrowTitle);
         WrongQuestionChapterFragment frag = new WrongQuestionChapterFragment();
-        frag.g(b);
+        frag.setArguments(b);
         return frag;
     }
 
@@ -115,32 +115,32 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
         ButterKnife.bind(this, contentView);
         // boxId holds the long as a string, so a missing argument gives "0" and the later
         // Long.valueOf calls always parse.
-        boxId = String.valueOf(k().getLong("box_id", 0L));
-        homeworkRecord = EduPrefStore.getChapterHomeworkRecord(l(), Long.valueOf(boxId));
-        categoryId = k().getInt("categoryId", 0);
-        errorTotalCount = k().getInt("total_error_count", 0);
+        boxId = String.valueOf(getArguments().getLong("box_id", 0L));
+        homeworkRecord = EduPrefStore.getChapterHomeworkRecord(getContext(), Long.valueOf(boxId));
+        categoryId = getArguments().getInt("categoryId", 0);
+        errorTotalCount = getArguments().getInt("total_error_count", 0);
         initErrorPage();
         initAdapter();
         loadMaterials();
         mMaterialTitleContainer.setOnClickListener(this);
-        // The receiver is registered last and unregistered in g_(). Each fresh view registers it
+        // The receiver is registered last and unregistered in onDestroyView(). Each fresh view registers it
         // again.
-        LocalBroadcastManager.getInstance(m()).registerReceiver(chapterListReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chapterListReceiver,
                 new IntentFilter("com.android.tiku.action.UPDATE_CHAPTER_LIST"));
         return contentView;
     }
 
     @Override
-    public void g_() {
-        super.g_();
-        LocalBroadcastManager.getInstance(m()).unregisterReceiver(chapterListReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(chapterListReceiver);
     }
 
     /**
      * 初始化错误显示页面
      */
     private void initErrorPage() {
-        arrowTitle = k().getString("arrow_title");
+        arrowTitle = getArguments().getString("arrow_title");
         mErrorPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
      */
     public void loadMaterials() {
         showLoading();
-        CommonDataLoader.getInstance().getMaterials(l(), this,
+        CommonDataLoader.getInstance().getMaterials(getContext(), this,
                 String.valueOf(categoryId), new IBaseLoadHandler() {
                     @Override
                     public void onDataBack(Object data) {
@@ -192,10 +192,10 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
                                 }
                                 break;
                             case DATA_EMPTY:
-                                mErrorPage.setErrorDest(n().getString(R.string.common_no_content)).show(true);
+                                mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                                 break;
                             case DATA_FAIL:
-                                mErrorPage.setErrorDest(n().getString(R.string.common_unknown_error)).show(true);
+                                mErrorPage.setErrorDest(getResources().getString(R.string.common_unknown_error)).show(true);
                                 break;
                         }
                     }
@@ -221,7 +221,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
      * 获取教材的章节树
      */
     private void loadChapterTree(String materialId, final boolean fromWeb) {
-        CommonDataLoader.getInstance().getWrongQuestionChapters(boxId, materialId, l(),
+        CommonDataLoader.getInstance().getWrongQuestionChapters(boxId, materialId, getContext(),
                 this, new IBaseLoadHandler() {
                     @Override
                     public void onDataBack(Object data) {
@@ -264,13 +264,13 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
                         hideLoading();
                         switch (type) {
                             case DATA_NO_NET:
-                                mErrorPage.setErrorDest(n().getString(R.string.common_no_net)).show(true);
+                                mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net)).show(true);
                                 break;
                             case DATA_EMPTY:
-                                mErrorPage.setErrorDest(n().getString(R.string.common_no_content)).show(true);
+                                mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                                 break;
                             case DATA_FAIL:
-                                mErrorPage.setErrorDest(n().getString(R.string.common_unknown_error)).show(true);
+                                mErrorPage.setErrorDest(getResources().getString(R.string.common_unknown_error)).show(true);
                                 break;
                         }
                     }
@@ -283,7 +283,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
     private void initAdapter() {
         // Current chapter is set only when a saved record exists, so it is marked on the first
         // render.
-        adapter = new WrongQuestionChapterAdapter(mTreeNodeView, l(), 0);
+        adapter = new WrongQuestionChapterAdapter(mTreeNodeView, getContext(), 0);
         if (null != homeworkRecord) {
             adapter.setCurrentChapterId(homeworkRecord.chapterId);
         }
@@ -295,10 +295,10 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.ll_material_title_container:
+            case R.id.ll_material_title_container:
                 // Items by index: 0 practises, 1 opens the wrong questions, 2 only dismisses. This
                 // whole-material entry passes type 0 and id 0.
-                new AlertDialog.Builder(l()).setItems(new String[]{"消灭错题", "查看错题", "取消"}, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setItems(new String[]{"消灭错题", "查看错题", "取消"}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -306,20 +306,20 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
                                 // materialId is 0 until a matching material has been found, so
                                 // practice waits for loading to finish.
                                 if (!TextUtils.isEmpty(boxId) && materialId != 0) {
-                                    ActUtils.toSelectQueNumForChapterExerciseActivityForWrong(m(),
+                                    ActUtils.toSelectQueNumForChapterExerciseActivityForWrong(getActivity(),
                                             Long.valueOf(boxId), materialId, 0, 1, 5,4,
                                             arrowTitle,false);
                                 }
                                 break;
                             case 1:
-                                MobclickAgent.a(l(), "Wrong_topic_to_view");
-                                HiidoUtil.onEvent(l(), "Wrong_topic_to_view");
+                                MobclickAgent.onEvent(getContext(), "Wrong_topic_to_view");
+                                HiidoUtil.onEvent(getContext(), "Wrong_topic_to_view");
                                 openWrongQuestions(boxId, String.valueOf(0), String.valueOf(0), String.valueOf(materialId), String.valueOf(0), String.valueOf(errorTotalCount),arrowTitle);
                                 break;
                         }
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
                 break;
         }
     }
@@ -332,7 +332,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
             showActivateDialog();
         } else {
             // 以下读取和判断的结果均未使用
-            PropertiesUtils.getInstance().getProperties(l(), Constants.PROPERTIES_FILE_NAME)
+            PropertiesUtils.getInstance().getProperties(getContext(), Constants.PROPERTIES_FILE_NAME)
                     .getProperty("NeedSelectQNum", "0");//配置文件定义是否需要选题数量
             int chapterId = category.id;
             if (category.isKnowledge()) {
@@ -361,24 +361,24 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
      * 提示跳转激活的弹窗
      */
     private void showActivateDialog() {
-        GlobalUtils.onEventProxy(l(), "Other_BUY_Active");
-        DialogUtil.showAlertDialog(l(), "提示", "该题库未激活,确定激活吗？", "确定", "取消", new Runnable() {
+        GlobalUtils.onEventProxy(getContext(), "Other_BUY_Active");
+        DialogUtil.showAlertDialog(getContext(), "提示", "该题库未激活,确定激活吗？", "确定", "取消", new Runnable() {
             @Override
             public void run() {
-                ActUtils.toPayWebAct(m(),false);
-                GlobalUtils.onEventProxy(l(), "POP_BUY_Activate");
+                ActUtils.toPayWebAct(getActivity(),false);
+                GlobalUtils.onEventProxy(getContext(), "POP_BUY_Activate");
             }
         }, new Runnable() {
             @Override
             public void run() {
-                GlobalUtils.onEventProxy(l(), "POP_BUY_Cancel");
+                GlobalUtils.onEventProxy(getContext(), "POP_BUY_Cancel");
             }
         });
     }
 
     @Override
     public int getLoadingViewId() {
-        return R.ViewIds.view_loading;
+        return R.id.view_loading;
     }
 
 
@@ -386,32 +386,32 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
     public void onTreeNodeClick(Node node, int icon) {
         // Held as final so the dialog callback can read the clicked node.
         final ExerciseTreeModel.ChapterOrKnowledge item = (ExerciseTreeModel.ChapterOrKnowledge) node.getObj();
-        new AlertDialog.Builder(l()).setItems(new String[]{"消灭错题", "查看错题", "取消"}, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext()).setItems(new String[]{"消灭错题", "查看错题", "取消"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
                         if (!TextUtils.isEmpty(boxId) && materialId != 0) {
-                            ActUtils.toSelectQueNumForChapterExerciseActivityForWrong(m(),
+                            ActUtils.toSelectQueNumForChapterExerciseActivityForWrong(getActivity(),
                                     Long.valueOf(boxId), materialId, item.id, item.isKnowledge() ? 2 : 1, 5, 4,
                                     item.name,false);
                         }
                         break;
                     case 1:
-                        MobclickAgent.a(l(), "Wrong_topic_to_view");
-                        HiidoUtil.onEvent(l(), "Wrong_topic_to_view");
+                        MobclickAgent.onEvent(getContext(), "Wrong_topic_to_view");
+                        HiidoUtil.onEvent(getContext(), "Wrong_topic_to_view");
                         openWrongQuestions(boxId, String.valueOf(item.isKnowledge() ? 2 : 1), String.valueOf(item.id), String.valueOf(materialId), String.valueOf(0), String.valueOf(item.err_total),
                                 item.name);
                         break;
                 }
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     //打开错题
     private void openWrongQuestions(String schoolId, String type, String typeId, String techerMaterialId, String materialId, String questionCount,final String arrowTitle) {
-        CommonDataLoader.getInstance().getErrorQuestionTotalInfo(l(), this, schoolId, type, typeId, techerMaterialId, materialId, questionCount, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getErrorQuestionTotalInfo(getContext(), this, schoolId, type, typeId, techerMaterialId, materialId, questionCount, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 ErrorQuestionTotalInfo info = (ErrorQuestionTotalInfo) data;
@@ -426,18 +426,18 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
                     // without material ids is used.
                     if(WrongQuestionChapterFragment.this.materialId!=0){
                         String[] materialIds = new String[]{String.valueOf(WrongQuestionChapterFragment.this.materialId)};
-                        ActUtils.toCollectionAct(m(), false, question_ids, 2, boxId, materialIds,arrowTitle);
+                        ActUtils.toCollectionAct(getActivity(), false, question_ids, 2, boxId, materialIds,arrowTitle);
                     }else{
-                        ActUtils.toCollectionAct(m(), false, question_ids, 2, boxId,arrowTitle);
+                        ActUtils.toCollectionAct(getActivity(), false, question_ids, 2, boxId,arrowTitle);
                     }
                 } else {
-                    ToastUtils.showShort(l(), "暂无错题");
+                    ToastUtils.showShort(getContext(), "暂无错题");
                 }
             }
 
             @Override
             public void onDataFail(DataFailType type) {
-                ToastUtils.showShort(l(), "暂无错题");
+                ToastUtils.showShort(getContext(), "暂无错题");
             }
         });
     }

@@ -58,7 +58,7 @@ public class ContentProxy implements IEnvironment, Serializable {
 
     private String buildJSUrl(String link) {
 
-        HttpUrl httpUrl = HttpUrl.e(link);
+        HttpUrl httpUrl = HttpUrl.parse(link);
 
         // Path and query are kept, but the script is always fetched over https from cdn.example.
         HttpUrl tempUrl = httpUrl.newBuilder()

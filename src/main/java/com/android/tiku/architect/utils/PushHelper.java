@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.tiku.architect.model.PushDataBean;
 import com.android.tiku.architect.receiver.TikuReceiver;
@@ -92,16 +92,16 @@ public class PushHelper {
 
     private void notify(Context context, String aimTicker, String title, String content, Intent intent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(R.drawable.ic_notify)
-                                .a(title)
-                                .b(content)
-                                .b(true)
-                                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));//通知提示声音
+        builder.setSmallIcon(R.drawable.ic_notify)
+                                .setContentTitle(title)
+                                .setContentText(content)
+                                .setAutoCancel(true)
+                                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));//通知提示声音
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(aimTicker, 0, builder.a());
+        manager.notify(aimTicker, 0, builder.build());
     }
 }

@@ -11,19 +11,19 @@ public class ShareCoursUtils {
      * 保存分享课程id
      */
     public static void saveSharedCourseId(Context context, long shareCourseId) {
-        ArrayList<Long> shareCourseIdList = EduPrefStore.a().I(context);
+        ArrayList<Long> shareCourseIdList = EduPrefStore.getInstance().getSharedCourseIds(context);
         if (shareCourseIdList == null) {
             shareCourseIdList = new ArrayList<>();
         }
         shareCourseIdList.add(shareCourseId);
-        EduPrefStore.a().a(context, shareCourseIdList);
+        EduPrefStore.getInstance().setSharedCourseIds(context, shareCourseIdList);
     }
 
     /**
      * 判断课程id是否已分享
      */
     public static boolean isCourseIdShared(Context context, long courseId) {
-        ArrayList<Long> shareCourseIdList = EduPrefStore.a().I(context);
+        ArrayList<Long> shareCourseIdList = EduPrefStore.getInstance().getSharedCourseIds(context);
         if (shareCourseIdList != null) {
             for (long shareCourseId : shareCourseIdList) {
                 if (shareCourseId == courseId) {
@@ -38,7 +38,7 @@ public class ShareCoursUtils {
      * 移除课程id
      */
     public static void removeSharedCourseId(Context context, long courseId) {
-        ArrayList<Long> shareCourseIdList = EduPrefStore.a().I(context);
+        ArrayList<Long> shareCourseIdList = EduPrefStore.getInstance().getSharedCourseIds(context);
         Long lastId = null;
         if (shareCourseIdList != null) {
             for (long shareCourseId : shareCourseIdList) {
@@ -49,7 +49,7 @@ public class ShareCoursUtils {
             }
             if (lastId != null) {
                 shareCourseIdList.remove(lastId);
-                EduPrefStore.a().a(context, shareCourseIdList);
+                EduPrefStore.getInstance().setSharedCourseIds(context, shareCourseIdList);
             }
         }
     }

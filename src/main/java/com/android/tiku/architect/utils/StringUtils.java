@@ -29,8 +29,8 @@ public class StringUtils {
     }
 
     public static String handleAdUrl(Context context,String url) {
-        String examParam = "exam=" + (Manifest.getPackageUniqueName(context).equals("union") ? EduPrefStore.a()
-                .q(context) : GlobalUtils.getSecondIdOrName(context));
+        String examParam = "exam=" + (Manifest.getPackageUniqueName(context).equals("union") ? EduPrefStore.getInstance()
+                .getSavedExamId(context) : GlobalUtils.getSecondIdOrName(context));
         String tokenParam = "token=" + UserHelper.getUserPassport(context);
         String token24Param = "zaltenex_token=" + UserHelper.getUserPassport(context);
 

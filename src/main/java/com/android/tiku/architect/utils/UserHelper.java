@@ -15,7 +15,7 @@ public class UserHelper {
     private static Gson gson;
 
     private static Gson getGson() {
-        if (gson == null) gson = new GsonBuilder().c();
+        if (gson == null) gson = new GsonBuilder().create();
         return gson;
     }
 
@@ -26,10 +26,10 @@ public class UserHelper {
     public static User toUser(String userJson) {
         User user;
         if (isOldApi()) {
-            user = getGson().a(userJson, new TypeToken<User>() {
+            user = getGson().fromJson(userJson, new TypeToken<User>() {
             }.getType());
         } else {
-            PhpApiUser phpApiUser = getGson().a(userJson, new TypeToken<PhpApiUser>() {
+            PhpApiUser phpApiUser = getGson().fromJson(userJson, new TypeToken<PhpApiUser>() {
             }.getType());
             user = new User(phpApiUser.id, phpApiUser.name, phpApiUser.passport,
                                phpApiUser.userType, phpApiUser.face, phpApiUser.addTime,
@@ -40,7 +40,7 @@ public class UserHelper {
     }
 
     public static void saveUser(Context context, User user) {
-        String userJson = getGson().a(user, new TypeToken<User>() {
+        String userJson = getGson().toJson(user, new TypeToken<User>() {
         }.getType());
         SpUtils.put(context, SP_USER_KEY, userJson);
     }
@@ -50,7 +50,7 @@ public class UserHelper {
         String json = (String) SpUtils.get(context, SP_USER_KEY, "");
         User user = null;
         if (!TextUtils.isEmpty(json)) {
-            user = getGson().a(json, new TypeToken<User>() {
+            user = getGson().fromJson(json, new TypeToken<User>() {
             }.getType());
         }
         return user;
@@ -80,7 +80,7 @@ public class UserHelper {
         String json = sp.getString(SP_USER_KEY, "");
         User user = null;
         if (!TextUtils.isEmpty(json)) {
-            user = getGson().a(json, new TypeToken<User>() {
+            user = getGson().fromJson(json, new TypeToken<User>() {
             }.getType());
         }
         return user;
@@ -115,7 +115,7 @@ public class UserHelper {
         public String nickName;
         public String passport;
         public Integer userType;
-        @SerializedName(a = "faceUrl")
+        @SerializedName("faceUrl")
         public String face;
         public String addTime;
         public boolean isOld; //是否是老验证方式

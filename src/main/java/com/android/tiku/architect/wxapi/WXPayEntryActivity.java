@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                 PayResp payResp = (PayResp) resp;
                 if (!TextUtils.isEmpty(payResp.g)) {
                     Intent intent = new Intent("zaltenex.intent.action.PAY_SUCCESS");
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 } else {
                     EventBus.getDefault().post(new PayMessage(PayMessage.Type.WX_PAY_SUCCESS));
                 }

@@ -219,7 +219,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 
 		if (user != null) {
 			Picasso.with(getApplicationContext()).load(user.Face)
-					.b(R.mipmap.icon_brush_rank_user_default_img)
+					.error(R.mipmap.icon_brush_rank_user_default_img)
 					.into(ownAvatarView);
 			ownNameView.setText(user.nickName);
 		}
@@ -238,7 +238,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.brush_rank_enter_layout:// 进入刷题挑战
-			MobclickAgent.a(this, "brush_question_enter");
+			MobclickAgent.onEvent(this, "brush_question_enter");
 			HiidoUtil.onEvent(this, "brush_question_enter");
 			BrushQuestionActivity.launch(this, questionBoxId, materialId);
 			break;
@@ -252,7 +252,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 			BrushQuestionRecordListActivity.start(this, questionBoxId);
 			break;
 		case R.id.share_title_view:
-			MobclickAgent.a(this, "share_brush_question");
+			MobclickAgent.onEvent(this, "share_brush_question");
 			HiidoUtil.onEvent(this, "share_brush_question_enter");
 			showShareMenu();
 
@@ -495,7 +495,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		shareBoxInfoView.setText(todayDate + "( " + questionName + " )" + " 刷题挑战");
 		shareUserNameView.setText(user.nickName);
 		Picasso.with(getApplicationContext()).load(user.Face)
-				.b(R.mipmap.icon_brush_rank_user_default_img)
+				.error(R.mipmap.icon_brush_rank_user_default_img)
 				.into(shareUserAvatarView);
 		// Without userInfo, the count, rank, streak and level views keep their layout defaults.
 		if (userInfo != null) {
@@ -544,7 +544,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		try {
 			file = Utils.bitMap2File(createShareBitmap());
 		} catch (Exception e) {
-			YLog.d(this, "share out img error " + e);
+			YLog.error(this, "share out img error " + e);
 		} finally {
 			hideLoading();
 		}

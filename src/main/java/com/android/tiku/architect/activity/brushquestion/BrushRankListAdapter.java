@@ -81,7 +81,7 @@ public class BrushRankListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(brushList.faceUrl)) {
                 viewHolder.topRankView.getUserHeaderImg().setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_brush_rank_user_default_img));
             } else {
-                Picasso.with(context).load(brushList.faceUrl).b(R.mipmap.icon_brush_rank_user_default_img).into(viewHolder.topRankView.getUserHeaderImg());
+                Picasso.with(context).load(brushList.faceUrl).error(R.mipmap.icon_brush_rank_user_default_img).into(viewHolder.topRankView.getUserHeaderImg());
             }
 
             switch (position) {
@@ -106,7 +106,7 @@ public class BrushRankListAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(brushList.faceUrl)) {
                 viewHolder.avatarView.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_brush_rank_user_default_img));
             } else {
-                Picasso.with(context).load(brushList.faceUrl).b(R.mipmap.icon_brush_rank_user_default_img).into(viewHolder.avatarView);
+                Picasso.with(context).load(brushList.faceUrl).error(R.mipmap.icon_brush_rank_user_default_img).into(viewHolder.avatarView);
             }
         }
         convertView.setLayoutParams(layoutParams);

@@ -71,15 +71,15 @@ public class BrushReportActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_brush_report);
 
-        backView = findViewById(R.ViewIds.tv_arrow_title);
-        titleView = (TextView) findViewById(R.ViewIds.tv_middle_title);
-        notAllFinishCountView = (TextView) findViewById(R.ViewIds.brush_report_not_all_finish_count_view);
-        allFinishLayout = findViewById(R.ViewIds.brush_report_all_finish_layout);
-        allFinishCountView = (TextView) findViewById(R.ViewIds.brush_report_all_finish_count_view);
-        challengeStartTimeView = (TextView) findViewById(R.ViewIds.brush_report_challenge_start_time);
-        descView = (TextView) findViewById(R.ViewIds.brush_report_desc_view);
-        showRankView = findViewById(R.ViewIds.brush_report_show_rank_view);
-        analysisView = (TextView) findViewById(R.ViewIds.show_brush_record_analysis_view);
+        backView = findViewById(R.id.tv_arrow_title);
+        titleView = (TextView) findViewById(R.id.tv_middle_title);
+        notAllFinishCountView = (TextView) findViewById(R.id.brush_report_not_all_finish_count_view);
+        allFinishLayout = findViewById(R.id.brush_report_all_finish_layout);
+        allFinishCountView = (TextView) findViewById(R.id.brush_report_all_finish_count_view);
+        challengeStartTimeView = (TextView) findViewById(R.id.brush_report_challenge_start_time);
+        descView = (TextView) findViewById(R.id.brush_report_desc_view);
+        showRankView = findViewById(R.id.brush_report_show_rank_view);
+        analysisView = (TextView) findViewById(R.id.show_brush_record_analysis_view);
 
         // This must run after every findViewById above, because it sets visibility and text on
         // those fields.
@@ -138,16 +138,16 @@ public class BrushReportActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
-            case R.ViewIds.brush_report_show_rank_view:
+            case R.id.brush_report_show_rank_view:
                 // 显示排行
                 CommonMessage message = new CommonMessage(CommonMessage.Type.ON_REFRESH_BRUSH_INFO);
-                EventBus.getDefault().c(message);
+                EventBus.getDefault().post(message);
                 finish();
                 break;
-            case R.ViewIds.show_brush_record_analysis_view:
+            case R.id.show_brush_record_analysis_view:
                 // 刷题记录分析
                 ActUtils.toExerciseRecordAct(this , true);
                 break;

@@ -96,25 +96,25 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
             headerList.add(bean);
         }
         adapter.setItems(headerList);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * 初始化控件
      */
     private void getEnvironment() {
-        backView = findViewById(R.ViewIds.tv_arrow_title);
-        titleView = (TextView) findViewById(R.ViewIds.tv_middle_title);
-        rightView = (TextView) findViewById(R.ViewIds.btn_title_right);
-        avatarView = (ImageView) findViewById(R.ViewIds.choose_user_img);
-        nickEdit = (EditText) findViewById(R.ViewIds.choose_header_set_nick_edit);
-        recyclerView = (RecyclerView) findViewById(R.ViewIds.choose_header_list_recycle_view);
+        backView = findViewById(R.id.tv_arrow_title);
+        titleView = (TextView) findViewById(R.id.tv_middle_title);
+        rightView = (TextView) findViewById(R.id.btn_title_right);
+        avatarView = (ImageView) findViewById(R.id.choose_user_img);
+        nickEdit = (EditText) findViewById(R.id.choose_header_set_nick_edit);
+        recyclerView = (RecyclerView) findViewById(R.id.choose_header_list_recycle_view);
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 4);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemDecoration itemDecoration = new GridDividerDecoration(this);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         adapter = new ChooseHeaderRecycleViewAdapter(this);
         recyclerView.setAdapter(adapter);
 
@@ -129,7 +129,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = ((EditText) v);
                 switch (v.getId()) {
-                    case R.ViewIds.choose_header_set_nick_edit:
+                    case R.id.choose_header_set_nick_edit:
                         if (hasFocus) {
                             // While the field has focus, the hint is parked in the view tag and
                             // the hint is cleared. On focus loss the tag is the only copy, and it
@@ -147,7 +147,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
         User user = UserHelper.getUser(getApplicationContext());
         if (null != user){
             nickEdit.setText(user.nickName);
-            Picasso.with(getApplicationContext()).load(user.Face).b(R.mipmap.icon_brush_rank_user_default_img).into(avatarView);
+            Picasso.with(getApplicationContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(avatarView);
         }
     }
 
@@ -256,7 +256,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
                                 UserHelper.saveUser(getApplicationContext() , user);
                                 ToastUtils.showShort(getApplicationContext() , "用户信息修改成功");
                                 CommonMessage message = new CommonMessage(CommonMessage.Type.ON_FRESH_USER_HEADER);
-                                EventBus.getDefault().c(message);
+                                EventBus.getDefault().post(message);
                                 finish();
                             }
                         }
@@ -280,10 +280,10 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tv_arrow_title:
+            case R.id.tv_arrow_title:
                 finish();
                 break;
-            case R.ViewIds.btn_title_right:
+            case R.id.btn_title_right:
                 // 保存用户输入昵称或头像
                 saveNickAndHeader();
                 break;
@@ -325,7 +325,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
                     // URL when saving.
                     selectedIndex = position;
                     avatarView.setImageResource(getHeaderResId(bean.headerUrl));
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -354,7 +354,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
 
             public ChooseUserHeaderViewHolder(View itemView) {
                 super(itemView);
-                headerImage = (ImageView) itemView.findViewById(R.ViewIds.item_header_image);
+                headerImage = (ImageView) itemView.findViewById(R.id.item_header_image);
             }
         }
     }

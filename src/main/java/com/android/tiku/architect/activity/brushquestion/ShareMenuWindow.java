@@ -29,7 +29,7 @@ public class ShareMenuWindow extends PopupWindow {
      * off, getCount hides the last entry of each.
      */
     private static final String[] shareLabels = {"微信好友", "朋友圈", "更多"};
-    private static final int[] shareIds = {R.ViewIds.share_wechat, R.ViewIds.share_friend_circle, R.ViewIds.share_more};
+    private static final int[] shareIds = {R.id.share_wechat, R.id.share_friend_circle, R.id.share_more};
     private static final int[] shareIcons = {R.mipmap.share_wechat, R.mipmap.share_moments,
             R.mipmap.share_more};
     private boolean showShareMoments = true;
@@ -46,7 +46,7 @@ public class ShareMenuWindow extends PopupWindow {
         View menuView = inflater.inflate(R.layout.layout_share_window, null);
         setContentView(menuView);
 
-        gridView = (GridView) menuView.findViewById(R.ViewIds.grid_view);
+        gridView = (GridView) menuView.findViewById(R.id.grid_view);
         setWindowLayoutMode(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
@@ -112,7 +112,7 @@ public class ShareMenuWindow extends PopupWindow {
         // The column count equals the item count, so all entries fit in one row. It must be
         // recomputed whenever the count changes.
         gridView.setNumColumns(menuAdapter.getCount());
-        ImageButton cancelBtn = (ImageButton) menuView.findViewById(R.ViewIds.btn_close);
+        ImageButton cancelBtn = (ImageButton) menuView.findViewById(R.id.btn_close);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,8 +184,8 @@ public class ShareMenuWindow extends PopupWindow {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share, null);
                 viewHolder = new ViewHolder();
                 // The item_share layout must contain these ids from the com.tiku.user R class.
-                viewHolder.icon = (ImageView) convertView.findViewById(com.tiku.user.R.ViewIds.image);
-                viewHolder.label = (TextView) convertView.findViewById(com.tiku.user.R.ViewIds.text);
+                viewHolder.icon = (ImageView) convertView.findViewById(com.tiku.user.R.id.image);
+                viewHolder.label = (TextView) convertView.findViewById(com.tiku.user.R.id.text);
                 convertView.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) convertView.getTag();

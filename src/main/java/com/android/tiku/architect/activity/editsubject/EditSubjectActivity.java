@@ -107,7 +107,7 @@ public class EditSubjectActivity extends BaseActivity implements View.OnClickLis
 		// always goes home after saving.
 		jumpToHome = getIntent().getBooleanExtra("extra_is_jump_to_home", true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.c(true);
+		layoutManager.setAutoMeasureEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new EditSubjectRecycleAdapter(this, secondCategoryName);
 		recyclerView.setAdapter(adapter);
@@ -449,7 +449,7 @@ public class EditSubjectActivity extends BaseActivity implements View.OnClickLis
 		// leaves.
 		CommonMessage message = new CommonMessage(CommonMessage.Type.ON_SWITCH_CATEGORY);
 
-		EventBus.getDefault().c(message);
+		EventBus.getDefault().post(message);
 		setResult(RESULT_OK);
 
 		if (jumpToHome) {

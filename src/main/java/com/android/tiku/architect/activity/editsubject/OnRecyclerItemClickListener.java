@@ -22,7 +22,7 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 	}
 
 	@Override
-	public boolean a(RecyclerView view, MotionEvent event) {
+	public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
 		// Events are only observed here: the detector is fed, and false is returned whatever it
 		// detects.
 		mGestureDetector.onTouchEvent(event);
@@ -34,7 +34,7 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 	}
 
 	@Override
-	public void b(RecyclerView view, MotionEvent event) {
+	public void onTouchEvent(RecyclerView view, MotionEvent event) {
 		mGestureDetector.onTouchEvent(event);
 	}
 
@@ -51,7 +51,7 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 			// as handled.
 			View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
 			if (child != null) {
-				RecyclerView.ViewHolder vh = mRecyclerView.b(child);
+				RecyclerView.ViewHolder vh = mRecyclerView.getChildViewHolder(child);
 				onItemClick(vh);
 			}
 			return true;
@@ -62,7 +62,7 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 			// As with taps, a long press outside any item is ignored.
 			View child = mRecyclerView.findChildViewUnder(e.getX(), e.getY());
 			if (child != null) {
-				RecyclerView.ViewHolder vh = mRecyclerView.b(child);
+				RecyclerView.ViewHolder vh = mRecyclerView.getChildViewHolder(child);
 				onItemLongClick(vh);
 			}
 		}

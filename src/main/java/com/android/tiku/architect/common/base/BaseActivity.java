@@ -71,7 +71,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         super.onResume();
         paused = false;
         getEnvironment();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         HiidoUtil.onResume(this);
         resumed = true;
     }
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onPause() {
         super.onPause();
         paused = true;
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         HiidoUtil.onPause(this);
     }
 
@@ -176,8 +176,8 @@ public abstract class BaseActivity extends FragmentActivity implements
                 f = cls.newInstance();
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(f, cls.getSimpleName());
-                ft.c();
-                getSupportFragmentManager().b();
+                ft.commit();
+                getSupportFragmentManager().executePendingTransactions();
                 isLoading = true;
             } catch (InstantiationException e) {
                 e.printStackTrace();
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         if (f != null) {
             f.dismiss();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(f).c();
+            ft.remove(f).commit();
             isLoading = false;
         }
     }

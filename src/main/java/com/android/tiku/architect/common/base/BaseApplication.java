@@ -134,7 +134,7 @@ public class BaseApplication extends MultiDexApplication {
         //友盟
         String umengKey = Manifest.getUmengKey(this);
 
-        MobclickAgent.a(new MobclickAgent.UMAnalyticsConfig(this, umengKey, channel));
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengKey, channel));
 
     }
 

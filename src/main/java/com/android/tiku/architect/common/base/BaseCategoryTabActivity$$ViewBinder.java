@@ -18,16 +18,16 @@ public class BaseCategoryTabActivity$$ViewBinder<T extends BaseCategoryTabActivi
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-    target.mTvArrowTitle = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.tv_middle_title, "field 'mTvMiddleTitle'");
-    target.mTvMiddleTitle = finder.castView(view, R.ViewIds.tv_middle_title, "field 'mTvMiddleTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.pager, "field 'mViewPager'");
-    target.mViewPager = finder.castView(view, R.ViewIds.pager, "field 'mViewPager'");
-    view = finder.findRequiredView(source, R.ViewIds.tab_layout, "field 'mTabLayout'");
-    target.mTabLayout = finder.castView(view, R.ViewIds.tab_layout, "field 'mTabLayout'");
-    view = finder.findRequiredView(source, R.ViewIds.icon_add_category, "field 'mIconAddCategory'");
-    target.mIconAddCategory = finder.castView(view, R.ViewIds.icon_add_category, "field 'mIconAddCategory'");
+    view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+    target.mTvArrowTitle = finder.castView(view, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+    view = finder.findRequiredView(source, R.id.tv_middle_title, "field 'mTvMiddleTitle'");
+    target.mTvMiddleTitle = finder.castView(view, R.id.tv_middle_title, "field 'mTvMiddleTitle'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab_layout, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tab_layout, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.icon_add_category, "field 'mIconAddCategory'");
+    target.mIconAddCategory = finder.castView(view, R.id.icon_add_category, "field 'mIconAddCategory'");
   }
 
   /**

@@ -36,16 +36,16 @@ import java.util.Map;
  * 普通分类Tab列表页面的基础页面
  */
 public abstract class BaseCategoryTabActivity extends BaseActivity {
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     TextView mTvMiddleTitle;
 
-    @Bind(R.ViewIds.pager)
+    @Bind(R.id.pager)
     ViewPager mViewPager;
-    @Bind(R.ViewIds.tab_layout)
+    @Bind(R.id.tab_layout)
     TabLayout mTabLayout;
-    @Bind(R.ViewIds.icon_add_category)
+    @Bind(R.id.icon_add_category)
     RelativeLayout mIconAddCategory;
 
 
@@ -63,7 +63,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Registration comes after binding because an ON_SWITCH_CATEGORY event rebuilds the pages
         // through mViewPager. It is undone in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The pager listeners are attached before the first adapter is set. Each later rebuild
         // reuses those same listeners.
@@ -74,7 +74,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -83,10 +83,10 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
      * Integer.parseInt throws NumberFormatException for a non-integer value.
      */
     private void setupCategoryPages() {
-        questionBoxes = EduPrefStore.a().f(this, Integer.parseInt(EduPrefStore.a().p(this)));
-        pagerAdapter = new ViewPagerFragmentAdapter(e());
+        questionBoxes = EduPrefStore.getInstance().getQuestionBoxes(this, Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(this)));
+        pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
-        String name = EduPrefStore.a().m(getApplicationContext());
+        String name = EduPrefStore.getInstance().getBoxId(getApplicationContext());
         if (!TextUtils.isEmpty(name)) {
 
             // Stays 0 when no box matches, so the first page is selected.
@@ -102,17 +102,17 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
 
             mViewPager.setCurrentItem(index);
 
-            EduPrefStore.a().b(getApplicationContext(), "" + questionBoxes.get(index).getId());
-            EduPrefStore.a().c(getApplicationContext(), questionBoxes.get(index).getCategory_id() + "");
+            EduPrefStore.getInstance().setBoxId(getApplicationContext(), "" + questionBoxes.get(index).getId());
+            EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), questionBoxes.get(index).getCategory_id() + "");
         } else {
             mViewPager.setCurrentItem(0);
             // String.valueOf of a number is never empty, so this block always runs.
             if (!TextUtils.isEmpty(String.valueOf(questionBoxes.get(0).getId()))) {
 
                 String boxId = String.valueOf(questionBoxes.get(0).getId());
-                EduPrefStore.a().b(getApplicationContext(), boxId);
+                EduPrefStore.getInstance().setBoxId(getApplicationContext(), boxId);
 
-                EduPrefStore.a().c(getApplicationContext(), questionBoxes.get(0).getCategory_id() + "");
+                EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), questionBoxes.get(0).getCategory_id() + "");
             }
         }
     }
@@ -131,9 +131,9 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
                 // must only change together with a new adapter.
                 if (questionBoxes.get(position).getId() > 0) {
                     String boxId = String.valueOf(questionBoxes.get(position).getId());
-                    EduPrefStore.a().b(getApplicationContext(), boxId);
+                    EduPrefStore.getInstance().setBoxId(getApplicationContext(), boxId);
 
-                    EduPrefStore.a().c(getApplicationContext(), questionBoxes.get(position).getCategory_id() + "");
+                    EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), questionBoxes.get(position).getCategory_id() + "");
                 }
             }
         });
@@ -152,7 +152,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
                 LinearLayout tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
                 // The same margin goes on both sides, so neighbouring tabs are separated by twice
                 // this value.
-                int margin = DisplayUtils.a(BaseCategoryTabActivity.this, 5);
+                int margin = DisplayUtils.dip2px(BaseCategoryTabActivity.this, 5);
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
                     View tabView = tabStrip.getChildAt(i);
                     //noinspection ConstantConditions
@@ -171,8 +171,8 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
             public void onClick(View v) {
                 // parseInt throws NumberFormatException if the stored value is not an integer.
                 EditSubjectActivity.startForResult(BaseCategoryTabActivity.this,
-                        Integer.parseInt(EduPrefStore.a().p(BaseCategoryTabActivity.this)),
-                        EduPrefStore.a().o(BaseCategoryTabActivity.this),
+                        Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(BaseCategoryTabActivity.this)),
+                        EduPrefStore.getInstance().getSecondCategoryName(BaseCategoryTabActivity.this),
                         false, false);
             }
         });
@@ -243,7 +243,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String cateName = CategoriesStorage.a().a(
+            String cateName = CategoriesStorage.getInstance().getCategory(
                     questionBoxes.get(position).getCategory_id());
             String name = questionBoxes.get(position).getName();
             return Categories.getShortName(cateName, name);

@@ -17,12 +17,12 @@ public class BaseCategoryTabFragment$$ViewBinder<T extends BaseCategoryTabFragme
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.ViewIds.pager, "field 'mViewPager'");
-    target.mViewPager = finder.castView(view, R.ViewIds.pager, "field 'mViewPager'");
-    view = finder.findRequiredView(source, R.ViewIds.tab_layout, "field 'mTabLayout'");
-    target.mTabLayout = finder.castView(view, R.ViewIds.tab_layout, "field 'mTabLayout'");
-    view = finder.findRequiredView(source, R.ViewIds.icon_add_category, "field 'mIconAddCategory'");
-    target.mIconAddCategory = finder.castView(view, R.ViewIds.icon_add_category, "field 'mIconAddCategory'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab_layout, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tab_layout, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.icon_add_category, "field 'mIconAddCategory'");
+    target.mIconAddCategory = finder.castView(view, R.id.icon_add_category, "field 'mIconAddCategory'");
   }
 
   /**

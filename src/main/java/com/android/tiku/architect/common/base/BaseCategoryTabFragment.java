@@ -32,11 +32,11 @@ import java.util.List;
  * 普通分类Tab列表页面的基础页面
  */
 public abstract class BaseCategoryTabFragment extends BaseFragment {
-    @Bind(R.ViewIds.pager)
+    @Bind(R.id.pager)
     ViewPager mViewPager;
-    @Bind(R.ViewIds.tab_layout)
+    @Bind(R.id.tab_layout)
     TabLayout mTabLayout;
-    @Bind(R.ViewIds.icon_add_category)
+    @Bind(R.id.icon_add_category)
     RelativeLayout mIconAddCategory;
 
 
@@ -65,11 +65,11 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
      * Long.valueOf throw NumberFormatException on non-numeric values.
      */
     private void setupCategoryPages() {
-        questionBoxes = EduPrefStore.a().f(l(), Integer.parseInt(EduPrefStore.a().p(l())));
-        pagerAdapter = new ViewPagerFragmentAdapter(p());
+        questionBoxes = EduPrefStore.getInstance().getQuestionBoxes(getContext(), Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(getContext())));
+        pagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
-        String name = EduPrefStore.a().m(l());
+        String name = EduPrefStore.getInstance().getBoxId(getContext());
         if (!TextUtils.isEmpty(name)) {
 
             // Stays 0 when no box matches, so the first page is selected.
@@ -83,17 +83,17 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
 
             mViewPager.setCurrentItem(index);
 
-            EduPrefStore.a().b(l(), "" + questionBoxes.get(index).getId());
-            EduPrefStore.a().c(l(), questionBoxes.get(index).getCategory_id() + "");
+            EduPrefStore.getInstance().setBoxId(getContext(), "" + questionBoxes.get(index).getId());
+            EduPrefStore.getInstance().setBoxCategoryId(getContext(), questionBoxes.get(index).getCategory_id() + "");
         } else {
             mViewPager.setCurrentItem(0);
             // String.valueOf of a number is never empty, so this block always runs.
             if (!TextUtils.isEmpty(String.valueOf(questionBoxes.get(0).getId()))) {
 
                 String boxId = String.valueOf(questionBoxes.get(0).getId());
-                EduPrefStore.a().b(l(), boxId);
+                EduPrefStore.getInstance().setBoxId(getContext(), boxId);
 
-                EduPrefStore.a().c(l(), questionBoxes.get(0).getCategory_id() + "");
+                EduPrefStore.getInstance().setBoxCategoryId(getContext(), questionBoxes.get(0).getCategory_id() + "");
             }
         }
     }
@@ -111,9 +111,9 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
                 // list must only change together with a new adapter.
                 if (questionBoxes.get(position).getId() > 0) {
                     String boxId = String.valueOf(questionBoxes.get(position).getId());
-                    EduPrefStore.a().b(l(), boxId);
+                    EduPrefStore.getInstance().setBoxId(getContext(), boxId);
 
-                    EduPrefStore.a().c(l(), questionBoxes.get(position).getCategory_id() + "");
+                    EduPrefStore.getInstance().setBoxCategoryId(getContext(), questionBoxes.get(position).getCategory_id() + "");
                 }
             }
         });
@@ -125,7 +125,7 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
                 LinearLayout tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
                 // The same margin goes on both sides, so neighbouring tabs are separated by twice
                 // this value.
-                int margin = DisplayUtils.a(l(), 5);
+                int margin = DisplayUtils.dip2px(getContext(), 5);
                 for (int i = 0; i < tabStrip.getChildCount(); i++) {
                     View tabView = tabStrip.getChildAt(i);
                     //noinspection ConstantConditions
@@ -142,9 +142,9 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
         mIconAddCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditSubjectActivity.startForResult(m(),
-                        Integer.parseInt(EduPrefStore.a().p(l())),
-                        EduPrefStore.a().o(l()),
+                EditSubjectActivity.startForResult(getActivity(),
+                        Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(getContext())),
+                        EduPrefStore.getInstance().getSecondCategoryName(getContext()),
                         false, false);
             }
         });
@@ -200,7 +200,7 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String cateName = CategoriesStorage.a().a(
+            String cateName = CategoriesStorage.getInstance().getCategory(
                     questionBoxes.get(position).getCategory_id());
             String name = questionBoxes.get(position).getName();
             return Categories.getShortName(cateName, name);

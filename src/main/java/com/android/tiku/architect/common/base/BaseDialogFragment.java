@@ -15,7 +15,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(m(), getDialogTheme());
+        Dialog dialog = new Dialog(getActivity(), getDialogTheme());
 
         // Runs before setContentView and setTitle, so an override sees the dialog without its
         // content.
@@ -24,7 +24,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         dialog.setContentView(getLayoutResId());
         dialog.setTitle(getDialogTitle());
 
-        TextView dialogTextView = (TextView) dialog.findViewById(R.ViewIds.tv_loading_msg);
+        TextView dialogTextView = (TextView) dialog.findViewById(R.id.tv_loading_msg);
         // Layouts without this id simply show no loading message.
         if (dialogTextView != null) {
             dialogTextView.setText(getLoadingMessage());
@@ -53,7 +53,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * @param dialog the dialog created
      */
     protected void configureDialog(Dialog dialog) {
-        dialog.setCancelable(d());
+        dialog.setCancelable(isCancelable());
         // This default never cancels on an outside touch, whatever the call above sets.
         dialog.setCanceledOnTouchOutside(false);
     }

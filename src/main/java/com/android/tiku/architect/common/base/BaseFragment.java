@@ -24,14 +24,14 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
     private boolean firstLoad = true;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        arguments = k();
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        arguments = getArguments();
+        EventBus.getDefault().register(this);
     }
 
     protected BaseActivity getBaseActivity() {
-        return (BaseActivity) m();
+        return (BaseActivity) getActivity();
     }
 
     /**
@@ -43,10 +43,10 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
      * b. 如果dialog之前不存在，则显示dialog并返回
      */
     public BaseDialogFragment showDialogFragment(Class<? extends BaseDialogFragment> dialogClass) {
-        if (l() != null) {
+        if (getContext() != null) {
             // Dialogs are tagged with their simple class name. At most one instance per tag is
             // added, and classes sharing a simple name share a tag.
-            BaseDialogFragment dialogFragment = (BaseDialogFragment) p().a(dialogClass.getSimpleName());
+            BaseDialogFragment dialogFragment = (BaseDialogFragment) getChildFragmentManager().findFragmentByTag(dialogClass.getSimpleName());
             if (dialogFragment != null) {
                 return dialogFragment;
             } else {
@@ -55,10 +55,10 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
                     // Needs an accessible no-argument constructor. Otherwise the exception is
                     // printed and null is returned.
                     baseDialog = dialogClass.newInstance();
-                    FragmentTransaction ft = p().a();
-                    ft.a(baseDialog, dialogClass.getSimpleName());
-                    ft.c();
-                    p().b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.add(baseDialog, dialogClass.getSimpleName());
+                    ft.commit();
+                    getChildFragmentManager().executePendingTransactions();
                     return baseDialog;
                 } catch (InstantiationException e) {
                     e.printStackTrace();
@@ -77,11 +77,11 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
      * @param dialogClass DialogFragment类文件
      */
     public void dismissDialogFragment(Class<? extends BaseDialogFragment> dialogClass) {
-        if (l() != null) {
-            BaseDialogFragment baseDialog = (BaseDialogFragment) p().a(dialogClass.getSimpleName());
+        if (getContext() != null) {
+            BaseDialogFragment baseDialog = (BaseDialogFragment) getChildFragmentManager().findFragmentByTag(dialogClass.getSimpleName());
             if (baseDialog != null) {
-                baseDialog.a();
-                p().a().a(baseDialog).c();
+                baseDialog.dismiss();
+                getChildFragmentManager().beginTransaction().remove(baseDialog).commit();
             }
         }
     }
@@ -98,14 +98,14 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
      * 显示loading页面
      */
     public void showLoading() {
-        if (s() == null) {
+        if (getView() == null) {
             // 针对没有parentView的情况，即没有加载view的情况
             return ;
         }
 
         if (getLoadingViewId() != 0) {
             // A non-zero id must name a view under the view checked above, or view is null here.
-            View view = s().findViewById(getLoadingViewId());
+            View view = getView().findViewById(getLoadingViewId());
             view.setVisibility(View.VISIBLE);
         } else {
             showDialogFragment(BaseFullLoadingFragment.class);
@@ -117,13 +117,13 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
      * 隐藏loading页面
      */
     public void hideLoading() {
-        if (s() == null) {
+        if (getView() == null) {
             // 针对没有parentView的情况，即没有加载view的情况
             return ;
         }
 
         if (getLoadingViewId() != 0) {
-            View view = s().findViewById(getLoadingViewId());
+            View view = getView().findViewById(getLoadingViewId());
             view.setVisibility(View.GONE);
 
         } else {
@@ -153,12 +153,12 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
     }
 
     public ThemePlugin getThemePlugin() {
-        return ThemePlugin.a();
+        return ThemePlugin.getInstance();
     }
 
     @Override
     public boolean isThemeEnable() {
-        return ThemeUtils.a(m());
+        return ThemeUtils.a(getActivity());
     }
 
     /**
@@ -176,10 +176,10 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
     }
 
     @Override
-    public void v() {
-        super.v();
-        HttpUtils.a(HttpUtils.a(), getEnvironmentTag());
-        EventBus.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        HttpUtils.cancelByTag(HttpUtils.getClient(), getEnvironmentTag());
+        EventBus.getDefault().unregister(this);
     }
 
     /**

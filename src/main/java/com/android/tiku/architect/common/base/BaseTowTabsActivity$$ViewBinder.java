@@ -13,16 +13,16 @@ import com.android.tiku.daoyou.R;
 public class BaseTowTabsActivity$$ViewBinder<T extends BaseTowTabsActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.ViewIds.tabs_parent, "field 'tabParentView'");
-    target.tabParentView = finder.castView(view, R.ViewIds.tabs_parent, "field 'tabParentView'");
-    view = finder.findRequiredView(source, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-    target.mTvArrowTitle = finder.castView(view, R.ViewIds.tv_arrow_title, "field 'mTvArrowTitle'");
-    view = finder.findRequiredView(source, R.ViewIds.tab1, "field 'tab1'");
-    target.tab1 = finder.castView(view, R.ViewIds.tab1, "field 'tab1'");
-    view = finder.findRequiredView(source, R.ViewIds.tab2, "field 'tab2'");
-    target.tab2 = finder.castView(view, R.ViewIds.tab2, "field 'tab2'");
-    view = finder.findRequiredView(source, R.ViewIds.pager, "field 'mViewPager'");
-    target.mViewPager = finder.castView(view, R.ViewIds.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tabs_parent, "field 'tabParentView'");
+    target.tabParentView = finder.castView(view, R.id.tabs_parent, "field 'tabParentView'");
+    view = finder.findRequiredView(source, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+    target.mTvArrowTitle = finder.castView(view, R.id.tv_arrow_title, "field 'mTvArrowTitle'");
+    view = finder.findRequiredView(source, R.id.tab1, "field 'tab1'");
+    target.tab1 = finder.castView(view, R.id.tab1, "field 'tab1'");
+    view = finder.findRequiredView(source, R.id.tab2, "field 'tab2'");
+    target.tab2 = finder.castView(view, R.id.tab2, "field 'tab2'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
   }
 
   @Override public void unbind(T target) {

@@ -16,16 +16,16 @@ import butterknife.ButterKnife;
 import com.android.tiku.daoyou.R;
 
 public abstract class BaseTowTabsActivity extends BaseActivity {
-    @Bind(R.ViewIds.tabs_parent)
+    @Bind(R.id.tabs_parent)
     LinearLayout tabParentView;
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     TextView mTvArrowTitle;
-    @Bind(R.ViewIds.tab1)
+    @Bind(R.id.tab1)
     CheckedTextView tab1;
-    @Bind(R.ViewIds.tab2)
+    @Bind(R.id.tab2)
     CheckedTextView tab2;
 
-    @Bind(R.ViewIds.pager)
+    @Bind(R.id.pager)
     ViewPager mViewPager;
 
     private CheckedTextView[] tabViews;

@@ -43,19 +43,19 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 public class BaseWebViewActivity extends BaseActivity {
-    @Bind(R.ViewIds.text_close)
+    @Bind(R.id.text_close)
     protected TextView closeBtn;
-    @Bind(R.ViewIds.tv_arrow_title)
+    @Bind(R.id.tv_arrow_title)
     protected TextView mTvArrowBack;
-    @Bind(R.ViewIds.tv_middle_title)
+    @Bind(R.id.tv_middle_title)
     protected TextView mTvMiddleTitle;
-    @Bind(R.ViewIds.btn_title_right)
+    @Bind(R.id.btn_title_right)
     protected Button mBtnTitleRight;
-    @Bind(R.ViewIds.progessbar)
+    @Bind(R.id.progessbar)
     ProgressBar progressBar;
-    @Bind(R.ViewIds.wv)
+    @Bind(R.id.wv)
     protected WebView mWebView;
-    @Bind(R.ViewIds.error_page)
+    @Bind(R.id.error_page)
     protected CryErrorPage mErrorPage;
 
     private final Integer[] errorCodes = {-2, -8};

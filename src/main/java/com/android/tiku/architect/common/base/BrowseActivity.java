@@ -102,7 +102,7 @@ public class BrowseActivity extends WebActivity {
             return;
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // setContentView triggers onContentChanged in WebActivity, which finds and configures the
         // WebView. getDataLoadHandler returns null before this line.
         setContentView(R.layout.activity_browse);
@@ -187,7 +187,7 @@ public class BrowseActivity extends WebActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BrowseActivity extends WebActivity {
                         startActivity(dialIntent);
                     }
                 } catch (Exception e) {
-                    YLog.d(this, "phone call error: %s ",url);
+                    YLog.error(this, "phone call error: %s ",url);
                 }
             }else{
                 view.loadUrl(url);
@@ -266,7 +266,7 @@ public class BrowseActivity extends WebActivity {
 
     @Override
     protected void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
-        YLog.d(this, "webview error code is " + errorCode + " and fail url is " + failingUrl);
+        YLog.error(this, "webview error code is " + errorCode + " and fail url is " + failingUrl);
         // 网络问题
         connectionError = errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_HOST_LOOKUP
                 || errorCode == WebViewClient.ERROR_IO;
@@ -306,7 +306,7 @@ public class BrowseActivity extends WebActivity {
      * 页面标题为错误时，使用 dns 解析出的 IP 重新加载一次
      */
     private void showKickOutDialog(String title) {
-        YLog.b(this, "retry with error title " + title);
+        YLog.info(this, "retry with error title " + title);
         String scheme = Uri.parse(title).getScheme().trim();
         if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
             try {
@@ -314,14 +314,14 @@ public class BrowseActivity extends WebActivity {
                 // When HQDns.a().a returns null nothing is reloaded.
                 String ip = HQDns.a().a(url.getHost());
                 if (ip != null) {
-                    YLog.b(this, "get IP: " + ip + " for host: " + url.getHost() + " from dns successfully!");
+                    YLog.info(this, "get IP: " + ip + " for host: " + url.getHost() + " from dns successfully!");
                     title = title.replaceFirst(url.getHost(), ip);
                     Map<String, String> additionalHttpHeaders = new HashMap<>();
                     additionalHttpHeaders.put("Host", url.getHost());
                     getDataLoadHandler().loadUrl(title, additionalHttpHeaders);
                 }
             } catch (Exception e) {
-                YLog.d(this, "reload error title with ip error " + e.getMessage());
+                YLog.error(this, "reload error title with ip error " + e.getMessage());
             }
         }
     }
@@ -346,7 +346,7 @@ public class BrowseActivity extends WebActivity {
                     URLConnection connection = url.openConnection();
                     String ip = HQDns.a().a(url.getHost());
                     if (ip != null) {
-                        YLog.b(this, "get IP: " + ip + " for host: " + url.getHost() + " from dns successfully!");
+                        YLog.info(this, "get IP: " + ip + " for host: " + url.getHost() + " from dns successfully!");
                         String ipUrl = urlString.replaceFirst(url.getHost(), ip);
                         connection = new URL(ipUrl).openConnection();
                         connection.setRequestProperty("Host", url.getHost());
@@ -359,7 +359,7 @@ public class BrowseActivity extends WebActivity {
                     if (TextUtils.isEmpty(contentType)) {
                         String extension;
                         String guessFileName = URLUtil.guessFileName(urlString, null, null);
-                        YLog.a(this, "guess file name: %s ", guessFileName);
+                        YLog.debug(this, "guess file name: %s ", guessFileName);
                         // Everything after the first dot counts as the extension, so "a.min.js"
                         // gives "min.js". MimeTypeMap has no entry for that, which leaves mime
                         // null.

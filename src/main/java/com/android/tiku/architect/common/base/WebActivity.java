@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity {
         }
         webView.setWebChromeClient(new MyWebChromeClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-            YLog.a(this, "Debug webview");
+            YLog.debug(this, "Debug webview");
             WebView.setWebContentsDebuggingEnabled(true);
         }
         WebSettings settings = webView.getSettings();

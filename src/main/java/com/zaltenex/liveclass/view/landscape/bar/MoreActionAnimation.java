@@ -56,18 +56,18 @@ public class MoreActionAnimation {
 
     public void expand() {
         for (View mainEquipment: mainViews) {
-            ViewCompat.s(mainEquipment).d(-315.0f).a(duration).c();
+            ViewCompat.animate(mainEquipment).rotation(-315.0f).setDuration(duration).start();
         }
 
         for (View secondaryEquipment : secondaryViews) {
-            ViewCompat.s(secondaryEquipment).b(0.0f).a(1.0f).a(duration).c();
+            ViewCompat.animate(secondaryEquipment).translationX(0.0f).alpha(1.0f).setDuration(duration).start();
         }
 
     }
 
     public void collapse() {
         for (View mainEquipment : mainViews) {
-            ViewCompat.s(mainEquipment).d(0.0f).a(duration).c();
+            ViewCompat.animate(mainEquipment).rotation(0.0f).setDuration(duration).start();
         }
 
         // Offsets are recomputed so views whose visibility changed since initPositions still line
@@ -76,7 +76,7 @@ public class MoreActionAnimation {
         for (View secondaryEquipment : secondaryViews) {
             if (secondaryEquipment.getVisibility() == View.VISIBLE) {
                 x += secondaryEquipment.getWidth();
-                ViewCompat.s(secondaryEquipment).b((float) x).a(0.0f).a(duration).c();
+                ViewCompat.animate(secondaryEquipment).translationX((float) x).alpha(0.0f).setDuration(duration).start();
             } else {
                 secondaryEquipment.setTranslationX(secondaryEquipment.getWidth() + x);
                 secondaryEquipment.setAlpha(0f);

@@ -95,13 +95,13 @@ public class ChatInputView extends Dialog
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_cancel) {
-            cancel();
+            cancelInput();
         } else if (id == R.id.btn_send) {
             sendMessage();
         }
     }
 
-    private void cancel() {
+    private void cancelInput() {
         dismiss();
     }
 

@@ -366,7 +366,7 @@ public class MessageListView extends RecyclerView {
      */
     private void setupViews(Context context) {
         LinearLayoutManager ll = new LinearLayoutManager(context);
-        ll.a(true);
+        ll.setStackFromEnd(true);
         setLayoutManager(ll);
 
         adapter = new MessageListView.Adapter(context);
@@ -437,7 +437,7 @@ public class MessageListView extends RecyclerView {
         adapter.notifyDataSetChanged();
 
         // 滚动到最底部
-        a(adapter.getItemCount() - 1);
+        scrollToPosition(adapter.getItemCount() - 1);
     }
 
     public void prependHistory(List<Message> messages) {
@@ -473,10 +473,10 @@ public class MessageListView extends RecyclerView {
             // A list of two rows or fewer takes the first branch.
             if (historyCount <= 2) {
                 // 如果没有消息，那插入后滚动到最底部
-                a(adapter.getItemCount() - 1);
+                scrollToPosition(adapter.getItemCount() - 1);
             } else {
                 // Added rows plus 3, e.g. 10 rows before and 25 after give 25 - 10 + 3 = 18.
-                a(shownItems.size() - historyCount + 3);
+                scrollToPosition(shownItems.size() - historyCount + 3);
             }
         }
     }
@@ -500,7 +500,7 @@ public class MessageListView extends RecyclerView {
             adapter.notifyDataSetChanged();
 
             // 滚动到最底部
-            a(adapter.getItemCount() - 1);
+            scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -535,7 +535,7 @@ public class MessageListView extends RecyclerView {
             // i is -1 only when no row matched; then nothing is redrawn.
             if (i >= 0) {
                 LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
-                View itemView = llm.c(i);
+                View itemView = llm.findViewByPosition(i);
                 // If no view is returned, the stored status set above is used the next time the
                 // row is bound.
                 if (itemView != null) {
@@ -558,7 +558,7 @@ public class MessageListView extends RecyclerView {
     }
 
     private void setupListeners() {
-        a(new RecyclerView.OnItemTouchListener() {
+        addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // Any new touch on the list closes the copy popup.
@@ -581,7 +581,7 @@ public class MessageListView extends RecyclerView {
         });
         // Every change of scroll state closes the popup, since it would no longer sit over its
         // bubble.
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 adapter.dismissActionPopup();

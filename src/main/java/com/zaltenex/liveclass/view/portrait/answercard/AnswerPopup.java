@@ -39,7 +39,7 @@ public class AnswerPopup extends DynamicPopupWindow {
         View root = LayoutInflater.from(context).inflate(R.layout.lc_popup_answer, null, false);
         setContentView(root);
 
-        closeButton = root.findViewById(R.id_2.lc_popup_answer_close);
+        closeButton = root.findViewById(R.id.lc_popup_answer_close);
         closeButton.setClickable(true);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,10 +50,10 @@ public class AnswerPopup extends DynamicPopupWindow {
                 RxBus.getDefault().post(new UpdatePopupVisibleEvent());
             }
         });
-        mainText = (TextView) root.findViewById(R.id_2.lc_popup_answer_main);
-        minorText = (TextView) root.findViewById(R.id_2.lc_popup_answer_minor);
-        iconView = (ImageView) root.findViewById(R.id_2.lc_popup_answer_icon);
-        faceView = (ImageView) root.findViewById(R.id_2.lc_popup_answer_face);
+        mainText = (TextView) root.findViewById(R.id.lc_popup_answer_main);
+        minorText = (TextView) root.findViewById(R.id.lc_popup_answer_minor);
+        iconView = (ImageView) root.findViewById(R.id.lc_popup_answer_icon);
+        faceView = (ImageView) root.findViewById(R.id.lc_popup_answer_face);
     }
 
     /**

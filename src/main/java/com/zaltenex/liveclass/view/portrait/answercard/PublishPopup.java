@@ -38,7 +38,7 @@ public class PublishPopup extends DynamicPopupWindow {
         View root = LayoutInflater.from(context).inflate(R.layout.lc_popup_publish_answer, null, false);
         setContentView(root);
 
-        answerText = (TextView) root.findViewById(R.id_2.lc_popup_publish);
+        answerText = (TextView) root.findViewById(R.id.lc_popup_publish);
     }
 
     /**

@@ -48,7 +48,7 @@ public class QuestionPopup extends DynamicPopupWindow implements TextWatcher, Vi
         setContentView(root);
 
         // 关闭按键, 浮层消失
-        View closeButton = root.findViewById(R.id_2.lc_dlg_saq_close);
+        View closeButton = root.findViewById(R.id.lc_dlg_saq_close);
         closeButton.setClickable(true);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,8 +58,8 @@ public class QuestionPopup extends DynamicPopupWindow implements TextWatcher, Vi
                 }
             }
         });
-        titleText = (TextView) root.findViewById(R.id_2.lc_dlg_saq_msg);
-        submitButton = (Button) root.findViewById(R.id_2.lc_dialog_saq_submit);
+        titleText = (TextView) root.findViewById(R.id.lc_dlg_saq_msg);
+        submitButton = (Button) root.findViewById(R.id.lc_dialog_saq_submit);
         submitButton.setClickable(true);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,17 +67,17 @@ public class QuestionPopup extends DynamicPopupWindow implements TextWatcher, Vi
                 submit();
             }
         });
-        answerInput = (EditText) root.findViewById(R.id_2.lc_dlg_question_edit);
+        answerInput = (EditText) root.findViewById(R.id.lc_dlg_question_edit);
         answerInput.addTextChangedListener(this);
 
-        optionsContainer = root.findViewById(R.id_2.lc_dlg_question_answers);
+        optionsContainer = root.findViewById(R.id.lc_dlg_question_answers);
 
         int[] optionIds = new int[] {
-                R.id_2.lc_dialog_saq_a,
-                R.id_2.lc_dialog_saq_b,
-                R.id_2.lc_dialog_saq_c,
-                R.id_2.lc_dialog_saq_d,
-                R.id_2.lc_dialog_saq_e
+                R.id.lc_dialog_saq_a,
+                R.id.lc_dialog_saq_b,
+                R.id.lc_dialog_saq_c,
+                R.id.lc_dialog_saq_d,
+                R.id.lc_dialog_saq_e
         };
 
         // Tags 1 to 5 become the submitted answer string, and AnswerCardViewP maps them back to A

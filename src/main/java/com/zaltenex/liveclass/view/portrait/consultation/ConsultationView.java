@@ -219,7 +219,7 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
         messageAdapter.setMessages(messages);
         // Callers must not pass a null nickname, since setText would show nothing and the adapter
         // gets it as is.
-        recyclerView.a(messageAdapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         // Pull-to-refresh (history loading) is only possible while a conversation is shown.
         swipeRefreshLayout.setEnabled(true);
         loaded = true;
@@ -244,13 +244,13 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void addMessage(Message message) {
         messageAdapter.addMessage(message);
-        recyclerView.a(messageAdapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     @Override
     public void addMessages(List<Message> messages) {
         messageAdapter.addMessages(messages);
-        recyclerView.a(messageAdapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     @Override
@@ -260,9 +260,9 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
         // A list that was empty before the insert takes the same path as a fresh load, ending at
         // the last item.
         if (prevCount > 0) {
-            recyclerView.a(layoutManager.l());
+            recyclerView.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
         } else {
-            recyclerView.a(messageAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 

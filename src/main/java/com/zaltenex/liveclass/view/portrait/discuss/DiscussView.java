@@ -128,18 +128,18 @@ public class DiscussView extends Fragment
     @Override
     public void addInfo(String msg) {
         adapter.addInfoItem(msg);
-        recyclerView.a(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
     public void addMessage(UserChatInfo info) {
         if (adapter.getItemCount() > 1) {
-            final int position = layoutManager.n();
+            final int position = layoutManager.findLastVisibleItemPosition();
             if (position < adapter.getItemCount() - 1) {
             }
         }
         adapter.addItem(info);
-        recyclerView.a(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DiscussView extends Fragment
         adapter.setData(msgs);
         final int count = adapter.getItemCount();
         if (count > 1) {
-            recyclerView.a(count - 1);
+            recyclerView.scrollToPosition(count - 1);
         }
     }
 

@@ -111,7 +111,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
         // Binding must come after inflation. Every bound view is required, so binding before
         // view_analysis is inflated fails.
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initAd();
     }
 
@@ -270,7 +270,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
             }
 
             Picasso.with(mContext).load(data.get(i).url)
-                    .a(mContext.getResources().getDrawable(R.mipmap.ic_launcher));
+                    .placeholder(mContext.getResources().getDrawable(R.mipmap.ic_launcher));
             return v;
         }
     }
@@ -301,7 +301,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
             @Override
             public void onChange(boolean visible) {
                 if (!visible) {
-                    EventBus.getDefault().c(new CommonMessage(CommonMessage.Type.SOLUTION_TO_ACTIVITY_POPUP_WINDOW_GONE));
+                    EventBus.getDefault().post(new CommonMessage(CommonMessage.Type.SOLUTION_TO_ACTIVITY_POPUP_WINDOW_GONE));
                     mPopupWindow.dismiss();
                 }
             }
@@ -310,7 +310,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
         mPopupWindow.setContentView(pop);
         mPopupWindow.showAtLocation(llytAnalysis, Gravity.CENTER, 0, 0);
         //告诉activity需要遮罩
-        EventBus.getDefault().c(new CommonMessage(CommonMessage.Type.SOLUTION_TO_ACTIVITY_POPUP_WINDOW_SHOW));
+        EventBus.getDefault().post(new CommonMessage(CommonMessage.Type.SOLUTION_TO_ACTIVITY_POPUP_WINDOW_SHOW));
     }
 
     private void dismissKpWindow() {
@@ -371,7 +371,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
                     // The layout must live in an Activity context, or this cast throws.
                     ActUtils.toVideoPlayerAct((Activity) getContext(), false, "", richText.name, 1, richText.url);
                 }else{
-                    EventBus.getDefault().c(new CommonMessage(CommonMessage.Type.SOLUTION_TIP_ACTIVATION_AIDEO));
+                    EventBus.getDefault().post(new CommonMessage(CommonMessage.Type.SOLUTION_TIP_ACTIVATION_AIDEO));
                 }
             }
         }
@@ -389,7 +389,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -435,7 +435,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
      */
     public void showAd(final Banner banner){
         if(mTVAdImage != null && banner.isAvailable()) {
-            Picasso.with(getContext()).load(banner.path).b(R.mipmap.report_banner_default).into(mTVAdImage);
+            Picasso.with(getContext()).load(banner.path).error(R.mipmap.report_banner_default).into(mTVAdImage);
             mTVAdImage.setVisibility(VISIBLE);
             mTVAdImage.setOnClickListener(new OnClickListener() {
                 @Override
