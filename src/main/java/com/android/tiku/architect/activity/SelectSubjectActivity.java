@@ -422,8 +422,8 @@ public class SelectSubjectActivity extends BaseActivity {
         // subscribeOn(mainThread) makes doOnSubscribe, and so showLoading2, run on the main
         // thread. observeOn keeps the callbacks that touch views on the main thread too.
         subscriptions.add(
-                DataApiFactory.a()
-                        .b()
+                DataApiFactory.getInstance()
+                        .getUserApi()
                         .c(user.Id, user.Passport, examId)
                         .subscribeOn(Schedulers.io())
                         .doOnSubscribe(new Action0() {

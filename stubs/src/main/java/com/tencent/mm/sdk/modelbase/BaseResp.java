@@ -1,0 +1,25 @@
+// Stand-in for the WeChat SDK's response (com.tencent.mm.sdk): what WeChat hands back to the
+// app's entry activities, read from the intent by IWXAPI.handleIntent.
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+
+    public int errCode;
+    public String errStr;
+    private final int type;
+
+    public BaseResp(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
