@@ -528,8 +528,8 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                 TimeKeeperService.KeeperInner service = (TimeKeeperService.KeeperInner) iBinder;
                 timeKeeperService = service.getService();
                 VideoUploadMessage message = new VideoUploadMessage(VideoUploadMessage.Type.VIDEO_ACTIVITY_PASS_DATA);
-                message.put("timekeeper", timeKeeper);
-                message.put("lid", currentLessonId);
+                message.putData("timekeeper", timeKeeper);
+                message.putData("lid", currentLessonId);
                 // Passes the keeper and lesson id to EventBus subscribers once the service is
                 // available.
                 EventBus.getDefault().post(message);

@@ -31,4 +31,15 @@ public class TipUtils {
         showToast(context, text);
     }
 
+    /**
+     * A short hint that leaves the cached toast alone, e.g. over an open input dialog.
+     */
+    public static void showTip(Context context, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            Toast tip = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
+            tip.setGravity(Gravity.CENTER, 0, 0);
+            tip.show();
+        }
+    }
+
 }

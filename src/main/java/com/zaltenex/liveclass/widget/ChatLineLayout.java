@@ -86,7 +86,7 @@ public class ChatLineLayout extends LinearLayout implements MyURLSpan.OnURLClick
                 Spannable sp = (Spannable) text;
                 URLSpan[] uRLSpans = sp.getSpans(0, end, URLSpan.class);
                 // The copy keeps the existing spans. Each URL range also gets a MyURLSpan pointing
-                // at this row, so a click can reach onUrlClick.
+                // at this row, so a click can reach onURLClick.
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 for (URLSpan uRLSpan : uRLSpans) {
                     MyURLSpan myURLSpan = new MyURLSpan(
@@ -103,7 +103,7 @@ public class ChatLineLayout extends LinearLayout implements MyURLSpan.OnURLClick
     }
 
     @Override
-    public void onUrlClick(final String url, View view) {
+    public void onURLClick(final String url, View view) {
         // The clicked view is ignored; the listener always receives this row along with the URL.
         if (chatClickListener != null) {
             chatClickListener.onChatClick(url, ChatLineLayout.this);

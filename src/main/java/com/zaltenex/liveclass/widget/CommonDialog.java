@@ -243,7 +243,7 @@ public class CommonDialog extends Dialog {
             this.params = new CommonDialogParams(context);
         }
 
-        public Builder setTitle2(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.params.title = title;
             return this;
         }

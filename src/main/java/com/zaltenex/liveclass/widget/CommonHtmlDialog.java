@@ -249,7 +249,7 @@ public class CommonHtmlDialog extends Dialog {
             this.params = new CommonDialogParams(context);
         }
 
-        public Builder setTitle3(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.params.title = title;
             return this;
         }

@@ -1743,7 +1743,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
                 // Codes 19 and 20 are the no-textbook and no-chapter cases named in the messages
                 // below. Only other codes show the generic failure toast.
-                int failType = (Integer) msg.get("failType");
+                int failType = (Integer) msg.getData("failType");
                 if (failType == 19) {
                     ToastUtils.showShort(getApplicationContext(), "没有教材，无需更新");
                     noUpdateBoxIds.add(Long.valueOf(EduPrefStore.getInstance().getBoxId(this)));

@@ -64,9 +64,9 @@ public class AppControl {
             @Override
             public void call(OnSlideVisibilityChangedEvent event) {
                 if (event.isVisible()) {
-                    changeMainDisplay(event.getAppType());
+                    relayoutLandscape(event.isAnimated());
                 } else {
-                    onAppShown(event.getAppType());
+                    relayoutLandscapeMain(event.isAnimated());
                 }
             }
         });

@@ -203,7 +203,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     public void onEventMainThread(CommonMessage commonMessage) {
-        switch (commonMessage.a) {
+        switch (commonMessage.type) {
             case ON_SWITCH_CATEGORY:      // 切换分类
                 setupCategoryPages();
                 break;

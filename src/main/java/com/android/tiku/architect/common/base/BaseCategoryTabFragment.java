@@ -159,7 +159,7 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(CommonMessage commonMessage) {
-        switch (commonMessage.a) {
+        switch (commonMessage.type) {
             case ON_SWITCH_CATEGORY:      // 切换分类
                 setupCategoryPages();
                 break;

@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
 
     @Override
     public boolean isThemeEnable() {
-        return ThemeUtils.a(getActivity());
+        return ThemeUtils.isThemeEnable(getActivity());
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(ThemeMessage themeMessage) {
-        switch (themeMessage.a) {
+        switch (themeMessage.type) {
             case CHANGETHEME:      // 主题切换
                 refreshTheme(true);
                 break;

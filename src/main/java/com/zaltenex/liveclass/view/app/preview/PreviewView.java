@@ -130,7 +130,7 @@ public class PreviewView extends AppView
 
     @Override
     public void showPreview() {
-        showContent();
+        show2();
         // Cleared on show. The presenter fills the name right after and the ticker fills the time.
         nameText.setText("");
         timeText.setText("");
@@ -139,7 +139,7 @@ public class PreviewView extends AppView
 
     @Override
     public void hidePreview() {
-        hideContent();
+        hide2();
         setShowing(false);
     }
 

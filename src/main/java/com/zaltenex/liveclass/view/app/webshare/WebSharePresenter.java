@@ -55,9 +55,9 @@ public class WebSharePresenter extends RxPresenter implements WebShareContract.P
         };
         this.suiteService.addListener(this.suiteListener);
 
-        // takeUntil ends this subscription once releaseSignal() fires. Events carrying AppId.NONE
+        // takeUntil ends this subscription once destroySignal() fires. Events carrying AppId.NONE
         // are dropped, so they never trigger a refresh.
-        RxBus.getDefault().toObservable(OnAppUsingEvent.class).takeUntil(releaseSignal())
+        RxBus.getDefault().toObservable(OnAppUsingEvent.class).takeUntil(destroySignal())
                 .filter(new Func1<OnAppUsingEvent, Boolean>() {
                     @Override
                     public Boolean call(OnAppUsingEvent event) {

@@ -100,7 +100,7 @@ public class WhiteboardPresenter extends RxPresenter implements WhiteboardContra
 
         // Shows the view for WHITEBOARD and hides it for any other app. NONE events are filtered
         // out and leave visibility unchanged.
-        RxBus.getDefault().toObservable(OnAppUsingEvent.class).takeUntil(releaseSignal())
+        RxBus.getDefault().toObservable(OnAppUsingEvent.class).takeUntil(destroySignal())
                 .filter(new Func1<OnAppUsingEvent, Boolean>() {
                     @Override
                     public Boolean call(OnAppUsingEvent event) {
@@ -120,7 +120,7 @@ public class WhiteboardPresenter extends RxPresenter implements WhiteboardContra
                     }
                 });
 
-        RxBus.getDefault().toObservable(OnSlideVisibilityChangedEvent.class).takeUntil(releaseSignal())
+        RxBus.getDefault().toObservable(OnSlideVisibilityChangedEvent.class).takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnSlideVisibilityChangedEvent>() {
                     @Override

@@ -47,7 +47,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
     /**
      * Registers listeners on the media, chat and suite services and subscribes to the bus.
      * destroy() must run to remove the listeners again. Every bus subscription ends on
-     * destroyEvent() and delivers on the main thread, because each handler touches the view.
+     * destroySignal() and delivers on the main thread, because each handler touches the view.
      */
     public ActionBarPresenter(MediaService mediaService,
             CourseService courseService,
@@ -103,7 +103,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
          * Subscribe Live Class event bus here.
          */
         RxBus.getDefault().toObservable(OnExerciseViewVisibleEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnExerciseViewVisibleEvent>() {
                     @Override
@@ -119,7 +119,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                     }
                 });
         RxBus.getDefault().toObservable(OnWhiteboardThumbVisibleEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnWhiteboardThumbVisibleEvent>() {
                     @Override
@@ -130,7 +130,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                     }
                 });
         RxBus.getDefault().toObservable(SetWhiteboardThumbVisibleEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SetWhiteboardThumbVisibleEvent>() {
                     @Override
@@ -141,7 +141,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                     }
                 });
         RxBus.getDefault().toObservable(OnHandUpStateChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnHandUpStateChangedEvent>() {
                     @Override
@@ -160,7 +160,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                     }
                 });
         RxBus.getDefault().toObservable(OnMicPermissionChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnMicPermissionChangedEvent>() {
                     @Override
@@ -177,7 +177,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                     }
                 });
         RxBus.getDefault().toObservable(OnMicStateChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnMicStateChangedEvent>() {
                     @Override
@@ -198,7 +198,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                 });
 
         RxBus.getDefault().toObservable(ShowMoreActionEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ShowMoreActionEvent>() {
                     @Override

@@ -51,11 +51,6 @@ public class ActionBarView implements View.OnClickListener,
     }
 
     @Override
-    public void onFragmentPaused() {
-
-    }
-
-    @Override
     public void onViewCreated(View v) {
         CLog.info("LC:ActionBarView", "onCreateView");
         this.chatToolsPanel = v.findViewById(R.id.chat_tools_panel);
@@ -115,7 +110,7 @@ public class ActionBarView implements View.OnClickListener,
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ChatInputContract {
         void hideInput();
     }
     public interface Presenter extends IPresenter<View> {
-        int getTextLength(String text);
+        int sendMessage(String text);
         int getTimeLimit();
         int getLengthLimit();
     }

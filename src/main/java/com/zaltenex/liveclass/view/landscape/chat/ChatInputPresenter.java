@@ -24,7 +24,7 @@ public class ChatInputPresenter extends RxPresenter implements ChatInputContract
         // takeUntil ends this subscription when the release signal emits, so events after
         // release() do nothing.
         RxBus.getInstance().toObservable(ShowLandscapeTextInputViewEvent.class)
-                .takeUntil(releaseSignal())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -92,8 +92,8 @@ public class ChatInputPresenter extends RxPresenter implements ChatInputContract
     }
 
     @Override
-    public int getTextLength(String message) {
-        return chatService.getTextLength(message);
+    public int sendMessage(String message) {
+        return chatService.sendMessage(message);
     }
 
     @Override

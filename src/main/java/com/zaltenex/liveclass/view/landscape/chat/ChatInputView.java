@@ -110,7 +110,7 @@ public class ChatInputView extends Dialog
 
         // Codes 4 and 6 keep the dialog open with a tip so the text can be edited. Codes 0-3 and 7
         // close it. Any other value is only logged and the dialog stays open.
-        int result = presenter.getTextLength(message);
+        int result = presenter.sendMessage(message);
         if (result == 0) {
             // An empty tip posts no event, so code 0 only closes the dialog.
             dismissWithWarning("");

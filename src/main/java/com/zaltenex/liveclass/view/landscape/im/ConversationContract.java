@@ -25,7 +25,7 @@ public class ConversationContract {
      * on the main thread.
      */
     interface View extends IView<Presenter> {
-        void showConversation(long classId, long selfId, String nickname, List<Message> messages);
+        void showConversation(long selfId, long peerId, String nickname, List<Message> messages);
         boolean isConversationShowing();
         void appendMessages(List<Message> messages);
         void prependMessages(List<Message> messages);

@@ -38,14 +38,14 @@ public class ConversationPresenter extends RxPresenter implements ConversationCo
 
     /**
      * All bus subscriptions start here, before any view is attached, and end only when
-     * getDestroySignal emits. detachView does not stop them.
+     * destroySignal emits. detachView does not stop them.
      */
     public ConversationPresenter(IMComponent imComponent, LiveClassLauncher launcher) {
         this.imComponent = imComponent;
         this.launcher = launcher;
 
         RxBus.getDefault().toObservable(OnConversationUpdateEvent.class)
-                .takeUntil(getDestroySignal())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnConversationUpdateEvent>() {
                     @Override
@@ -53,22 +53,19 @@ public class ConversationPresenter extends RxPresenter implements ConversationCo
                         // The conversation is read from imComponent, not from the event, so the
                         // dialog always shows whatever imComponent currently holds.
                         if (view != null) {
-                            Conversation conversation = ConversationPresenter.this.imComponent.getCurrentConversation();
+                            Conversation conversation = ConversationPresenter.this.imComponent.getConversation();
                             // Nothing is shown when there is no current conversation or it has no
                             // user.
                             if (conversation != null && conversation.getUser() != null) {
                                 User user = conversation.getUser();
                                 List<Message> messages = conversation.getMessages();
-                                // The user's id goes in the parameter named selfId;
-                                // showConversation passes its first two arguments straight on to
-                                // loadConversation.
-                                view.showConversation(ConversationPresenter.this.launcher.getClassId(), user.getId(), user.getName(), messages);
+                                view.showConversation(ConversationPresenter.this.launcher.getUserId(), user.getId(), user.getName(), messages);
                             }
                         }
                     }
                 });
         RxBus.getDefault().toObservable(OnQueryHistoryMessageResultEvent.class)
-                .takeUntil(getDestroySignal())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnQueryHistoryMessageResultEvent>() {
                     @Override
@@ -85,7 +82,7 @@ public class ConversationPresenter extends RxPresenter implements ConversationCo
                 });
 
         RxBus.getDefault().toObservable(OnNewMessageEvent.class)
-                .takeUntil(getDestroySignal())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnNewMessageEvent>() {
                     @Override
@@ -96,7 +93,7 @@ public class ConversationPresenter extends RxPresenter implements ConversationCo
                     }
                 });
         RxBus.getDefault().toObservable(OnMessageStatusChangedEvent.class)
-                .takeUntil(getDestroySignal())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnMessageStatusChangedEvent>() {
                     @Override
@@ -107,7 +104,7 @@ public class ConversationPresenter extends RxPresenter implements ConversationCo
                     }
                 });
         RxBus.getDefault().toObservable(OnForceSwitchConversationEvent.class)
-                .takeUntil(getDestroySignal())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnForceSwitchConversationEvent>() {
                     @Override

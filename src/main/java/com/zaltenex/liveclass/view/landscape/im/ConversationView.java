@@ -111,14 +111,14 @@ public class ConversationView extends Dialog implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void showConversation(long classId, long selfId, String nickname, List<Message> messages) {
+    public void showConversation(long selfId, long peerId, String nickname, List<Message> messages) {
         // Calling this again while showing only reloads content; show is not repeated.
         if (!isShowing()) {
             show();
         }
 
         nameView.setText(nickname);
-        messageList.loadConversation(classId, selfId, messages);
+        messageList.loadConversation(selfId, peerId, messages);
 
         // 如果聊天历史没有消息，可以尝试拉取下
         if (ListUtils.isEmpty(messages)) {

@@ -22,7 +22,7 @@ public class NoticePresenter extends RxPresenter implements NoticeContract.Prese
         this.component = component;
 
         RxBus.getDefault().toObservable(ShowNoticeEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ShowNoticeEvent>() {
                     @Override
@@ -40,7 +40,7 @@ public class NoticePresenter extends RxPresenter implements NoticeContract.Prese
                 });
 
         RxBus.getDefault().toObservable(DismissNoticeEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DismissNoticeEvent>() {
                     @Override

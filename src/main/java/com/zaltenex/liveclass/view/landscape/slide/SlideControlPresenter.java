@@ -27,7 +27,7 @@ public class SlideControlPresenter extends RxPresenter implements SlideControlCo
         this.appControl = appControl;
 
         RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnScreenOrientationChangedEvent>() {
                     @Override
@@ -46,7 +46,7 @@ public class SlideControlPresenter extends RxPresenter implements SlideControlCo
                 });
 
         RxBus.getDefault().toObservable(OnSlideVisibilityChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnSlideVisibilityChangedEvent>() {
                     @Override

@@ -30,7 +30,7 @@ public class SlidePresenter extends RxPresenter implements SlideContract.Present
         this.appControl = appControl;
 
         RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnScreenOrientationChangedEvent>() {
                     @Override
@@ -54,7 +54,7 @@ public class SlidePresenter extends RxPresenter implements SlideContract.Present
                 });
 
         RxBus.getDefault().toObservable(OnAppPositionCountChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnAppPositionCountChangedEvent>() {
                     @Override
@@ -81,7 +81,7 @@ public class SlidePresenter extends RxPresenter implements SlideContract.Present
                 });
 
         RxBus.getDefault().toObservable(SetSlideVisibilityEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SetSlideVisibilityEvent>() {
                     @Override

@@ -24,7 +24,7 @@ public class IMStatusPresenter extends RxPresenter implements IMStatusContract.P
     private IMStatusContract.View view;
 
     /**
-     * All four subscriptions end at destroyEvent(). Each handler checks view for null because
+     * All four subscriptions end at destroySignal(). Each handler checks view for null because
      * events can arrive before attachView or after detachView.
      */
     public IMStatusPresenter(IMComponent imComponent) {
@@ -34,7 +34,7 @@ public class IMStatusPresenter extends RxPresenter implements IMStatusContract.P
 
         // 状态更新
         RxBus.getDefault().toObservable(OnStateChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnStateChangedEvent>() {
                     @Override
@@ -47,7 +47,7 @@ public class IMStatusPresenter extends RxPresenter implements IMStatusContract.P
 
         // 用户列表更新
         RxBus.getDefault().toObservable(OnUserListChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnUserListChangedEvent>() {
                     @Override
@@ -60,7 +60,7 @@ public class IMStatusPresenter extends RxPresenter implements IMStatusContract.P
 
         // 多人讨论
         RxBus.getDefault().toObservable(OnMultiTalkChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .subscribe(new Action1<OnMultiTalkChangedEvent>() {
                     @Override
                     public void call(OnMultiTalkChangedEvent event) {
@@ -72,7 +72,7 @@ public class IMStatusPresenter extends RxPresenter implements IMStatusContract.P
 
         // 未读消息
         RxBus.getDefault().toObservable(UpdateUnreadEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .subscribe(new Action1<UpdateUnreadEvent>() {
                     @Override
                     public void call(UpdateUnreadEvent event) {

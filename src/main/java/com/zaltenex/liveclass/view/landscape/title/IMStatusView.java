@@ -50,12 +50,7 @@ public class IMStatusView implements View.OnClickListener, IMStatusContract.View
     }
 
     @Override
-    public void onCreate() {
-
-    }
-
-    @Override
-    public void onCreateView(android.view.View view) {
+    public void onViewCreated(android.view.View view) {
         CLog.i("LC:IMStatusView", "onCreateView");
 
         titleBar = view.findViewById(R.id.lc_title_bar);
@@ -77,12 +72,12 @@ public class IMStatusView implements View.OnClickListener, IMStatusContract.View
     }
 
     @Override
-    public void onDestroy() {
+    public void onDetach2() {
 
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroyView2() {
         CLog.i("LC:IMStatusView", "onDestroyView");
 
         // Detaches first so no further updates reach these views, then closes the popup anchored
@@ -93,12 +88,12 @@ public class IMStatusView implements View.OnClickListener, IMStatusContract.View
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
+    public void onHiddenChanged2(boolean hidden) {
         // The popup is anchored inside this fragment, so hiding the fragment closes it.
         if (hidden) {
             dismissUserList();

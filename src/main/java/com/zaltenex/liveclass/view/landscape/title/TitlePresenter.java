@@ -92,7 +92,7 @@ public class TitlePresenter extends RxPresenter implements TitleContract.Present
         // Visibility requests from other components, such as IMStatusView, go through
         // applyTitleVisibility, so the hide timer is handled the same way for them.
         RxBus.getDefault().toObservable(SetTitleViewVisibleEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SetTitleViewVisibleEvent>() {
                     @Override
@@ -102,7 +102,7 @@ public class TitlePresenter extends RxPresenter implements TitleContract.Present
                 });
 
         RxBus.getDefault().toObservable(OnLiveClassActivityEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnLiveClassActivityEvent>() {
                     @Override

@@ -49,12 +49,7 @@ public class TitleView implements View.OnClickListener, CompoundButton.OnChecked
     }
 
     @Override
-    public void onCreate() {
-
-    }
-
-    @Override
-    public void onCreateView(android.view.View view) {
+    public void onViewCreated(android.view.View view) {
         CLog.i("LC:TitleView", "onCreateView");
 
         exitButton = (ImageView) view.findViewById(R.id.btn_exit);
@@ -80,24 +75,24 @@ public class TitleView implements View.OnClickListener, CompoundButton.OnChecked
     }
 
     @Override
-    public void onDestroy() {
+    public void onDetach2() {
 
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroyView2() {
         CLog.i("LC:TitleView", "onDestroyView");
 
         presenter.detachView();
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
+    public void onHiddenChanged2(boolean hidden) {
 
     }
 

@@ -74,7 +74,7 @@ public class WhiteboardControlViewL implements WhiteboardControlContractL.View, 
     }
 
     @Override
-    public void onDetach3() {
+    public void onDetach2() {
         // After this, every path that reaches callbackFragment (camera, gallery, toast, dialogs,
         // photo directory) would throw, so none of them may run after detach.
         callbackFragment = null;
@@ -151,11 +151,6 @@ public class WhiteboardControlViewL implements WhiteboardControlContractL.View, 
         applyPermissions(WhiteboardAuth.getPermissions());
 
         presenter.attachView(this);
-    }
-
-    @Override
-    public void onDetach2() {
-
     }
 
     @Override

@@ -54,7 +54,7 @@ public class CouponView implements CouponContract.View {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldIntercept(WebView view, String url) {
                 if (url.startsWith("hqclasssdk://closeWindow")) {
                     return handleCloseWindow(url);
                 } else if (url.startsWith("hqclasssdk://getCoupon")) {
@@ -122,7 +122,7 @@ public class CouponView implements CouponContract.View {
                 py = (ViewLayout.landscapeHeight - targetHeight) / 2;
             }
             popup.updateForOrientation(orientation);
-            popup.showAt(px, py, targetWidth, targetHeight);
+            popup.showAt(targetWidth, targetHeight, px, py);
         }
     }
 
@@ -174,11 +174,11 @@ public class CouponView implements CouponContract.View {
     }
 
     /**
-     * show3 runs first so that isShowing is already true when the layout is applied.
+     * show runs first so that isShowing is already true when the layout is applied.
      */
     @Override
     public void showPopup() {
-        popup.show3();
+        popup.show();
         updatePopupLayout();
 
         // Each show and each hide posts a visibility event so that other popups can react.

@@ -37,7 +37,7 @@ public class FailHandleView implements FailHandleContract.View, MyURLSpan.OnURLC
      */
     public void setPresenter(FailHandleContract.Presenter presenter) {
         this.presenter = presenter;
-        this.presenter.setView(this);
+        this.presenter.attachView(this);
     }
 
     @Override
@@ -212,12 +212,12 @@ public class FailHandleView implements FailHandleContract.View, MyURLSpan.OnURLC
     public void onJoinSuccess() {
         CommonDialog.Builder builder = new CommonDialog.Builder(context);
         builder.setMessage("您被管理员拉进其他课堂, 现将退出进入新课堂");
-        // presenter.getNewClass() is read when OK is tapped, not when the dialog is shown.
+        // presenter.getRoomId() is read when OK is tapped, not when the dialog is shown.
         builder.setLeftButton(R.string.lc_common_ok, new CommonDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(CommonDialog dialog, int which) {
                 // 确定 进入新课堂
-                RxBus.getDefault().post(new JoinNewClassEvent(presenter.getNewClass()));
+                RxBus.getDefault().post(new JoinNewClassEvent(presenter.getRoomId()));
             }
         });
         builder.show();

@@ -26,7 +26,7 @@ public class FloatActionContract {
     }
 
     /**
-     * Adds nothing beyond IPresenter's setView and detachView.
+     * Adds nothing beyond IPresenter's attachView and detachView.
      */
     public interface Presenter extends IPresenter<View> {
 

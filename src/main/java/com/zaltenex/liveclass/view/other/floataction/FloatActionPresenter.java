@@ -91,7 +91,7 @@ public class FloatActionPresenter extends RxPresenter implements FloatActionCont
 
         // 屏幕方向变化
         RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
-                .takeUntil(destroyObservable()).observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(destroySignal()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnScreenOrientationChangedEvent>() {
                     @Override
                     public void call(OnScreenOrientationChangedEvent event) {
@@ -102,7 +102,7 @@ public class FloatActionPresenter extends RxPresenter implements FloatActionCont
     }
 
     @Override
-    public void setView(FloatActionContract.View view) {
+    public void attachView(FloatActionContract.View view) {
         this.view = view;
         // Pushes the state already held, so a view attached late still shows the right buttons.
         refresh();
@@ -126,7 +126,7 @@ public class FloatActionPresenter extends RxPresenter implements FloatActionCont
      * 刷新
      */
     private void refresh() {
-        // While no view is attached the state is kept but not shown. setView() replays it.
+        // While no view is attached the state is kept but not shown. attachView() replays it.
         if (view != null) {
             view.updateVisibility(orientation, hasProduct, hasGoods);
         }

@@ -38,7 +38,7 @@ public class FloatActionView implements View.OnClickListener, FloatActionContrac
 
     public void setPresenter(FloatActionContract.Presenter presenter) {
         this.presenter = presenter;
-        this.presenter.setView(this);
+        this.presenter.attachView(this);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class GoodsView implements GoodsContract.View {
      * 更新商品界面布局
      */
     private void updateLayout() {
-        // Only a visible popup is repositioned. showPopup calls this again after show3, so a
+        // Only a visible popup is repositioned. showPopup calls this again after show, so a
         // hidden popup gets laid out when shown.
         if (goodsPopup.isShowing()) {
             goodsPopup.setOutSideColor(orientation == ScreenOrientation.Landscape ? Color.argb(128, 0, 0, 0) : 0x00000000);
@@ -143,7 +143,7 @@ public class GoodsView implements GoodsContract.View {
                 sety = 25;
             }
 
-            goodsPopup.showAt(setx, sety, w, h);
+            goodsPopup.showAt(w, h, setx, sety);
         }
     }
 
@@ -214,7 +214,7 @@ public class GoodsView implements GoodsContract.View {
 
     @Override
     public void showPopup() {
-        goodsPopup.show3();
+        goodsPopup.show();
         updateLayout();
 
         RxBus.getDefault().post(new UpdatePopupVisibleEvent());

@@ -117,7 +117,7 @@ public class GuidePresenter extends RxPresenter implements GuideContract.Present
     }
 
     @Override
-    public void setView(GuideContract.View guideView) {
+    public void attachView(GuideContract.View guideView) {
         view = guideView;
     }
 

@@ -38,7 +38,7 @@ public class GuideView
 
     public void setPresenter(GuideContract.Presenter presenter) {
         this.presenter = presenter;
-        this.presenter.setView(this);
+        this.presenter.attachView(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class PortraitLayoutPresenter extends RxPresenter implements PortraitLayo
     protected PortraitLayoutContract.View view;
 
     /**
-     * Subscribes once at construction and stays subscribed until destroyEvent() fires, even while
+     * Subscribes once at construction and stays subscribed until destroySignal() fires, even while
      * no view is attached. Events that arrive while detached are dropped and are not replayed on
      * attach. Unlike the answer-card presenter, no main-thread hop is applied here.
      */
@@ -26,7 +26,7 @@ public class PortraitLayoutPresenter extends RxPresenter implements PortraitLayo
 
         // 监听屏幕方向改变事件
         RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .subscribe(new Action1<OnScreenOrientationChangedEvent>() {
                     @Override
                     public void call(OnScreenOrientationChangedEvent onScreenOrientationChangedEvent) {

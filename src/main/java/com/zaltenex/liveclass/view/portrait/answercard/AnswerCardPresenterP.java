@@ -32,7 +32,7 @@ public class AnswerCardPresenterP extends RxPresenter implements AnswerCardContr
     private AnswerCardComponent component;
 
     /**
-     * Subscriptions start here and end when destroyEvent() fires, so they outlive view detach.
+     * Subscriptions start here and end when destroySignal() fires, so they outlive view detach.
      * Each one moves to the main thread because the handlers touch popups.
      */
     public AnswerCardPresenterP(AnswerCardComponent component) {
@@ -41,7 +41,7 @@ public class AnswerCardPresenterP extends RxPresenter implements AnswerCardContr
 
         // 监听新问题事件
         RxBus.getDefault().toObservable(OnQuestionCreateEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnQuestionCreateEvent>() {
                     @Override
@@ -59,7 +59,7 @@ public class AnswerCardPresenterP extends RxPresenter implements AnswerCardContr
 
         // 监听问题结束事件(不需要再答题了)
         RxBus.getDefault().toObservable(OnQuestionCloseEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnQuestionCloseEvent>() {
                     @Override
@@ -76,7 +76,7 @@ public class AnswerCardPresenterP extends RxPresenter implements AnswerCardContr
 
         // 监听正确答案事件
         RxBus.getDefault().toObservable(OnRightAnswerEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnRightAnswerEvent>() {
                     @Override
@@ -93,7 +93,7 @@ public class AnswerCardPresenterP extends RxPresenter implements AnswerCardContr
 
         // 监听答案发布事件
         RxBus.getDefault().toObservable(OnAnswerPublishEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnAnswerPublishEvent>() {
                     @Override

@@ -15,13 +15,13 @@ public class CameraControlPresenter extends RxPresenter implements CameraControl
     private CameraControlContract.View view;
 
     /**
-     * Subscribes at construction and unsubscribes when destroyEvent fires. Events that arrive
+     * Subscribes at construction and unsubscribes when destroySignal fires. Events that arrive
      * before attachView or after detachView are dropped by the null check, not replayed.
      */
     public CameraControlPresenter() {
         // observeOn moves the callback to the main thread because it shows or hides popup views.
         RxBus.getDefault().toObservable(OnCameraPermissionChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnCameraPermissionChangedEvent>() {
                     @Override

@@ -49,7 +49,7 @@ public class ConsultationPresenter extends RxPresenter
     private String inputText = "";
 
     /**
-     * All bus subscriptions are created here and end when destroyEvent fires. Callbacks run on the
+     * All bus subscriptions are created here and end when destroySignal fires. Callbacks run on the
      * main thread, and most of them skip work while no view is attached.
      */
     public ConsultationPresenter(LiveClassLauncher launcher, IMComponent imComponent, PortraitPageComponent pageComponent) {
@@ -58,7 +58,7 @@ public class ConsultationPresenter extends RxPresenter
         this.pageComponent = pageComponent;
 
         RxBus.getDefault().toObservable(OnPortraitPageChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnPortraitPageChangedEvent>() {
                     @Override
@@ -79,7 +79,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnPortraitTextInputCloseEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .filter(new Func1<OnPortraitTextInputCloseEvent, Boolean>() {
                     @Override
                     public Boolean call(OnPortraitTextInputCloseEvent event) {
@@ -110,7 +110,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnStateChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnStateChangedEvent>() {
                     @Override
@@ -122,7 +122,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnMultiTalkChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnMultiTalkChangedEvent>() {
                     @Override
@@ -136,7 +136,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnConversationUpdateEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnConversationUpdateEvent>() {
                     @Override
@@ -146,7 +146,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnQueryHistoryMessageResultEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnQueryHistoryMessageResultEvent>() {
                     @Override
@@ -164,7 +164,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnNewMessageEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnNewMessageEvent>() {
                     @Override
@@ -178,7 +178,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnMessageStatusChangedEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnMessageStatusChangedEvent>() {
                     @Override
@@ -190,7 +190,7 @@ public class ConsultationPresenter extends RxPresenter
                 });
 
         RxBus.getDefault().toObservable(OnForceSwitchConversationEvent.class)
-                .takeUntil(destroyEvent())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnForceSwitchConversationEvent>() {
                     @Override

@@ -144,7 +144,7 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void show() {
+    public void showConsultation() {
         if (!isVisible()) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.show(this);
@@ -155,7 +155,7 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void hide() {
+    public void hideConsultation() {
         if (isVisible()) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.hide(this);
@@ -242,19 +242,19 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void addMessage(Message message) {
+    public void appendMessage(Message message) {
         messageAdapter.addMessage(message);
         recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     @Override
-    public void addMessages(List<Message> messages) {
+    public void setMessages(List<Message> messages) {
         messageAdapter.addMessages(messages);
         recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     @Override
-    public void addHistoryMessages(List<Message> messages) {
+    public void appendHistoryMessages(List<Message> messages) {
         int prevCount = messageAdapter.getItemCount();
         messageAdapter.insertHistoryMessages(messages);
         // A list that was empty before the insert takes the same path as a fresh load, ending at
@@ -267,12 +267,12 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void stopRefreshing() {
+    public void hideLoading() {
         swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void updateMessage(Message message) {
+    public void updateMessageStatus(Message message) {
         messageAdapter.updateMessage(message);
     }
 
@@ -306,7 +306,7 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void onNameClick(View view) {
-        List<User> userList = presenter.getUserList();
+        List<User> userList = presenter.getUsers();
         // A non-empty list toggles the popup. An empty, non-null list only closes it.
         if (userList != null && userList.size() <= 0) {
             dismissUserList();
@@ -376,7 +376,7 @@ public class ConsultationView extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // The presenter is expected to call stopRefreshing once history arrives or fails.
+        // The presenter is expected to call hideLoading once history arrives or fails.
         RxBus.getDefault().post(new QueryHistoryMessageEvent());
     }
 }

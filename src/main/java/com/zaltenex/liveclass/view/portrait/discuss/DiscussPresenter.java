@@ -91,10 +91,10 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
         };
         this.chatService.addChatListener(chatListener);
 
-        // Each subscription ends with untilDestroy and runs on the main thread because it touches
+        // Each subscription ends with destroySignal and runs on the main thread because it touches
         // the view; the null checks cover events that arrive while no view is attached.
         RxBus.getDefault().toObservable(OnPortraitPageChangedEvent.class)
-                .takeUntil(untilDestroy())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnPortraitPageChangedEvent>() {
                     @Override
@@ -109,7 +109,7 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
                     }
                 });
         RxBus.getDefault().toObservable(OnMyUidChangedEvent.class)
-                .takeUntil(untilDestroy())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnMyUidChangedEvent>() {
                     @Override
@@ -120,7 +120,7 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
                     }
                 });
         RxBus.getDefault().toObservable(OnNewMessageEvent.class)
-                .takeUntil(untilDestroy())
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<OnNewMessageEvent>() {
                     @Override
@@ -131,7 +131,7 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
                     }
                 });
         RxBus.getDefault().toObservable(OnPortraitTextInputCloseEvent.class)
-                .takeUntil(untilDestroy())
+                .takeUntil(destroySignal())
                 .filter(new Func1<OnPortraitTextInputCloseEvent, Boolean>() {
                     @Override
                     public Boolean call(OnPortraitTextInputCloseEvent event) {

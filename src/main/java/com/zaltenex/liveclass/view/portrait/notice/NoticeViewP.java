@@ -111,7 +111,7 @@ public class NoticeViewP implements NoticeContractP.View {
          * plain text.
          */
         public void bindNotice(Notice notice) {
-            if (!TextUtils.isEmpty(notice.link)) {
+            if (!TextUtils.isEmpty(notice.url)) {
                 // 有链接时内容加下划线，内容本身按纯文本转义
                 String content = notice.content == null ? "null" : TextUtils.htmlEncode(notice.content);
                 contentText.setText(Html.fromHtml("<u>" + content + "</u>"));
@@ -136,14 +136,14 @@ public class NoticeViewP implements NoticeContractP.View {
          */
         private void openLink() {
             final Notice notice = presenter.getNoticeLink();
-            if (notice != null && !TextUtils.isEmpty(notice.link)) {
+            if (notice != null && !TextUtils.isEmpty(notice.url)) {
                 new CommonDialog.Builder(getContentView().getContext())
                         .setMessage("使用浏览器打开网页")
                         .setLeftButton(R.string.lc_cancel, null)
                         .setRightButton(R.string.lc_common_ok, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public void onButtonClick(CommonDialog dialog, int which) {
-                                String link = notice.link;
+                                String link = notice.url;
                                 if (!link.startsWith("http://") && !link.startsWith("https://")) {
                                     link = "http://" + link;
                                 }

@@ -78,8 +78,8 @@ public abstract class FlowLayout<T> extends BaseFlowLayout {
                     , (int) DpUtils.dp2px(getResources(), 6));
             // Same two theme calls as in applyTheme; keep both places in step.
             getThemePlugin()
-                    .a(tv, R.color.text_action)
-                    .b((View) tv, R.drawable.selector_kaodian_view);
+                    .applyTextColor(tv, R.color.text_action)
+                    .setBackgroundResource((View) tv, R.drawable.selector_kaodian_view);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dp_14));
             tv.setText(getBtnText(tItem));
             tv.setGravity(Gravity.CENTER);
@@ -119,8 +119,8 @@ public abstract class FlowLayout<T> extends BaseFlowLayout {
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof TextView) {
                 TextView tv = (TextView) getChildAt(i);
-                getThemePlugin().a(tv, R.color.text_action);
-                getThemePlugin().b((View) tv, R.drawable.selector_kaodian_view);
+                getThemePlugin().applyTextColor(tv, R.color.text_action);
+                getThemePlugin().setBackgroundResource((View) tv, R.drawable.selector_kaodian_view);
             }
         }
 

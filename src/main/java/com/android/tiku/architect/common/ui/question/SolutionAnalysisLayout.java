@@ -401,7 +401,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
     public void onEventMainThread(CommonMessage msg){
         switch (msg.type){
             case TO_LAYOUT_STOP_AUDIO:
-                Object idObject = msg.get("id");
+                Object idObject = msg.getData("id");
                 if (idObject != null) {
                     long toStopAudioId = (long) idObject;
                     // mWrapper is null before setModel, and such a layout always stops.
@@ -409,9 +409,9 @@ public class SolutionAnalysisLayout extends LinearLayout {
                         playViewLayout.stop();
                     }
                 }
-                Object quIdObject = msg.get("tid");
+                Object quIdObject = msg.getData("tid");
                 if (quIdObject != null) {
-                    long toStopAudioId = (long) msg.get("tid");
+                    long toStopAudioId = (long) msg.getData("tid");
                     if ((topic == null || topic.id != toStopAudioId) && playViewLayout != null) {
                         playViewLayout.stop();
                     }

@@ -1,0 +1,9 @@
+package com.zaltenex.liveclass.model;
+
+/**
+ * Pages of the portrait tab bar.
+ */
+public enum PortraitPage {
+    Discuss,
+    Consultation,
+}

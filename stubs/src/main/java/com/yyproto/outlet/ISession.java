@@ -1,0 +1,89 @@
+// Stand-in for the YY protocol SDK's channel part. A logged-in terminal joins a channel (20001
+// success, errId 200), gets the sub-channel's info (20015: key 257 its id, key 275 mode "0", the
+// free mode) and the media of the channel. The same user joining from a second terminal gets
+// 20017 with a kick context; joining again with that context (kick data key 1) puts the first
+// terminal out (20018 there). SessOnlineReq is answered with 20006: the terminals in each
+// sub-channel of the channel plus its teacher.
+package com.yyproto.outlet;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+
+import java.nio.charset.StandardCharsets;
+
+public class ISession extends SdkPart {
+
+    ISession(IProtoMgr mgr) {
+        super(mgr);
+    }
+
+    public void join(int topSid, int subSid, SparseArray<byte[]> kickDatas, byte[] ctx) {
+        if (mgr.uid == 0) {
+            fire(20001, new SessEvent.ETSessJoinRes(false, 401));
+            return;
+        }
+        for (IProtoMgr other : IProtoMgr.inChannel(topSid, 0)) {
+            if (other != mgr && other.uid == mgr.uid) {
+                byte[] kickContext = kickDatas == null ? null : kickDatas.get(1);
+                if (kickContext == null) {
+                    String context = "multikick:" + mgr.uid + ":" + topSid;
+                    fire(20017, new SessEvent.ETSessMultiKick(context.getBytes(StandardCharsets.UTF_8)));
+                    return;
+                }
+                other.getSess().leave();
+                other.getSess().fire(20018, new SessEvent.ETSessMultiKickNtf());
+            }
+        }
+        leave();
+
+        mgr.topSid = topSid;
+        mgr.subSid = subSid;
+        IProtoMgr.JOINED.add(mgr);
+
+        fire(20001, new SessEvent.ETSessJoinRes(true, 200));
+        fire(20015, subChannelInfo(topSid, new int[]{subSid}));
+        mgr.getMedia().joined();
+    }
+
+    public void leave() {
+        if (IProtoMgr.JOINED.remove(mgr)) {
+            mgr.getMedia().leave();
+        }
+    }
+
+    public void sendRequest(SessRequest request) {
+        if (request instanceof SessRequest.SessGetSubChInfoReq) {
+            SessRequest.SessGetSubChInfoReq info = (SessRequest.SessGetSubChInfoReq) request;
+            fire(20015, subChannelInfo(info.topSid, info.subSids));
+        } else if (request instanceof SessRequest.SessOnlineReq) {
+            SessRequest.SessOnlineReq online = (SessRequest.SessOnlineReq) request;
+            SparseIntArray counts = new SparseIntArray();
+            for (IProtoMgr terminal : IProtoMgr.inChannel(online.topSid, 0)) {
+                int count = counts.get(terminal.subSid);
+                // The teacher is in every sub-channel that has a class going on.
+                counts.put(terminal.subSid, count == 0 ? 2 : count + 1);
+            }
+            int total = 0;
+            for (int i = 0; i < counts.size(); i++) {
+                total += counts.valueAt(i);
+            }
+            if (counts.indexOfKey(online.topSid) < 0) {
+                counts.put(online.topSid, total);
+            }
+            SessEvent.ETSessOnlineCount event = new SessEvent.ETSessOnlineCount(true, total, counts);
+            event.ctx = request.getCtx();
+            fire(20006, event);
+        }
+    }
+
+    private static SessEvent.ETGetSubChInfoKeyVal subChannelInfo(int topSid, int[] subSids) {
+        SessEvent.ChInfoKeyVal[] infos = new SessEvent.ChInfoKeyVal[subSids.length];
+        for (int i = 0; i < subSids.length; i++) {
+            infos[i] = new SessEvent.ChInfoKeyVal();
+            infos[i].strVal.put(257, String.valueOf(subSids[i]).getBytes(StandardCharsets.UTF_8));
+            String mode = String.valueOf(SDKParam.SessChannelStyle.FREE_STYLE);
+            infos[i].strVal.put(275, mode.getBytes(StandardCharsets.UTF_8));
+        }
+        return new SessEvent.ETGetSubChInfoKeyVal(topSid, infos);
+    }
+}

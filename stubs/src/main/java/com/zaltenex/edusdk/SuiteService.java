@@ -1,0 +1,196 @@
+// Stand-in for the classroom SDK's service. login joins the class of the top channel sid and
+// answers in this order: onLoginResult(0), onClassStarted(teacher), onStatusChanged(0),
+// onNoticeListUpdated, onClassroomBehaviorBegin(1), onPermissionChanged, onPlatformStudentChanged,
+// onAppChanged(1 whiteboard). Hand-ups and purchases reach every user of the class. Callbacks come
+// on the main looper.
+package com.zaltenex.edusdk;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.function.Consumer;
+
+public class SuiteService {
+
+    private final CopyOnWriteArraySet<SuiteListener> listeners = new CopyOnWriteArraySet<>();
+
+    private Classroom room;
+    private int uid;
+
+    /**
+     * Joins the class of channel sid (sub-channel ssid is the lesson) as user uid.
+     */
+    public void login(long sid, long ssid, int uid, String userName) {
+        logout();
+        if (uid <= 0) {
+            notifyListeners(listener -> listener.onLoginResult(1));
+            return;
+        }
+        this.uid = uid;
+        room = Classroom.of(sid);
+        for (SuiteService other : room.suites) {
+            if (other.uid == uid) {
+                room.suites.remove(other);
+            }
+        }
+        room.suites.add(this);
+        room.names.put((long) uid, userName == null || userName.isEmpty() ? "学生" + uid : userName);
+        boolean newOnPlatform = !room.platform.contains(uid);
+        if (newOnPlatform) {
+            room.platform.add(uid);
+        }
+
+        final List<Integer> platform = room.copy(room.platform);
+        notifyListeners(listener -> listener.onLoginResult(0));
+        notifyListeners(listener -> listener.onClassStarted(Classroom.TEACHER_UID));
+        notifyListeners(listener -> listener.onStatusChanged(0));
+        notifyListeners(listener -> listener.onNoticeListUpdated(getNoticeList()));
+        notifyListeners(listener -> listener.onClassroomBehaviorBegin(Classroom.BEHAVIOR_HANDUP));
+        notifyListeners(listener -> listener.onPermissionChanged());
+        notifyListeners(listener -> listener.onPlatformStudentChanged(platform));
+        notifyListeners(listener -> listener.onAppChanged(Classroom.APP_WHITEBOARD));
+        if (newOnPlatform) {
+            for (SuiteService other : room.suites) {
+                if (other != this) {
+                    other.notifyListeners(listener -> listener.onPlatformStudentChanged(platform));
+                }
+            }
+        }
+    }
+
+    /**
+     * Leaves the class: the user's hand and place on the platform go.
+     */
+    public void logout() {
+        if (room == null) {
+            return;
+        }
+        Classroom left = room;
+        left.suites.remove(this);
+        room = null;
+        boolean wasFirst = !left.platform.isEmpty() && left.platform.get(0) == uid;
+        boolean handChanged = left.handUps.remove((Integer) uid);
+        boolean platformChanged = left.platform.remove((Integer) uid);
+        final List<Integer> handUps = left.copy(left.handUps);
+        final List<Integer> platform = left.copy(left.platform);
+        for (SuiteService other : left.suites) {
+            if (handChanged) {
+                other.notifyListeners(listener -> listener.onHandUpStudentChanged(handUps));
+            }
+            if (platformChanged) {
+                other.notifyListeners(listener -> listener.onPlatformStudentChanged(platform));
+            }
+            if (wasFirst) {
+                other.notifyListeners(listener -> listener.onPermissionChanged());
+            }
+        }
+    }
+
+    public void addListener(SuiteListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SuiteListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void handup() {
+        if (room != null && !room.handUps.contains(uid)) {
+            room.handUps.add(uid);
+            notifyHandUps();
+        }
+    }
+
+    public void cancelHandup() {
+        if (room != null && room.handUps.remove((Integer) uid)) {
+            notifyHandUps();
+        }
+    }
+
+    /**
+     * The app the teacher uses in the main area: 1 (whiteboard) in class, 0 otherwise.
+     */
+    public int getAppId() {
+        return room != null ? Classroom.APP_WHITEBOARD : 0;
+    }
+
+    /**
+     * The page of the web-share app; the class shares none.
+     */
+    public String getShareWebUrl() {
+        return "";
+    }
+
+    public int getTeacherUid() {
+        return room != null ? Classroom.TEACHER_UID : 0;
+    }
+
+    public List<Notice> getNoticeList() {
+        return room != null ? new ArrayList<>(room.notices) : new ArrayList<Notice>();
+    }
+
+    /**
+     * The user's class permissions: 5 (camera) while the user is the one shown on the platform.
+     */
+    public Map<Integer, Boolean> getPermissions() {
+        Map<Integer, Boolean> permissions = new HashMap<>();
+        permissions.put(Classroom.PERMISSION_CAMERA,
+                room != null && !room.platform.isEmpty() && room.platform.get(0) == uid);
+        return permissions;
+    }
+
+    /**
+     * The coupons offered in the class; the class offers none.
+     */
+    public List<Integer> getCouponIds() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Records the coupons the user took.
+     */
+    public void reportCouponReceived(List<Integer> couponIds, long endTime, int classState) {
+        if (room != null) {
+            List<Integer> received = room.receivedCoupons.get(uid);
+            if (received == null) {
+                received = new ArrayList<>();
+                room.receivedCoupons.put(uid, received);
+            }
+            received.addAll(couponIds);
+        }
+    }
+
+    /**
+     * Counts the purchase of each product; every user of the class gets the new counts.
+     */
+    public void reportProductsPurchase(List<Integer> productIds, String reportToken) {
+        if (room == null) {
+            return;
+        }
+        for (int productId : productIds) {
+            room.buyCounts.merge(productId, 1, Integer::sum);
+        }
+        final Map<Integer, Integer> buyCounts = new HashMap<>(room.buyCounts);
+        final Map<Integer, Integer> goodsCounts = new HashMap<>();
+        for (SuiteService user : room.suites) {
+            user.notifyListeners(listener -> listener.onGoodsCountChanged(buyCounts, goodsCounts));
+        }
+    }
+
+    private void notifyHandUps() {
+        final List<Integer> handUps = room.copy(room.handUps);
+        for (SuiteService user : room.suites) {
+            user.notifyListeners(listener -> listener.onHandUpStudentChanged(handUps));
+        }
+    }
+
+    private void notifyListeners(final Consumer<SuiteListener> call) {
+        Classroom.post(() -> {
+            for (SuiteListener listener : listeners) {
+                call.accept(listener);
+            }
+        });
+    }
+}
