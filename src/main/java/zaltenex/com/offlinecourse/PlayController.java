@@ -67,16 +67,16 @@ public class PlayController {
     public void playItemAt(PlayItem item, long pos) {
         String path = null;
         if (TextUtils.isEmpty(path)) {
-            // URLs are tried in the order primary, secondary, fallback. If all three are empty,
+            // URLs are tried in the order hd, md, sd. If all three are empty,
             // onUrlEmpty fires and nothing plays.
-            if (!TextUtils.isEmpty(item.primaryUrl)) {
-                path = item.primaryUrl;
+            if (!TextUtils.isEmpty(item.hdUrl)) {
+                path = item.hdUrl;
 
-            } else if (!TextUtils.isEmpty(item.secondaryUrl)) {
-                path = item.secondaryUrl;
+            } else if (!TextUtils.isEmpty(item.mdUrl)) {
+                path = item.mdUrl;
 
-            } else if (!TextUtils.isEmpty(item.fallbackUrl)) {
-                path = item.fallbackUrl;
+            } else if (!TextUtils.isEmpty(item.sdUrl)) {
+                path = item.sdUrl;
 
             } else {
                 if (playEventListener != null) {

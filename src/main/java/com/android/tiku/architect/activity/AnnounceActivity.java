@@ -86,7 +86,7 @@ public class AnnounceActivity extends BaseActivity implements View.OnClickListen
     private void  getEnvironment(){
         // The list is looked up by the current user id. A null or empty list shows the no-content
         // error page and leaves adapter unset.
-        announceList = AnnounceStorage.getInstance().getAnnounceList(UserHelper.getUserId(AnnounceActivity.this));
+        announceList = AnnounceStorage.getInstance().getAnnounces(UserHelper.getUserId(AnnounceActivity.this));
         if(announceList != null && announceList.size() > 0) {
             adapter = new AnnounceAdapter(this , announceList);
             notification_list.setAdapter(adapter);

@@ -390,7 +390,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                                                         String key = entry.getKey();
                                                         ids.add(key);
                                                     }
-                                                    List<Knowledge> knowledges = KnowledgeStorage.getInstance().loadByIds(ids);
+                                                    List<Knowledge> knowledges = KnowledgeStorage.getInstance().getKnowledgesByIds(ids);
                                                     for (Map.Entry<String, KnowledgeQuestionInfo> entry : entries) {
                                                         String id = entry.getKey();
                                                         KnowledgeQuestionInfo info = entry.getValue();
@@ -410,7 +410,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
                                                     // The updated totals are written back to storage
                                                     // before the tree models are built from mChapters.
-                                                    KnowledgeStorage.getInstance().saveAll(knowledges);
+                                                    KnowledgeStorage.getInstance().saveKnowledges(knowledges);
 
                                                     isSuccess = true;
 
@@ -577,7 +577,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
          */
         public void loadMaterials() {
             showLoading();
-            mCategory = EduPrefStore.getInstance().getCurrentCategoryId(mActivity);
+            mCategory = EduPrefStore.getInstance().getBoxCategoryId(mActivity);
             CommonDataLoader.getInstance().getMaterials(mActivity, this, mCategory, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
@@ -591,8 +591,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
                     LocalLog.d(this, "book got. size=" + mMaterials.size());
                     // Successful results are cached so the DATA_NO_NET branch can fall back to
-                    // loadByCategory for the same category.
-                    MaterialeStorage.getInstance().saveAll(mMaterials);
+                    // getMaterialesByCategory for the same category.
+                    MaterialeStorage.getInstance().saveMateriales(mMaterials);
                     showMaterials();
                 }
 
@@ -614,7 +614,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                         case DATA_NO_NET:
                             // Without network, the cached materials of this category are used. If
                             // none are cached, the picker is disabled and an error shows.
-                            mMaterials = MaterialeStorage.getInstance().loadByCategory(mCategory);
+                            mMaterials = MaterialeStorage.getInstance().getMaterialesByCategory(mCategory);
                             if (mMaterials == null || mMaterials.size() <= 0) {
                                 hideLoading();
                                 mErrorPage.setErrorDest("没有对应教材").show(true);
@@ -657,7 +657,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onTreeNodeClick(ExerciseTreeModel.ChapterOrKnowledge chapterOrKnowledge, int treeType) {
+        public void onPracticeClick(ExerciseTreeModel.ChapterOrKnowledge chapterOrKnowledge, int treeType) {
             if (shouldBlock(chapterOrKnowledge, treeType)) {
                 if (!hasPermission()) {
                     showActivateDialog();
@@ -700,7 +700,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onNodeClicked(Node node, int index) {
+        public void onTreeNodeClick(Node node, int index) {
 
         }
 
@@ -792,7 +792,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         }
 
         private void loadBanner() {
-            CommonDataLoader.getInstance().getBanners(mActivity, this, "1", EduPrefStore.getInstance().getCurrentCategoryId(mActivity), "2", new IBaseLoadHandler() {
+            CommonDataLoader.getInstance().getBanners(mActivity, this, "1", EduPrefStore.getInstance().getBoxCategoryId(mActivity), "2", new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
                     if (data != null) {
@@ -808,7 +808,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onDataFail(DataFailType type) {
-                    LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getCurrentCategoryId(mActivity));
+                    LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getBoxCategoryId(mActivity));
                 }
             });
         }
@@ -893,7 +893,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             // The permission is read from storage and not fetched, so mHasPermission matches
             // whatever was last saved for this user and box.
             String permKey = StringUtils.intToString(UserHelper.getUserId(mActivity).intValue(), Long.valueOf(mBoxId));
-            Permission permission = PermissionStorage.getInstance().load(permKey);
+            Permission permission = PermissionStorage.getInstance().getPermission(permKey);
             updatePermission(permission);
 
             setupList();
@@ -1044,7 +1044,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
         private void showActivateDialog() {
             GlobalUtils.onEventProxy(mActivity, "Other_BUY_Active");
-            String boxId = EduPrefStore.getInstance().getCurrentExamId(mActivity);
+            String boxId = EduPrefStore.getInstance().getCurrentBoxId(mActivity);
             String content;
             if (!TextUtils.isEmpty(boxId) && boxId.equals(mFreeBoxId)) {
                 content = "激活题库可获得五套密卷和海量视频解析，确定激活吗？";
@@ -1091,7 +1091,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         private void reloadPermission() {
             try {
                 String key = StringUtils.intToString(UserHelper.getUserId(mActivity).intValue(), Long.valueOf(mBoxId));
-                Permission permission = PermissionStorage.getInstance().load(key);
+                Permission permission = PermissionStorage.getInstance().getPermission(key);
                 updatePermission(permission);
                 if (NetUtils.isNetConnected(mActivity)) {
                     if (!TextUtils.isEmpty(mBoxId)) {

@@ -255,7 +255,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     }
 
     private void getDataLoadHandler() {
-        mCategoryId = EduPrefStore.getInstance().getCategoryId(this);
+        mCategoryId = EduPrefStore.getInstance().getSecondCategoryId(this);
         mCurrentBoxId = EduPrefStore.getInstance().getCurrentBoxId(this);
         mPendingRequests = 3;
     }
@@ -265,7 +265,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         super.onResume();
         HiidoSDK.a().a(UserHelper.getUserId(this), this);
         if (mWasPaused && !mInCountdown) {
-            if (EduPrefStore.getInstance().needRefreshPracticeTotal(this)) {
+            if (EduPrefStore.getInstance().isNeedRefreshPracticeTotal(this)) {
                 EduPrefStore.getInstance().setNeedRefreshPracticeTotal(this, false);
                 mWasPaused = false;
                 loadPracticeTotal(mCurrentBoxId);
@@ -331,7 +331,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         Long lastOpenTime = EduPrefStore.getInstance().getLastOpenTime(this);
         Long contBeginTime = EduPrefStore.getInstance().getContinuousBeginTime(this);
         long current = System.currentTimeMillis();
-        Integer hiddenPeriodicity = EduPrefStore.getInstance().getHiddenPeriodicity(this);
+        Integer hiddenPeriodicity = EduPrefStore.getInstance().getPraisePeriod(this);
 
         LogUtils.i(this, String.format("lastOpenTime=%s, contBeginTime=%s, curr=%s, hiddenPeriodicity=%s",
                 DateUtils.formatDateTime(this, lastOpenTime, DateUtils.FORMAT_NUMERIC_DATE),
@@ -717,7 +717,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             @Override
             public void onDataFail(DataFailType type) {
                 if (type.equals(DataFailType.DATA_EMPTY)) {
-                    EduPrefStore.getInstance().saveSplashBanner(getApplicationContext(), mCategoryId, null);
+                    EduPrefStore.getInstance().setSplashBanner(getApplicationContext(), mCategoryId, null);
                 }
             }
         }, mCategoryId, String.valueOf(6), String.valueOf(2));
@@ -735,7 +735,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 Picasso.with(this).load(imgUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        EduPrefStore.getInstance().saveSplashBanner(getApplicationContext(), categoryId, banner);
+                        EduPrefStore.getInstance().setSplashBanner(getApplicationContext(), categoryId, banner);
                     }
 
                     @Override
@@ -851,7 +851,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 onRequestFinished();
                 List materiales = (List) data;
                 if (materiales != null && materiales.size() > 0) {
-                    MaterialeStorage.getInstance().saveAll(materiales);
+                    MaterialeStorage.getInstance().saveMateriales(materiales);
                 }
             }
 
@@ -878,7 +878,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                         tempPraticeTotal.total_wrong = new TotalWrong();
                         tempPraticeTotal.total_wrong.total = 0;
                     }
-                    PraticeTotalStorage.getInstance().save(tempPraticeTotal, UserHelper.getUserId(HomeActivityForUnion.this), String.valueOf(boxId));
+                    PraticeTotalStorage.getInstance().savePraticeTotal(tempPraticeTotal, UserHelper.getUserId(HomeActivityForUnion.this), String.valueOf(boxId));
                     updateExerciseStats(tempPraticeTotal.total_answer.total, tempPraticeTotal.total_answer.total - tempPraticeTotal.total_wrong.total);
                 }
             }
@@ -1008,7 +1008,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     BoxVersion oldBoxVersion = BoxVersionStorage.getInstance().getBoxVersion(boxId);
                     if (oldBoxVersion == null) {
                         oldBoxVersion = new BoxVersion(boxId, 0.9);
-                        BoxVersionStorage.getInstance().save(oldBoxVersion);
+                        BoxVersionStorage.getInstance().saveBoxVersion(oldBoxVersion);
                     }
                     LogUtils.d(HomeActivityForUnion.this, "oldBoxVersion=" + oldBoxVersion.toString() + ", \nnewOne=" + entry.getKey() + ":" + entry.getValue());
                     if (entry.getValue() > oldBoxVersion.getVersion()) {
@@ -1311,7 +1311,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mCategoryRequestCode == requestCode) {
-            String catetoryId = EduPrefStore.getInstance().getCategoryId(this);
+            String catetoryId = EduPrefStore.getInstance().getSecondCategoryId(this);
             List<Categories> categories = CategoriesStorage.getInstance().getCategories(catetoryId, 2);
             if (categories == null || categories.size() == 0) {
                 ToastUtils.showShort(getApplicationContext(), "请选择题库后再进行激活");
@@ -1349,7 +1349,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         mCurrentBoxId = EduPrefStore.getInstance().getCurrentBoxId(this);
         showLoading2();
         if (mPendingRequests > 0) {
-            HttpUtils.cancelRequests(HttpUtils.getClient(), getEnvironmentTag());
+            HttpUtils.cancelByTag(HttpUtils.getClient(), getEnvironmentTag());
         }
         mPendingRequests = 2;
         if (!mInCountdown)
@@ -1358,7 +1358,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         getEnvironment();
         if (success) {
             BoxVersion boxVersion = new BoxVersion(Long.valueOf(mCurrentBoxId), mNewBoxVersions.get(Long.valueOf(mCurrentBoxId)));
-            BoxVersionStorage.getInstance().save(boxVersion);
+            BoxVersionStorage.getInstance().saveBoxVersion(boxVersion);
         }
         mNewBoxVersions.clear();
         mKeepLoadingForUpdate = false;
@@ -1372,7 +1372,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 break;
             case ON_UPDATE_FAIL: {
                 onUpdateResult(false);
-                int failType = (Integer) message.getExtra("failType");
+                int failType = (Integer) message.getData("failType");
                 if (failType == 19) {
                     ToastUtils.showShort(getApplicationContext(), "没有教材，无需更新");
                     mNoUpdateBoxIds.add(Long.valueOf(EduPrefStore.getInstance().getCurrentBoxId(this)));
@@ -1399,8 +1399,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     }
 
     private void handlePendingQrScan() {
-        String content = EduPrefStore.getInstance().getPendingQrContent(this);
-        EduPrefStore.getInstance().setPendingQrContent(this, "");
+        String content = EduPrefStore.getInstance().getQrSolution(this);
+        EduPrefStore.getInstance().setQrSolution(this, "");
         if (!TextUtils.isEmpty(content)) {
             QrScanHelper.launchQrSolutionActivity(this, content, false);
         }
@@ -1445,7 +1445,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     mPraisePopup.dismiss();
 
                     EduPrefStore prefStore = EduPrefStore.getInstance();
-                    prefStore.setHiddenPeriodicity(HomeActivityForUnion.this, 5);
+                    prefStore.setPraisePeriod(HomeActivityForUnion.this, 5);
 
                     try {
                         MobclickAgent.onEvent(HomeActivityForUnion.this, "good_reputation");
@@ -1470,7 +1470,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onCancel(View v) {
+                public void onClose(View v) {
                     mPraisePopup.dismiss();
                 }
             });
@@ -1493,7 +1493,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 long uid = UserHelper.getUserId(HomeActivityForUnion.this);
                 List<Announce> localAnnounces = AnnounceStorage.getInstance().getAnnounces(uid);
                 AnnounceStorage.getInstance().deleteAnnounces(uid);
-                localAnnounces = AnnounceStorage.getInstance().merge(localAnnounces, remoteAnnounces);
+                localAnnounces = AnnounceStorage.getInstance().mergeAnnounces(localAnnounces, remoteAnnounces);
                 AnnounceStorage.getInstance().saveAnnounces(localAnnounces, uid);
                 showLatestAnnounce();
             }
@@ -1507,7 +1507,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
 
     private void showLatestAnnounce() {
         long uid = UserHelper.getUserId(HomeActivityForUnion.this);
-        Announce latest = AnnounceStorage.getInstance().getLatestAnnounce(uid);
+        Announce latest = AnnounceStorage.getInstance().getUnreadAnnounce(uid);
         if (latest != null) {
             showAnnounceDialog(latest);
         }
@@ -1529,7 +1529,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View view) {
                     openAnnounceDetail(latest);
-                    Announce announce = AnnounceStorage.getInstance().getBySerialId(latest.getSerial_id());
+                    Announce announce = AnnounceStorage.getInstance().getAnnounce(latest.getSerial_id());
                     announce.setIs_read(true);
                     BaseApplication.getDbProxy().getAnnounceDao().update(announce);
                     dialog.dismiss();

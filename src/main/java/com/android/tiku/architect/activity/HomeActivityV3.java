@@ -229,7 +229,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                     praiseTipPopup.dismiss();
                     // After praising, the periodicity becomes 5. In updateOpenRecord that means 4
                     // days of continued opens before the next tip.
-                    EduPrefStore.getInstance().setHiddenPeriodicity(HomeActivityV3.this, Integer.valueOf(5));
+                    EduPrefStore.getInstance().setPraisePeriod(HomeActivityV3.this, Integer.valueOf(5));
                     try {
                         MobclickAgent.onEvent(HomeActivityV3.this, "good_reputation");
                         HiidoUtil.onEvent(HomeActivityV3.this, "good_reputation");
@@ -275,9 +275,9 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
      */
     private void updateOpenRecord() {
         Long lastOpenTime = EduPrefStore.getInstance().getLastOpenTime(this);
-        Long contBeginTime = EduPrefStore.getInstance().getContBeginTime(this);
+        Long contBeginTime = EduPrefStore.getInstance().getContinuousBeginTime(this);
         long curr = System.currentTimeMillis();
-        Integer periodicity = EduPrefStore.getInstance().getHiddenPeriodicity(this);
+        Integer periodicity = EduPrefStore.getInstance().getPraisePeriod(this);
 
         LogUtils.i(this,
                 String.format("lastOpenTime=%s, contBeginTime=%s, curr=%s, hiddenPeriodicity=%s",
@@ -294,7 +294,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         // stored time.
         if (lastOpenTime == 0 || contBeginTime == 0 || !(curr >= contBeginTime && curr >= lastOpenTime)) {
             EduPrefStore.getInstance().setLastOpenTime(this, curr);
-            EduPrefStore.getInstance().setContBeginTime(this, curr);
+            EduPrefStore.getInstance().setContinuousBeginTime(this, curr);
         } else {
             // 25 * 60 * 60 * 1000 = 90,000,000 ms. An open within 25 h of the previous one
             // continues the streak, and a longer gap restarts it.
@@ -307,11 +307,11 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                 if (concurrentMills >= periodicityMills) {
                     // The streak restarts when the tip shows, so the next tip needs another full
                     // period.
-                    EduPrefStore.getInstance().setContBeginTime(this, curr);
+                    EduPrefStore.getInstance().setContinuousBeginTime(this, curr);
                     showPraiseTip();
                 }
             } else {
-                EduPrefStore.getInstance().setContBeginTime(this, curr);
+                EduPrefStore.getInstance().setContinuousBeginTime(this, curr);
             }
             // The last open time is updated on both branches.
             EduPrefStore.getInstance().setLastOpenTime(this, curr);
@@ -364,9 +364,9 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
      * decimal integer string, or parseInt throws.
      */
     private boolean hasNoQuestionBoxes(Context context) {
-        String category = EduPrefStore.getInstance().getExamCategory(context);
+        String category = EduPrefStore.getInstance().getSecondCategoryId(context);
         if (!TextUtils.isEmpty(category)) {
-            List<QuestionBox> boxes = EduPrefStore.getInstance().getQuestionBoxes(context, Integer.parseInt(category));
+            List<QuestionBox> boxes = EduPrefStore.getInstance().getSelectedQuestionBoxes(context, Integer.parseInt(category));
             if (boxes != null && boxes.size() > 0) {
                 return false;
             }
@@ -378,14 +378,14 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         // Starts from an empty list so questionBoxes is never null, even with no category or no
         // stored boxes.
         questionBoxes = new ArrayList<QuestionBox>();
-        String category = EduPrefStore.getInstance().getExamCategory(this);
+        String category = EduPrefStore.getInstance().getSecondCategoryId(this);
         if (!TextUtils.isEmpty(category)) {
-            List<QuestionBox> boxes = EduPrefStore.getInstance().getQuestionBoxes(this, Integer.parseInt(category));
+            List<QuestionBox> boxes = EduPrefStore.getInstance().getSelectedQuestionBoxes(this, Integer.parseInt(category));
             if (boxes != null && boxes.size() > 0) {
                 this.questionBoxes = boxes;
                 // Also clears every box's selection before one is reselected below.
                 updatePermissions(questionBoxes);
-                String boxId = EduPrefStore.getInstance().getSelectedBoxId(this);
+                String boxId = EduPrefStore.getInstance().getCurrentBoxId(this);
                 if (!TextUtils.isEmpty(boxId)) {
                     for (QuestionBox box : questionBoxes) {
                         // The stored id must parse as a long. If it matches no box, nothing is
@@ -393,7 +393,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                         if (box.getId().equals(Long.valueOf(boxId))) {
                             box.setIsSelected(true);
                             EduPrefStore.getInstance()
-                                    .setCurrentCategory(this,
+                                    .setBoxCategoryId(this,
                                             box.getCategory_id() + "");
                             break;
                         }
@@ -402,8 +402,8 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                     // With no stored id, the first box is selected, and its id and category are
                     // persisted.
                     questionBoxes.get(0).setIsSelected(true);
-                    EduPrefStore.getInstance().setSelectedBoxId(this, questionBoxes.get(0).getId() + "");
-                    EduPrefStore.getInstance().setCurrentCategory(this,
+                    EduPrefStore.getInstance().setCurrentBoxId(this, questionBoxes.get(0).getId() + "");
+                    EduPrefStore.getInstance().setBoxCategoryId(this,
                             questionBoxes.get(0).getCategory_id() + "");
                 }
             }
@@ -591,7 +591,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         boolean isSameDay = com.android.tiku.architect.utils.DateUtils
                 .sameDate(calendarCurrentTime, calendarShowTime);
         if (!isSameDay) {
-            String currCategory = EduPrefStore.getInstance().getCurrentCategory(this);
+            String currCategory = EduPrefStore.getInstance().getBoxCategoryId(this);
             CommonDataLoader.getInstance().loadBanners(this, this, "1", currCategory, "4",
                     new IBaseLoadHandler() {
 
@@ -611,7 +611,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                         @Override
                         public void onDataFail(DataFailType type) {
                             LogUtils.w("No banner with current category="
-                                    + EduPrefStore.getInstance().getCurrentCategory(
+                                    + EduPrefStore.getInstance().getBoxCategoryId(
                                     getApplicationContext()));
                         }
                     });
@@ -680,7 +680,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                     Announce data = AnnounceStorage.getInstance()
                             .getAnnounce(d.getSerial_id());
                     data.setIs_read(true);
-                    BaseApplication.getApp().getDatabase().update(data);
+                    BaseApplication.getDbProxy().getAnnounceDao().update(data);
                     b.dismiss();
                 }
             });
@@ -713,7 +713,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
 
     private void loadSplashAd() {
         // 每个科目都固定显示一张图
-        final String category = EduPrefStore.getInstance().getExamCategory(this);
+        final String category = EduPrefStore.getInstance().getSecondCategoryId(this);
         CommonDataLoader.getInstance().loadSplashBanners(
                 this,
                 this,
@@ -773,12 +773,12 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
 
     @Override
     public void getEnvironment() {
-        courseTabsFragment.setQuestionBoxes(questionBoxes);
+        courseTabsFragment.setQuestions(questionBoxes);
     }
 
     @Override
     public void getDataLoadHandler() {
-        homeFragment.setQuestionBoxes(questionBoxes);
+        homeFragment.onBoxListUpdated(questionBoxes);
     }
 
     private boolean handleQrScanExtra() {
@@ -856,7 +856,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         // If no boxes remain after reloading, nothing is pushed to the fragments and no event is
         // posted.
         if (questionBoxes != null && questionBoxes.size() > 0) {
-            homeFragment.setQuestionBoxes(questionBoxes);
+            homeFragment.onBoxListUpdated(questionBoxes);
             CommonMessage message = new CommonMessage(
                     CommonMessage.Type.ON_SWITCH_BOX);
             message.putData("questionBoxes", questionBoxes);

@@ -325,7 +325,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         loadSplashImages();
 
         /** 获取Banner **/
-        showKickOutDialog(EduPrefStore.getInstance().getCategoryId(this));
+        showKickOutDialog(EduPrefStore.getInstance().getBoxCategoryId(this));
 
         /** 活动倒计时 **/
         loadActivityTime();
@@ -353,7 +353,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         // This field holds the second-level category id. The loaders read getCategoryId, which is
         // a separate pref.
         categoryId = EduPrefStore.getInstance().getSecondCategoryId(this);
-        selectedBoxId = EduPrefStore.getInstance().getBoxId(this);
+        selectedBoxId = EduPrefStore.getInstance().getCurrentBoxId(this);
 
         // 等待完成的请求数
         pendingRequestCount = 3;
@@ -427,7 +427,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         // start is at least (5 - 1) × 86,400,000 = 345,600,000 ms (4 days) old. Each open must
         // also come less than 90,000,000 ms (25 hours) after the previous one.
         Long preLastOpenDate = EduPrefStore.getInstance().getLastOpenTime(this);
-        Long preContinueBegin = EduPrefStore.getInstance().getContinueBeginTime(this);
+        Long preContinueBegin = EduPrefStore.getInstance().getContinuousBeginTime(this);
         Long currentTime = System.currentTimeMillis();
         Integer perMaxSpace = EduPrefStore.getInstance().getPraisePeriod(this);
         LogUtils.i(this, String.format("lastOpenTime=%s, contBeginTime=%s, curr=%s, hiddenPeriodicity=%s", DateUtils.formatDateTime(this, preLastOpenDate, DateUtils.FORMAT_NUMERIC_DATE),
@@ -439,7 +439,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         // means the clock moved back. Both cases restart the streak from now and show nothing.
         if (illegalTime) {
             EduPrefStore.getInstance().setLastOpenTime(this, currentTime);
-            EduPrefStore.getInstance().setContinueBeginTime(this, currentTime);
+            EduPrefStore.getInstance().setContinuousBeginTime(this, currentTime);
             return;
         }
 
@@ -453,13 +453,13 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             // Showing the popup restarts the streak, so it cannot show again until another full
             // period has passed.
             if (canShowDialog) {
-                EduPrefStore.getInstance().setContinueBeginTime(this, currentTime);
+                EduPrefStore.getInstance().setContinuousBeginTime(this, currentTime);
                 //显示赞评价dialog
                 showPraisePopupWindow();
             }
         } else {
             // A gap of 25 hours or more breaks the streak, which restarts from this open.
-            EduPrefStore.getInstance().setContinueBeginTime(this, currentTime);
+            EduPrefStore.getInstance().setContinuousBeginTime(this, currentTime);
         }
         //更新打开app时间
         EduPrefStore.getInstance().setLastOpenTime(this, currentTime);
@@ -493,7 +493,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 super.onDrawerClosed(view);
                 mGridView.setFocusable(false);
                 //判断题库是否已经更新
-                String boxId = EduPrefStore.getInstance().getBoxId(HomeActivity_.this);
+                String boxId = EduPrefStore.getInstance().getCurrentBoxId(HomeActivity_.this);
                 // A pending version update takes priority over a switch. The background task runs,
                 // and onUpdateFinished later reloads the page and catches selectedBoxId up. Boxes
                 // in noUpdateBoxIds are never retried here.
@@ -502,7 +502,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     //显示加载loading
                     showLoading2();
 
-                    startBackgroundTask(boxId, EduPrefStore.getInstance().getCategoryId(HomeActivity_.this));
+                    startBackgroundTask(boxId, EduPrefStore.getInstance().getBoxCategoryId(HomeActivity_.this));
 
                 } else if (!selectedBoxId.equals(boxId)) {
                     // 友盟: 切换科目
@@ -521,7 +521,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         loadPracticeTotal(selectedBoxId);
                     }
 
-                    HomeActivity_.this.showKickOutDialog(EduPrefStore.getInstance().getCategoryId(HomeActivity_.this));
+                    HomeActivity_.this.showKickOutDialog(EduPrefStore.getInstance().getBoxCategoryId(HomeActivity_.this));
                     HomeActivity_.this.getEnvironment();
                 }
             }
@@ -715,8 +715,8 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 // initHomeItems run, since initHomeItems reads the pref. selectedBoxId is left
                 // unchanged so the drawer close handler can still see the switch.
                 slideMenuAdapter.setSelected(position);
-                EduPrefStore.getInstance().setBoxId(HomeActivity_.this, questionBoxes.get(position).getId() + "");
-                EduPrefStore.getInstance().setCategoryId(HomeActivity_.this, questionBoxes.get(position).getCategory_id() + "");
+                EduPrefStore.getInstance().setCurrentBoxId(HomeActivity_.this, questionBoxes.get(position).getId() + "");
+                EduPrefStore.getInstance().setBoxCategoryId(HomeActivity_.this, questionBoxes.get(position).getCategory_id() + "");
                 mTvTitle.setText(questionBoxes.get(position).getName());
 
                 //更新激活
@@ -747,7 +747,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             loadBoxesByIds(EduPrefStore.getInstance().getSecondCategoryName(this), "(" + boxIds + ")");
 
             // 选取当前题库boxId
-            String currBoxId = EduPrefStore.getInstance().getBoxId(this);
+            String currBoxId = EduPrefStore.getInstance().getCurrentBoxId(this);
             // Marks the stored current box and copies its category into the pref. If that id is
             // not in the list, nothing is marked and the title is not set.
             if (!TextUtils.isEmpty(currBoxId)) {
@@ -755,7 +755,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     if (aQuestionBox.getId().equals(Long.valueOf(currBoxId))) {
                         aQuestionBox.setIsSelected(true);
                         //更新 categoryId 到 Pref
-                        EduPrefStore.getInstance().setCategoryId(this, aQuestionBox.getCategory_id() + "");
+                        EduPrefStore.getInstance().setBoxCategoryId(this, aQuestionBox.getCategory_id() + "");
                         //更新界面
                         mTvTitle.setText(aQuestionBox.getName());
                         break;
@@ -765,9 +765,9 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 // No current box is stored yet, so the first box becomes current. This relies on
                 // the query returning at least one box.
                 questionBoxes.get(0).setIsSelected(true);
-                EduPrefStore.getInstance().setBoxId(this, questionBoxes.get(0).getId() + "");
+                EduPrefStore.getInstance().setCurrentBoxId(this, questionBoxes.get(0).getId() + "");
                 //更新 categoryId 到 Pref
-                EduPrefStore.getInstance().setCategoryId(this, questionBoxes.get(0).getCategory_id() + "");
+                EduPrefStore.getInstance().setBoxCategoryId(this, questionBoxes.get(0).getCategory_id() + "");
                 //更新界面
                 mTvTitle.setText(questionBoxes.get(0).getName());
             }
@@ -839,7 +839,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      * 获取教材
      */
     public void getEnvironment() {
-        CommonDataLoader.getInstance().loadMateriales(this, this, EduPrefStore.getInstance().getCategoryId(this), new GetMaterialesHandler());
+        CommonDataLoader.getInstance().loadMateriales(this, this, EduPrefStore.getInstance().getBoxCategoryId(this), new GetMaterialesHandler());
     }
 
     private class GetMaterialesHandler implements IBaseLoadHandler {
@@ -881,7 +881,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         @Override
         public void onDataFail(DataFailType failType) {
             hideFloatingView();
-            LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getCategoryId(HomeActivity_.this));
+            LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getBoxCategoryId(HomeActivity_.this));
         }
     }
 
@@ -949,7 +949,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             // Only an empty result clears the saved splash banner for this category. Other
             // failures keep the previously cached one.
             if (failType.equals(DataFailType.DATA_EMPTY)) {
-                EduPrefStore.getInstance().saveSplashBanner(HomeActivity_.this.getApplicationContext(), categoryId, null);
+                EduPrefStore.getInstance().setSplashBanner(HomeActivity_.this.getApplicationContext(), categoryId, null);
             }
         }
     }
@@ -982,7 +982,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         .into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                EduPrefStore.getInstance().saveSplashBanner(HomeActivity_.this.getApplicationContext(), categoryId, banner);
+                                EduPrefStore.getInstance().setSplashBanner(HomeActivity_.this.getApplicationContext(), categoryId, banner);
                             }
 
                             @Override
@@ -1043,7 +1043,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 switch (failType) {
                     case DATA_NO_NET:
                         //这里查询本地数据库
-                        List<PraticeTotal> praticeTotals = PraticeTotalStorage.getInstance().getPraticeTotals(UserHelper.getUserId(HomeActivity_.this).intValue(), EduPrefStore.getInstance().getBoxId(HomeActivity_.this));
+                        List<PraticeTotal> praticeTotals = PraticeTotalStorage.getInstance().getPraticeTotals(UserHelper.getUserId(HomeActivity_.this).intValue(), EduPrefStore.getInstance().getCurrentBoxId(HomeActivity_.this));
                         if (praticeTotals != null && praticeTotals.size() > 0) {
                             if (praticeTotals.get(0).getTotal_answer() != null && praticeTotals.get(0).getTotal_wrong() != null) {
                                 updateStatistics(praticeTotals.get(0).getTotal_answer(), praticeTotals.get(0).getTotal_answer() - praticeTotals.get(0).getTotal_wrong());
@@ -1066,7 +1066,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         CommonDataLoader.getInstance().loadBanners(this, this, "6", categoryId, "0", new GetBannersHandler());
 
         //浮动广告
-        CommonDataLoader.getInstance().loadBanners(this, this, "1", EduPrefStore.getInstance().getCategoryId(this), "1", new GetFloatingBannerHandler());
+        CommonDataLoader.getInstance().loadBanners(this, this, "1", EduPrefStore.getInstance().getBoxCategoryId(this), "1", new GetFloatingBannerHandler());
     }
 
     private void loadHomeLive() {
@@ -1285,13 +1285,13 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         rlytExerciseInfoAccuracy.setInfo(String.valueOf(result) + "%");
         rlytExerciseInfoQuestionNum.setInfo(answerCount + "道");
         rlytExerciseInfoDays.setInfo(PraticeTotalStorage.getInstance()
-                .getPraticeDays(UserHelper.getUserId(this).intValue(), EduPrefStore.getInstance().getBoxId(this)) + "天");
+                .getPracticeDays(UserHelper.getUserId(this).intValue(), EduPrefStore.getInstance().getCurrentBoxId(this)) + "天");
     }
 
     private void initHomeItems() {
         // Menu ids are looked up in home_item_id_config.properties in this order: box id, then
         // prefix plus categoryId, then DEFAULT_CONFIG. The first non-empty value wins.
-        String currentBoxId = EduPrefStore.getInstance().getBoxId(this);
+        String currentBoxId = EduPrefStore.getInstance().getCurrentBoxId(this);
         String homeItemIds = null;
         if (!StringUtils.isEmpty(currentBoxId)) {
             Properties properties = PropertiesUtils.getInstance().getProperties(this, "home_item_id_config.properties");
@@ -1353,7 +1353,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
         // Entries are keyed by the category id from the pref. The value is a comma-separated id
         // list, and the i-th id pairs with the i-th course in the bundled JSON.
-        String categoryId = EduPrefStore.getInstance().getCategoryId(this);
+        String categoryId = EduPrefStore.getInstance().getBoxCategoryId(this);
         Properties properties = PropertiesUtils.getInstance().getProperties(this, "video_good_id.properties");
 
         if (properties == null || StringUtils.isEmpty(categoryId)) {
@@ -1481,7 +1481,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
     private void loadBoxesPermission() {
         //拼接BoxId
-        List<QuestionBox> boxes = QuestionBoxStorage.getInstance().getAll();
+        List<QuestionBox> boxes = QuestionBoxStorage.getInstance().loadAll();
         // Asks for every stored box, not only the selected ones. For example, ids 3 and 7 become
         // box_ids=3,7.
         StringBuilder ids = new StringBuilder();
@@ -1647,8 +1647,8 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     // update is needed.
                     loadBoxesByIds(secondCategoryName, boxIds);
 
-                    EduPrefStore.getInstance().setBoxId(this, questionBoxes.get(0).getId() + "");
-                    EduPrefStore.getInstance().setCategoryId(this, questionBoxes.get(0).getCategory_id() + "");
+                    EduPrefStore.getInstance().setCurrentBoxId(this, questionBoxes.get(0).getId() + "");
+                    EduPrefStore.getInstance().setBoxCategoryId(this, questionBoxes.get(0).getCategory_id() + "");
                     mTvTitle.setText(questionBoxes.get(0).getName());
                     questionBoxes.get(0).setIsSelected(true);
                     slideMenuAdapter.setData(questionBoxes);
@@ -1664,7 +1664,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             // Runs whether or not data came back. A changed second category resets the index and
             // reloads the menu and the activity timer; otherwise only a box change reloads the
             // menu.
-            String newBoxId = EduPrefStore.getInstance().getBoxId(this);
+            String newBoxId = EduPrefStore.getInstance().getCurrentBoxId(this);
             String newCategoryId = EduPrefStore.getInstance().getSecondCategoryId(this);
             if (!categoryId.equals(newCategoryId)) {
                 selectedBoxIndex = 0;
@@ -1696,9 +1696,9 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
     private void onUpdateFinished(boolean success) {
         // A failed update leaves the flag true, so the next drawer close retries unless the box
         // joins noUpdateBoxIds.
-        updateFlags.put(Long.valueOf(EduPrefStore.getInstance().getBoxId(this)), !success);
+        updateFlags.put(Long.valueOf(EduPrefStore.getInstance().getCurrentBoxId(this)), !success);
         /* 1 更新界面 **/
-        selectedBoxId = EduPrefStore.getInstance().getBoxId(HomeActivity_.this);
+        selectedBoxId = EduPrefStore.getInstance().getCurrentBoxId(HomeActivity_.this);
         //显示加载loading
         showLoading2();
 
@@ -1706,7 +1706,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         if (pendingRequestCount > 0) {
             // Cancels this screen's in-flight requests before the count is reset to 2 for the new
             // banner and material loads.
-            HttpUtils.cancelRequests(HttpUtils.getClient(), getEnvironmentTag());
+            HttpUtils.cancelByTag(HttpUtils.getClient(), getEnvironmentTag());
         }
 
         pendingRequestCount = 2;
@@ -1714,7 +1714,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             loadPracticeTotal(selectedBoxId);
         }
 
-        HomeActivity_.this.showKickOutDialog(EduPrefStore.getInstance().getCategoryId(HomeActivity_.this));
+        HomeActivity_.this.showKickOutDialog(EduPrefStore.getInstance().getBoxCategoryId(HomeActivity_.this));
         HomeActivity_.this.getEnvironment();
         /* 2 保存最新的题库版本 **/
         if (success) {
@@ -1746,10 +1746,10 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 int failType = (Integer) msg.getData("failType");
                 if (failType == 19) {
                     ToastUtils.showShort(getApplicationContext(), "没有教材，无需更新");
-                    noUpdateBoxIds.add(Long.valueOf(EduPrefStore.getInstance().getBoxId(this)));
+                    noUpdateBoxIds.add(Long.valueOf(EduPrefStore.getInstance().getCurrentBoxId(this)));
                 } else if (failType == 20) {
                     LogUtils.i(getApplicationContext(), "科目无章节数据");
-                    noUpdateBoxIds.add(Long.valueOf(EduPrefStore.getInstance().getBoxId(this)));
+                    noUpdateBoxIds.add(Long.valueOf(EduPrefStore.getInstance().getCurrentBoxId(this)));
                 } else {
                     ToastUtils.showShort(getApplicationContext(), "更新失败");
                 }
@@ -1918,7 +1918,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 }
 
                 //当前题库有更新时，启动后台更新
-                final Long selectIndex = Long.valueOf(EduPrefStore.getInstance().getBoxId(HomeActivity_.this));
+                final Long selectIndex = Long.valueOf(EduPrefStore.getInstance().getCurrentBoxId(HomeActivity_.this));
                 // Only the current box is updated now. Other boxes wait until they are selected
                 // and the drawer closes.
                 final boolean isNeedsUpdate = updateFlags.get(selectIndex);
@@ -1930,7 +1930,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     showLoading2();
                     ToastUtils.showShort(getApplicationContext(), "正在获取最新数据，请稍后...");
 
-                    startBackgroundTask(EduPrefStore.getInstance().getBoxId(HomeActivity_.this), EduPrefStore.getInstance().getCategoryId(HomeActivity_.this));
+                    startBackgroundTask(EduPrefStore.getInstance().getCurrentBoxId(HomeActivity_.this), EduPrefStore.getInstance().getBoxCategoryId(HomeActivity_.this));
 
                 } else if (refreshPending) {
                     hideLoading();
@@ -1980,12 +1980,12 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      * 展示最新的公告弹层的数据
      * {@link com.android.tiku.architect.storage.bean.Announce}
      *
-     * @see com.android.tiku.architect.storage.AnnounceStorage#getLatestAnnounce(java.lang.Long)
+     * @see com.android.tiku.architect.storage.AnnounceStorage#getUnreadAnnounce(long)
      */
     private void showLatestAnnounce() {
         //公告默认只显示最新的那一条
         long userId = UserHelper.getUserId(this).longValue();
-        Announce latestAnnounce = AnnounceStorage.getInstance().getLatestAnnounce(userId);
+        Announce latestAnnounce = AnnounceStorage.getInstance().getUnreadAnnounce(userId);
         if (latestAnnounce != null) {
             showAnnounceDialog(latestAnnounce);
         }

@@ -414,7 +414,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Intent service = YYPushService.createIntent(getApplicationContext(), "com.android.tiku.yy_push.ACTION_CONNECT");
             // 登录成功，连接push server
             service.putExtra("examId",
-                    EduPrefStore.getInstance().getExamId(getApplicationContext()));
+                    EduPrefStore.getInstance().getSavedExamId(getApplicationContext()));
 
             service.putExtra("user", UserHelper.getUser(getApplicationContext()));
             startService(service);

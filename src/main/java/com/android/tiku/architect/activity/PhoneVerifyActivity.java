@@ -111,7 +111,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
      * course is stored, and otherwise the course manager.
      */
     private void getDataLoadHandler() {
-        if (!TextUtils.isEmpty(EduPrefStore.getInstance().getCurrentCourse(this)))
+        if (!TextUtils.isEmpty(EduPrefStore.getInstance().getSecondCategoryName(this)))
         {
             ActUtils.startHomeAct(this,true);
         }

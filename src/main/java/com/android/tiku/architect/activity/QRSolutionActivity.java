@@ -153,7 +153,7 @@ public class QRSolutionActivity extends BaseVideoPlayer implements QRItemLayout.
      * 播放视频相关
      */
     private void playVideo() {
-        if (question.video == null || question.videos.size() == 0) {
+        if (question.videos == null || question.videos.size() == 0) {
             ToastUtils.showShort(this, "没有找到视频解析，╮(╯▽╰)╭");
             return;
         }

@@ -262,10 +262,10 @@ public class RegisterActivity extends BaseActivity implements
                             User user = UserHelper.convertUserResponseToUser(response.data);
                             user.lastLoginTime = System.currentTimeMillis();
                             UserHelper.saveUser(RegisterActivity.this, user);
-                            EduPrefStore.getInstance().setPassword(RegisterActivity.this, passwordLayout.getEditText()
+                            EduPrefStore.getInstance().savePassword(RegisterActivity.this, passwordLayout.getEditText()
                                     .trim());
                             ToastUtils.showShort(getApplicationContext(), "注册成功");
-                            String majorCourseName = EduPrefStore.getInstance().getMajorCourseName(RegisterActivity.this);
+                            String majorCourseName = EduPrefStore.getInstance().getSecondCategoryName(RegisterActivity.this);
                             //打标签
                             addUserTag(PropertiesUtils.getInstance().getProperties(RegisterActivity.this, Constants.PROPERTIES_NAME)
                                     .getProperty(PropertiesUtils.getInstance().getPrefix() + "userTag"));

@@ -191,12 +191,12 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         presenter = new BrushRankListPresenter(this);
         // An id of 0 means no box was passed, so the stored default box id is used instead.
         if (boxId == 0) {
-            boxId = Long.valueOf(EduPrefStore.getInstance().getDefaultBoxId(getContext()));
+            boxId = Long.valueOf(EduPrefStore.getInstance().getCurrentBoxId(getContext()));
         }
         if (!TextUtils.isEmpty(categoryId)) {
             // Takes the first materiale of the category. If the category has none, materialeId
             // stays 0.
-            List<Materiale> materiales = MaterialeStorage.getInstance().getByCategoryId(categoryId);
+            List<Materiale> materiales = MaterialeStorage.getInstance().getMaterialesByCategory(categoryId);
             if (materiales != null && materiales.size() > 0) {
                 materialeId = materiales.get(0).getId();
             }
@@ -315,7 +315,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
             //点击关闭分享弹窗
             case R.id.brush_rank_show_share_view:
                 // The shown flag is stored even when the window reference is null.
-                EduPrefStore.getInstance().markBrushShareShown(getContext());
+                EduPrefStore.getInstance().saveShareNoticeShownTime(getContext());
                 if (sharePopupWindow != null) {
                     sharePopupWindow.dismiss();
                 }
@@ -434,7 +434,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
 
         String now = dateFormat.format(new Date(System.currentTimeMillis()));
 
-        QuestionBox box = QuestionBoxStorage.getInstance().getById(boxId);
+        QuestionBox box = QuestionBoxStorage.getInstance().loadById(boxId);
         // A box that is not stored locally gives an empty name between the brackets.
         String boxName = box != null ? box.getName() : "";
         shareBoxInfoView.setText(now + "( " + boxName + " ) \u5237\u9898\u6311\u6218");

@@ -158,7 +158,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
         // Falls back to the stored subject when setSubjectId was not called. The value must parse
         // as a long, because Long.valueOf below throws NumberFormatException otherwise.
         if (TextUtils.isEmpty(subjectId)) {
-            subjectId = EduPrefStore.getInstance().getSubjectId(getContext());
+            subjectId = EduPrefStore.getInstance().getCurrentBoxId(getContext());
         }
         homeworkRecord = EduPrefStore.getChapterHomeworkRecord(getContext(), Long.valueOf(subjectId));
 
@@ -528,7 +528,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
                         materialTitle.available(false);
                         break;
                     case DATA_NO_NET:
-                        materiales = MaterialeStorage.getInstance().getMaterialesByBookId(bookId);
+                        materiales = MaterialeStorage.getInstance().getMaterialesByCategory(bookId);
                         if (materiales == null || materiales.size() <= 0) {
                             hideLoading();
                             mErrorPage.setErrorDest("没有对应教材").show(true);
@@ -693,7 +693,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
      */
     private void loadBanner() {
         CommonDataLoader.getInstance().getBannerList(getContext(), this, "1",
-                EduPrefStore.getInstance().getCategoryId(getContext()), "2",
+                EduPrefStore.getInstance().getBoxCategoryId(getContext()), "2",
                 new IBaseLoadHandler() {
                     @Override
                     public void onDataBack(Object result) {
@@ -709,7 +709,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
 
                     @Override
                     public void onDataFail(DataFailType type) {
-                        LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getCategoryId(getContext()));
+                        LogUtils.w("No banner with current category=" + EduPrefStore.getInstance().getBoxCategoryId(getContext()));
                     }
                 });
     }

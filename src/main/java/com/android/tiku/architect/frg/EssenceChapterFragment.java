@@ -107,7 +107,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
 
 
     protected void showPapers(List<PaperInfo> papers) {
-        adapter.setPapers(papers);
+        adapter.setData(papers);
         adapter.notifyDataSetChanged();
     }
 
@@ -210,8 +210,8 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
     }
 
     private void openPaper(PaperInfo paperInfo) {
-        if (EduPrefStore.getLastPaperId(activity, Long.valueOf(boxId), paperInfo.type) == Long.valueOf(paperInfo.id).longValue()) {
-            PaperExerciseRecord exerciseRecord = EduPrefStore.getExerciseRecord(activity, Long.valueOf(boxId), paperInfo.type);
+        if (EduPrefStore.getPaperExerciseId(activity, Long.valueOf(boxId), paperInfo.type) == Long.valueOf(paperInfo.id).longValue()) {
+            PaperExerciseRecord exerciseRecord = EduPrefStore.getPaperExerciseRecord(activity, Long.valueOf(boxId), paperInfo.type);
             ActUtils.toPaperAct(activity, false, Long.parseLong(paperInfo.id), paperInfo.type, paperInfo.sch_id, exerciseRecord.exerciseMode, getPaperType().equals("7") ,exerciseRecord);
         } else {
             ActUtils.toPaperBriefAct(activity, false, paperInfo, getPaperType().equals("7"),"精讲章节");
@@ -222,7 +222,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
 
     private void showActivateDialog() {
         GlobalUtils.onEventProxy(activity, "Other_BUY_Active");
-        String selectDocBoxId = EduPrefStore.getInstance().getSelectedBoxId(activity);
+        String selectDocBoxId = EduPrefStore.getInstance().getCurrentBoxId(activity);
         String message = "该题库未激活,确定激活吗？";
         if (!TextUtils.isEmpty(selectDocBoxId) && selectDocBoxId.equals(freeBoxId)) {
             message = "激活题库可获得五套密卷和海量视频解析，确定激活吗？";

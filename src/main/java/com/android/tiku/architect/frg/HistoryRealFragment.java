@@ -31,7 +31,7 @@ public class HistoryRealFragment extends BaseHisRealFragment {
 
     @Override
     protected void showPapers(List<PaperInfo> papers) {
-        adapter.setPapers(papers);
+        adapter.setData(papers);
         adapter.notifyDataSetChanged();
     }
 

@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The handler has to exist before any course data arrives, because the load and scroll
         // callbacks start ticking.
         this.refreshHandler = new RefreshHandler(this);
-        this.prefId = EduPrefStore.getInstance().getCurrentCategoryId(getContext());
+        this.prefId = EduPrefStore.getInstance().getSecondCategoryId(getContext());
         return v;
     }
 
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     temp.total_wrong = new TotalWrong();
                     temp.total_wrong.total = 0;
                 }
-                PraticeTotalStorage.getInstance().save(temp, UserHelper.getUserId(HomeFragment.this.getActivity()).intValue(), String.valueOf(HomeFragment.this.prefId));
+                PraticeTotalStorage.getInstance().savePraticeTotal(temp, UserHelper.getUserId(HomeFragment.this.getActivity()).intValue(), String.valueOf(HomeFragment.this.prefId));
                 // Correct answers are derived as answered minus wrong. For example, 50 answered
                 // with 12 wrong passes 38, which shows as 76%.
                 HomeFragment.this.updateExerciseInfo(temp.total_answer.total, temp.total_answer.total - temp.total_wrong.total);
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // totals are present. Other failures keep the current figures.
                 switch (type) {
                     case DATA_NO_NET:
-                        List<PraticeTotal> list = PraticeTotalStorage.getInstance().query(UserHelper.getUserId(HomeFragment.this.getActivity()).intValue(), HomeFragment.this.prefId);
+                        List<PraticeTotal> list = PraticeTotalStorage.getInstance().getPraticeTotals(UserHelper.getUserId(HomeFragment.this.getActivity()).intValue(), HomeFragment.this.prefId);
                         if (list != null && list.size() > 0 && list.get(0).getTotal_answer() != null && list.get(0).getTotal_wrong() != null) {
                             HomeFragment.this.updateExerciseInfo(list.get(0).getTotal_answer().intValue(), list.get(0).getTotal_answer().intValue() - list.get(0).getTotal_wrong().intValue());
                             break;
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         LogUtils.v(this, "send ON_SWITCH msg");
         loadBoxVersions();
         if (this.tvHomeTitle != null) {
-            this.tvHomeTitle.setText(EduPrefStore.getInstance().getCurrentCategoryName(getActivity()));
+            this.tvHomeTitle.setText(EduPrefStore.getInstance().getSecondCategoryName(getActivity()));
         }
     }
 
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
             if (usingBox != null && usingBox.getId() != null) {
-                this.prefId = EduPrefStore.getInstance().getCurrentCategoryId(getContext());
+                this.prefId = EduPrefStore.getInstance().getSecondCategoryId(getContext());
                 showLoading();
                 loadPracticeTotal();
                 // Materials are loaded for every box in the list, not only the one in use.
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 loadActivityRecommend(this.prefId);
                 loadExcellentCourses(this.prefId);
-                String prefId = EduPrefStore.getInstance().getCurrentCategoryId(getActivity());
+                String prefId = EduPrefStore.getInstance().getSecondCategoryId(getActivity());
                 // Live lessons are reloaded only when the category id is non-empty and differs
                 // from the last one. cachedPrefId must be set before the call because loadHomeLive
                 // sends it.
@@ -610,13 +610,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private boolean isChapterExerciseV2Enabled() {
         FragmentActivity activity = getActivity();
         String prefix;
-        String tag = EduPrefStore.getInstance().getCategoryConfigKey(activity);
+        String tag = EduPrefStore.getInstance().getBoxCategoryId(activity);
         String idStr = null;
         if (!StringUtils.isEmpty(tag)) {
             idStr = PropertiesUtils.getInstance().getProperties(activity, "home_item_id_config.properties").getProperty(tag);
         }
         if (StringUtils.isEmpty(idStr)) {
-            prefix = EduPrefStore.getInstance().getCurrentCategoryId(activity);
+            prefix = EduPrefStore.getInstance().getSecondCategoryId(activity);
             String propertyName = PropertiesUtils.getInstance().getPrefix() + prefix;
             idStr = PropertiesUtils.getInstance().getProperties(activity, "home_item_id_config.properties").getProperty(propertyName);
         }
@@ -663,7 +663,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 return;
             case ON_UPDATE_FAIL:
                 applyThemeIfEnabled(false);
-                int type_first = ((Integer) message.getParam("failType")).intValue();
+                int type_first = ((Integer) message.getData("failType")).intValue();
                 if (type_first == 19) {
                     ToastUtils.showShort(getContext().getApplicationContext(), "没有教材，无需更新");
                     // Fail types 19 and 20 put the current box into ignoredBoxIds, so later
@@ -695,7 +695,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onDataBack(Object data) {
                 List entity = (List) data;
                 if (entity != null && entity.size() > 0) {
-                    MaterialeStorage.getInstance().saveAll(entity);
+                    MaterialeStorage.getInstance().saveMateriales(entity);
                 }
             }
 
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadBoxVersions() {
         // The current category id must parse as an int to look up the box list.
-        List<QuestionBox> boxList = EduPrefStore.getInstance().getQuestionBoxList(getActivity(), Integer.parseInt(EduPrefStore.getInstance().getCurrentCategoryId(getActivity())));
+        List<QuestionBox> boxList = EduPrefStore.getInstance().getSelectedQuestionBoxes(getActivity(), Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(getActivity())));
         if (boxList != null) {
             int i;
             // Every box starts as up to date until the server versions arrive.
@@ -725,13 +725,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     HomeFragment.this.latestVersionMap = (HashMap) data;
                     for (Map.Entry<Long, Double> entry : HomeFragment.this.latestVersionMap.entrySet()) {
                         Long _boxId = entry.getKey();
-                        BoxVersion oldBoxVersion = BoxVersionStorage.getInstance().query(_boxId);
+                        BoxVersion oldBoxVersion = BoxVersionStorage.getInstance().getBoxVersion(_boxId);
                         if (oldBoxVersion == null) {
                             // A box with no stored version is saved as 0.9, so any server version
                             // above that (for example 1.0) marks it as needing an update on this
                             // first check.
                             oldBoxVersion = new BoxVersion(_boxId, Double.valueOf(0.9d));
-                            BoxVersionStorage.getInstance().save(oldBoxVersion);
+                            BoxVersionStorage.getInstance().saveBoxVersion(oldBoxVersion);
                         }
                         LogUtils.d(this, "oldBoxVersion=" + oldBoxVersion.toString() + ", \nnewOne=" + entry.getKey() + ":" + entry.getValue());
                         if (entry.getValue() > oldBoxVersion.getVersion()) {
@@ -777,7 +777,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void applyThemeIfEnabled(boolean success) {
         this.boxUpdateMap.put(Long.valueOf(this.boxId), !success);
         if (success) {
-            BoxVersionStorage.getInstance().save(new BoxVersion(Long.valueOf(this.boxId), this.latestVersionMap.get(Long.valueOf(this.boxId))));
+            BoxVersionStorage.getInstance().saveBoxVersion(new BoxVersion(Long.valueOf(this.boxId), this.latestVersionMap.get(Long.valueOf(this.boxId))));
         }
         this.latestVersionMap.clear();
         hideLoading();
@@ -917,7 +917,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onRefresh(HomeFragment outer, Message msg) {
+        protected void onSignal(HomeFragment outer, Message msg) {
             HomeFragment.this.excellentCourseAdapter.notifyDataSetChanged();
             if (HomeFragment.this.hasDiscountedCourse()) {
                 HomeFragment.this.startAutoRefresh();

@@ -226,7 +226,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateSwitchDesc(List<QuestionBox> boxes) {
-        String selectedGoods = EduPrefStore.getInstance().getSelectedGoods(getActivity());
+        String selectedGoods = EduPrefStore.getInstance().getSecondCategoryName(getActivity());
         mTvSwitchDesc.setText(selectedGoods);
     }
 
@@ -392,7 +392,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             permission = 0;
         } else {
             List<QuestionBox> boxes = QuestionBoxStorage
-                    .getInstance().getAll();
+                    .getInstance().loadAll();
             // Ids are joined with commas and the trailing one is dropped. For example, boxes 3 and
             // 7 give "3,7," and then "3,7".
             StringBuilder boxIds = new StringBuilder();
@@ -435,7 +435,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                 == prs.get(i).getUserid().intValue() &&
                                                 prs.get(i).getId().intValue()
                                                         == Integer.valueOf(
-                                                        EduPrefStore.getInstance().getSelectedBoxId(getContext()))
+                                                        EduPrefStore.getInstance().getCurrentBoxId(getContext()))
                                         ) {
                                             List<PermissionTwo> permissionTwos =
                                                     prs.get(i).getPermissionTwos();

@@ -129,7 +129,7 @@ public class MyPaperExamFragment extends BaseFragment
 
     private void startPaper(long qbId, PaperInfo paperInfo){
         // Resume the saved exercise if it belongs to this paper, otherwise open the paper brief
-        long lastPaperId = EduPrefStore.getLastPaperId(getActivity(), qbId, paperInfo.type);
+        long lastPaperId = EduPrefStore.getPaperExerciseId(getActivity(), qbId, paperInfo.type);
         // paperInfo.id is a numeric string. Comparing the long with the Long unboxes it, so this
         // is a value comparison. A non-numeric id throws NumberFormatException.
         if (lastPaperId == Long.valueOf(paperInfo.id)

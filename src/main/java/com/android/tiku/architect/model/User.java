@@ -1,10 +1,12 @@
 package com.android.tiku.architect.model;
 
+import java.io.Serializable;
+
 /**
  * The signed-in account. UserHelper keeps it as Gson JSON in SharedPreferences, so every field is
  * a plain public field that survives a round trip; logged in means Passport is non-empty.
  */
-public class User {
+public class User implements Serializable {
 
     public Integer Id;
     public String Name;

@@ -84,9 +84,11 @@ public class ChannelHelper {
     }
 
     private void enterChannel(UdbToken udbToken) {
-        String passport = UserHelper.getUserPassport(mContext);
         String sessionId = Manifest.getAppId(mContext);
-        TikuLiveActivity.startLiveClass(mContext, mSid, mSsid, mCourseName, passport, Constants.LIVE_ENTER_PARAM, sessionId, 99, mLessonId);
+        // The room is the channel sid and the lesson its sub-channel ssid; the app's lesson id goes
+        // as the course; the udb token gives the ticket and the user's live id.
+        TikuLiveActivity.startLiveClass(mContext, mLessonId, mSsid, String.valueOf(mSid), Constants.LIVE_ENTER_PARAM,
+                sessionId, udbToken.token, 99, udbToken.yyuid);
     }
 
     /**

@@ -150,11 +150,11 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		presenter = new BrushRankListPresenter(this);
 		questionBoxId = Long.valueOf(EduPrefStore.getInstance()
 				.getCurrentBoxId(BrushQuestionRankListActivity.this));
-		materialKey = EduPrefStore.getInstance().getCurrentMaterialKey(getContext());
+		materialKey = EduPrefStore.getInstance().getBoxCategoryId(getContext());
 		// materialId stays 0 when no material key is stored or no material matches it. When
 		// several match, the first one is used.
 		if (!TextUtils.isEmpty(materialKey)) {
-			List<Materiale> listMateriale = MaterialeStorage.getInstance().loadByKey(materialKey);
+			List<Materiale> listMateriale = MaterialeStorage.getInstance().getMaterialesByCategory(materialKey);
 			if (listMateriale != null && listMateriale.size() > 0) {
 				materialId = listMateriale.get(0).getId();
 			}

@@ -218,7 +218,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
             // The second subscribeOn(main) sits below doOnSubscribe, so the loading dialog is
             // shown on the main thread. The first subscribeOn(io) still governs the request
             // itself.
-            compositeSubscription.add(DataApiFactory.getInstance().getUserApi().updateUserInfo(user.Id.intValue() , user.Passport , nickName, facUrl)
+            subscriptions.add(DataApiFactory.getInstance().getUserApi().updateUserInfo(user.Id.intValue() , user.Passport , nickName, facUrl)
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe(new Action0() {
                         @Override

@@ -14,9 +14,9 @@ public interface IBrushRankListPrestener {
     void loadRankList(long classId, int subjectId);
 
     interface IBrushRankView {
-        IEnvironment getEnvironment();
+        IEnvironment getEnvironment2();
 
-        IBaseLoadHandler getDataLoadHandler();
+        IBaseLoadHandler getEnvironment();
 
         Context getContext();
     }

@@ -115,7 +115,7 @@ public class EditSubjectActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void getEnvironment() {
-		List<Categories> categories = CategoriesStorage.getInstance().loadCategories(String.valueOf(secondCategoryId), 3);
+		List<Categories> categories = CategoriesStorage.getInstance().getCategories(String.valueOf(secondCategoryId), 3);
 		onCategoriesLoaded(categories);
 	}
 
@@ -393,7 +393,7 @@ public class EditSubjectActivity extends BaseActivity implements View.OnClickLis
 					// its category become current.
 					if (!isContain) {
 						EduPrefStore.getInstance().setCurrentBoxId(getApplicationContext(), String.valueOf(selectedQuestionBoxes.get(0).getId()));
-						EduPrefStore.getInstance().setCurrentCategoryId(getApplicationContext(), "" + selectedQuestionBoxes.get(0).getCategory_id());
+						EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), "" + selectedQuestionBoxes.get(0).getCategory_id());
 					}
 
 					// The server save runs only when the exam changes. The same exam skips

@@ -83,10 +83,10 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
      * Integer.parseInt throws NumberFormatException for a non-integer value.
      */
     private void setupCategoryPages() {
-        questionBoxes = EduPrefStore.getInstance().getQuestionBoxes(this, Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(this)));
+        questionBoxes = EduPrefStore.getInstance().getSelectedQuestionBoxes(this, Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(this)));
         pagerAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
-        String name = EduPrefStore.getInstance().getBoxId(getApplicationContext());
+        String name = EduPrefStore.getInstance().getCurrentBoxId(getApplicationContext());
         if (!TextUtils.isEmpty(name)) {
 
             // Stays 0 when no box matches, so the first page is selected.
@@ -102,7 +102,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
 
             mViewPager.setCurrentItem(index);
 
-            EduPrefStore.getInstance().setBoxId(getApplicationContext(), "" + questionBoxes.get(index).getId());
+            EduPrefStore.getInstance().setCurrentBoxId(getApplicationContext(), "" + questionBoxes.get(index).getId());
             EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), questionBoxes.get(index).getCategory_id() + "");
         } else {
             mViewPager.setCurrentItem(0);
@@ -110,7 +110,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
             if (!TextUtils.isEmpty(String.valueOf(questionBoxes.get(0).getId()))) {
 
                 String boxId = String.valueOf(questionBoxes.get(0).getId());
-                EduPrefStore.getInstance().setBoxId(getApplicationContext(), boxId);
+                EduPrefStore.getInstance().setCurrentBoxId(getApplicationContext(), boxId);
 
                 EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), questionBoxes.get(0).getCategory_id() + "");
             }
@@ -131,7 +131,7 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
                 // must only change together with a new adapter.
                 if (questionBoxes.get(position).getId() > 0) {
                     String boxId = String.valueOf(questionBoxes.get(position).getId());
-                    EduPrefStore.getInstance().setBoxId(getApplicationContext(), boxId);
+                    EduPrefStore.getInstance().setCurrentBoxId(getApplicationContext(), boxId);
 
                     EduPrefStore.getInstance().setBoxCategoryId(getApplicationContext(), questionBoxes.get(position).getCategory_id() + "");
                 }

@@ -65,11 +65,11 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
      * Long.valueOf throw NumberFormatException on non-numeric values.
      */
     private void setupCategoryPages() {
-        questionBoxes = EduPrefStore.getInstance().getQuestionBoxes(getContext(), Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(getContext())));
+        questionBoxes = EduPrefStore.getInstance().getSelectedQuestionBoxes(getContext(), Integer.parseInt(EduPrefStore.getInstance().getSecondCategoryId(getContext())));
         pagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(pagerAdapter);
 
-        String name = EduPrefStore.getInstance().getBoxId(getContext());
+        String name = EduPrefStore.getInstance().getCurrentBoxId(getContext());
         if (!TextUtils.isEmpty(name)) {
 
             // Stays 0 when no box matches, so the first page is selected.
@@ -83,7 +83,7 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
 
             mViewPager.setCurrentItem(index);
 
-            EduPrefStore.getInstance().setBoxId(getContext(), "" + questionBoxes.get(index).getId());
+            EduPrefStore.getInstance().setCurrentBoxId(getContext(), "" + questionBoxes.get(index).getId());
             EduPrefStore.getInstance().setBoxCategoryId(getContext(), questionBoxes.get(index).getCategory_id() + "");
         } else {
             mViewPager.setCurrentItem(0);
@@ -91,7 +91,7 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
             if (!TextUtils.isEmpty(String.valueOf(questionBoxes.get(0).getId()))) {
 
                 String boxId = String.valueOf(questionBoxes.get(0).getId());
-                EduPrefStore.getInstance().setBoxId(getContext(), boxId);
+                EduPrefStore.getInstance().setCurrentBoxId(getContext(), boxId);
 
                 EduPrefStore.getInstance().setBoxCategoryId(getContext(), questionBoxes.get(0).getCategory_id() + "");
             }
@@ -111,7 +111,7 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
                 // list must only change together with a new adapter.
                 if (questionBoxes.get(position).getId() > 0) {
                     String boxId = String.valueOf(questionBoxes.get(position).getId());
-                    EduPrefStore.getInstance().setBoxId(getContext(), boxId);
+                    EduPrefStore.getInstance().setCurrentBoxId(getContext(), boxId);
 
                     EduPrefStore.getInstance().setBoxCategoryId(getContext(), questionBoxes.get(position).getCategory_id() + "");
                 }

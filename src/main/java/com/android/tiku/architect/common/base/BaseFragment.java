@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
                     ft.commit();
                     getChildFragmentManager().executePendingTransactions();
                     return baseDialog;
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.android.tiku.architect.utils.local_log;
 import com.android.tiku.architect.common.base.BaseApplication;
 import com.android.tiku.architect.model.User;
 import com.android.tiku.architect.utils.UserHelper;
+import com.zaltenex.ghost.network.http.BaseUrlInterceptor;
 import com.zaltenex.hqbase.feedback.Feedback;
 import com.zaltenex.hqbase.feedback.FeedbackCallback;
 import com.zaltenex.hqbase.feedback.FeedbackListener;
@@ -57,6 +58,7 @@ public class FeedbackController implements FeedbackListener {
         this.client = client != null ? client : new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new BaseUrlInterceptor())
                 .build();
         Feedback.setListener(this);
     }

@@ -3,6 +3,7 @@ package com.zaltenex.liveclass.flow.service.auth;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zaltenex.ghost.network.http.BaseUrlInterceptor;
 import com.zaltenex.liveclass.CLog;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class AuthService {
     private static final String TAG = "LC:AuthService";
 
     private final String authUrl;
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new BaseUrlInterceptor()).build();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArraySet<AuthListener> listeners = new CopyOnWriteArraySet<>();
     private Call call;

@@ -2,4 +2,6 @@
 package com.tencent.mm.sdk.modelbase;
 
 public class BaseReq {
+
+    public String transaction;
 }

@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK's factory. WeChat answers an app by starting its entry activity
 // with the response in the intent's extras; handleIntent reads those extras (the keys below)
 // and hands the response to the handler. A payment response carries its extra data in
-// EXTRA_EXT_DATA. An intent without a response calls nothing.
+// EXTRA_EXT_DATA. An intent without a response calls nothing. sendReq sends nothing and answers
+// false, as the SDK does when no WeChat app is installed, and isWXAppInstalled answers false.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -33,6 +35,12 @@ public class WXAPIFactory {
                 return id != null;
             }
 
+            /** No WeChat app is installed here. */
+            @Override
+            public boolean isWXAppInstalled() {
+                return false;
+            }
+
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
@@ -52,6 +60,13 @@ public class WXAPIFactory {
                 Log.i(TAG, "response for " + appId + ": type " + type + ", code " + resp.errCode);
                 handler.onResp(resp);
                 return true;
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                // Nothing is sent: no WeChat app is here to take the request.
+                Log.i(TAG, "sendReq " + req.transaction + " for " + appId + ": no WeChat app");
+                return false;
             }
         };
     }

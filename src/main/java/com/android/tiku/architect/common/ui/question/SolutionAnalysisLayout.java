@@ -345,7 +345,7 @@ public class SolutionAnalysisLayout extends LinearLayout {
                 // mBoxId must be a decimal number string, or Long.valueOf throws. The key combines
                 // the user id and the box id.
                 String key = StringUtils.intToString(UserHelper.getUserId(getContext()).intValue(), Long.valueOf(mBoxId));
-                Permission permission = PermissionStorage.getInstance().find(key);
+                Permission permission = PermissionStorage.getInstance().getPermission(key);
                 boolean isPass = false;
                 // Playback is allowed if no permission is stored, or if the stored flag is true.
                 // Otherwise, a single entry with lock type 0 allows it. Failing that, the first

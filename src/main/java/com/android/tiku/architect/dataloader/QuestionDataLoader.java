@@ -1,0 +1,91 @@
+package com.android.tiku.architect.dataloader;
+
+import android.content.Context;
+
+import com.android.tiku.architect.dataloader.base.BaseDataLoader;
+import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
+import com.android.tiku.architect.model.BrushRankList;
+import com.android.tiku.architect.model.BrushRecordList;
+import com.android.tiku.architect.model.KnowledgePoint;
+import com.android.tiku.architect.model.Question;
+import com.android.tiku.architect.model.User;
+import com.android.tiku.architect.model.wrapper.Homework;
+import com.android.tiku.architect.net.request.base.IEnvironment;
+import com.android.tiku.architect.utils.UserHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Loads questions and their knowledge points, and runs the brush-question challenge: its
+ * questions, the submitted answers (kept per user by the server, which judges them), the rank
+ * list and the user's challenge records.
+ */
+public class QuestionDataLoader extends BaseDataLoader {
+
+    private static QuestionDataLoader instance;
+
+    public static synchronized QuestionDataLoader getInstance() {
+        if (instance == null) {
+            instance = new QuestionDataLoader();
+        }
+        return instance;
+    }
+
+    private QuestionDataLoader() {
+    }
+
+    /** One question with its topics, options, answers and analysis (List&lt;Question&gt;). */
+    public void loadQuestion(Context context, IEnvironment env, IBaseLoadHandler handler, long questionId) {
+        get("/qbox/question", params("id", questionId), env, handler, as(new TypeToken<List<Question>>() {
+        }.getType()));
+    }
+
+    /** The knowledge points of a question (List&lt;KnowledgePoint&gt;). */
+    public void loadKnowledgePoints(Context context, IEnvironment env, IBaseLoadHandler handler, long questionId) {
+        get("/qbox/question/knowledges", params("question_id", questionId), env, handler,
+                as(new TypeToken<List<KnowledgePoint>>() {
+                }.getType()));
+    }
+
+    /**
+     * The questions of a challenge (Homework), from a box and, unless techId is 0, one material,
+     * of the question types in qtypes ("0,1,3").
+     */
+    public void loadBrushQuestions(Context context, IEnvironment env, IBaseLoadHandler handler, long boxId,
+                                   long techId, String qtypes) {
+        get("/qbox/brush/questions", params("box_id", boxId, "tech_id", techId, "qtypes", qtypes), env, handler,
+                as(Homework.class));
+    }
+
+    /**
+     * Submits a challenge: its time span (ms) and answers (ExerciseDataConverter.toAnswerJson).
+     * The answer is {right_count, is_new_record, history_best_cnt}; the user's name and avatar go
+     * with it for the rank list.
+     */
+    public void loadBrushReport(Context context, IEnvironment env, IBaseLoadHandler handler, long boxId,
+                                long techId, long startTime, long endTime, String answers) {
+        User user = UserHelper.getUser(context);
+        String name = user == null ? null : user.nickName != null && !user.nickName.isEmpty() ? user.nickName
+                : user.Name;
+        post("/qbox/brush/report", params("token", token(context), "uid", uid(context), "name", name,
+                "face_url", user == null ? null : user.Face, "box_id", boxId, "tech_id", techId,
+                "start_time", startTime, "end_time", endTime, "answers", answers), env, handler,
+                as(JsonObject.class));
+    }
+
+    /** Today's best challenges of a box, at most rows users, and the user's own (BrushRankList). */
+    public void loadBrushRankList(Context context, IEnvironment env, IBaseLoadHandler handler, long boxId,
+                                  int rows) {
+        get("/qbox/brush/rank", params("token", token(context), "uid", uid(context), "box_id", boxId,
+                "rows", rows), env, handler, as(BrushRankList.class));
+    }
+
+    /** A page of the user's challenges in a box, newest first, from row from (BrushRecordList). */
+    public void loadBrushRecordList(Context context, IEnvironment env, IBaseLoadHandler handler, long boxId,
+                                    int from, int rows) {
+        get("/qbox/brush/records", params("token", token(context), "uid", uid(context), "box_id", boxId,
+                "from", from, "rows", rows), env, handler, as(BrushRecordList.class));
+    }
+}
