@@ -45,6 +45,7 @@ class ApiRoutes {
         routes.put("/qbox/home/lives", this::homeLives);
         routes.put("/qbox/recommend/list", this::recommendList);
         routes.put("/qbox/recommend/detail", this::recommendDetail);
+        routes.put("/qbox/goods/comments", this::goodsComments);
         routes.put("/qbox/materials", this::materials);
         routes.put("/qbox/box/versions", this::boxVersions);
         routes.put("/qbox/chapters", this::chapters);
@@ -76,6 +77,8 @@ class ApiRoutes {
         routes.put("/qbox/brush/report", this::brushReport);
         routes.put("/qbox/brush/rank", this::brushRank);
         routes.put("/qbox/brush/records", this::brushRecords);
+        routes.put("/qbox/homework/submit", this::submitHomework);
+        routes.put("/qbox/paper/questions", this::paperQuestions);
         // UserDataLoader
         routes.put("/qbox/user/tag", this::addUserTag);
         // UpgradePolicy
@@ -120,6 +123,18 @@ class ApiRoutes {
     private static String optionalUser(ApiServer.Req req) {
         String token = req.get("token", "");
         return token.isEmpty() ? null : ApiStore.userKey(req.get("uid"), token);
+    }
+
+    /**
+     * The seed objects of an array that belong to a category: to it or, for an exam (the home asks
+     * with the chosen exam), to one of the exam's subject categories.
+     */
+    private List<JsonObject> ofCategory(String array, String category) {
+        List<JsonObject> found = new ArrayList<>(store.where(array, "category_id", category));
+        for (JsonObject subject : store.where("categories", "parent_id", category)) {
+            found.addAll(store.where(array, "category_id", subject.get("id").getAsLong()));
+        }
+        return found;
     }
 
     /** A copy of a seed object without the named fields. */
@@ -197,7 +212,7 @@ class ApiRoutes {
         String type = req.get("type", "");
         String position = req.get("position", "");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject banner : store.where(array, "category_id", category)) {
+        for (JsonObject banner : ofCategory(array, category)) {
             if ((type.isEmpty() || ApiStore.text(banner.get("type")).equals(type))
                     && (position.isEmpty() || ApiStore.text(banner.get("position")).equals(position))) {
                 found.add(banner);
@@ -217,7 +232,12 @@ class ApiRoutes {
         if (!boxId.isEmpty()) {
             boxes.add(Long.parseLong(boxId));
         } else {
-            for (JsonObject box : store.where("boxes", "category_id", req.require("category_id"))) {
+            // a subject category, or an exam (the home asks for all boxes of the exam)
+            String category = req.require("category_id");
+            for (JsonObject box : store.where("boxes", "category_id", category)) {
+                boxes.add(box.get("id").getAsLong());
+            }
+            for (JsonObject box : store.where("boxes", "second_category", category)) {
                 boxes.add(box.get("id").getAsLong());
             }
         }
@@ -242,7 +262,7 @@ class ApiRoutes {
     }
 
     private Object activities(ApiServer.Req req) {
-        List<JsonObject> found = store.where("activities", "category_id", req.require("category_id"));
+        List<JsonObject> found = ofCategory("activities", req.require("category_id"));
         int count = (int) req.getLong("count", found.size());
         return list(found.subList(0, Math.min(count, found.size())), "category_id");
     }
@@ -250,7 +270,7 @@ class ApiRoutes {
     /** Live lessons of a category, times in unix seconds counted from now. */
     private Object homeLives(ApiServer.Req req) {
         JsonArray array = new JsonArray();
-        for (JsonObject live : store.where("home_lives", "category_id", req.require("category_id"))) {
+        for (JsonObject live : ofCategory("home_lives", req.require("category_id"))) {
             JsonObject item = without(live, "category_id", "start_in_minutes", "duration_minutes");
             putTimes(item, live, "startTime", "endTime", 1000L);
             array.add(item);
@@ -265,7 +285,7 @@ class ApiRoutes {
     }
 
     private Object recommendList(ApiServer.Req req) {
-        List<JsonObject> found = store.where("recommends", "category_id", req.require("category_id"));
+        List<JsonObject> found = ofCategory("recommends", req.require("category_id"));
         JsonArray array = new JsonArray();
         for (JsonObject seed : found.subList(0, (int) Math.min(found.size(), req.getLong("rows", 100)))) {
             array.add(recommend(seed));
@@ -279,6 +299,16 @@ class ApiRoutes {
             throw new ApiServer.ApiError(404, "课程不存在");
         }
         return recommend(seed);
+    }
+
+    /** A page of the comments on a goods (a course's groupId), newest first: {total, goodsEvals}. */
+    private Object goodsComments(ApiServer.Req req) {
+        List<JsonObject> all = store.where("comments", "goods_id", req.require("goods_id"));
+        all.sort((a, b) -> Long.compare(b.get("updateDate").getAsLong(), a.get("updateDate").getAsLong()));
+        JsonObject page = new JsonObject();
+        page.addProperty("total", all.size());
+        page.add("goodsEvals", list(page(all, req, 15), "goods_id"));
+        return page;
     }
 
     /** Teaching materials of a subject category, or of a question box (book_id). */
@@ -483,7 +513,7 @@ class ApiRoutes {
     private List<JsonObject> owned(String array, String user) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : store.seedArray(array)) {
-            if (ApiStore.owns(element.getAsJsonObject(), user)) {
+            if (store.hasBought(element.getAsJsonObject(), user)) {
                 found.add(element.getAsJsonObject());
             }
         }
@@ -519,7 +549,7 @@ class ApiRoutes {
     private Object lessons(ApiServer.Req req) {
         String user = user(req);
         JsonObject course = store.first("record_courses", "course_id", req.require("course_id"));
-        if (course == null || !ApiStore.owns(course, user)) {
+        if (course == null || !store.hasBought(course, user)) {
             throw new ApiServer.ApiError(403, "未购买该课程");
         }
         JsonObject data = new JsonObject();
@@ -582,7 +612,11 @@ class ApiRoutes {
         if (store.first("categories", "id", examId) == null) {
             throw new ApiServer.ApiError(404, "考试不存在");
         }
-        store.saveExam(user(req), examId);
+        // Without a login (the app works without one) the choice is only acknowledged.
+        String user = optionalUser(req);
+        if (user != null) {
+            store.saveExam(user, examId);
+        }
         JsonObject saved = new JsonObject();
         saved.addProperty("exam_id", examId);
         return saved;
@@ -616,11 +650,13 @@ class ApiRoutes {
     }
 
     /**
-     * The user's permission on each asked box: a free box has permisson true; a paid one has two
-     * locks, the first open once the user has activated the box.
+     * The user's permission on each asked box: a free box has permisson true and one open lock of
+     * type 0 (the mine tab reads only the locks); a paid one has two
+     * locks, the first open once the user has activated the box (without a login: activated for
+     * everyone).
      */
     private Object permissions(ApiServer.Req req) {
-        String user = user(req);
+        String user = optionalUser(req);
         long uid = req.getLong("uid", 0);
         JsonArray array = new JsonArray();
         for (long id : ids(req.require("box_ids"))) {
@@ -634,6 +670,7 @@ class ApiRoutes {
             JsonArray twos = new JsonArray();
             if (box.get("free").getAsBoolean()) {
                 permission.addProperty("permisson", true);
+                twos.add(lock(true, 0));
             } else {
                 boolean activated = false;
                 for (JsonObject activation : store.where("activations", "box_id", id)) {
@@ -789,6 +826,50 @@ class ApiRoutes {
         report.addProperty("is_new_record", record.newRecord);
         report.addProperty("history_best_cnt", store.historyBest(user, boxId));
         return report;
+    }
+
+    /**
+     * Stores a finished exercise (daily practice, chapter, paper, wrong questions): the answers
+     * are judged and kept with the user's answers. Answers {right_count}.
+     */
+    private Object submitHomework(ApiServer.Req req) {
+        String user = user(req);
+        long boxId = req.getLong("box_id", 0);
+        if (store.first("boxes", "id", boxId) == null) {
+            throw new ApiServer.ApiError(404, "题库不存在");
+        }
+        JsonArray answers = JsonParser.parseString(req.get("answers", "[]")).getAsJsonArray();
+        JsonObject report = new JsonObject();
+        report.addProperty("right_count", store.submitAnswers(user, boxId, answers));
+        return report;
+    }
+
+    /**
+     * The questions of a paper in the paper's order (Homework {questionList}); a locked paper
+     * only for a user whose box is free or activated.
+     */
+    private Object paperQuestions(ApiServer.Req req) {
+        String user = user(req);
+        JsonObject paper = store.first("papers", "id", req.require("paper_id"));
+        if (paper == null) {
+            throw new ApiServer.ApiError(404, "试卷不存在");
+        }
+        JsonObject box = store.first("boxes", "id", paper.get("box_id").getAsLong());
+        boolean open = paper.get("is_lock").getAsInt() != 1 || box.get("free").getAsBoolean();
+        for (JsonObject activation : store.where("activations", "box_id", box.get("id").getAsLong())) {
+            String owner = ApiStore.text(activation.get("uid"));
+            open |= owner.equals("*") || ("uid:" + owner).equals(user);
+        }
+        if (!open) {
+            throw new ApiServer.ApiError(403, "该题库未激活");
+        }
+        JsonArray questions = new JsonArray();
+        for (JsonElement id : paper.getAsJsonArray("question_ids")) {
+            questions.add(publicQuestion(store.question(id.getAsLong())));
+        }
+        JsonObject homework = new JsonObject();
+        homework.add("questionList", questions);
+        return homework;
     }
 
     /** Today's rank list of a box (at most rows users) and the asking user's own figures. */

@@ -91,6 +91,7 @@ public class ApiStore {
     private final Map<String, List<JsonObject>> tags = new HashMap<>();
     private final Map<String, Map<Long, JsonObject>> lastLessons = new HashMap<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
+    private final Set<String> refunded = new TreeSet<>();
     private long nextId = 1;
 
     ApiStore(JsonObject seed) {
@@ -288,6 +289,16 @@ public class ApiStore {
     /** The feedback posts received, oldest first. */
     public synchronized List<JsonObject> getFeedbacks() {
         return new ArrayList<>(feedbacks);
+    }
+
+    /** Takes back all the user has bought (a refund): no course, live class or paper is theirs. */
+    public synchronized void refundAll(String user) {
+        refunded.add(user);
+    }
+
+    /** Whether the user has bought the seed item (its owners) and kept it. */
+    synchronized boolean hasBought(JsonObject item, String user) {
+        return !refunded.contains(user) && owns(item, user);
     }
 
     // ---- answers ----------------------------------------------------------------------------

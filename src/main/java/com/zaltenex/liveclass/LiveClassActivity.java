@@ -219,6 +219,7 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
 
     private View portraitContainer;
     private View landscapeContainer;
+    private View portraitPopupContainer;
 
     private CourseView courseView;
     private WhiteboardView whiteboardView;
@@ -278,6 +279,7 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         setContentView(R.layout.lc_activity_liveclass);
         portraitContainer = findViewById(R.id.lc_portrait_container);
         landscapeContainer = findViewById(R.id.lc_landscape_container);
+        portraitPopupContainer = findViewById(R.id.lc_p_popup_container);
         View videoArea = findViewById(R.id.lc_p_video_area);
         ViewGroup.LayoutParams videoParams = videoArea.getLayoutParams();
         videoParams.height = ViewLayout.videoHeight;
@@ -626,6 +628,14 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         chatHistoryFullPresenter = keep(new ChatHistoryFullPresenter(chatService, courseService));
         chatHistoryFullView.setPresenter(chatHistoryFullPresenter);
         ft.add(R.id.lc_l_chat_full_container, chatHistoryFullView);
+        // The full history opens from the small one.
+        ft.hide(chatHistoryFullView);
+        findViewById(R.id.lc_l_chat_min_container).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chatHistoryFullPresenter.showFullChat();
+            }
+        });
 
         QuickChatView quickChatView = new QuickChatView();
         quickChatPresenter = keep(new QuickChatPresenter(this, chatService));
@@ -672,7 +682,8 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
 
         View portraitAnchor = findViewById(R.id.lc_p_popup_anchor);
         View landscapeAnchor = findViewById(R.id.lc_l_popup_anchor);
-        ViewGroup popupContainer = (ViewGroup) findViewById(R.id.lc_popup_container);
+        ViewGroup popupContainer = (ViewGroup) findViewById(R.id.lc_p_popup_container);
+        ViewGroup bothPopupContainer = (ViewGroup) findViewById(R.id.lc_popup_container);
 
         textInputView = new TextInputView(this);
         textInputView.attachPresenter(keep(new TextInputPresenter()));
@@ -686,7 +697,7 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         whiteboardControlView = new WhiteboardControlView(this, portraitAnchor, popupContainer);
         whiteboardControlView.attachPresenter(keep(new WhiteboardControlPresenter()));
 
-        cameraControlView = new CameraControlView(this, portraitAnchor, landscapeAnchor, popupContainer);
+        cameraControlView = new CameraControlView(this, portraitAnchor, landscapeAnchor, bothPopupContainer);
         cameraControlView.setPresenter(keep(new CameraControlPresenter()));
 
         answerCardViewP = new AnswerCardViewP(this, portraitAnchor, popupContainer);
@@ -805,6 +816,7 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         boolean portrait = newOrientation == ScreenOrientation.Portrait;
         portraitContainer.setVisibility(portrait ? View.VISIBLE : View.GONE);
         landscapeContainer.setVisibility(portrait ? View.GONE : View.VISIBLE);
+        portraitPopupContainer.setVisibility(portrait ? View.VISIBLE : View.GONE);
         RxBus.getDefault().post(new OnScreenOrientationChangedEvent(newOrientation));
     }
 

@@ -29,7 +29,7 @@ public abstract class BaseCoursePlayActivity extends BaseActivity implements IPl
 
     protected SimpleVideoView videoView;
     protected SimpleMediaController controllerView;
-    protected PlayListController playListController;
+    protected PlayController playListController;
 
     private boolean fullScreen;
     private int playerHeight;
@@ -42,7 +42,7 @@ public abstract class BaseCoursePlayActivity extends BaseActivity implements IPl
         videoView = (SimpleVideoView) findViewById(R.id.video_view);
         controllerView = (SimpleMediaController) findViewById(R.id.media_controller);
 
-        playListController = new PlayListController(videoView);
+        playListController = new PlayController(videoView);
         playListController.setPlayEventListener(this);
         playListController.setPlayQueueEvent(new PlayController.OnPlayQueueEvent() {
             @Override
@@ -99,7 +99,7 @@ public abstract class BaseCoursePlayActivity extends BaseActivity implements IPl
             @Override
             public void onNoNetClick() {
                 // Opens the current item again where it stopped.
-                playListController.play(playListController.getCurrentIndex(), videoView.getCurrentPosition());
+                playListController.playIndexAt(playListController.getQueuePosition(), videoView.getCurrentPosition());
             }
         });
     }

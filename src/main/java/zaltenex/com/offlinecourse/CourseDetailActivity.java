@@ -71,6 +71,8 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
     private MyFragmentPagerAdapter pagerAdapter;
     private CourseFolderFragment newLessonsFragment;
     private CourseFolderFragment oldLessonsFragment;
+    // The lessons of the play list, in its order.
+    private List<DBLesson> playingLessons;
 
     /**
      * 有效期开始日期
@@ -226,7 +228,7 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                 break;
             case R.id.replay_view:
                 showPlayer();
-                playListController.replay();
+                playListController.playCurrent();
                 break;
 
         }
@@ -331,6 +333,15 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
         if (currentFragment() != null) {
             currentFragment().refreshSelection(index);
         }
+        // The next lesson played on by itself: the last one's record is stored and the time now
+        // counts for the next.
+        int lessonId = playingLessons.get(index).getLesson_id();
+        if (lessonId != currentLessonId) {
+            TimeKeeperStorage.getInstance().saveTimeKeeperBean(timeKeeperBean, UserHelper.getUserId(this));
+            currentLessonId = lessonId;
+            updateTimeKeeper();
+            timeKeeperService.setLessonId(currentLessonId);
+        }
     }
 
     @Override
@@ -357,12 +368,13 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
         }
         // Stores position 0 on the current bean before the playlist is switched.
         saveWatchPosition(0);
-        updateTimeKeeper();
         // Read by buildTimeKeeperBean and the service as the lesson being watched.
         currentLessonId = lessons.get(position).getLesson_id();
+        updateTimeKeeper();
         timeKeeperService.setLessonId(currentLessonId);
-        playListController.setPlayItems(items);
-        playListController.play(position, startPosition);
+        playingLessons = lessons;
+        playListController.setQueue(items);
+        playListController.playIndexAt(position, startPosition);
     }
 
     private void showPlayer() {
@@ -388,6 +400,8 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                 LessonAllListRes.AllListData allListData = (LessonAllListRes.AllListData) data;
                 lessonListRes = new LessonAllListRes();
                 lessonListRes.data = allListData;
+                // Before the pager's first layout its pages (and the fragment fields) are made only
+                // at that layout, so the last lesson below is marked only where its page exists.
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 loadingLayout.setVisibility(View.GONE);
@@ -406,7 +420,9 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                             DBLesson lesson = lessonListRes.data.newLessons.get(i);
                             if (lesson.getLesson_id() == lastLesson.getLesson_id()) {
                                 //最新版课程
-                                newLessonsFragment.refreshSelection(i);
+                                if (newLessonsFragment != null) {
+                                    newLessonsFragment.refreshSelection(i);
+                                }
                                 //移动到最新版课程
                                 viewPager.setCurrentItem(0);
                                 // The label ends the whole search at the first match, so the old
@@ -418,7 +434,9 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                             //赠送版课程
                             DBLesson lesson = lessonListRes.data.oldLessons.get(i);
                             if (lesson.getLesson_id() == lastLesson.getLesson_id()) {
-                                oldLessonsFragment.refreshSelection(i);
+                                if (oldLessonsFragment != null) {
+                                    oldLessonsFragment.refreshSelection(i);
+                                }
                                 //移动到赠送课程版
                                 viewPager.setCurrentItem(1);
                                 break lastLessonLookup;
@@ -457,7 +475,7 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
         if (playListController.hasNext()) {
             playListController.playNext();
         } else {
-            if (playListController.getCurrentIndex() == playListController.getSize() - 1) {
+            if (playListController.getQueuePosition() == playListController.getQueueSize() - 1) {
                 //最后一课播放完成了
                 showReplayPrompt();
             }

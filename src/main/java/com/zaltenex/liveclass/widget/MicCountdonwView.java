@@ -8,20 +8,25 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zaltenex.liveclass.R;
+
 /**
  * Last step of the mic countdown: draws the mic icon, scaling it from fromSize to toSize, and then
- * sends message 3 to the handler so that the icon can fly to the mic button.
- * init(0, 0, null, null) clears it.
+ * sends message 3 to the handler so that the icon can fly to the mic button. Without a bitmap (the
+ * mic icon lc_getmic is a shape, which decodes to none) it draws that drawable. init(0, 0, null,
+ * null) clears it.
  */
 public class MicCountdonwView extends View {
 
     private static final long SCALE_DURATION = 300;
 
     private Bitmap icon;
+    private Drawable drawable;
     private float size;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private RectF dst = new RectF();
@@ -46,9 +51,10 @@ public class MicCountdonwView extends View {
             animator = null;
         }
         this.icon = icon;
+        this.drawable = icon == null && handler != null ? getResources().getDrawable(R.drawable.lc_getmic) : null;
         this.size = fromSize;
         invalidate();
-        if (icon == null) {
+        if (icon == null && drawable == null) {
             return;
         }
         animator = ValueAnimator.ofFloat(fromSize, toSize);
@@ -83,11 +89,16 @@ public class MicCountdonwView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (icon != null && size > 0) {
+        if ((icon != null || drawable != null) && size > 0) {
             float cx = getWidth() / 2f;
             float cy = getHeight() / 2f;
             dst.set(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
-            canvas.drawBitmap(icon, null, dst, paint);
+            if (icon != null) {
+                canvas.drawBitmap(icon, null, dst, paint);
+            } else {
+                drawable.setBounds((int) dst.left, (int) dst.top, (int) dst.right, (int) dst.bottom);
+                drawable.draw(canvas);
+            }
         }
     }
 }

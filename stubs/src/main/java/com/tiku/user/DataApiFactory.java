@@ -1,5 +1,6 @@
 // Stand-in for the sign-in SDK's entry point: keeps the settings init is given and hands out the
-// in-process user API (UserApi), whose accounts live in memory for the life of the process.
+// in-process user API (UserApi), whose accounts live in memory; init (the app's start) starts it
+// afresh.
 package com.tiku.user;
 
 import android.util.Log;
@@ -10,7 +11,7 @@ public class DataApiFactory {
 
     private static final DataApiFactory instance = new DataApiFactory();
 
-    private final IUserApi userApi = new UserApi();
+    private IUserApi userApi = new UserApi();
     private String host;
     private String appId;
 
@@ -23,6 +24,7 @@ public class DataApiFactory {
                      String appKey, String appSecret) {
         this.host = host;
         this.appId = appId;
+        this.userApi = new UserApi();
         Log.i("DataApiFactory", "init for app " + appId + " at " + host + ", device " + devId);
     }
 

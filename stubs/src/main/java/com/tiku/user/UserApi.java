@@ -1,6 +1,8 @@
 // Stand-in for the sign-in server: accounts in memory. register makes one (with an SMS code that
 // requestVerifyCode/sendSmsCode issued for the phone and wrote to the log, as an SMS would bring
 // it); login accepts its password; the token from login is the passport the other calls check.
+// One account is there from the start: WEB_USER, made on the web site by user name before phones
+// were asked for, so it logs in with no phone verified.
 package com.tiku.user;
 
 import android.util.Log;
@@ -38,10 +40,21 @@ class UserApi implements IUserApi {
         String secToken;
     }
 
+    static final String WEB_USER = "tiku_learner";
+    static final String WEB_PASSWORD = "learner123";
+
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 1000;
+
+    UserApi() {
+        Account web = new Account();
+        web.uid = nextUid++;
+        web.name = WEB_USER;
+        web.password = WEB_PASSWORD;
+        accounts.add(web);
+    }
 
     private static Observable<UserResponseRes> answer(final Callable<UserResponseRes> call) {
         return Observable.fromCallable(call);

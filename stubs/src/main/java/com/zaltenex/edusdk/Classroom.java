@@ -1,15 +1,17 @@
 // Stand-in for the classroom SDK's server: one class per top channel id, kept in this process and
 // shared by its SuiteService and GrowthService users. The class is going on: teacher 10000 has
-// started it, uses the whiteboard (app 1), allows hand-up (behaviour 1) and shows one notice. The
+// started it, uses the whiteboard (app 1), allows hand-up (behaviour 1) and shows two notices. The
 // students go on the platform in the order they log in; the first one shown there has the camera
-// permission (key 5). Question 1 (four options, 60 s, right answer B) is open.
+// permission (key 5). Question 1 (four options, 60 s, right answer B, given as its option number
+// "2" as the app sends its answers) is open. The teacher offers product 101 (goods 101 and 102) with
+// payment on, and coupon 301.
 package com.zaltenex.edusdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,11 @@ final class Classroom {
     static final long QUESTION_ID = 1;
     static final int QUESTION_TYPE = 4;
     static final int QUESTION_DURATION = 60;
-    static final String QUESTION_ANSWER = "B";
+    static final String QUESTION_ANSWER = "2";
+
+    static final String REPORT_TOKEN = "purchase-report-token";
+    /** The purchases shown before any of the class. */
+    static final int BASE_COUNT = 100;
 
     private static final Map<Long, Classroom> ROOMS = new HashMap<>();
 
@@ -37,8 +43,13 @@ final class Classroom {
     /** The students on the platform, in login order. */
     final List<Integer> platform = new CopyOnWriteArrayList<>();
     final List<Integer> handUps = new CopyOnWriteArrayList<>();
-    final List<Notice> notices = new CopyOnWriteArrayList<>(
-            Collections.singletonList(new Notice(1, true, "欢迎来到直播课堂", "")));
+    final List<Notice> notices = new CopyOnWriteArrayList<>(Arrays.asList(
+            new Notice(1, true, "欢迎来到直播课堂", ""),
+            new Notice(2, true, "课后请完成本节练习", "")));
+    /** What the teacher offers in the lesson: product 101 (goods 101 and 102) and coupon 301. */
+    final List<Integer> products = Arrays.asList(101);
+    final List<Integer> goods = Arrays.asList(101, 102);
+    final List<Integer> coupons = Arrays.asList(301);
     final Map<Integer, Integer> buyCounts = new ConcurrentHashMap<>();
     final Map<Integer, List<Integer>> receivedCoupons = new ConcurrentHashMap<>();
     final Map<Integer, String> answers = new ConcurrentHashMap<>();

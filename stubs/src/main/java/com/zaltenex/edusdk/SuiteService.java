@@ -1,8 +1,10 @@
 // Stand-in for the classroom SDK's service. login joins the class of the top channel sid and
 // answers in this order: onLoginResult(0), onClassStarted(teacher), onStatusChanged(0),
 // onNoticeListUpdated, onClassroomBehaviorBegin(1), onPermissionChanged, onPlatformStudentChanged,
-// onAppChanged(1 whiteboard). Hand-ups and purchases reach every user of the class. Callbacks come
-// on the main looper.
+// onAppChanged(1 whiteboard), then the offers: onPayEnableChanged, onProductPush and
+// onProductPushed, onGoodsListQueried, onCouponStateChanged, onCouponListUpdate (the coupons the
+// user has not received). Hand-ups and purchases reach every user of the class. Callbacks come on
+// the main looper.
 package com.zaltenex.edusdk;
 
 import java.util.ArrayList;
@@ -51,6 +53,16 @@ public class SuiteService {
         notifyListeners(listener -> listener.onPermissionChanged());
         notifyListeners(listener -> listener.onPlatformStudentChanged(platform));
         notifyListeners(listener -> listener.onAppChanged(Classroom.APP_WHITEBOARD));
+        final ProductPushData push = new ProductPushData(room.products, room.goods, Classroom.REPORT_TOKEN,
+                Classroom.TEACHER_UID, ssid);
+        final List<Integer> goods = room.copy(room.goods);
+        final List<Integer> coupons = getCouponIds();
+        notifyListeners(listener -> listener.onPayEnableChanged(true, Classroom.BASE_COUNT));
+        notifyListeners(listener -> listener.onProductPush(false, System.currentTimeMillis(), push));
+        notifyListeners(listener -> listener.onProductPushed(false, sid, push));
+        notifyListeners(listener -> listener.onGoodsListQueried(true, goods));
+        notifyListeners(listener -> listener.onCouponStateChanged(true, 0));
+        notifyListeners(listener -> listener.onCouponListUpdate(false, coupons));
         if (newOnPlatform) {
             for (SuiteService other : room.suites) {
                 if (other != this) {
@@ -142,10 +154,19 @@ public class SuiteService {
     }
 
     /**
-     * The coupons offered in the class; the class offers none.
+     * The coupons offered in the class that the user has not received yet.
      */
     public List<Integer> getCouponIds() {
-        return new ArrayList<>();
+        List<Integer> coupons = new ArrayList<>();
+        if (room != null) {
+            List<Integer> received = room.receivedCoupons.get(uid);
+            for (int coupon : room.coupons) {
+                if (received == null || !received.contains(coupon)) {
+                    coupons.add(coupon);
+                }
+            }
+        }
+        return coupons;
     }
 
     /**

@@ -2,8 +2,9 @@
 // login answers onLoginSucceeded, then onUserListChanged. A student consults the assistant
 // (uid 10001); the assistant (logging in with that uid) consults the students who logged in. A
 // message is delivered to its receiver's IMService (onNewMessage, unread unless that
-// conversation is open) and the sender gets its status (2 sent, or 1 failed when the receiver is
-// not in the room). Callbacks come on the main looper.
+// conversation is open) and the sender gets its status (2 sent, or 1 failed when the sender is
+// out of the room or the receiver is not in it). A login of the same user elsewhere puts the
+// earlier one out (onError). Callbacks come on the main looper.
 package com.zaltenex.im;
 
 import java.util.ArrayList;
@@ -48,7 +49,9 @@ public class IMService {
         room = IMRoom.of(roomId);
         IMService previous = room.online.put(uid, this);
         if (previous != null && previous != this) {
+            // The same user logged in elsewhere: the earlier login is put out.
             previous.room = null;
+            previous.notifyListeners(listener -> listener.onError(2, "logged in elsewhere"));
         }
         room.names.put(uid, name == null || name.isEmpty() ? "学生" + uid : name);
         multiTalk = getAssistantList().size() > 1;

@@ -86,8 +86,8 @@ public abstract class BaseVideoPlayer extends BaseCoursePlayActivity {
         item.hdUrl = url;
         ArrayList<PlayItem> items = new ArrayList<>();
         items.add(item);
-        playListController.setPlayItems(items);
-        playListController.play(0, 0);
+        playListController.setQueue(items);
+        playListController.playIndexAt(0, 0);
     }
 
     @Override

@@ -792,7 +792,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
         }
 
         private void loadBanner() {
-            CommonDataLoader.getInstance().getBanners(mActivity, this, "1", EduPrefStore.getInstance().getBoxCategoryId(mActivity), "2", new IBaseLoadHandler() {
+            CommonDataLoader.getInstance().loadBanners(mActivity, this, "1", EduPrefStore.getInstance().getBoxCategoryId(mActivity), "2", new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
                     if (data != null) {

@@ -404,10 +404,12 @@ public class ExcellentCourseDetailActivity extends BaseThemeActivity implements 
             case R.id.btn_title_right:
                 //拨打客服电话
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
-                // The call starts only when CALL_PHONE is already granted; otherwise the click
-                // does nothing.
+                // The call starts when CALL_PHONE is granted; otherwise the dialer opens with the
+                // number.
                 if (ActivityCompat.checkSelfPermission(ExcellentCourseDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
                 }
                 break;
             case R.id.llyt_buy:

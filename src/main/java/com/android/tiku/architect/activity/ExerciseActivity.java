@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.tiku.architect.common.base.BaseActivity;
+import com.android.tiku.architect.common.message.CommonMessage;
 import com.android.tiku.architect.common.ui.CryErrorPage;
 import com.android.tiku.architect.common.ui.question.BrushOptionPanel;
 import com.android.tiku.architect.common.ui.question.ImageTextView;
@@ -31,6 +32,7 @@ import com.android.tiku.architect.dataloader.base.DataFailType;
 import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
 import com.android.tiku.architect.model.ChapterHomeworkRecord;
 import com.android.tiku.architect.model.ContentProxy;
+import com.android.tiku.architect.model.ErrorQuestionTotalInfo;
 import com.android.tiku.architect.model.HomeworkRecord;
 import com.android.tiku.architect.model.KnowledgePoint;
 import com.android.tiku.architect.model.PaperExerciseRecord;
@@ -49,9 +51,9 @@ import com.android.tiku.daoyou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -60,18 +62,22 @@ import java.util.Set;
 
 /**
  * 做题页面: the daily practice of the current box (type 1, the chosen number of questions), the
- * exercise of a chapter or knowledge point (type 2, classId 1 or 2) and a paper (paperMode). One
+ * exercise of a chapter or knowledge point (type 2, classId 1 or 2), the user's wrong questions of a
+ * material, chapter or knowledge point (type 4) and a paper (paperMode). One
  * question is shown at a time; choice topics are answered on the brush option panels (judged on
  * the spot), other topics in text fields. Leaving an unfinished exercise keeps it in the
  * preferences, where EduPrefStore and the calling screens find it, so it can be resumed. Submitting
  * posts the answers (ExerciseDataConverter.toAnswerJson) to the server, which judges and stores
- * them (the practice totals and wrong questions follow from them); then every question is shown
- * with its solution and analysis.
+ * them (the practice totals and wrong questions follow from them, and ON_HOMEWORK_SUBMIT_SUCCESSFUL
+ * tells the home, chapter and wrong-question screens); then every question is shown with its
+ * solution and analysis.
  */
 public class ExerciseActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int TYPE_DAILY = 1;
     public static final int TYPE_CHAPTER = 2;
+    /** The wrong questions (ActUtils.toSelectQueNumForChapterExerciseActivityForWrong). */
+    public static final int TYPE_WRONG = 4;
 
     /** classId of a knowledge point (1 is a chapter). */
     private static final int CLASS_KNOWLEDGE = 2;
@@ -87,7 +93,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Starts the exercise with the extras of ActUtils.toExerciseAct. isNew drops an unfinished
-     * daily practice and starts a fresh one; otherwise the unfinished one is resumed.
+     * daily practice and starts a fresh one; otherwise the unfinished one is resumed. Called by the
+     * question-count screen opened for a chapter or for wrong questions
+     * (ActUtils.toSelectQueNumForChapterExerciseActivity, ...ForWrong), that screen's extras name
+     * what is practised, and the chosen count goes with them.
      */
     public static void start(Activity activity, long materialId, int chapterId, int classId, int state, int type,
                              String title, boolean isNew) {
@@ -99,6 +108,12 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("type", type);
         intent.putExtra("title", title);
         intent.putExtra("isNew", isNew);
+        Intent caller = activity.getIntent();
+        int callerType = caller != null ? caller.getIntExtra("type", 0) : 0;
+        if (callerType == TYPE_CHAPTER || callerType == TYPE_WRONG) {
+            intent.putExtras(caller);
+            intent.putExtra("questionNum", EduPrefStore.getInstance().getExerciseQuestionNum(activity));
+        }
         activity.startActivity(intent);
     }
 
@@ -119,6 +134,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private int paperType;
     private int exerciseMode;
     private long boxId;
+    /** At most this many questions of a chapter or of the wrong questions (0: all). */
+    private int questionNum;
 
     private Homework homework;
     private final List<QuestionWrapper> wrappers = new ArrayList<>();
@@ -160,9 +177,13 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             materialId = intent.getLongExtra("materialId", 0);
             chapterId = intent.getIntExtra("chapterId", 0);
             classId = intent.getIntExtra("classId", 0);
-            boxId = parseId(EduPrefStore.getInstance().getCurrentBoxId(this));
+            boxId = intent.hasExtra("boxId") ? intent.getLongExtra("boxId", 0)
+                    : parseId(EduPrefStore.getInstance().getCurrentBoxId(this));
+            questionNum = intent.getIntExtra("questionNum", 0);
             if (type == TYPE_CHAPTER) {
                 record = intent.getParcelableExtra("homework");
+            } else if (type == TYPE_WRONG) {
+                record = null;
             } else if (intent.getBooleanExtra("isNew", false)) {
                 record = null;
                 clearRecord();
@@ -196,20 +217,14 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         showLoading2();
         if (paperMode) {
-            // The API serves no question list of a paper (a paper is known by its id, type and
-            // box), so a paper is answered as the questions of its box, in their order.
-            QuestionDataLoader.getInstance().loadBrushQuestions(getApplicationContext(), this, new LoadHandler() {
+            QuestionDataLoader.getInstance().loadPaperQuestions(getApplicationContext(), this, new LoadHandler() {
                 @Override
                 void onQuestions(Homework data) {
-                    Collections.sort(data.questionList, new Comparator<Question>() {
-                        @Override
-                        public int compare(Question a, Question b) {
-                            return Long.compare(a.id, b.id);
-                        }
-                    });
                     showQuestions(data, null);
                 }
-            }, boxId, 0, null);
+            }, paperId);
+        } else if (type == TYPE_WRONG) {
+            loadWrongQuestions();
         } else if (type == TYPE_CHAPTER) {
             if (classId == CLASS_KNOWLEDGE) {
                 Set<Long> knowledgeIds = new HashSet<>();
@@ -321,7 +336,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                                         hideLoading();
                                         showError(DataFailType.DATA_EMPTY.getDescription());
                                     } else {
-                                        data.questionList = kept;
+                                        data.questionList = questionNum > 0 && kept.size() > questionNum
+                                                ? kept.subList(0, questionNum) : kept;
                                         showQuestions(data, null);
                                     }
                                 }
@@ -329,6 +345,76 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         }, boxId, materialId, null);
+    }
+
+    /**
+     * The user's wrong questions of the material (chapterId 0), the chapter or the knowledge point,
+     * at most questionNum of them, each loaded by its id.
+     */
+    private void loadWrongQuestions() {
+        String scope = chapterId == 0 ? "0" : classId == CLASS_KNOWLEDGE ? "2" : "1";
+        CommonDataLoader.getInstance().getErrorQuestionTotalInfo(getApplicationContext(), this, String.valueOf(boxId),
+                scope, String.valueOf(chapterId), String.valueOf(materialId), "0",
+                questionNum > 0 ? String.valueOf(questionNum) : null, new IBaseLoadHandler() {
+                    @Override
+                    public void onDataBack(Object data) {
+                        ErrorQuestionTotalInfo info = (ErrorQuestionTotalInfo) data;
+                        if (info.question_ids == null || info.question_ids.length == 0) {
+                            onDataFail(DataFailType.DATA_EMPTY);
+                        } else {
+                            loadQuestionsById(info.question_ids);
+                        }
+                    }
+
+                    @Override
+                    public void onDataFail(DataFailType failType) {
+                        hideLoading();
+                        showError(failType == DataFailType.DATA_EMPTY ? getString(R.string.collection_wrong_empty)
+                                : failType.getDescription());
+                    }
+                });
+    }
+
+    /** Loads every question; they are shown in the given order once all have answered. */
+    private void loadQuestionsById(long[] ids) {
+        final Question[] loaded = new Question[ids.length];
+        final int[] pending = {ids.length};
+        for (int i = 0; i < ids.length; i++) {
+            final int index = i;
+            QuestionDataLoader.getInstance().loadQuestion(getApplicationContext(), this, new IBaseLoadHandler() {
+                @Override
+                public void onDataBack(Object data) {
+                    @SuppressWarnings("unchecked")
+                    List<Question> list = (List<Question>) data;
+                    loaded[index] = list.get(0);
+                    onAnswered();
+                }
+
+                @Override
+                public void onDataFail(DataFailType failType) {
+                    onAnswered();
+                }
+
+                private void onAnswered() {
+                    if (--pending[0] > 0) {
+                        return;
+                    }
+                    Homework data = new Homework();
+                    data.questionList = new ArrayList<>();
+                    for (Question question : loaded) {
+                        if (question != null) {
+                            data.questionList.add(question);
+                        }
+                    }
+                    new LoadHandler() {
+                        @Override
+                        void onQuestions(Homework questions) {
+                            showQuestions(questions, null);
+                        }
+                    }.onDataBack(data);
+                }
+            }, ids[i]);
+        }
     }
 
     /** Answers a question load: the Homework with questions, or the error page. */
@@ -598,8 +684,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Posts the answers; the server judges them and keeps them with the user's answers. The brush
-     * report call is the API's one place that takes answers (techId: the material, or 0).
+     * Posts the answers; the server judges them and keeps them with the user's answers, and the
+     * screens that show totals, chapters and wrong questions are told.
      */
     private void submit(List<QuestionWrapper> answered) {
         if (!UserHelper.isLogined(this)) {
@@ -610,7 +696,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
         showLoading2();
         String answerJson = ExerciseDataConverter.toAnswerJson(answered);
-        QuestionDataLoader.getInstance().loadBrushReport(getApplicationContext(), this, new IBaseLoadHandler() {
+        QuestionDataLoader.getInstance().submitHomework(getApplicationContext(), this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 hideLoading();
@@ -621,6 +707,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                     clearRecord();
                 }
                 EduPrefStore.getInstance().setNeedRefreshPracticeTotal(ExerciseActivity.this, true);
+                EventBus.getDefault().post(new CommonMessage(CommonMessage.Type.ON_HOMEWORK_SUBMIT_SUCCESSFUL));
                 showSolutions(right);
             }
 
@@ -630,7 +717,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.showShort(ExerciseActivity.this,
                         getString(R.string.exercise_submit_failed, failType.getDescription()));
             }
-        }, boxId, type == TYPE_CHAPTER ? materialId : 0, startTime, System.currentTimeMillis(), answerJson);
+        }, boxId, startTime, System.currentTimeMillis(), answerJson);
     }
 
     /** After submitting: the server's count of right answers and each question's solution. */
@@ -722,7 +809,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Whether the kept record is this exercise's: the box keeps one daily practice, one chapter
-     * exercise and one paper per type, so another chapter's or paper's record stays.
+     * exercise and one paper per type, so another chapter's or paper's record stays (wrong-question
+     * practice keeps none).
      */
     private boolean isOwnRecord() {
         if (paperMode) {
@@ -733,7 +821,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             ChapterHomeworkRecord record = EduPrefStore.getChapterHomeworkRecord(this, boxId);
             return record != null && record.chapterId == chapterId;
         }
-        return true;
+        return type != TYPE_WRONG;
     }
 
     private void clearRecord() {
@@ -757,7 +845,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        if (homework != null && !submitted && !answeredWrappers().isEmpty()) {
+        if (homework != null && !submitted && type != TYPE_WRONG && !answeredWrappers().isEmpty()) {
             saveRecord();
         }
     }

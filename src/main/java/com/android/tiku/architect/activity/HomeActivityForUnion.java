@@ -758,7 +758,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
      * 直播加载
      */
     private void loadLiveInfo() {
-        CommonDataLoader.getInstance().loadHomeLives(this, this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getHomeLiveList(this, this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 List<HomeLive> homeLives = (List<HomeLive>) data;
@@ -845,7 +845,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
      * 加载资料并保存
      */
     public void getEnvironment() {
-        CommonDataLoader.getInstance().loadMateriales(this, this, EduPrefStore.getInstance().getBoxCategoryId(this), new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getMaterials(this, this, EduPrefStore.getInstance().getBoxCategoryId(this), new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 onRequestFinished();
@@ -863,7 +863,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     }
 
     private void loadPracticeTotal(final String boxId) {
-        CommonDataLoader.getInstance().loadPraticeTotal(this, this, String.valueOf(boxId), null, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getPracticeTotal(this, this, String.valueOf(boxId), null, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 TempPraticeTotal tempPraticeTotal = (TempPraticeTotal) data;
@@ -998,7 +998,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             boxids[i] = mQuestionBoxes.get(i).getId();
         }
         // 检测版本是否更新
-        CommonDataLoader.getInstance().loadBoxVersions(boxids, this, this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getBoxVersions(boxids, this, this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 mNewBoxVersions = (HashMap<Long, Double>) data;
@@ -1052,7 +1052,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             map.put("from", "0");
             map.put("rows", "1");
             map.put("is_lock", "1");
-            CourseDataLoader.getInstance().loadPapers(getApplicationContext(), this, new IBaseLoadHandler() {
+            CourseDataLoader.getInstance().getPaperList(getApplicationContext(), this, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
                     if (data != null) {
@@ -1252,7 +1252,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         map.put("token", UserHelper.getUser(this).Passport);
         map.put("box_ids", boxIdsBuilder.toString());
-        CourseDataLoader.getInstance().loadPermissions(getApplicationContext(), this, new IBaseLoadHandler() {
+        CourseDataLoader.getInstance().loadBoxPermissions(getApplicationContext(), this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 onRequestFinished();

@@ -714,7 +714,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 // Writes the new box and category into EduPrefStore before isBoxChanged and
                 // initHomeItems run, since initHomeItems reads the pref. selectedBoxId is left
                 // unchanged so the drawer close handler can still see the switch.
-                slideMenuAdapter.setSelected(position);
+                slideMenuAdapter.setSelectedPosition(position);
                 EduPrefStore.getInstance().setCurrentBoxId(HomeActivity_.this, questionBoxes.get(position).getId() + "");
                 EduPrefStore.getInstance().setBoxCategoryId(HomeActivity_.this, questionBoxes.get(position).getCategory_id() + "");
                 mTvTitle.setText(questionBoxes.get(position).getName());
@@ -839,7 +839,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      * 获取教材
      */
     public void getEnvironment() {
-        CommonDataLoader.getInstance().loadMateriales(this, this, EduPrefStore.getInstance().getBoxCategoryId(this), new GetMaterialesHandler());
+        CommonDataLoader.getInstance().getMaterials(this, this, EduPrefStore.getInstance().getBoxCategoryId(this), new GetMaterialesHandler());
     }
 
     private class GetMaterialesHandler implements IBaseLoadHandler {
@@ -955,7 +955,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadSplashImages() {
-        CommonDataLoader.getInstance().loadSplashImages(this, this, new GetSplashImagesHandler(), categoryId, String.valueOf(6), String.valueOf(2));
+        CommonDataLoader.getInstance().loadSplashBanners(this, this, new GetSplashImagesHandler(), categoryId, String.valueOf(6), String.valueOf(2));
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadPracticeTotal(final String boxId) {
-        CommonDataLoader.getInstance().loadPracticeTotal(this, this, String.valueOf(boxId), null, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getPracticeTotal(this, this, String.valueOf(boxId), null, new IBaseLoadHandler() {
 
             @Override
             public void onDataBack(Object data) {
@@ -1070,7 +1070,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadHomeLive() {
-        CommonDataLoader.getInstance().loadHomeLive(this, this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getHomeLiveList(this, this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 List list = (List) data;
@@ -1219,7 +1219,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         params.put("from", "0");
         params.put("rows", "1");
         params.put("is_lock", "1");
-        CourseDataLoader.getInstance().loadPapers(getApplicationContext(), this, new IBaseLoadHandler() {
+        CourseDataLoader.getInstance().getPaperList(getApplicationContext(), this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 if (data == null) {
@@ -1499,7 +1499,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<>();
         params.put("token", UserHelper.getUser(this).Passport);
         params.put("box_ids", ids.toString());
-        CourseDataLoader.getInstance().loadBoxesPermission(getApplicationContext(), this, new GetBoxesPermissionHandler(), params);
+        CourseDataLoader.getInstance().loadBoxPermissions(getApplicationContext(), this, new GetBoxesPermissionHandler(), params);
     }
 
     private void startBackgroundTask(String boxId, String categoryId) {
@@ -1893,7 +1893,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
             boxIds[i] = questionBoxes.get(i).getId();
         }
 
-        CommonDataLoader.getInstance().loadBoxVersions(boxIds, this, this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getBoxVersions(boxIds, this, this, new IBaseLoadHandler() {
             @SuppressWarnings("unchecked")
             @Override
             public void onDataBack(Object data) {

@@ -257,8 +257,8 @@ public class RegisterActivity extends BaseActivity implements
                 }
 
                 public void handleRegisterResponse(UserResponseRes response) {
-                    if (response != null && response.data != null) {
-                        if (response.isSuccessful()) {
+                    if (response != null) {
+                        if (response.isSuccessful() && response.data != null) {
                             User user = UserHelper.convertUserResponseToUser(response.data);
                             user.lastLoginTime = System.currentTimeMillis();
                             UserHelper.saveUser(RegisterActivity.this, user);

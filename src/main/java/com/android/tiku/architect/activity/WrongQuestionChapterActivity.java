@@ -164,7 +164,7 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
      */
     private void showKickOutDialog(String techId) {
         showLoading2();
-        CommonDataLoader.getInstance().loadWrongQuestionChapters(boxId, techId, this, WrongQuestionChapterActivity.this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getWrongQuestionChapters(boxId, techId, this, WrongQuestionChapterActivity.this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 mTreeNodeView.setVisibility(View.VISIBLE);
@@ -450,9 +450,9 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
     private void refreshTree() {
         try {
             if (needReload) {
-                adapter.refreshData(treeModels);
+                adapter.refreshTreeModels(treeModels);
             } else {
-                adapter.setData(treeModels);
+                adapter.setTreeModels(treeModels);
             }
             adapter.notifyDataSetChanged();
             // Cleared only after the adapter took the data, so one submission causes exactly one

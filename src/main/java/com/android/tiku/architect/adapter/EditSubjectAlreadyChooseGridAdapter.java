@@ -50,7 +50,7 @@ public class EditSubjectAlreadyChooseGridAdapter extends AbstractBaseRecycleView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        EditSubjectItemDetailViewHolder viewHolder = (EditSubjectItemDetailViewHolder) holder;
+        final EditSubjectItemDetailViewHolder viewHolder = (EditSubjectItemDetailViewHolder) holder;
 
         // getCategory_id must be non-null, because intValue unboxes it.
         String shortName = Categories.getShortName(
@@ -58,15 +58,14 @@ public class EditSubjectAlreadyChooseGridAdapter extends AbstractBaseRecycleView
                 items.get(position).getName());
 
         viewHolder.titleView.setText("+ " + shortName);
-        // A new listener is set on every bind, so a recycled holder reports the position it was
-        // last bound to. That position is fixed at bind time, so the data must be rebound after
-        // any removal.
+        // The position is read when the close is clicked, so a chip moved by dragging (moves are
+        // not rebound) reports where it is now.
         viewHolder.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, close clicks do nothing.
                 if (closeListener != null) {
-                    closeListener.onCloseClick(position);
+                    closeListener.onCloseClick(viewHolder.getAdapterPosition());
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.tiku.architect.dataloader.base.BaseDataLoader;
 import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
 import com.android.tiku.architect.model.CourseActivity;
+import com.android.tiku.architect.model.CourseComent;
 import com.android.tiku.architect.model.CourseList;
 import com.android.tiku.architect.model.ErrorQuestionTotalInfo;
 import com.android.tiku.architect.model.HQCourse;
@@ -75,30 +76,12 @@ public class CommonDataLoader extends BaseDataLoader {
                 }.getType()));
     }
 
-    /** The name the home fragment uses for loadBanners. */
-    public void getBannerList(Context context, IEnvironment env, String type, String categoryId, String position,
-                              IBaseLoadHandler handler) {
-        loadBanners(context, env, type, categoryId, position, handler);
-    }
-
-    /** The name the chapter screen uses for loadBanners. */
-    public void getBanners(Context context, IEnvironment env, String type, String categoryId, String position,
-                           IBaseLoadHandler handler) {
-        loadBanners(context, env, type, categoryId, position, handler);
-    }
-
     /** The splash images of an exam (List&lt;SplashBanner&gt;). */
     public void loadSplashBanners(Context context, IEnvironment env, IBaseLoadHandler handler, String categoryId,
                                   String type, String position) {
         get("/qbox/splash_banners", params("type", type, "category_id", categoryId, "position", position), env,
                 handler, as(new TypeToken<List<SplashBanner>>() {
                 }.getType()));
-    }
-
-    /** The old home's name for loadSplashBanners. */
-    public void loadSplashImages(Context context, IEnvironment env, IBaseLoadHandler handler, String categoryId,
-                                 String type, String position) {
-        loadSplashBanners(context, env, handler, categoryId, type, position);
     }
 
     /**
@@ -119,18 +102,6 @@ public class CommonDataLoader extends BaseDataLoader {
         });
     }
 
-    /** The old home's name for getPracticeTotal. */
-    public void loadPracticeTotal(Context context, IEnvironment env, String boxId, String categoryId,
-                                  IBaseLoadHandler handler) {
-        getPracticeTotal(context, env, boxId, categoryId, handler);
-    }
-
-    /** The other old home's name for getPracticeTotal. */
-    public void loadPraticeTotal(Context context, IEnvironment env, String boxId, String categoryId,
-                                 IBaseLoadHandler handler) {
-        getPracticeTotal(context, env, boxId, categoryId, handler);
-    }
-
     /** At most count activities of a category (List&lt;CourseActivity&gt;). */
     public void getCourseActivityList(Context context, IEnvironment env, int count, String categoryId,
                                       IBaseLoadHandler handler) {
@@ -144,16 +115,6 @@ public class CommonDataLoader extends BaseDataLoader {
         get("/qbox/home/lives", params("category_id", categoryId), env, handler,
                 as(new TypeToken<List<HomeLive>>() {
                 }.getType()));
-    }
-
-    /** The old home's name for getHomeLiveList. */
-    public void loadHomeLive(Context context, IEnvironment env, IBaseLoadHandler handler, String categoryId) {
-        getHomeLiveList(context, env, handler, categoryId);
-    }
-
-    /** The other old home's name for getHomeLiveList. */
-    public void loadHomeLives(Context context, IEnvironment env, IBaseLoadHandler handler, String categoryId) {
-        getHomeLiveList(context, env, handler, categoryId);
     }
 
     /** At most rows recommended courses of a category (List&lt;Recommend&gt;). */
@@ -172,16 +133,6 @@ public class CommonDataLoader extends BaseDataLoader {
     /** The teaching materials of a subject category (List&lt;Materiale&gt;), saved. */
     public void getMaterials(Context context, IEnvironment env, String categoryId, IBaseLoadHandler handler) {
         get("/qbox/materials", params("category_id", categoryId), env, handler, materialParser());
-    }
-
-    /** The home fragment's name for getMaterials. */
-    public void getMaterialeList(Context context, IEnvironment env, String categoryId, IBaseLoadHandler handler) {
-        getMaterials(context, env, categoryId, handler);
-    }
-
-    /** The old homes' name for getMaterials. */
-    public void loadMateriales(Context context, IEnvironment env, String categoryId, IBaseLoadHandler handler) {
-        getMaterials(context, env, categoryId, handler);
     }
 
     /** The teaching materials of a question box (List&lt;Materiale&gt;), saved. */
@@ -217,11 +168,6 @@ public class CommonDataLoader extends BaseDataLoader {
         });
     }
 
-    /** The old homes' name for getBoxVersions. */
-    public void loadBoxVersions(Long[] boxIds, Context context, IEnvironment env, IBaseLoadHandler handler) {
-        getBoxVersions(boxIds, context, env, handler);
-    }
-
     private static String join(Object[] ids) {
         StringBuilder joined = new StringBuilder();
         for (Object id : ids) {
@@ -243,12 +189,6 @@ public class CommonDataLoader extends BaseDataLoader {
                             IBaseLoadHandler handler) {
         get("/qbox/chapters", params("box_id", boxId, "material_id", materialId, "token", token(context),
                 "uid", uid(context)), env, handler, chapterParser(true));
-    }
-
-    /** The old chapter fragment's name for getChapters. */
-    public void getChapterList(String boxId, String materialId, Context context, IEnvironment env,
-                               IBaseLoadHandler handler) {
-        getChapters(boxId, materialId, context, env, handler);
     }
 
     private static Parser chapterParser(final boolean saveKnowledges) {
@@ -291,12 +231,6 @@ public class CommonDataLoader extends BaseDataLoader {
                                          IBaseLoadHandler handler) {
         get("/qbox/wrong/chapters", params("box_id", boxId, "material_id", materialId, "token", token(context),
                 "uid", uid(context)), env, handler, chapterParser(false));
-    }
-
-    /** The old wrong-question screen's name for getWrongQuestionChapters. */
-    public void loadWrongQuestionChapters(String boxId, String materialId, Context context, IEnvironment env,
-                                          IBaseLoadHandler handler) {
-        getWrongQuestionChapters(boxId, materialId, context, env, handler);
     }
 
     /**
@@ -360,6 +294,20 @@ public class CommonDataLoader extends BaseDataLoader {
                                  int courseId) {
         get("/qbox/course/lessons", params("token", passport, "uid", uid(context), "course_id", courseId), env,
                 handler, as(LessonAllListRes.AllListData.class));
+    }
+
+    /** Where the user is in a recorded course: the lesson watched and the position in it (ms). */
+    public void uploadLessonProgress(Context context, IEnvironment env, IBaseLoadHandler handler, String passport,
+                                     int courseId, int lessonId, long watchTime) {
+        post("/qbox/course/lesson_progress", params("token", passport, "uid", uid(context), "course_id", courseId,
+                "lesson_id", lessonId, "watch_time", watchTime), env, handler, as(Object.class));
+    }
+
+    /** A page of the comments on a course's goods: rows from the row "from" (CourseComent). */
+    public void getCourseComments(Context context, IEnvironment env, IBaseLoadHandler handler, int goodsId, int from,
+                                  int rows) {
+        get("/qbox/goods/comments", params("goods_id", goodsId, "from", from, "rows", rows), env, handler,
+                as(CourseComent.class));
     }
 
     /** The user's ticket for the live-class servers (UdbToken). */

@@ -86,24 +86,6 @@ public class CourseDataLoader extends BaseDataLoader {
         });
     }
 
-    /** The mine tab's name for loadBoxPermissions. */
-    public void getPermissions(Context context, IEnvironment env, IBaseLoadHandler handler,
-                               Map<String, String> fields) {
-        loadBoxPermissions(context, env, handler, fields);
-    }
-
-    /** The old home's name for loadBoxPermissions. */
-    public void loadBoxesPermission(Context context, IEnvironment env, IBaseLoadHandler handler,
-                                    Map<String, String> fields) {
-        loadBoxPermissions(context, env, handler, fields);
-    }
-
-    /** The other old home's name for loadBoxPermissions. */
-    public void loadPermissions(Context context, IEnvironment env, IBaseLoadHandler handler,
-                                Map<String, String> fields) {
-        loadBoxPermissions(context, env, handler, fields);
-    }
-
     /**
      * The category tree (List&lt;Course&gt;: fields with their exams as children); every level,
      * subject categories too, is saved as Categories.
@@ -121,16 +103,6 @@ public class CourseDataLoader extends BaseDataLoader {
                 }.getType());
             }
         });
-    }
-
-    /** The paper list's name for getCourseTree. */
-    public void getCategories(Context context, IEnvironment env, IBaseLoadHandler handler, String parentId) {
-        getCourseTree(context, env, handler, parentId);
-    }
-
-    /** The recorded-course list's name for getCourseTree. */
-    public void getCourseCategories(Context context, IEnvironment env, IBaseLoadHandler handler, String parentId) {
-        getCourseTree(context, env, handler, parentId);
     }
 
     private static void flatten(JsonArray nodes, List<Categories> into) {
@@ -158,17 +130,6 @@ public class CourseDataLoader extends BaseDataLoader {
         query.put("uid", String.valueOf(uid(context)));
         get("/qbox/papers", query, env, handler, as(new TypeToken<List<PaperInfo>>() {
         }.getType()));
-    }
-
-    /** The old essence-chapter fragment's name for getPaperList. */
-    public void loadPaperList(Context context, IEnvironment env, IBaseLoadHandler handler,
-                              Map<String, String> fields) {
-        getPaperList(context, env, handler, fields);
-    }
-
-    /** The old homes' name for getPaperList. */
-    public void loadPapers(Context context, IEnvironment env, IBaseLoadHandler handler, Map<String, String> fields) {
-        getPaperList(context, env, handler, fields);
     }
 
     /**

@@ -75,6 +75,24 @@ public class QuestionDataLoader extends BaseDataLoader {
                 as(JsonObject.class));
     }
 
+    /**
+     * Submits a finished exercise (daily practice, chapter, paper, wrong questions) of a box: its
+     * answers (ExerciseDataConverter.toAnswerJson), which the server judges and keeps with the
+     * user's answers. The answer is {right_count}.
+     */
+    public void submitHomework(Context context, IEnvironment env, IBaseLoadHandler handler, long boxId,
+                               long startTime, long endTime, String answers) {
+        post("/qbox/homework/submit", params("token", token(context), "uid", uid(context), "box_id", boxId,
+                "start_time", startTime, "end_time", endTime, "answers", answers), env, handler,
+                as(JsonObject.class));
+    }
+
+    /** The questions of a paper, in the paper's order (Homework). */
+    public void loadPaperQuestions(Context context, IEnvironment env, IBaseLoadHandler handler, long paperId) {
+        get("/qbox/paper/questions", params("token", token(context), "uid", uid(context), "paper_id", paperId),
+                env, handler, as(Homework.class));
+    }
+
     /** Today's best challenges of a box, at most rows users, and the user's own (BrushRankList). */
     public void loadBrushRankList(Context context, IEnvironment env, IBaseLoadHandler handler, long boxId,
                                   int rows) {

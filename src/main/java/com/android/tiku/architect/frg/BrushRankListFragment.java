@@ -219,14 +219,17 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Reloads the list without the loading view when a refresh message arrives, and only while isAdded()
-     * holds.
+     * Reloads the list without the loading view when a refresh message arrives, and redraws the
+     * own line when the user's avatar or nickname changed; only while isAdded() holds.
      */
     public void onEvent(CommonMessage msg) {
         if (isAdded()) {
             switch (msg.type) {
                 case ON_REFRESH_BRUSH_INFO:
                     applyThemeIfEnabled(false);
+                    break;
+                case ON_FRESH_USER_HEADER:
+                    showOwnUser();
                     break;
             }
         }
@@ -264,9 +267,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         ownAnswerNumberView = (TextView) headerViews.findViewById(R.id.brush_rank_own_answer_number);
         timeMarkNoticeView = (TextView) headerViews.findViewById(R.id.common_listview_header_footer_text_view);
         errorPage = (CryErrorPage) headerViews.findViewById(R.id.brush_rank_error_layout);
-        User user = UserHelper.getUser(getContext());
-        Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
-        ownNameView.setText(user.nickName);
+        showOwnUser();
 
         BrushListViewHeaderFooterView footerTextView = (BrushListViewHeaderFooterView) footerView.findViewById(R.id.brush_common_header_view_footer_view);
         footerTextView.setTextViewString(getString(R.string.brush_rank_list_footer_text_notice));
@@ -282,6 +283,15 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         listView.addFooterView(footerView);
         // The footer is hidden at first, and the scroll listener shows it.
         footerView.setVisibility(View.GONE);
+    }
+
+    /** The signed-in user's avatar and nickname on the own line (none without a sign-in). */
+    private void showOwnUser() {
+        User user = UserHelper.getUser(getContext());
+        if (user != null) {
+            Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
+            ownNameView.setText(user.nickName);
+        }
     }
 
     @Override

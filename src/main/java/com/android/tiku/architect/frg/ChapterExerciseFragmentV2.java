@@ -215,13 +215,14 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     }
 
     /**
-     * applyTheme chooses refreshData (true) or setData (false) when the tree is finally applied.
-     * Chapters come from the loader; the knowledge counts are fetched off the main thread.
+     * applyTheme chooses refreshTreeModels (true) or setTreeModels (false) when the tree is
+     * finally applied. Chapters come from the loader; the knowledge counts are fetched off the
+     * main thread.
      */
     private void loadChapters(final String materialId, final boolean applyTheme) {
         showLoading();
 
-        CommonDataLoader.getInstance().getChapterList(subjectId, materialId, getContext(), this, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getChapters(subjectId, materialId, getContext(), this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object result) {
                 if (!isAdded()) return;
@@ -515,7 +516,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
 
             @Override
             public void onDataFail(DataFailType type) {
-                LocalLog.e(this, "book got fail." + type.getMessage());
+                LocalLog.e(this, "book got fail." + type.getDescription());
 
                 hideLoading();
                 switch (type) {
@@ -551,7 +552,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
             materialTitle.available(false);
         } else {
             materialTitle.available(true);
-            materialeAdapter.setMateriales(materiales);
+            materialeAdapter.setData(materiales);
             materialeAdapter.notifyDataSetChanged();
         }
 
@@ -562,12 +563,12 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
             materialeAdapter.setSelectedPosition(selectedIndex);
             materialeAdapter.notifyDataSetChanged();
         }
-        // Always starts the chapter load with applyTheme false, so setData is used.
+        // Always starts the chapter load with applyTheme false, so setTreeModels is used.
         loadChapters(materialeId, false);
     }
 
     /**
-     * Same load, but the tree is applied with refreshData.
+     * Same load, but the tree is applied with refreshTreeModels.
      */
     public void reloadChapters() {
         loadChapters(materialeId, true);
@@ -674,9 +675,9 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
     private void applyThemeIfEnabled(boolean applyTheme) {
         try {
             if (applyTheme) {
-                treeAdapter.refreshData(treeModels);
+                treeAdapter.refreshTreeModels(treeModels);
             } else {
-                treeAdapter.setData(treeModels);
+                treeAdapter.setTreeModels(treeModels);
             }
             treeAdapter.notifyDataSetChanged();
             hideLoading();
@@ -692,7 +693,7 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
      * visibility.
      */
     private void loadBanner() {
-        CommonDataLoader.getInstance().getBannerList(getContext(), this, "1",
+        CommonDataLoader.getInstance().loadBanners(getContext(), this, "1",
                 EduPrefStore.getInstance().getBoxCategoryId(getContext()), "2",
                 new IBaseLoadHandler() {
                     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.android.tiku.architect.adapter.CourseCommentAdapter;
 import com.android.tiku.architect.common.base.ScrollLayoutViewPagerFragment;
-import com.android.tiku.architect.dataloader.base.BaseDataLoader;
+import com.android.tiku.architect.dataloader.CommonDataLoader;
 import com.android.tiku.architect.dataloader.base.DataFailType;
 import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
 import com.android.tiku.architect.model.CourseComent;
@@ -212,7 +212,7 @@ public class CourseCommentFragment extends ScrollLayoutViewPagerFragment {
             if (viewEvent != null) {
                 viewEvent.onLoadStart();
             }
-            CommentLoader.getInstance().getCourseComments(context, env, new IBaseLoadHandler() {
+            CommonDataLoader.getInstance().getCourseComments(context, env, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
                     loading = false;
@@ -249,27 +249,6 @@ public class CourseCommentFragment extends ScrollLayoutViewPagerFragment {
                     viewEvent.onLoadFinish();
                 }
             }, groupId, loadedCount, PAGE_SIZE);
-        }
-    }
-
-    /**
-     * The question-bank API's comments of a goods: {total, goodsEvals[...]} from the row "from".
-     */
-    static class CommentLoader extends BaseDataLoader {
-
-        private static CommentLoader instance;
-
-        static synchronized CommentLoader getInstance() {
-            if (instance == null) {
-                instance = new CommentLoader();
-            }
-            return instance;
-        }
-
-        void getCourseComments(Context context, IEnvironment env, IBaseLoadHandler handler, int groupId, int from,
-                               int rows) {
-            get("/qbox/goods/comments", params("goods_id", groupId, "from", from, "rows", rows), env, handler,
-                    as(CourseComent.class));
         }
     }
 }

@@ -333,7 +333,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
         params.put("paper_type", getPaperType());
         params.put("from", from);
         params.put("rows", "15");
-        CourseDataLoader.getInstance().loadPaperList(activity, this, new IBaseLoadHandler() {
+        CourseDataLoader.getInstance().getPaperList(activity, this, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object obj) {
                 if (isAdded()) {

@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void loadBannerAds(String categoryID) {
-        CommonDataLoader.getInstance().getBannerList(getActivity(), this, "6", categoryID, "0", new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().loadBanners(getActivity(), this, "6", categoryID, "0", new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 HomeFragment.this.advertiseViewPager.setVisibility(View.VISIBLE);
@@ -690,7 +690,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void loadMaterials(String categoryId) {
-        CommonDataLoader.getInstance().getMaterialeList(getBaseActivity(), this, categoryId, new IBaseLoadHandler() {
+        CommonDataLoader.getInstance().getMaterials(getBaseActivity(), this, categoryId, new IBaseLoadHandler() {
             @Override
             public void onDataBack(Object data) {
                 List entity = (List) data;

@@ -1,6 +1,7 @@
 package com.android.tiku.architect.frg;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -319,8 +320,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Draws the header for userState. USER_NOT_ACTIVE and USER_RAW read user.Face and user.Name,
-     * and refreshUserState sets these states only when a user exists.
+     * Draws the header for userState. USER_NOT_ACTIVE and USER_RAW read user.Face and the nickname
+     * (user.Name until one is chosen), and refreshUserState sets these states only when a user exists.
      */
     private void updateUserInfo() {
         final User user = UserHelper.getUser(getContext());
@@ -339,7 +340,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         .into(mCivAvatar);
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_not_activate_pic);
-                mTvUserName.setText(user.Name);
+                mTvUserName.setText(TextUtils.isEmpty(user.nickName) ? user.Name : user.nickName);
                 mTvUserDesc.setText("您还未激活此题库，点击激活~");
                 break;
             case USER_RAW:
@@ -349,7 +350,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         .into(mCivAvatar);
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_activate_pic);
-                mTvUserName.setText(user.Name);
+                mTvUserName.setText(TextUtils.isEmpty(user.nickName) ? user.Name : user.nickName);
                 mTvUserDesc.setText("据说每天坚持打卡做题的人都有惊喜哦~");
                 break;
             default:
@@ -382,8 +383,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The switch description is reloaded from stored box ids each time this runs.
+        // The switch description is reloaded from stored box ids each time this runs, and the
+        // header follows a login or logout made on another screen.
         loadQuestionBoxes();
+        refreshUserState();
+        updateUserInfo();
+        loadPermissions();
     }
 
     private void loadPermissions() {
@@ -409,7 +414,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 map.put("token", currentUser.Passport);
                 map.put("box_ids", boxIds.toString());
 
-                CourseDataLoader.getInstance().getPermissions(getContext(),
+                CourseDataLoader.getInstance().loadBoxPermissions(getContext(),
                         MineFragment.this, new IBaseLoadHandler() {
                             @Override
                             public void onDataBack(Object data) {

@@ -315,7 +315,7 @@ public class MyPaperExamFragment extends BaseFragment
 
         private void loadCourses(final IEnvironment env)
         {
-            CourseDataLoader.getInstance().getCategories(context, env, new IBaseLoadHandler()
+            CourseDataLoader.getInstance().getCourseTree(context, env, new IBaseLoadHandler()
             {
                 @Override
                 public void onDataBack(Object data)

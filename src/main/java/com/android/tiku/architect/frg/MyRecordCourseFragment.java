@@ -288,8 +288,8 @@ public class MyRecordCourseFragment extends BaseFragment {
 
         // level 2加载
         private void loadSecondCategories(final IEnvironment environment, final List<HQCourse> hqCourses) {
-            // The cast on null fixes which overload of getCourseCategories the call resolves to.
-            CourseDataLoader.getInstance().getCourseCategories(context, environment, new IBaseLoadHandler() {
+            // The cast on null fixes which overload of getCourseTree the call resolves to.
+            CourseDataLoader.getInstance().getCourseTree(context, environment, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
                     List<Course> list = (List<Course>) data;

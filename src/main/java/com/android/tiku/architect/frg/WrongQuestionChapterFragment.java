@@ -230,6 +230,7 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
                         if (null != chapters && chapters.size() > 0) {
                             mMaterialTitleContainer.setVisibility(View.VISIBLE);
                             treeModels = ChapterExerciseConverter.convert(chapters, false);
+                            errorTotalCount = 0;
                             for (Chapter chapter : chapters) {
                                 // Only top-level chapters (parent id null or 0) are added to the
                                 // total. For example, roots with 3 and 5 errors give 8.

@@ -3,6 +3,7 @@ package com.android.tiku.architect.storage;
 import com.android.tiku.architect.common.base.BaseApplication;
 import com.android.tiku.architect.storage.bean.Announce;
 import com.android.tiku.architect.storage.dao.AnnounceDao;
+import com.android.tiku.architect.utils.UserHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,14 +109,16 @@ public class AnnounceStorage {
     }
 
     /**
-     * The stored announcement with this serial id, or null.
+     * The current user's stored announcement with this serial id, or null (other users of the
+     * device keep their own copy and read flag).
      */
     public Announce getAnnounce(Long serialId) {
         if (serialId == null) {
             return null;
         }
+        long userId = UserHelper.getUserId(BaseApplication.getInstance());
         List<Announce> list = dao().queryBuilder()
-                .where(AnnounceDao.Properties.Serial_id.eq(serialId))
+                .where(AnnounceDao.Properties.Serial_id.eq(serialId), AnnounceDao.Properties.User_id.eq(userId))
                 .limit(1)
                 .list();
         return list.isEmpty() ? null : list.get(0);

@@ -36,7 +36,14 @@ public class AppRedirecter {
     public static void redirect(Context context, String url, String from) {
         // A null intent means nothing happens here. The "activity" path starts its screen inside
         // createRedirectIntent, without the login check.
-        Intent intent = createRedirectIntent(context, url, from);
+        Intent intent;
+        try {
+            intent = createRedirectIntent(context, url, from);
+        } catch (NumberFormatException e) {
+            // a link whose ids are missing or no numbers (from a push or a page) opens nothing
+            LogUtils.w(context, "bad ids in url: " + url);
+            return;
+        }
         if (null != intent) {
             if (UserHelper.isLogined(context)) {
                 // NEW_TASK is needed because the context may not be an Activity.
@@ -115,7 +122,7 @@ public class AppRedirecter {
                 // 活动
                 String activityId = uri.getQueryParameter("activityId");
                 // Starts the screen directly and leaves the intent null. activityId must be
-                // numeric, or Integer.valueOf throws.
+                // numeric, or Integer.valueOf throws (and redirect opens nothing).
                 ExcellentRecommendCourseActivity.start(context, Integer.valueOf(activityId), from);
             } else {
                 LogUtils.w(context, "unknown this url: " + url);

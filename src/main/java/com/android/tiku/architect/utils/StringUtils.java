@@ -34,7 +34,7 @@ public class StringUtils {
         String tokenParam = "token=" + UserHelper.getUserPassport(context);
         String token24Param = "zaltenex_token=" + UserHelper.getUserPassport(context);
 
-        List<NameValuePair> params = URLEncodedUtils.parse(URI.create(url), "UTF_8");
+        List<NameValuePair> params = URLEncodedUtils.parse(URI.create(url), "UTF-8");
 
         StringBuilder builder = new StringBuilder(url);
         if (params != null && params.size() != 0) {

@@ -174,9 +174,9 @@ public class CameraComponent extends ClassStateComponent {
     }
 
     public boolean openCamera() {
-        // The event is posted only when startCamera changed state; opening an already open camera
-        // returns false silently.
-        if (startCamera()) {
+        // The event is posted only when startCamera changed state; opening an already open camera,
+        // or one the class does not allow (isCanOpenCamera), returns false silently.
+        if (canOpenCamera && startCamera()) {
             RxBus.getDefault().post(new OnCameraStateChangedEvent(cameraState));
             return true;
         }

@@ -272,11 +272,11 @@ public class MicComponent extends BaseComponent {
 				micState = MicState.Close;
 			}
 		} else {
-			micState = MicState.Disable;
-
 			if (isMicOpen()) {
 				((YYService) getService(ServiceType.YY)).getMediaService().closeMic();
 			}
+
+			micState = MicState.Disable;
 		}
 
 		if (lastMicState != micState) {

@@ -54,7 +54,7 @@ public class CourseDataLoaderTest {
      */
     @Test
     public void subjectChoiceDataLoadsAndIsStored() throws Exception {
-        List<?> tree = (List<?>) await(h -> loader.getCategories(context(), ENV, h, null)).data;
+        List<?> tree = (List<?>) await(h -> loader.getCourseTree(context(), ENV, h, null)).data;
         List<CourseSecond> exams = CategoriesDataConverter.toCourseSecondList(tree);
         assertEquals(2, exams.size());
         assertEquals(Long.valueOf(11), exams.get(0).getId());

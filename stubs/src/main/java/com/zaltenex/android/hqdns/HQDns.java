@@ -1,9 +1,12 @@
 // Stand-in for the HTTP DNS client: resolves a host with the system resolver (InetAddress).
-// a() is the instance and a(host) the address, or null when the host does not resolve.
+// a() is the instance and a(host) the address, or null when the host does not resolve. The web
+// pages ask on the main thread, where Android forbids network calls, so the lookup runs on a
+// thread of its own (at most 5 s).
 package com.zaltenex.android.hqdns;
 
 import java.net.InetAddress;
-import java.net.UnknownHostException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class HQDns {
 
@@ -13,10 +16,13 @@ public class HQDns {
         return instance;
     }
 
-    public String a(String host) {
+    public String a(final String host) {
+        FutureTask<String> lookup = new FutureTask<>(() -> InetAddress.getByName(host).getHostAddress());
+        new Thread(lookup, "HQDns").start();
         try {
-            return InetAddress.getByName(host).getHostAddress();
-        } catch (UnknownHostException e) {
+            return lookup.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            lookup.cancel(true);
             return null;
         }
     }

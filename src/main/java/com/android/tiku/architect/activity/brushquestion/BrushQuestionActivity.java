@@ -326,6 +326,7 @@ public class BrushQuestionActivity extends BaseActivity implements
             } else {
                 // 答对所有题目，完成挑战
                 pendingNext = true;
+                endTime = System.currentTimeMillis();
                 submitAnswers(true);
             }
         } else {

@@ -21,6 +21,7 @@ import com.android.tiku.architect.common.message.CommonMessage;
 import com.android.tiku.architect.frg.BaseFullLoadingFragment;
 import com.android.tiku.architect.model.ChooseUserHeaderBean;
 import com.android.tiku.architect.model.User;
+import com.android.tiku.architect.utils.ActUtils;
 import com.android.tiku.architect.utils.DpUtils;
 import com.android.tiku.architect.utils.ToastUtils;
 import com.android.tiku.architect.utils.UserHelper;
@@ -213,6 +214,11 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
 
             // 修改昵称和头像
             final User user = UserHelper.getUser(this);
+            if (user == null) {
+                // 未登录，先去登录
+                ActUtils.toLoginAct(this, false);
+                return;
+            }
             final String facUrl = headerUrl;
             final String nickName = nickStr;
             // The second subscribeOn(main) sits below doOnSubscribe, so the loading dialog is

@@ -257,7 +257,7 @@ public class EditSubjectActivity extends BaseActivity implements View.OnClickLis
 
 	private void fetchBoxDetails(final String cloudBoxId) {
 		Map<String, String> fieldMap = new HashMap<String, String>();
-		fieldMap.put("token", UserHelper.getUser(this).Passport);
+		fieldMap.put("token", UserHelper.getUserPassport(this));
 		fieldMap.put("box_ids", cloudBoxId.toString());
 
 		// If data is null, permissions are not reapplied and boxes keep whatever level they

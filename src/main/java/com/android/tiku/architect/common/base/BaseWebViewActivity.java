@@ -148,7 +148,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 } else {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Host", urls[1]);
-                    handled = loadUrlWithHost(view, url, headers);
+                    handled = loadUrlWithHost(view, urls[0], headers);
                 }
 
                 return handled;
@@ -338,8 +338,9 @@ public class BaseWebViewActivity extends BaseActivity {
     }
 
     private String appendLoginToken(String url) {
-        if (url != null && url.startsWith("http") && (!url.contains("token") || !url.contains("zaltenex_token")) && url.contains("?")) {
-            String token = UserHelper.getUserPassport(getApplicationContext());
+        String token = UserHelper.getUserPassport(getApplicationContext());
+        if (url != null && url.startsWith("http") && (!url.contains("token") || !url.contains("zaltenex_token")) && url.contains("?")
+                && !TextUtils.isEmpty(token)) {
             StringBuilder sb = new StringBuilder(url);
             sb.append("&token=").append(token);
             sb.append("&zaltenex_token=").append(token);

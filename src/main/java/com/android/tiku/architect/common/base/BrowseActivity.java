@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.tiku.architect.activity.RecommendCourseBrowseActivity;
 import com.android.tiku.architect.activity.brushquestion.ShareMenuWindow;
 import com.android.tiku.architect.common.message.CommonMessage;
+import com.android.tiku.architect.utils.ActUtils;
 import com.android.tiku.architect.utils.ShareHelper;
 import com.android.tiku.daoyou.R;
 import com.zaltenex.android.hqdns.HQDns;
@@ -126,7 +127,11 @@ public class BrowseActivity extends WebActivity {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (getDataLoadHandler().canGoBack()) {
+                    getDataLoadHandler().goBack();
+                } else {
+                    finish();
+                }
             }
         });
         shareTitle = getIntent().getStringExtra("extra_share_title");
@@ -420,7 +425,7 @@ public class BrowseActivity extends WebActivity {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-
+            ActUtils.toBrowerApp(BrowseActivity.this, url);
         }
     }
 }

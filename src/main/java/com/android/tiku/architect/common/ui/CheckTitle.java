@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 /**
  * A title with a drop-down arrow that opens and closes a FilterView. Checked means open: the
- * arrow points up and the filter shows. When not available (one choice only), the arrow is
- * hidden and the title cannot open.
+ * arrow points up and the filter shows. The title's bar (its parent) shows only while there is a
+ * choice: when not available (one choice only), the bar is hidden and the title cannot open.
  */
 public class CheckTitle {
 
@@ -65,6 +65,9 @@ public class CheckTitle {
         this.available = available;
         if (arrowView != null) {
             arrowView.setVisibility(available ? View.VISIBLE : View.GONE);
+        }
+        if (titleView != null && titleView.getParent() instanceof View) {
+            ((View) titleView.getParent()).setVisibility(available ? View.VISIBLE : View.GONE);
         }
         if (!available && checked) {
             setChecked(false);

@@ -111,7 +111,10 @@ public abstract class BaseDataLoader {
         FormBody.Builder body = new FormBody.Builder();
         if (form != null) {
             for (Map.Entry<String, String> entry : form.entrySet()) {
-                body.add(entry.getKey(), entry.getValue());
+                // A value the caller has not got (no user signed in: token null) is not sent.
+                if (entry.getValue() != null) {
+                    body.add(entry.getKey(), entry.getValue());
+                }
             }
         }
         return new Request.Builder().url(API_HOST + path).tag(tagOf(env)).post(body.build()).build();

@@ -28,8 +28,7 @@ public class DnsManager {
     }
 
     /**
-     * Asks the HTTP DNS for the host's address; null when it has none. Blocks: not on the main
-     * thread.
+     * Asks the HTTP DNS for the host's address; null when it has none. Waits for the answer.
      */
     public String getIpByHost(String host) {
         if (TextUtils.isEmpty(host)) {

@@ -7,7 +7,9 @@ import com.android.tiku.architect.model.ChapterHomeworkRecord;
 import com.android.tiku.architect.model.HomeworkRecord;
 import com.android.tiku.architect.model.PaperExerciseRecord;
 import com.android.tiku.architect.model.SplashBanner;
+import com.android.tiku.architect.model.User;
 import com.android.tiku.architect.storage.bean.QuestionBox;
+import com.android.tiku.architect.utils.UserHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,8 +27,6 @@ public class EduPrefStore {
 
     private static final String KEY_USER_NAME = "user_name";
     private static final String KEY_PASSWORD = "password";
-    private static final String KEY_TOKEN = "token";
-    private static final String KEY_SIGN = "sign";
     private static final String KEY_SAVED_EXAM_ID = "saved_exam_id";
     private static final String KEY_SECOND_CATEGORY_ID = "second_category_id";
     private static final String KEY_SECOND_CATEGORY_NAME = "second_category_name";
@@ -95,14 +95,16 @@ public class EduPrefStore {
         putString(context, KEY_PASSWORD, password);
     }
 
-    /** Token for re-login (IUserApi.reLogin). */
+    /** Token for re-login (IUserApi.reLogin): the token of the last login, kept as the user's passport. */
     public String getToken(Context context) {
-        return getString(context, KEY_TOKEN);
+        User user = UserHelper.getUser(context);
+        return user == null || user.Passport == null ? "" : user.Passport;
     }
 
-    /** Sign for re-login (IUserApi.reLogin). */
+    /** Sign for re-login (IUserApi.reLogin): the security info the last login gave. */
     public String getSign(Context context) {
-        return getString(context, KEY_SIGN);
+        User user = UserHelper.getUser(context);
+        return user == null || user.secInfo == null ? "" : user.secInfo;
     }
 
     // ---- exam, boxes and current box

@@ -2,8 +2,8 @@ package com.zaltenex.liveclass.flow.service.chat;
 
 /**
  * One row of the class chat: a message (type 100) from a user, or an information line (type 200)
- * such as a limit notice. name and content may carry spans for display; getContent gives the
- * plain text. role "25" is a student; any other role is a teacher or assistant.
+ * such as a limit notice. name and content may carry spans for display. role "25" is a student;
+ * any other role is a teacher or assistant.
  */
 public class UserChatInfo {
 
@@ -66,10 +66,10 @@ public class UserChatInfo {
     }
 
     /**
-     * Plain text of the content (spans dropped); never null.
+     * The content with its spans (e.g. the warning icon of an information line); never null.
      */
-    public String getContent() {
-        return content.toString();
+    public CharSequence getContent() {
+        return content;
     }
 
     public void setContent(CharSequence content) {

@@ -150,7 +150,7 @@ public class ChatHistoryMinPresenter extends RxPresenter implements ChatHistoryM
     }
 
     public void showMessage(String message) {
-        if (view == null || context == null) {
+        if (view == null || context == null || TextUtils.isEmpty(message)) {
             return;
         }
         CharSequence warnText = buildWarningText(message);

@@ -137,13 +137,13 @@ public class QuickChatPresenter extends RxPresenter implements QuickChatContract
     }
 
     public void recordRecentPhrase(UserChatInfo chat) {
-        // 只处理类型为 "25" 的聊天
-        if (!"25".equals(chat.getType())) {
+        // 只处理角色为 "25"（学生）的聊天
+        if (!"25".equals(chat.getRole())) {
             return;
         }
 
         // Phrases are compared after trimming, so "ok " and "ok" count as the same phrase.
-        String phrase = chat.getContent().trim();
+        String phrase = chat.getContent().toString().trim();
 
         if (TextUtils.isEmpty(phrase)) {
             return;

@@ -72,10 +72,10 @@ public class CameraControlView implements CameraControlContract.View {
                     dismissPopup();
                 }
 
-                // Confirming posts the event but does not hide the prompt. Only cancel and
-                // dismissPopup hide it.
+                // Confirming hides the prompt and asks for the camera preview.
                 @Override
                 public void onConfirm() {
+                    dismissPopup();
                     // Publish event to show the camera preview
                     RxBus.getDefault().post(new ShowPreviewEvent());
                 }

@@ -1,0 +1,50 @@
+package com.zaltenex.liveclass.view.landscape.notice;
+
+import android.widget.TextView;
+
+import com.android.tiku.common.activity.TikuLiveActivity;
+import com.zaltenex.ghost.model.ScreenOrientation;
+import com.zaltenex.liveclass.LiveClassRule;
+import com.zaltenex.liveclass.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.zaltenex.liveclass.LiveClassRule.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    @Rule
+    public LiveClassRule live = new LiveClassRule();
+
+    @Test
+    public void aDismissedNoticeGivesWayToTheNextAndStaysDismissedInTheNextClass() {
+        TikuLiveActivity activity = live.start(ScreenOrientation.Landscape);
+        assertEquals("欢迎来到直播课堂", text(activity, R.id.notice_text));
+        // The portrait notice popup stays out of the landscape screen.
+        assertFalse(activity.findViewById(R.id.lc_popup_notice_content).isShown());
+        activity.findViewById(R.id.btn_close).performClick();
+        idle();
+        assertEquals("课后请完成本节练习", text(activity, R.id.notice_text));
+        live.leave(activity);
+
+        // Back in class (in portrait): only the notice not dismissed shows, and then none.
+        activity = live.start(ScreenOrientation.Portrait);
+        assertTrue(activity.findViewById(R.id.lc_popup_notice_content).isShown());
+        assertEquals("课后请完成本节练习", text(activity, R.id.lc_popup_notice_content));
+        activity.findViewById(R.id.lc_popup_notice_confirm).performClick();
+        idle();
+        assertFalse(activity.findViewById(R.id.lc_popup_notice_content).isShown());
+        assertFalse(activity.findViewById(R.id.notice_root).isShown());
+    }
+
+    private static String text(TikuLiveActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
