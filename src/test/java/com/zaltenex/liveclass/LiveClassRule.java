@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.tiku.architect.model.User;
 import com.android.tiku.architect.utils.UserHelper;
@@ -98,8 +99,9 @@ public class LiveClassRule extends ExternalResource {
         ActivityController<TikuLiveActivity> controller = Robolectric.buildActivity(TikuLiveActivity.class, intent);
         controllers.add(controller);
         TikuLiveActivity activity = controller.setup().get();
-        waitFor(() -> String.valueOf(((android.widget.TextView) activity.findViewById(R.id.class_name)).getText())
-                .contains("人"));
+        // In the channel once the title counts the users in it.
+        TextView title = activity.findViewById(R.id.class_name);
+        waitFor(() -> title.getText().toString().matches(".*\\([1-9][0-9]*人\\).*"));
         return activity;
     }
 

@@ -1,7 +1,6 @@
 package com.android.tiku.architect.model;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -23,11 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.android.tiku.architect.JobTestSupport.launch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +34,6 @@ public class BannerRedirectJobTest {
 
     @Rule
     public JobTestSupport.ServerRule server = new JobTestSupport.ServerRule();
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     /** Follows a banner as the home does and opens the screen it starts. */
     private static Activity follow(Activity from, String urlAim, String url) {
@@ -72,7 +67,7 @@ public class BannerRedirectJobTest {
                 {"app://enterclass?sid=80001&ssid=80001&lessonId=75011", TikuLiveActivityProxy.class},
                 {"app://redirect/live", HomeActivityV3.class},
                 {"app://redirect/course?courseid=9001", ExcellentCourseDetailActivity.class},
-                {"app://redirect/exercise?chapter=" + "第一章", CategoryChapterExerciseActivity.class},
+                {"app://redirect/exercise?chapter=第一章", CategoryChapterExerciseActivity.class},
                 {"app://redirect/mokao", HistoryTestExamActivity.class},
                 {"app://redirect/activeQBox", PayWebActivity.class},
                 {"app://redirect/mokao_paper?paperId=6001", PaperBriefActivity.class},
@@ -81,10 +76,12 @@ public class BannerRedirectJobTest {
         for (Object[] route : routes) {
             Activity shown = follow(home, "native", (String) route[0]);
             assertEquals((String) route[0], route[1], shown.getClass());
-            assertFalse((String) route[0], shown.isFinishing() && route[1] != TikuLiveActivityProxy.class);
+            // the live class's entry closes once it has started the class
+            assertEquals((String) route[0], route[1] == TikuLiveActivityProxy.class, shown.isFinishing());
+            if (shown instanceof HomeActivityV3) {
+                assertEquals(1, ((ViewPager) shown.findViewById(R.id.home_view_pager)).getCurrentItem());
+            }
         }
-        assertEquals(1, ((ViewPager) follow(home, "native", "app://redirect/live").findViewById(R.id.home_view_pager))
-                .getCurrentItem());
 
         Banner outside = new Banner();
         outside.urlAim = "outside";

@@ -3,6 +3,7 @@ package com.android.tiku.architect.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,9 +41,9 @@ public class LiveClassJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the class title counts the users in the room (the class is joined). */
-    static void awaitJoined(TikuLiveActivity live) throws InterruptedException {
+    private static void awaitJoined(TikuLiveActivity live) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             TextView title = live.findViewById(com.zaltenex.liveclass.R.id.class_name);
             if (title != null && title.getText().toString().contains("人)")) {
                 return;
