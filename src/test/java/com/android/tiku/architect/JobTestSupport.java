@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
+import de.greenrobot.event.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,10 @@ public final class JobTestSupport {
 
         @Override
         protected void before() throws Throwable {
+            // Screens of earlier tests are never destroyed; a fresh bus keeps them from answering.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             server = ApiServer.start(0);
             System.setProperty("tiku.api.base", server.getBaseUrl());
         }
