@@ -78,7 +78,6 @@ import com.android.tiku.architect.storage.PraticeTotalStorage;
 import com.android.tiku.architect.storage.QuestionBoxStorage;
 import com.android.tiku.architect.storage.bean.Announce;
 import com.android.tiku.architect.storage.bean.BoxVersion;
-import com.android.tiku.architect.storage.bean.Categories;
 import com.android.tiku.architect.storage.bean.HomeItem;
 import com.android.tiku.architect.storage.bean.Permission;
 import com.android.tiku.architect.storage.bean.PermissionTwo;
@@ -595,9 +594,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
 
         mQuestionBoxes = new ArrayList<>();
         String fullCategoryIds = EduPrefStore.getInstance().getBoxIds(this);
-        List<Categories> categories = CategoriesStorage.getInstance().getCategories(mCategoryId, 2);
         if (!TextUtils.isEmpty(fullCategoryIds)) {
-            loadCategoryBoxes(categories.get(0).getName(), "(" + fullCategoryIds + ")");
+            loadCategoryBoxes(CategoriesStorage.getInstance().getCategory(Long.parseLong(mCategoryId)), "(" + fullCategoryIds + ")");
             String currentBox;
             if (!TextUtils.isEmpty(currentBox = EduPrefStore.getInstance().getCurrentBoxId(this))) {
                 for (QuestionBox box : mQuestionBoxes) {
@@ -1312,12 +1310,11 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mCategoryRequestCode == requestCode) {
             String catetoryId = EduPrefStore.getInstance().getSecondCategoryId(this);
-            List<Categories> categories = CategoriesStorage.getInstance().getCategories(catetoryId, 2);
-            if (categories == null || categories.size() == 0) {
+            String categoryName = TextUtils.isEmpty(catetoryId) ? null : CategoriesStorage.getInstance().getCategory(Long.parseLong(catetoryId));
+            if (categoryName == null) {
                 ToastUtils.showShort(getApplicationContext(), "请选择题库后再进行激活");
                 return;
             }
-            String categoryName = categories.get(0).getName();
             loadCategoryBoxes(categoryName, "(" + EduPrefStore.getInstance().getBoxIds(getApplicationContext()) + ")");
             EduPrefStore.getInstance().setCurrentBoxId(this, mQuestionBoxes.get(0).getId() + "");
             EduPrefStore.getInstance().setBoxCategoryId(this, mQuestionBoxes.get(0).getCategory_id() + "");

@@ -1,0 +1,42 @@
+package com.android.tiku.architect.frg;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.android.tiku.architect.JobTestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EssenceChapterFragmentTest {
+
+    @Rule
+    public JobTestSupport.ServerRule server = new JobTestSupport.ServerRule();
+
+    /**
+     * The old essence chapter fragment, made by its newInstance for a box, shows the box's
+     * chapter papers (paper type 5) from the server, and only those of that type.
+     */
+    @Test
+    public void showsChapterPapersOfBox() {
+        JobTestSupport.signedInUser(44);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EssenceChapterFragment fragment = EssenceChapterFragment.newInstance();
+        fragment.setBoxId("1001");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        JobTestSupport.settle();
+
+        List<String> texts = JobTestSupport.texts(host);
+        assertTrue(texts.toString(), texts.contains("建设工程经济 章节精讲卷 1"));
+        assertTrue(texts.toString(), texts.contains("建设工程经济 章节精讲卷 2"));
+        assertFalse(texts.toString(), texts.contains("2024年一级建造师《建设工程经济》历年真题"));
+    }
+}
