@@ -71,47 +71,30 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     }
 
     /** Loads every question; they are shown in the given order once all have answered. */
-    private void loadQuestions(final long[] questionIds) {
-        final Question[] loaded = new Question[questionIds.length];
-        final int[] pending = {questionIds.length};
-        for (int i = 0; i < questionIds.length; i++) {
-            final int index = i;
-            QuestionDataLoader.getInstance().loadQuestion(getApplicationContext(), this, new IBaseLoadHandler() {
-                @Override
-                public void onDataBack(Object data) {
-                    @SuppressWarnings("unchecked")
-                    List<Question> list = (List<Question>) data;
-                    if (!list.isEmpty()) {
-                        loaded[index] = list.get(0);
-                    }
-                    onAnswered();
+    private void loadQuestions(long[] questionIds) {
+        QuestionDataLoader.getInstance().loadQuestions(getApplicationContext(), this, new IBaseLoadHandler() {
+            @Override
+            public void onDataBack(Object data) {
+                hideLoading();
+                @SuppressWarnings("unchecked")
+                List<Question> loaded = (List<Question>) data;
+                for (Question question : loaded) {
+                    ExerciseDataConverter.convert(question);
+                    questions.add(question);
                 }
+                if (questions.isEmpty()) {
+                    showError(getString(R.string.exercise_no_question));
+                } else {
+                    pages = new View[questions.size()];
+                    showPage(0);
+                }
+            }
 
-                @Override
-                public void onDataFail(DataFailType failType) {
-                    onAnswered();
-                }
-
-                private void onAnswered() {
-                    if (--pending[0] > 0) {
-                        return;
-                    }
-                    hideLoading();
-                    for (Question question : loaded) {
-                        if (question != null) {
-                            ExerciseDataConverter.convert(question);
-                            questions.add(question);
-                        }
-                    }
-                    if (questions.isEmpty()) {
-                        showError(getString(R.string.exercise_no_question));
-                    } else {
-                        pages = new View[questions.size()];
-                        showPage(0);
-                    }
-                }
-            }, questionIds[i]);
-        }
+            @Override
+            public void onDataFail(DataFailType failType) {
+                // loadQuestions answers with a list, empty when none loaded
+            }
+        }, questionIds);
     }
 
     private void showError(String text) {

@@ -377,44 +377,20 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
     /** Loads every question; they are shown in the given order once all have answered. */
     private void loadQuestionsById(long[] ids) {
-        final Question[] loaded = new Question[ids.length];
-        final int[] pending = {ids.length};
-        for (int i = 0; i < ids.length; i++) {
-            final int index = i;
-            QuestionDataLoader.getInstance().loadQuestion(getApplicationContext(), this, new IBaseLoadHandler() {
-                @Override
-                public void onDataBack(Object data) {
-                    @SuppressWarnings("unchecked")
-                    List<Question> list = (List<Question>) data;
-                    loaded[index] = list.get(0);
-                    onAnswered();
-                }
+        QuestionDataLoader.getInstance().loadQuestions(getApplicationContext(), this, new LoadHandler() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onDataBack(Object data) {
+                Homework homework = new Homework();
+                homework.questionList = (List<Question>) data;
+                super.onDataBack(homework);
+            }
 
-                @Override
-                public void onDataFail(DataFailType failType) {
-                    onAnswered();
-                }
-
-                private void onAnswered() {
-                    if (--pending[0] > 0) {
-                        return;
-                    }
-                    Homework data = new Homework();
-                    data.questionList = new ArrayList<>();
-                    for (Question question : loaded) {
-                        if (question != null) {
-                            data.questionList.add(question);
-                        }
-                    }
-                    new LoadHandler() {
-                        @Override
-                        void onQuestions(Homework questions) {
-                            showQuestions(questions, null);
-                        }
-                    }.onDataBack(data);
-                }
-            }, ids[i]);
-        }
+            @Override
+            void onQuestions(Homework questions) {
+                showQuestions(questions, null);
+            }
+        }, ids);
     }
 
     /** Answers a question load: the Homework with questions, or the error page. */

@@ -17,8 +17,6 @@ import com.android.tiku.architect.model.PaperExerciseRecord;
 import com.android.tiku.architect.model.PaperInfo;
 import com.android.tiku.architect.storage.PermissionStorage;
 import com.android.tiku.architect.storage.QuestionBoxStorage;
-import com.android.tiku.architect.storage.bean.Permission;
-import com.android.tiku.architect.storage.bean.PermissionTwo;
 import com.android.tiku.architect.storage.bean.QuestionBox;
 import com.android.tiku.architect.storage.sp.EduPrefStore;
 import com.android.tiku.architect.utils.ActUtils;
@@ -175,7 +173,8 @@ public class PaperBriefActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.paper_brief_type)).setText(isMockExam
                 ? getString(R.string.paper_brief_mock) : getString(R.string.paper_brief_practice));
 
-        locked = paperInfo.is_lock == 1 && !hasPermission(paperInfo.sch_id);
+        locked = paperInfo.is_lock == 1 && !PermissionStorage.getInstance().isOpen(
+                StringUtils.intToString(UserHelper.getUserId(this), paperInfo.sch_id));
         record = EduPrefStore.getPaperExerciseRecord(this, paperInfo.sch_id, paperInfo.type);
         if (record != null && !String.valueOf(record.paperId).equals(paperInfo.id)) {
             record = null;
@@ -191,24 +190,6 @@ public class PaperBriefActivity extends BaseActivity implements View.OnClickList
             stateView.setText("");
             startView.setText(R.string.paper_brief_start);
         }
-    }
-
-    /** No stored permission, a free box, or an open first or second lock. */
-    private boolean hasPermission(long boxId) {
-        Permission permission = PermissionStorage.getInstance().getPermission(
-                StringUtils.intToString(UserHelper.getUserId(this), boxId));
-        if (permission == null || permission.getPermisson() != null) {
-            return true;
-        }
-        List<PermissionTwo> locks = permission.getPermissionTwos();
-        if (locks == null || locks.isEmpty()) {
-            return false;
-        }
-        boolean open = Boolean.TRUE.equals(locks.get(0).getPermission());
-        if (locks.size() > 1) {
-            open |= Boolean.TRUE.equals(locks.get(1).getPermission());
-        }
-        return open;
     }
 
     private void showError(String text) {

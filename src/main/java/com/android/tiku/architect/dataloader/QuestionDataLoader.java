@@ -3,6 +3,7 @@ package com.android.tiku.architect.dataloader;
 import android.content.Context;
 
 import com.android.tiku.architect.dataloader.base.BaseDataLoader;
+import com.android.tiku.architect.dataloader.base.DataFailType;
 import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
 import com.android.tiku.architect.model.BrushRankList;
 import com.android.tiku.architect.model.BrushRecordList;
@@ -15,6 +16,7 @@ import com.android.tiku.architect.utils.UserHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +42,47 @@ public class QuestionDataLoader extends BaseDataLoader {
     public void loadQuestion(Context context, IEnvironment env, IBaseLoadHandler handler, long questionId) {
         get("/qbox/question", params("id", questionId), env, handler, as(new TypeToken<List<Question>>() {
         }.getType()));
+    }
+
+    /**
+     * Each question by its id; once all have answered, the loaded ones in the given order
+     * (List&lt;Question&gt;, empty when none loaded).
+     */
+    public void loadQuestions(Context context, IEnvironment env, final IBaseLoadHandler handler, long[] questionIds) {
+        final Question[] loaded = new Question[questionIds.length];
+        final int[] pending = {questionIds.length};
+        for (int i = 0; i < questionIds.length; i++) {
+            final int index = i;
+            loadQuestion(context, env, new IBaseLoadHandler() {
+                @Override
+                public void onDataBack(Object data) {
+                    @SuppressWarnings("unchecked")
+                    List<Question> list = (List<Question>) data;
+                    if (!list.isEmpty()) {
+                        loaded[index] = list.get(0);
+                    }
+                    onAnswered();
+                }
+
+                @Override
+                public void onDataFail(DataFailType failType) {
+                    onAnswered();
+                }
+
+                private void onAnswered() {
+                    if (--pending[0] > 0) {
+                        return;
+                    }
+                    List<Question> questions = new ArrayList<>();
+                    for (Question question : loaded) {
+                        if (question != null) {
+                            questions.add(question);
+                        }
+                    }
+                    handler.onDataBack(questions);
+                }
+            }, questionIds[i]);
+        }
     }
 
     /** The knowledge points of a question (List&lt;KnowledgePoint&gt;). */

@@ -23,8 +23,6 @@ import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
 import com.android.tiku.architect.model.PaperExerciseRecord;
 import com.android.tiku.architect.model.PaperInfo;
 import com.android.tiku.architect.storage.PermissionStorage;
-import com.android.tiku.architect.storage.bean.Permission;
-import com.android.tiku.architect.storage.bean.PermissionTwo;
 import com.android.tiku.architect.storage.sp.EduPrefStore;
 import com.android.tiku.architect.utils.ActUtils;
 import com.android.tiku.architect.utils.DialogUtil;
@@ -88,8 +86,8 @@ public abstract class BaseHisRealFragment extends BaseFragment implements Adapte
         if (TextUtils.isEmpty(boxId)) {
             boxId = EduPrefStore.getInstance().getCurrentBoxId(getContext());
         }
-        hasPermission = hasPermission(PermissionStorage.getInstance().getPermission(
-                StringUtils.intToString(UserHelper.getUserId(getContext()), getBoxId())));
+        hasPermission = PermissionStorage.getInstance().isOpen(
+                StringUtils.intToString(UserHelper.getUserId(getContext()), getBoxId()));
         adapter = createAdapter(hasPermission);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -122,25 +120,6 @@ public abstract class BaseHisRealFragment extends BaseFragment implements Adapte
     @Override
     public int getLoadingViewId() {
         return R.id.paper_list_loading;
-    }
-
-    /**
-     * No stored permission, a free box, or an open first or second lock lets the user do locked
-     * papers.
-     */
-    private static boolean hasPermission(Permission permission) {
-        if (permission == null || permission.getPermisson() != null) {
-            return true;
-        }
-        List<PermissionTwo> locks = permission.getPermissionTwos();
-        if (locks == null || locks.isEmpty()) {
-            return false;
-        }
-        boolean open = Boolean.TRUE.equals(locks.get(0).getPermission());
-        if (locks.size() > 1) {
-            open |= Boolean.TRUE.equals(locks.get(1).getPermission());
-        }
-        return open;
     }
 
     /** Loads the page starting at row from; a full page is followed by the next one. */

@@ -2,6 +2,7 @@ package com.android.tiku.architect.storage;
 
 import com.android.tiku.architect.common.base.BaseApplication;
 import com.android.tiku.architect.storage.bean.Permission;
+import com.android.tiku.architect.storage.bean.PermissionTwo;
 import com.android.tiku.architect.storage.dao.PermissionDao;
 import com.android.tiku.architect.utils.StringUtils;
 
@@ -32,6 +33,26 @@ public class PermissionStorage {
      */
     public Permission getPermission(String key) {
         return key == null ? null : dao().load(key);
+    }
+
+    /**
+     * Whether the permission under the key lets the user do locked papers: none stored, a free
+     * box, or an open first or second lock.
+     */
+    public boolean isOpen(String key) {
+        Permission permission = getPermission(key);
+        if (permission == null || permission.getPermisson() != null) {
+            return true;
+        }
+        List<PermissionTwo> locks = permission.getPermissionTwos();
+        if (locks == null || locks.isEmpty()) {
+            return false;
+        }
+        boolean open = Boolean.TRUE.equals(locks.get(0).getPermission());
+        if (locks.size() > 1) {
+            open |= Boolean.TRUE.equals(locks.get(1).getPermission());
+        }
+        return open;
     }
 
     /**

@@ -125,20 +125,23 @@ public class ActUtils {
      */
     public static void toExerciseAct(Activity activity, long materialId, int chapterId, int classId, int state,
                                      int type, String title, boolean finish) {
-        start(activity, buildExerciseIntent(activity, materialId, chapterId, classId, state, type, title), finish);
+        start(activity, buildExerciseIntent(activity, ExerciseActivity.class, materialId, chapterId, classId, state,
+                type, title), finish);
     }
 
     /** The same, resuming the stored homework of the chapter. */
     public static void toExerciseAct(Activity activity, long materialId, int chapterId, int classId, int state,
                                      int type, String title, ChapterHomeworkRecord homework, boolean finish) {
-        Intent intent = buildExerciseIntent(activity, materialId, chapterId, classId, state, type, title);
+        Intent intent = buildExerciseIntent(activity, ExerciseActivity.class, materialId, chapterId, classId, state,
+                type, title);
         intent.putExtra("homework", homework);
         start(activity, intent, finish);
     }
 
-    private static Intent buildExerciseIntent(Activity activity, long materialId, int chapterId, int classId,
-                                              int state, int type, String title) {
-        Intent intent = new Intent(activity, ExerciseActivity.class);
+    /** An intent to the screen with what an exercise is of (the exercise or its question-count choice). */
+    private static Intent buildExerciseIntent(Activity activity, Class<? extends Activity> screen, long materialId,
+                                              int chapterId, int classId, int state, int type, String title) {
+        Intent intent = new Intent(activity, screen);
         intent.putExtra("materialId", materialId);
         intent.putExtra("chapterId", chapterId);
         intent.putExtra("classId", classId);
@@ -186,13 +189,8 @@ public class ActUtils {
                                                                 int classId, int state, int type, String title,
                                                                 Integer doneTotal, Integer questionTotal,
                                                                 boolean finish) {
-        Intent intent = new Intent(activity, ExerciseSelectQuestionNumberActivity.class);
-        intent.putExtra("materialId", materialId);
-        intent.putExtra("chapterId", chapterId);
-        intent.putExtra("classId", classId);
-        intent.putExtra("state", state);
-        intent.putExtra("type", type);
-        intent.putExtra("title", title);
+        Intent intent = buildExerciseIntent(activity, ExerciseSelectQuestionNumberActivity.class, materialId, chapterId,
+                classId, state, type, title);
         intent.putExtra("doneTotal", doneTotal == null ? 0 : doneTotal.intValue());
         intent.putExtra("questionTotal", questionTotal == null ? 0 : questionTotal.intValue());
         start(activity, intent, finish);
@@ -202,14 +200,9 @@ public class ActUtils {
                                                                         long materialId, int chapterId, int classId,
                                                                         int state, int type, String title,
                                                                         boolean finish) {
-        Intent intent = new Intent(activity, ExerciseSelectQuestionNumberActivity.class);
+        Intent intent = buildExerciseIntent(activity, ExerciseSelectQuestionNumberActivity.class, materialId, chapterId,
+                classId, state, type, title);
         intent.putExtra("boxId", boxId);
-        intent.putExtra("materialId", materialId);
-        intent.putExtra("chapterId", chapterId);
-        intent.putExtra("classId", classId);
-        intent.putExtra("state", state);
-        intent.putExtra("type", type);
-        intent.putExtra("title", title);
         start(activity, intent, finish);
     }
 
