@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
                     baseDialog = dialogClass.newInstance();
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                     ft.add(baseDialog, dialogClass.getSimpleName());
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                     getChildFragmentManager().executePendingTransactions();
                     return baseDialog;
                 } catch (java.lang.InstantiationException e) {
@@ -80,8 +80,8 @@ public abstract class BaseFragment extends Fragment implements IEnvironment, ITh
         if (getContext() != null) {
             BaseDialogFragment baseDialog = (BaseDialogFragment) getChildFragmentManager().findFragmentByTag(dialogClass.getSimpleName());
             if (baseDialog != null) {
-                baseDialog.dismiss();
-                getChildFragmentManager().beginTransaction().remove(baseDialog).commit();
+                baseDialog.dismissAllowingStateLoss();
+                getChildFragmentManager().beginTransaction().remove(baseDialog).commitAllowingStateLoss();
             }
         }
     }

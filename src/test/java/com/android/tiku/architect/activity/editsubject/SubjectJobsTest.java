@@ -3,6 +3,7 @@ package com.android.tiku.architect.activity.editsubject;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -185,18 +187,26 @@ public class SubjectJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The choice covers the home, which saves its state and stops until the choice is saved. */
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void switchSubjectFromHomeTitle() {
-        HomeActivityV3 home = homeWithSecondExam().get();
+        ActivityController<HomeActivityV3> controller = homeWithSecondExam();
+        HomeActivityV3 home = controller.get();
         assertEquals("二级建造师", text(home, R.id.tv_home_title));
 
         home.findViewById(R.id.tv_home_title_right).performClick();
-        choose(shadowOf(home).getNextStartedActivity(), 0);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        choose(shadowOf(home).getNextStartedActivity(), 0, 1);
+        settle();
+        controller.restart().resume();
         settle();
 
-        assertEquals("1001", EduPrefStore.getInstance().getCurrentBoxId(context));
+        assertEquals("1002", EduPrefStore.getInstance().getCurrentBoxId(context));
         assertEquals("一级建造师", text(home, R.id.tv_home_title));
         assertEquals("一级建造师", text(home, R.id.tv_switch_desc));
+        List<String> shown = JobTestSupport.texts(home);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("一建经济：资金时间价值", "一建管理 VIP 全程班", "一建管理：项目管理目标")));
     }
 
     /** The mine tab asks the home for the switch; the home opens the choice for its answer. */
