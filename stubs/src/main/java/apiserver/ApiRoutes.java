@@ -408,7 +408,7 @@ class ApiRoutes {
      * done_total, err_total}}]} for the ids in knowledge_ids (a JSON array).
      */
     private Object knowledgeQuestionInfo(ApiServer.Req req) {
-        String user = user(req);
+        String user = optionalUser(req);
         long boxId = req.getLong("box_id", 0);
         Set<Long> wrong = store.wrongQuestions(user, boxId);
         Set<Long> done = store.doneQuestions(user, boxId);
@@ -721,7 +721,6 @@ class ApiRoutes {
      * (is_lock), paged by from/rows.
      */
     private Object papers(ApiServer.Req req) {
-        req.token();
         String boxId = req.require("boxId");
         String type = req.get("paper_type", "");
         String lock = req.get("is_lock", "");

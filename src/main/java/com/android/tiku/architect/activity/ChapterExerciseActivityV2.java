@@ -1136,7 +1136,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
         protected void loadPapers(final String from) {
             Map<String, String> map = new HashMap<>();
-            map.put("token", UserHelper.getUser(mActivity).Passport);
+            map.put("token", UserHelper.getUserPassport(mActivity));
             map.put("boxId", mBoxId);
             map.put("paper_type", getPaperType());
             map.put("from", from);

@@ -554,6 +554,7 @@ public class ExcellentCourseDetailActivity extends BaseThemeActivity implements 
         @Override
         protected void onSignal(ExcellentCourseDetailActivity module, Message msg) {
             if (isDiscountActive()) {
+                text_discount_time.setText(Html.fromHtml("距结束还剩" + TimeStringUtil.getLessTime(recommend.endTime)));
                 startCountdown();
             }
         }

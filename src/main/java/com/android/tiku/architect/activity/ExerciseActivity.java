@@ -76,6 +76,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
     public static final int TYPE_DAILY = 1;
     public static final int TYPE_CHAPTER = 2;
+    /** The last brush challenge of the box, shown with its solutions. */
+    public static final int TYPE_BRUSH = 3;
     /** The wrong questions (ActUtils.toSelectQueNumForChapterExerciseActivityForWrong). */
     public static final int TYPE_WRONG = 4;
 
@@ -184,6 +186,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 record = intent.getParcelableExtra("homework");
             } else if (type == TYPE_WRONG) {
                 record = null;
+            } else if (type == TYPE_BRUSH) {
+                record = EduPrefStore.getBrushRecord(this, boxId);
+                submitted = true;
             } else if (intent.getBooleanExtra("isNew", false)) {
                 record = null;
                 clearRecord();

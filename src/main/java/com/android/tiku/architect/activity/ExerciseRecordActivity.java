@@ -27,7 +27,8 @@ import java.util.Map;
 
 /**
  * 练习记录: the unfinished exercises kept for the current box (the daily practice, the chapter
- * exercise and the papers of each type), with how far each got; tapping one resumes it.
+ * exercise and the papers of each type), with how far each got; tapping one resumes it. The box's
+ * last brush challenge is listed too; tapping it shows its questions with their solutions.
  */
 public class ExerciseRecordActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
@@ -35,16 +36,16 @@ public class ExerciseRecordActivity extends BaseActivity implements View.OnClick
     /** The paper types whose unfinished paper is kept: past, simulated, essence, mock exam. */
     private static final int[] PAPER_TYPES = {2, 3, 5, 7};
 
-    /** One unfinished exercise: its kind, its record and, for a paper, the paper type. */
+    /** One exercise: its kind, its record and its type (a paper's paper type, else ExerciseActivity's). */
     private static class Entry {
         final String name;
         final HomeworkRecord record;
-        final int paperType;
+        final int type;
 
-        Entry(String name, HomeworkRecord record, int paperType) {
+        Entry(String name, HomeworkRecord record, int type) {
             this.name = name;
             this.record = record;
-            this.paperType = paperType;
+            this.type = type;
         }
     }
 
@@ -83,11 +84,15 @@ public class ExerciseRecordActivity extends BaseActivity implements View.OnClick
         if (boxId != 0) {
             HomeworkRecord daily = EduPrefStore.getHomeworkRecord(this, boxId);
             if (daily != null) {
-                entries.add(new Entry(getString(R.string.everyday_exercise), daily, 0));
+                entries.add(new Entry(getString(R.string.everyday_exercise), daily, ExerciseActivity.TYPE_DAILY));
             }
             ChapterHomeworkRecord chapter = EduPrefStore.getChapterHomeworkRecord(this, boxId);
             if (chapter != null) {
-                entries.add(new Entry(getString(R.string.chapter_exercise), chapter, 0));
+                entries.add(new Entry(getString(R.string.chapter_exercise), chapter, ExerciseActivity.TYPE_CHAPTER));
+            }
+            HomeworkRecord brush = EduPrefStore.getBrushRecord(this, boxId);
+            if (brush != null) {
+                entries.add(new Entry(getString(R.string.brush_act_title_notice), brush, ExerciseActivity.TYPE_BRUSH));
             }
             for (int paperType : PAPER_TYPES) {
                 PaperExerciseRecord paper = EduPrefStore.getPaperExerciseRecord(this, boxId, paperType);
@@ -152,14 +157,14 @@ public class ExerciseRecordActivity extends BaseActivity implements View.OnClick
         Entry entry = entries.get(position);
         if (entry.record instanceof PaperExerciseRecord) {
             PaperExerciseRecord paper = (PaperExerciseRecord) entry.record;
-            ActUtils.toPaperAct(this, false, paper.paperId, entry.paperType, boxId, paper.exerciseMode,
-                    entry.paperType == 7, paper);
+            ActUtils.toPaperAct(this, false, paper.paperId, entry.type, boxId, paper.exerciseMode,
+                    entry.type == 7, paper);
         } else if (entry.record instanceof ChapterHomeworkRecord) {
             ChapterHomeworkRecord chapter = (ChapterHomeworkRecord) entry.record;
             ActUtils.toExerciseAct(this, 0, chapter.chapterId, 1, 2, ExerciseActivity.TYPE_CHAPTER, entry.name,
                     chapter, false);
         } else {
-            ExerciseActivity.start(this, 0, 0, 0, 0, ExerciseActivity.TYPE_DAILY, entry.name, false);
+            ExerciseActivity.start(this, 0, 0, 0, 0, entry.type, entry.name, false);
         }
     }
 
@@ -200,7 +205,8 @@ public class ExerciseRecordActivity extends BaseActivity implements View.OnClick
             subtitle.setVisibility(View.VISIBLE);
             subtitle.setText(getString(R.string.exercise_record_progress, progress(entry.record)));
             TextView button = (TextView) convertView.findViewById(R.id.tv_child_btn);
-            button.setText(R.string.paper_brief_resume);
+            button.setText(entry.type == ExerciseActivity.TYPE_BRUSH && !(entry.record instanceof PaperExerciseRecord)
+                    ? R.string.exercise_record_analysis : R.string.paper_brief_resume);
             button.setClickable(false);
             return convertView;
         }

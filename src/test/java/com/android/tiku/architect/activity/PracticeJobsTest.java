@@ -144,6 +144,20 @@ public class PracticeJobsTest {
                 shadowOf(chapters).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A guest (login skipped) opens the chapter exercises and their essence papers. */
+    @Test
+    public void guestOpensChapterExercises() {
+        Activity home = homeWithExam(false);
+        home.findViewById(R.id.home_item_chapter_exercise).performClick();
+        Activity chapters = JobTestSupport.launchNext(home);
+        List<String> texts = JobTestSupport.texts(chapters);
+        assertTrue(texts.toString(), texts.contains("第一章 工程经济") && texts.contains("0/7"));
+        ((ViewPager) chapters.findViewById(R.id.pager)).setCurrentItem(1);
+        JobTestSupport.settle();
+        texts = JobTestSupport.texts(chapters);
+        assertTrue(texts.toString(), texts.contains("建设工程经济 章节精讲卷 1"));
+    }
+
     /**
      * The essence chapters' paged paper list, a paper's brief and its exercise of the paper's
      * questions; the past-paper and mock-exam tiles list their papers of the subject.

@@ -19,16 +19,20 @@ import com.android.tiku.architect.common.ui.question.BrushQuestionPanel;
 import com.android.tiku.architect.dataconverter.ExerciseDataConverter;
 import com.android.tiku.architect.dataloader.base.DataFailType;
 import com.android.tiku.architect.dataloader.base.IBaseLoadHandler;
+import com.android.tiku.architect.model.HomeworkRecord;
 import com.android.tiku.architect.model.Question;
 import com.android.tiku.architect.model.wrapper.Homework;
 import com.android.tiku.architect.model.wrapper.QuestionWrapper;
 import com.android.tiku.architect.net.request.base.IEnvironment;
+import com.android.tiku.architect.storage.sp.EduPrefStore;
 import com.android.tiku.architect.utils.ToastUtils;
 import com.android.tiku.architect.utils.Utils;
 import com.android.tiku.daoyou.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 专门为刷题设计的Activity：答对进入下一题，答错结束挑战并提交记录。
@@ -343,8 +347,21 @@ public class BrushQuestionActivity extends BaseActivity implements
     }
 
     private void openReport(int challengeCount, boolean finished) {
+        saveChallengeRecord();
         BrushReportActivity.start(this, challengeCount, startTime, finished);
         finish();
+    }
+
+    /** Keeps the questions shown in this challenge with the answers given, for the exercise record. */
+    private void saveChallengeRecord() {
+        Homework done = new Homework();
+        done.questionList = new ArrayList<>();
+        Map<Long, List<QuestionWrapper.Answer>> answers = new HashMap<>();
+        for (QuestionWrapper wrapper : questionWrappers.subList(0, currentIndex + 1)) {
+            done.questionList.add(wrapper.question);
+            answers.put(wrapper.questionId, wrapper.answers);
+        }
+        EduPrefStore.setBrushRecord(this, new HomeworkRecord(boxId, 0, 0, done, answers));
     }
 
     private void updateTitleNumber() {

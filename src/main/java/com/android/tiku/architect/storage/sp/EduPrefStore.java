@@ -53,6 +53,7 @@ public class EduPrefStore {
     private static final String KEY_CHAPTER_HOMEWORK_RECORD = "chapter_homework_record_";
     private static final String KEY_HOMEWORK_RECORD = "homework_record_";
     private static final String KEY_PAPER_EXERCISE_RECORD = "paper_exercise_record_";
+    private static final String KEY_BRUSH_RECORD = "brush_record_";
 
     /** Periodicity of the praise tip before the user praised: the tip shows on the third day. */
     private static final int DEFAULT_PRAISE_PERIOD = 3;
@@ -352,6 +353,15 @@ public class EduPrefStore {
     /** The unfinished paper of the box and paper type, or null. */
     public static PaperExerciseRecord getPaperExerciseRecord(Context context, long boxId, int paperType) {
         return PaperExerciseRecord.fromJson(getString(context, KEY_PAPER_EXERCISE_RECORD + boxId + "_" + paperType));
+    }
+
+    /** The last brush challenge of the box (its questions and the answers given), or null. */
+    public static HomeworkRecord getBrushRecord(Context context, long boxId) {
+        return HomeworkRecord.fromJson(getString(context, KEY_BRUSH_RECORD + boxId));
+    }
+
+    public static void setBrushRecord(Context context, HomeworkRecord record) {
+        putString(context, KEY_BRUSH_RECORD + record.courseId, GSON.toJson(record));
     }
 
     /** The id of the unfinished paper of the box and paper type, or 0 when there is none. */

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.tiku.architect.JobTestSupport;
 import com.android.tiku.architect.model.User;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.android.tiku.architect.activity.brushquestion.BrushTestSupport.*;
@@ -72,6 +75,34 @@ public class BrushJobsTest {
         ListView list = (ListView) rank.findViewById(R.id.brush_rank_listview);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts.toString(), texts.lastIndexOf("小张") > texts.indexOf("第1名"));
+    }
+
+    /**
+     * After a wrong answer the report's link leads to the exercise record, which holds the
+     * challenge; it shows the challenge's questions with the answers given and their solutions.
+     */
+    @Test
+    public void reportLinkShowsTheChallengesAnswersAndSolutions() {
+        userWithAvatar(3304, "小陈");
+        Activity rank = rankList(homeWithExam());
+        rank.findViewById(R.id.brush_rank_enter_layout).performClick();
+        Activity brush = JobTestSupport.launchNext(rank);
+        answer(brush, true);
+        answer(brush, false);
+        brush.findViewById(R.id.brush_show_report_enter_view).performClick();
+        Activity report = JobTestSupport.launchNext(brush);
+
+        report.findViewById(R.id.show_brush_record_analysis_view).performClick();
+        Activity records = JobTestSupport.launchNext(report);
+        List<String> texts = JobTestSupport.texts(records);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("刷题挑战 · 建设工程经济", "已答 2/2", "查看解析")));
+        ((ListView) records.findViewById(R.id.screen_list)).performItemClick(null, 0, 0);
+        Activity analysis = JobTestSupport.launchNext(records);
+        assertEquals("1/2", ((TextView) analysis.findViewById(R.id.exercise_progress_view)).getText().toString());
+        analysis.findViewById(R.id.exercise_next_view).performClick();
+        texts = JobTestSupport.texts(analysis);
+        assertTrue(texts.toString(), texts.contains("刷题挑战") && texts.toString().matches("(?s).*我的答案：[A-E].*"));
+        assertEquals(View.GONE, analysis.findViewById(R.id.exercise_submit_view).getVisibility());
     }
 
     /** Sixteen past challenges: the record list shows fifteen, and the next page on scrolling. */
