@@ -72,7 +72,7 @@ public class PaperBriefActivity extends BaseActivity implements View.OnClickList
         paperInfo = intent.getParcelableExtra("paperInfo");
         paperId = intent.getStringExtra("paperId");
         paperType = intent.getStringExtra("paperType");
-        isMockExam = intent.getBooleanExtra("isMockExam", "7".equals(paperType));
+        isMockExam = intent.getBooleanExtra("isMockExam", "3".equals(paperType));
         if (paperInfo != null) {
             showPaper();
         } else if (TextUtils.isEmpty(paperId)) {
@@ -208,10 +208,10 @@ public class PaperBriefActivity extends BaseActivity implements View.OnClickList
                     ActUtils.toPayWebAct(this, false);
                 } else if (record != null) {
                     ActUtils.toPaperAct(this, true, record.paperId, paperInfo.type, paperInfo.sch_id,
-                            record.exerciseMode, isMockExam, record);
+                            record.exerciseMode, isMockExam, record, paperInfo.name);
                 } else {
                     ActUtils.toPaperAct(this, true, Long.parseLong(paperInfo.id), paperInfo.type, paperInfo.sch_id,
-                            0, isMockExam, null);
+                            0, isMockExam, null, paperInfo.name);
                 }
                 break;
         }

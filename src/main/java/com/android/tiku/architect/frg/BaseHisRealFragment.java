@@ -182,11 +182,11 @@ public abstract class BaseHisRealFragment extends BaseFragment implements Adapte
             return;
         }
         Activity activity = getActivity();
-        boolean isMockExam = getPaperType().equals("7");
+        boolean isMockExam = getPaperType().equals("3");
         PaperExerciseRecord record = EduPrefStore.getPaperExerciseRecord(activity, getBoxId(), paper.type);
         if (record != null && String.valueOf(record.paperId).equals(paper.id)) {
             ActUtils.toPaperAct(activity, false, record.paperId, paper.type, paper.sch_id, record.exerciseMode,
-                    isMockExam, record);
+                    isMockExam, record, paper.name);
         } else {
             ActUtils.toPaperBriefAct(activity, false, paper, isMockExam, getTitle());
         }

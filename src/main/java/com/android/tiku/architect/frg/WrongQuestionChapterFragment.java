@@ -268,6 +268,8 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
                                 mErrorPage.setErrorDest(getResources().getString(R.string.common_no_net)).show(true);
                                 break;
                             case DATA_EMPTY:
+                                // No chapter holds a wrong question: none to count.
+                                errorTotalCountText.setText("0");
                                 mErrorPage.setErrorDest(getResources().getString(R.string.common_no_content)).show(true);
                                 break;
                             case DATA_FAIL:

@@ -154,6 +154,12 @@ public class ActUtils {
     /** A paper in the exercise screen (extra paperMode true), resuming record when given. */
     public static void toPaperAct(Activity activity, boolean finish, long paperId, int paperType, long schId,
                                   int exerciseMode, boolean isMockExam, PaperExerciseRecord record) {
+        toPaperAct(activity, finish, paperId, paperType, schId, exerciseMode, isMockExam, record, null);
+    }
+
+    /** As above, titled with the paper's name. */
+    public static void toPaperAct(Activity activity, boolean finish, long paperId, int paperType, long schId,
+                                  int exerciseMode, boolean isMockExam, PaperExerciseRecord record, String title) {
         Intent intent = new Intent(activity, ExerciseActivity.class);
         intent.putExtra("paperMode", true);
         intent.putExtra("paperId", paperId);
@@ -162,6 +168,7 @@ public class ActUtils {
         intent.putExtra("exerciseMode", exerciseMode);
         intent.putExtra("isMockExam", isMockExam);
         intent.putExtra("record", record);
+        intent.putExtra("title", title);
         start(activity, intent, finish);
     }
 

@@ -209,7 +209,8 @@ public class PracticeJobsTest {
     /**
      * The wrong-question book: none at first; after three wrong answers its chapters with their
      * counts; "view" shows the three with their analysis; "eliminate" of the first chapter
-     * practises its two, and once answered rightly only the other chapter is left.
+     * practises its two, and once answered rightly only the other chapter is left; with its one
+     * eliminated too, the book counts none.
      */
     @Test
     public void wrongQuestionsAreViewedAndEliminated() {
@@ -253,6 +254,18 @@ public class PracticeJobsTest {
         texts = JobTestSupport.texts(book);
         assertTrue(texts.toString(), !texts.contains("第一章 工程经济") && texts.contains("第二章 工程财务")
                 && texts.contains("1"));
+
+        // the last one eliminated, the empty book counts none
+        tree.getChildAt(0).findViewById(R.id.tv_tree_action).performClick();
+        chooseItem(0);
+        choice = JobTestSupport.launchNext(book);
+        page = countPage(choice, 0);
+        page.findViewById(R.id.request_num_5).performClick();
+        page.findViewById(R.id.request_num_save).performClick();
+        answerAllAndSubmit(JobTestSupport.launchNext(choice), true);
+        screen.pause().resume();
+        JobTestSupport.settle();
+        assertEquals("0", ((TextView) book.findViewById(R.id.total_error_count)).getText().toString());
     }
 
     /** Answers handed in as the exercise screen hands them in, for box 1001. */

@@ -14,8 +14,8 @@ import com.android.tiku.architect.model.wrapper.QuestionWrapper;
 import com.android.tiku.daoyou.R;
 
 /**
- * The question part of the QR solution page: the shared material (if any), then each topic's
- * text with its options, unmarked.
+ * The question part of the QR solution page: the shared material of a case question, then each
+ * topic's text with its options, unmarked.
  */
 public class QRQuestionPanel extends LinearLayout {
 
@@ -37,7 +37,7 @@ public class QRQuestionPanel extends LinearLayout {
         }
         Question question = wrapper.question;
         int gap = (int) (10 * getResources().getDisplayMetrics().density);
-        if (!TextUtils.isEmpty(question.content)) {
+        if (question.topic_list != null && question.topic_list.size() > 1 && !TextUtils.isEmpty(question.content)) {
             addView(newContentView(getContext(), question.content), matchWidth(0));
         }
         if (question.topic_list == null) {

@@ -59,7 +59,7 @@ public class SolutionPanel extends ScrollView {
         numberView.setText(getResources().getString(R.string.view_question_number, index + 1));
         container.addView(numberView);
 
-        if (!TextUtils.isEmpty(question.content)) {
+        if (question.topic_list != null && question.topic_list.size() > 1 && !TextUtils.isEmpty(question.content)) {
             final ImageTextView material = newContentView(question.content);
             if (showExpand) {
                 final TextView toggle = new TextView(getContext());
