@@ -66,6 +66,26 @@ public class WeChatResultTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** An answer as WeChat addresses it, to the app package's wxapi, started where the manifest leads it. */
+    private Activity startAddressed(String name, int type, int code) throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, app.getPackageName() + ".wxapi." + name)
+                .putExtra(WXAPIFactory.EXTRA_TYPE, type)
+                .putExtra(WXAPIFactory.EXTRA_ERR_CODE, code);
+        String target = app.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity;
+        return start(intent, Class.forName(target).asSubclass(Activity.class));
+    }
+
+    @Test
+    public void answersToTheAppsPackageReachItsEntries() throws ClassNotFoundException {
+        startAddressed("WXPayEntryActivity", ConstantsAPI.COMMAND_PAY_BY_WX, 0);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        startAddressed("WXPayEntryActivity", ConstantsAPI.COMMAND_PAY_BY_WX, -2);
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        startAddressed("WXEntryActivity", ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, 0);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void payResultIsPostedAndCancelOnlyToasted() {
         Class<com.android.tiku.accountant.wxapi.WXPayEntryActivity> screen =
