@@ -167,6 +167,13 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == UpgradePolicy.REQUEST_INSTALL_PERMISSION && upgradePolicy != null) {
+			upgradePolicy.continueUpgrade();
+		}
+	}
+
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// While the upgrade dialog shows, a back key press is consumed and the screen stays.

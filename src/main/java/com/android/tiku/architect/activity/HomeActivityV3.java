@@ -848,6 +848,8 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
                     refreshAfterCategorySwitch();
                 }
             }
+        } else if (UpgradePolicy.REQUEST_INSTALL_PERMISSION == arg0) {
+            upgradePolicy.continueUpgrade();
         }
     }
 

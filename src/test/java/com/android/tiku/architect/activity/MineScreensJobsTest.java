@@ -1,7 +1,12 @@
 package com.android.tiku.architect.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,6 +33,7 @@ import static com.android.tiku.architect.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of the mine tab's feedback and settings entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +86,44 @@ public class MineScreensJobsTest {
         assertNull(UserHelper.getUser(app));
         assertTrue(settings.isFinishing());
         assertTrue(texts(HomeTestSupport.home()).contains("点击登录"));
+    }
+
+    /**
+     * The upgrade offered by the home at its start and by the about page: the package downloads
+     * from the server; installs are not allowed yet, so the system's screen for it opens; once
+     * the user allows them there, the installer opens on the package.
+     */
+    @Test
+    public void upgradeGoesOnToTheInstallerOnceInstallsAreAllowed() {
+        HomeActivityV3 home = HomeTestSupport.homeWithExam();
+        installsOnceAllowed(home, HomeTestSupport.lastShown(0, AlertDialog.class));
+
+        home.findViewById(R.id.rlyt_my_setting).performClick();
+        Activity settings = launchNext(home);
+        settings.findViewById(R.id.rlyt_setting_about).performClick();
+        Activity about = launchNext(settings);
+        about.findViewById(R.id.rlty_check_version).performClick();
+        settle();
+        installsOnceAllowed(about, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private void installsOnceAllowed(Activity screen, AlertDialog offer) {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        long id = downloads.getRequestCount() - 1;
+        assertEquals(server.server.getBaseUrl() + "/qbox/app/tiku.apk", shadowOf(downloads.getRequest(id)).getUri().toString());
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+
+        ShadowActivity.IntentForResult allow = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.intent.getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(screen).receiveResult(allow.intent, Activity.RESULT_CANCELED, null);
+        Intent installer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
     }
 }
