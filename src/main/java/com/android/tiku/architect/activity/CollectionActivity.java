@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The questions handed over by id (extra questionIds) with their answers and analysis, one at a
- * time: the wrong questions of a chapter (type 2) or the favourites (type 1). Nothing in the app
- * keeps favourites, so the favourites list opened without ids shows its empty page.
+ * time: the wrong questions of a chapter (type 2) or the favourites (type 1, marked on the solution
+ * pages); without ids it shows its empty page.
  */
 public class CollectionActivity extends BaseActivity implements View.OnClickListener {
 

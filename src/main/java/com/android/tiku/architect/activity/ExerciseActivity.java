@@ -722,8 +722,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
             solution.topicAnswers.add(topicAnswer(wrapper.question.topic_list.get(i), wrapper.answers.get(i)));
         }
         SolutionPanel panel = new SolutionPanel(this);
-        panel.setModel(solution, index, wrapper.startTopicIndex, wrapper.question.topic_list.size() > 1,
-                String.valueOf(boxId));
+        panel.setModel(solution, index, wrapper.startTopicIndex, true, String.valueOf(boxId));
         return panel;
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.tiku.architect.common.base.BaseActivity;
+import com.android.tiku.architect.common.base.BaseFragment;
 import com.android.tiku.architect.frg.MyPaperExamFragment;
 import com.android.tiku.daoyou.R;
 
@@ -35,5 +36,12 @@ public class UserExamListActivity extends BaseActivity {
                     .add(R.id.screen_content, MyPaperExamFragment.newInstance())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Loaded once, when the screen first shows it (as the my-course pager loads its pages).
+        ((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.screen_content)).lazyLoad();
     }
 }

@@ -34,6 +34,7 @@ import com.android.tiku.architect.model.ChapterHomeworkRecord;
 import com.android.tiku.architect.model.PaperExerciseRecord;
 import com.android.tiku.architect.model.PaperInfo;
 import com.android.tiku.architect.model.Recommend;
+import com.android.tiku.architect.storage.sp.EduPrefStore;
 
 /**
  * Starts the app's screens. Each toX builds the intent of its screen, with the arguments as
@@ -283,10 +284,12 @@ public class ActUtils {
         start(activity, intent, finish);
     }
 
-    /** The favourites (type 1). */
+    /** The favourites (type 1): the questions marked in the current box. */
     public static void toCollectListAct(Activity activity, boolean finish) {
         Intent intent = new Intent(activity, CollectionActivity.class);
         intent.putExtra("type", 1);
+        intent.putExtra("questionIds", EduPrefStore.getInstance().getCollectedIds(activity,
+                EduPrefStore.getInstance().getCurrentBoxId(activity)));
         start(activity, intent, finish);
     }
 

@@ -194,6 +194,37 @@ public class PracticeJobsTest {
         assertTrue(texts.toString(), texts.contains("2025年一级建造师《建设工程经济》万人模考"));
     }
 
+    /**
+     * 收藏: two questions marked on a paper's analysis pages and the first unmarked again; the mine
+     * tab's favourites show the second with its answer and analysis.
+     */
+    @Test
+    public void questionsMarkedOnTheAnalysisAreTheFavourites() {
+        JobTestSupport.signedInUser(3507);
+        Activity home = homeWithExam(false);
+        home.findViewById(R.id.home_item_chapter_exercise).performClick();
+        Activity chapters = JobTestSupport.launchNext(home);
+        ((ViewPager) chapters.findViewById(R.id.pager)).setCurrentItem(1);
+        JobTestSupport.settle();
+        ListView papers = (ListView) chapters.findViewById(R.id.listview);
+        papers.performItemClick(papers.getChildAt(0), 0, 0);
+        Activity brief = JobTestSupport.launchNext(chapters);
+        brief.findViewById(R.id.paper_brief_start_view).performClick();
+        Activity exercise = JobTestSupport.launchNext(brief);
+        answerAllAndSubmit(exercise, true);
+        exercise.findViewById(R.id.solution_collect_view).performClick();
+        exercise.findViewById(R.id.exercise_next_view).performClick();
+        exercise.findViewById(R.id.solution_collect_view).performClick();
+        exercise.findViewById(R.id.exercise_prev_view).performClick();
+        exercise.findViewById(R.id.solution_collect_view).performClick();
+
+        ((ViewGroup) home.findViewById(R.id.home_bottom_bar)).getChildAt(2).performClick();
+        home.findViewById(R.id.tv_favorite).performClick();
+        String texts = JobTestSupport.texts(JobTestSupport.launchNext(home)).toString();
+        assertTrue(texts, texts.contains("1/1") && texts.contains("关于复利计息的说法") && texts.contains("正确答案：B")
+                && texts.contains("复利是指在计算某一计息周期的利息时"));
+    }
+
     /** Opens the chapter screen's material filter and picks the material at position. */
     private static void chooseMaterial(Activity chapters, int position) {
         chapters.findViewById(R.id.ll_material_title_container).performClick();
@@ -309,7 +340,7 @@ public class PracticeJobsTest {
 
     /**
      * The mine tab after some practice: the wrong-question book shows the wrong answer's chapter,
-     * the favourites (nothing in the app keeps any) their empty page, and the records the daily
+     * the favourites (none marked) their empty page, and the records the daily
      * practice left after one answer, which resumes where it was left.
      */
     @Test

@@ -79,6 +79,17 @@ public class MineTabTest {
         assertOpens(home, R.id.rlyt_click_to_login, PayWebActivity.class);
     }
 
+    /** 试卷 lists the papers the signed-in user has, by subject. */
+    @Test
+    public void papersEntryListsTheUsersPapers() {
+        JobTestSupport.signedInUser(46);
+        HomeActivityV3 home = HomeTestSupport.homeWithExam(true);
+        home.findViewById(R.id.tv_papers).performClick();
+        List<String> shown = texts(JobTestSupport.launchNext(home));
+        assertTrue(shown.toString(), shown.contains("2024年一级建造师《建设工程经济》真题")
+                && shown.contains("2025年一级建造师《建设工程经济》模拟卷"));
+    }
+
     /** Clicks the entry; the screen it starts is of the type and opens. */
     private static Intent assertOpens(HomeActivityV3 home, int entry, Class<? extends Activity> screen) {
         home.findViewById(entry).performClick();

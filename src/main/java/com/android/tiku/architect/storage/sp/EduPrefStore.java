@@ -50,6 +50,7 @@ public class EduPrefStore {
     private static final String KEY_EXERCISE_QUESTION_NUM = "exercise_question_num";
     private static final String KEY_SHARE_NOTICE_SHOWN_TIME = "share_notice_shown_time";
     private static final String KEY_SHARED_COURSE_IDS = "shared_course_ids";
+    private static final String KEY_COLLECTED_IDS = "collected_ids_";
     private static final String KEY_CHAPTER_HOMEWORK_RECORD = "chapter_homework_record_";
     private static final String KEY_HOMEWORK_RECORD = "homework_record_";
     private static final String KEY_PAPER_EXERCISE_RECORD = "paper_exercise_record_";
@@ -335,6 +336,36 @@ public class EduPrefStore {
 
     public void setSharedCourseIds(Context context, ArrayList<Long> ids) {
         putString(context, KEY_SHARED_COURSE_IDS, ids == null ? "" : GSON.toJson(ids));
+    }
+
+    /** Ids of the questions the user marked as favourites (收藏) in the box, in marking order. */
+    public long[] getCollectedIds(Context context, String boxId) {
+        List<Long> ids = collectedIds(context, boxId);
+        long[] array = new long[ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        return array;
+    }
+
+    public boolean isCollected(Context context, String boxId, long questionId) {
+        return collectedIds(context, boxId).contains(questionId);
+    }
+
+    /** Marks the question as a favourite of the box, or takes the mark away. */
+    public void setCollected(Context context, String boxId, long questionId, boolean collected) {
+        List<Long> ids = collectedIds(context, boxId);
+        ids.remove(questionId);
+        if (collected) {
+            ids.add(questionId);
+        }
+        putString(context, KEY_COLLECTED_IDS + boxId, GSON.toJson(ids));
+    }
+
+    private List<Long> collectedIds(Context context, String boxId) {
+        List<Long> ids = GSON.fromJson(getString(context, KEY_COLLECTED_IDS + boxId), new TypeToken<ArrayList<Long>>() {
+        }.getType());
+        return ids == null ? new ArrayList<Long>() : ids;
     }
 
     // ---- unfinished exercises, kept as JSON by the exercise screens under these keys:

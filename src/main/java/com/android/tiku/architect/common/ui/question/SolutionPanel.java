@@ -12,13 +12,14 @@ import com.android.tiku.architect.model.ContentProxy;
 import com.android.tiku.architect.model.Question;
 import com.android.tiku.architect.model.TopicAnswer;
 import com.android.tiku.architect.model.wrapper.SolutionWrapper;
+import com.android.tiku.architect.storage.sp.EduPrefStore;
 import com.android.tiku.daoyou.R;
 
 import java.util.List;
 
 /**
- * The solution page of one question: its number, the shared material of a case question
- * (foldable when showExpand is set), then per topic its text, the options marked right and wrong
+ * The solution page of one question: its number, its favourite mark (收藏) when showCollectView is
+ * set, the shared material of a case question (foldable), then per topic its text, the options marked right and wrong
  * (choice), the blanks with the user's and the right answers (fill-in) or the user's text
  * (others), the answer line, and the analysis (SolutionAnalysisLayout).
  */
@@ -42,10 +43,10 @@ public class SolutionPanel extends ScrollView {
     /**
      * @param index            the question's place in the exercise, from 0
      * @param topicStartNumber number shown for the first topic
-     * @param showExpand       whether a case question's material can be folded
+     * @param showCollectView  whether the question can be marked as a favourite of the box
      * @param boxId            the question box (for the analysis video's permission)
      */
-    public void setModel(SolutionWrapper wrapper, int index, int topicStartNumber, boolean showExpand, String boxId) {
+    public void setModel(SolutionWrapper wrapper, int index, int topicStartNumber, boolean showCollectView, String boxId) {
         container.removeAllViews();
         if (wrapper == null || wrapper.question == null) {
             return;
@@ -58,24 +59,25 @@ public class SolutionPanel extends ScrollView {
         numberView.setTextColor(getResources().getColor(R.color.view_text_gray));
         numberView.setText(getResources().getString(R.string.view_question_number, index + 1));
         container.addView(numberView);
+        if (showCollectView) {
+            container.addView(collectView(wrapper.qId, boxId));
+        }
 
         if (question.topic_list != null && question.topic_list.size() > 1 && !TextUtils.isEmpty(question.content)) {
             final ImageTextView material = newContentView(question.content);
-            if (showExpand) {
-                final TextView toggle = new TextView(getContext());
-                toggle.setTextSize(13);
-                toggle.setTextColor(getResources().getColor(R.color.view_primary));
-                toggle.setText(R.string.view_fold_material);
-                toggle.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        boolean shown = material.getVisibility() == VISIBLE;
-                        material.setVisibility(shown ? GONE : VISIBLE);
-                        toggle.setText(shown ? R.string.view_unfold_material : R.string.view_fold_material);
-                    }
-                });
-                container.addView(toggle);
-            }
+            final TextView toggle = new TextView(getContext());
+            toggle.setTextSize(13);
+            toggle.setTextColor(getResources().getColor(R.color.view_primary));
+            toggle.setText(R.string.view_fold_material);
+            toggle.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    boolean shown = material.getVisibility() == VISIBLE;
+                    material.setVisibility(shown ? GONE : VISIBLE);
+                    toggle.setText(shown ? R.string.view_unfold_material : R.string.view_fold_material);
+                }
+            });
+            container.addView(toggle);
             container.addView(material, matchWidth(gap / 2));
         }
 
@@ -126,6 +128,26 @@ public class SolutionPanel extends ScrollView {
             analysis.setModel(topic, wrapper, boxId);
             container.addView(analysis, matchWidth(gap));
         }
+    }
+
+    /** 收藏: marks the question as a favourite of the box, or takes the mark away. */
+    private TextView collectView(final long questionId, final String boxId) {
+        final TextView collect = new TextView(getContext());
+        collect.setId(R.id.solution_collect_view);
+        collect.setTextSize(13);
+        collect.setTextColor(getResources().getColor(R.color.view_primary));
+        collect.setSelected(EduPrefStore.getInstance().isCollected(getContext(), boxId, questionId));
+        collect.setText(collect.isSelected() ? R.string.view_collected : R.string.view_collect);
+        collect.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean collected = !collect.isSelected();
+                EduPrefStore.getInstance().setCollected(getContext(), boxId, questionId, collected);
+                collect.setSelected(collected);
+                collect.setText(collected ? R.string.view_collected : R.string.view_collect);
+            }
+        });
+        return collect;
     }
 
     private String answerLine(String right, String mine) {
