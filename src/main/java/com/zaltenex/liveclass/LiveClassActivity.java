@@ -121,6 +121,8 @@ import com.zaltenex.liveclass.view.landscape.title.TitlePresenter;
 import com.zaltenex.liveclass.view.landscape.title.TitleView;
 import com.zaltenex.liveclass.view.landscape.whiteboardcontrol.WhiteboardControlPresenterL;
 import com.zaltenex.liveclass.view.landscape.whiteboardcontrol.WhiteboardControlViewL;
+import com.zaltenex.liveclass.view.landscape.whiteboardcontrol.WhiteboardThumbPresenter;
+import com.zaltenex.liveclass.view.landscape.whiteboardcontrol.WhiteboardThumbView;
 import com.zaltenex.liveclass.view.other.coupon.CouponPresenter;
 import com.zaltenex.liveclass.view.other.coupon.CouponView;
 import com.zaltenex.liveclass.view.other.failhandle.FailHandlePresenter;
@@ -229,6 +231,7 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
     private StudentCameraView studentCameraView;
     private PreviewView previewView;
     private SlideControlView slideControlView;
+    private WhiteboardThumbView whiteboardThumbView;
     private ChatInputView chatInputView;
     private ConversationView conversationView;
     private ConsultationView consultationView;
@@ -612,6 +615,9 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         slideControlView = new SlideControlView(findViewById(R.id.lc_l_slide_control));
         slideControlView.setPresenter(keep(new SlideControlPresenter(appControl)));
 
+        whiteboardThumbView = new WhiteboardThumbView(findViewById(R.id.lc_l_wb_thumb));
+        whiteboardThumbView.setPresenter(keep(new WhiteboardThumbPresenter(whiteboardService)));
+
         ExerciseView exerciseView = new ExerciseView();
         exerciseView.setPresenter(keep(new ExercisePresenter(answerCardComponent, courseService)));
         ft.add(R.id.lc_l_exercise_container, exerciseView);
@@ -920,6 +926,7 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         studentCameraView.destroy();
         previewView.onDestroyView();
         slideControlView.destroy();
+        whiteboardThumbView.destroy();
         chatInputView.detachPresenter();
         conversationView.release();
         consultationView.release();

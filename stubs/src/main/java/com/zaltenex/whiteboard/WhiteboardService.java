@@ -4,7 +4,8 @@
 // 1, with the colour and drawing type set), erases the item it touches (mode 2) or, in text mode
 // (4), asks for a text box's text (onTextInputRequest, answered by submitText). The user's own
 // changes on the page can be undone and redone (onUndoRedoChanged). New pages (blank or an
-// uploaded image) are shown to every user of the whiteboard. Callbacks come on the main looper.
+// uploaded image) and a page gone to from the list of pages (getPages, goPage) are shown to every
+// user of the whiteboard. Callbacks come on the main looper.
 package com.zaltenex.whiteboard;
 
 import android.os.Handler;
@@ -14,6 +15,7 @@ import com.zaltenex.glove.GloveSubView;
 import com.zaltenex.glove.GloveView;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -180,6 +182,22 @@ public class WhiteboardService {
     public void addImagePage(String url) {
         if (allowed(PAGES) && url != null && !url.isEmpty()) {
             showPage(url);
+        }
+    }
+
+    /**
+     * The board's pages in order.
+     */
+    public List<String> getPages() {
+        return board != null ? new ArrayList<>(board.pages) : new ArrayList<String>();
+    }
+
+    /**
+     * Shows one of the board's pages.
+     */
+    public void goPage(String page) {
+        if (allowed(THUMBNAILS) && board.pages.contains(page)) {
+            showPage(page);
         }
     }
 
