@@ -1,6 +1,6 @@
 // Stands in for the back-end's endpoints (part of the replacement API server): one route per
 // data-loader method of the app (com.android.tiku.architect.dataloader), the question scripts of
-// the content host, the live-class API and the feedback server.
+// the content host, the live-class API, the whiteboard's picture upload and the feedback server.
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +26,9 @@ class ApiRoutes {
 
     /** Path prefix of the question scripts (ContentProxy's js links on the content host). */
     static final String JS_PREFIX = "/qbox/js/";
+
+    /** Where the pictures uploaded as whiteboard pages are kept and served. */
+    static final String SLIDE_PREFIX = "/whiteboard/slides/";
 
     /** Where the app's latest package is served. */
     static final String APK_PATH = "/qbox/app/tiku.apk";
@@ -87,6 +91,8 @@ class ApiRoutes {
         // live-class API (AuthService, CourseService)
         routes.put("/live/auth", this::liveAuth);
         routes.put("/live/state", this::liveState);
+        // whiteboard picture pages (ImageUploader)
+        routes.put("/whiteboard/servlet/whiteboard/SlideUpload", this::slideUpload);
         // feedback server (FeedbackController)
         routes.put("/feedback.php", this::feedback);
     }
@@ -110,6 +116,16 @@ class ApiRoutes {
                 question.get("js_html").getAsString())) + ";\n";
         return new ApiServer.Body("application/javascript; charset=utf-8",
                 script.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An uploaded whiteboard picture: GET /whiteboard/slides/<md5>.<ext>. */
+    Object slide(String path) {
+        byte[] picture = store.slide(path);
+        if (picture == null) {
+            return null;
+        }
+        String type = URLConnection.guessContentTypeFromName(path);
+        return new ApiServer.Body(type != null ? type : "application/octet-stream", picture);
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -1022,6 +1038,20 @@ class ApiRoutes {
         return new ApiServer.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + state
                 + "</title></head><body><p class=\"state\">" + state + "</p><p>频道 " + escape(req.get("sid", ""))
                 + " / " + escape(req.get("ssid", "")) + "</p></body></html>");
+    }
+
+    /** Keeps the picture (file part "whiteboard") and answers where it is: "slide_path=<path>". */
+    private Object slideUpload(ApiServer.Req req) {
+        byte[] picture = req.files.get("whiteboard");
+        if (picture == null) {
+            throw new ApiServer.ApiError(400, "missing file whiteboard");
+        }
+        String name = req.get("whiteboard");
+        String path = SLIDE_PREFIX + req.require("md5")
+                + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+        store.putSlide(path, picture);
+        return new ApiServer.Body("text/plain; charset=utf-8",
+                ("slide_path=" + path).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Keeps the feedback (fields, and the name and size of an attached file) and answers success. */

@@ -43,6 +43,8 @@ public class ApiServer {
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> headers = new HashMap<>();
+        /** The bytes of each file part, by field name. */
+        final Map<String, byte[]> files = new HashMap<>();
         String body = "";
 
         Req(String method, String path) {
@@ -198,6 +200,8 @@ public class ApiServer {
             int status = 200;
             if (route == null && req.path.startsWith(ApiRoutes.JS_PREFIX)) {
                 answer = api.script(req.path);
+            } else if (route == null && req.path.startsWith(ApiRoutes.SLIDE_PREFIX)) {
+                answer = api.slide(req.path);
             } else if (route != null) {
                 try {
                     Object data = route.answer(req);
@@ -262,7 +266,7 @@ public class ApiServer {
         byte[] body = readAll(exchange.getRequestBody());
         String type = req.headers.getOrDefault("content-type", "");
         if (type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type, req.params);
+            parseMultipart(body, type, req);
         } else {
             req.body = new String(body, StandardCharsets.UTF_8);
             if (type.startsWith("application/x-www-form-urlencoded")) {
@@ -297,8 +301,12 @@ public class ApiServer {
         }
     }
 
-    /** Text parts become fields; a file part becomes "<name>" = its file name and "<name>.size". */
-    private static void parseMultipart(byte[] body, String type, Map<String, String> into) {
+    /**
+     * Text parts become fields; a file part becomes "<name>" = its file name and "<name>.size", and
+     * its bytes are kept in files.
+     */
+    private static void parseMultipart(byte[] body, String type, Req req) {
+        Map<String, String> into = req.params;
         int at = type.indexOf("boundary=");
         if (at < 0) {
             return;
@@ -323,6 +331,7 @@ public class ApiServer {
             if (fileName != null) {
                 into.put(name, fileName);
                 into.put(name + ".size", String.valueOf(content.length()));
+                req.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 into.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

@@ -1,5 +1,6 @@
 // Stands in for the back-end's storage: the seed data (apiserver/seed.json) and, per user, what
-// the app has sent (answers, brush challenges, chosen exam, tags, lesson progress, feedback), from
+// the app has sent (answers, brush challenges, chosen exam, tags, lesson progress, feedback,
+// whiteboard pictures), from
 // which the practice totals, wrong-question sets, brush reports and rank lists are computed (part
 // of the replacement API server).
 package apiserver;
@@ -91,6 +92,7 @@ public class ApiStore {
     private final Map<String, List<JsonObject>> tags = new HashMap<>();
     private final Map<String, Map<Long, JsonObject>> lastLessons = new HashMap<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
+    private final Map<String, byte[]> slides = new HashMap<>();
     private final Set<String> refunded = new TreeSet<>();
     private long nextId = 1;
 
@@ -289,6 +291,15 @@ public class ApiStore {
     /** The feedback posts received, oldest first. */
     public synchronized List<JsonObject> getFeedbacks() {
         return new ArrayList<>(feedbacks);
+    }
+
+    synchronized void putSlide(String path, byte[] picture) {
+        slides.put(path, picture);
+    }
+
+    /** The picture uploaded as a whiteboard page at path, or null. */
+    synchronized byte[] slide(String path) {
+        return slides.get(path);
     }
 
     /** Takes back all the user has bought (a refund): no course, live class or paper is theirs. */

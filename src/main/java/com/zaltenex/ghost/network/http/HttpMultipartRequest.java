@@ -14,7 +14,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * A multipart/form-data POST.
+ * A multipart/form-data POST, sent where the tiku.api.base setting says (BaseUrlInterceptor).
  *
  * params: {name, value} pairs sent as form fields.
  * files: {field name, file name, content type, local path} sent as file parts.
@@ -22,6 +22,7 @@ import okhttp3.ResponseBody;
 public class HttpMultipartRequest {
 
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .addInterceptor(new BaseUrlInterceptor())
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
