@@ -10,6 +10,9 @@ package com.zaltenex.edusdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,6 +73,19 @@ final class Classroom {
     String nameOf(long uid) {
         String name = names.get(uid);
         return name != null ? name : "用户" + uid;
+    }
+
+    /**
+     * The answer the student committed, as JSON: {"uid", "name", "answer"}.
+     */
+    String answerOf(int uid) {
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("uid", uid).put("name", nameOf(uid)).put("answer", answers.get(uid));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return answer.toString();
     }
 
     List<Integer> copy(List<Integer> uids) {

@@ -12,7 +12,10 @@ public interface GrowthListener {
     /** The right answer of the question the user answered. */
     void onRightAnswerReceived(long questionId, int questionType, int duration, String rightAnswer);
 
-    /** The teacher published the answers: the user's and the right one. */
+    /**
+     * The teacher published the answers: one student's committed answer, as JSON {"uid", "name",
+     * "answer"}, and the right one.
+     */
     void onAnswerPublish(long questionId, int questionType, int duration, String studentAnswer,
                          String rightAnswer);
 

@@ -1,6 +1,7 @@
 // Stand-in for the classroom SDK's answer-card service. login joins the class of channel sid and
 // gets its open question (onQuestionCreate). commitAnswer records the answer; the teacher then
-// publishes: onRightAnswerReceived and onAnswerPublish with the user's and the right answer.
+// publishes: onRightAnswerReceived and onAnswerPublish with the user's answer (as JSON: uid, name
+// and answer) and the right answer.
 // queryUserInfo answers with onUserInfo. Callbacks come on the main looper.
 package com.zaltenex.edusdk;
 
@@ -54,7 +55,7 @@ public class GrowthService {
         notifyListeners(listener -> listener.onRightAnswerReceived(Classroom.QUESTION_ID,
                 Classroom.QUESTION_TYPE, Classroom.QUESTION_DURATION, Classroom.QUESTION_ANSWER));
         notifyListeners(listener -> listener.onAnswerPublish(Classroom.QUESTION_ID, Classroom.QUESTION_TYPE,
-                Classroom.QUESTION_DURATION, answer, Classroom.QUESTION_ANSWER));
+                Classroom.QUESTION_DURATION, room.answerOf(uid), Classroom.QUESTION_ANSWER));
     }
 
     /**

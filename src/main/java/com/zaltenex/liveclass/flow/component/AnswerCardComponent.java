@@ -125,7 +125,7 @@ public class AnswerCardComponent extends ClassStateComponent {
     }
 
     private void onAnswerPublished(long questionId, int questionType, int duration, String studentAnswer, String rightAnswer) {
-        // Only forwards; no stored field changes.
-        RxBus.getDefault().post(new OnAnswerPublishEvent(questionId, questionType, duration, studentAnswer, rightAnswer));
+        // Only forwards, with my own answer; no stored field changes.
+        RxBus.getDefault().post(new OnAnswerPublishEvent(questionId, questionType, duration, studentAnswer, rightAnswer, answer));
     }
 }

@@ -1,9 +1,13 @@
 package com.zaltenex.liveclass.flow.message.answercard;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The answers of a question are published: the student's (my) answer and the right answer.
- * The landscape exercise view reads the same values by position: getFlag is the question type,
- * getClassState the duration, getUserName the student's answer and getAnswer the right answer.
+ * The teacher published a question's answers: one student's committed answer, as the classroom
+ * sends it ({"uid", "name", "answer"}), the right answer and my own answer. getUserName and
+ * getAnswer are the student's; getClassState is the student's uid, the value CourseService keeps
+ * under that name for me; getFlag is the question type.
  */
 public class OnAnswerPublishEvent {
 
@@ -13,16 +17,32 @@ public class OnAnswerPublishEvent {
 
     private int duration;
 
-    private String myAnswer;
+    private int uid;
+
+    private String userName;
+
+    private String answer;
 
     private String rightAnswer;
 
-    public OnAnswerPublishEvent(long questionId, int questionType, int duration, String myAnswer, String rightAnswer) {
+    private String myAnswer;
+
+    public OnAnswerPublishEvent(long questionId, int questionType, int duration, String studentAnswer,
+                                String rightAnswer, String myAnswer) {
         this.questionId = questionId;
         this.questionType = questionType;
         this.duration = duration;
-        this.myAnswer = myAnswer;
         this.rightAnswer = rightAnswer;
+        this.myAnswer = myAnswer;
+        JSONObject student;
+        try {
+            student = new JSONObject(studentAnswer);
+        } catch (JSONException e) {
+            student = new JSONObject();
+        }
+        this.uid = student.optInt("uid");
+        this.userName = student.optString("name");
+        this.answer = student.optString("answer");
     }
 
     public long getQuestionId() {
@@ -42,7 +62,7 @@ public class OnAnswerPublishEvent {
     }
 
     public int getClassState() {
-        return duration;
+        return uid;
     }
 
     public String getMyAnswer() {
@@ -50,7 +70,7 @@ public class OnAnswerPublishEvent {
     }
 
     public String getUserName() {
-        return myAnswer;
+        return userName;
     }
 
     public String getRightAnswer() {
@@ -58,6 +78,6 @@ public class OnAnswerPublishEvent {
     }
 
     public String getAnswer() {
-        return rightAnswer;
+        return answer;
     }
 }

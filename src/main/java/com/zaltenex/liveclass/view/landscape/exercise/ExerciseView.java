@@ -31,6 +31,7 @@ import com.zaltenex.liveclass.R;
 import com.zaltenex.liveclass.flow.message.OnExerciseViewVisibleEvent;
 import com.zaltenex.liveclass.util.AnimationEffectUtil;
 import com.zaltenex.liveclass.view.ViewLayout;
+import com.zaltenex.liveclass.view.portrait.answercard.AnswerCardViewP;
 import com.zaltenex.liveclass.widget.BarrageWindow;
 
 import java.util.ArrayList;
@@ -382,7 +383,7 @@ public class ExerciseView extends android.app.Fragment
         answerEntity.setTitle("学生答案广播");
         answerEntity.setType(3);
 
-        answerEntity.setText(userName + "：" + answer);
+        answerEntity.setText(userName + "：" + (flag != 0 ? AnswerCardViewP.formatChoiceLetter(answer) : answer));
         if (isObjective) {
             answerEntity.setResult(3);
         } else {

@@ -140,8 +140,12 @@ public class AnswerCardViewP implements AnswerCardContractP.View {
             container.addView(publishPopup);
         }
 
-        // The text is the right answer, a full-width colon, then the user's answer. A null on
-        // either side prints as "null".
+        // The text is the right answer, a full-width colon, then the user's answer; choices as
+        // letters.
+        if (questionType != 0) {
+            rightAnwser = formatChoiceLetter(rightAnwser);
+            myAnswer = formatChoiceLetter(myAnswer);
+        }
         publishPopup.setAnswer(rightAnwser + "：" + myAnswer);
         publishPopup.showCenterHorizontal(anchorView, 0, 250);
 
@@ -181,7 +185,7 @@ public class AnswerCardViewP implements AnswerCardContractP.View {
     }
 
     // 将选项的index转为letter
-    private String formatChoiceLetter(String choice) {
+    public static String formatChoiceLetter(String choice) {
         StringBuffer sb = new StringBuffer();
         if ("1".equals(choice)) {
             sb.append("A");

@@ -45,6 +45,7 @@ public class ExerciseTest {
         pass(Duration.ofSeconds(6));
         assertTrue(activity.findViewById(R.id.content_text).isShown());
         assertEquals("学生答案广播", text(activity, R.id.title_text));
+        assertEquals("小明：B", text(activity, R.id.content_text));
     }
 
     private static String text(TikuLiveActivity activity, int id) {

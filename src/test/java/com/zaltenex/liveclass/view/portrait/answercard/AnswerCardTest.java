@@ -46,7 +46,7 @@ public class AnswerCardTest {
         assertEquals("正确答案：B", text(activity, R.id.lc_popup_answer_main));
         assertEquals("你的答案：B", text(activity, R.id.lc_popup_answer_minor));
         assertTrue(find(activity.getWindow().getDecorView(), PublishPopup.class).isShowing());
-        assertTrue(activity.findViewById(R.id.lc_popup_publish).isShown());
+        assertEquals("B：B", text(activity, R.id.lc_popup_publish));
     }
 
     private static String text(TikuLiveActivity activity, int id) {
