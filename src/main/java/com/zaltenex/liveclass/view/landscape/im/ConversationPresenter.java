@@ -5,6 +5,7 @@ import com.zaltenex.ghost.utils.RxBus;
 import com.zaltenex.im.Message;
 import com.zaltenex.im.User;
 import com.zaltenex.liveclass.LiveClassLauncher;
+import com.zaltenex.liveclass.data.Orientation;
 import com.zaltenex.liveclass.flow.component.IMComponent;
 import com.zaltenex.liveclass.flow.message.im.OnConversationUpdateEvent;
 import com.zaltenex.liveclass.flow.message.im.OnForceSwitchConversationEvent;
@@ -51,8 +52,9 @@ public class ConversationPresenter extends RxPresenter implements ConversationCo
                     @Override
                     public void call(OnConversationUpdateEvent onConversationUpdateEvent) {
                         // The conversation is read from imComponent, not from the event, so the
-                        // dialog always shows whatever imComponent currently holds.
-                        if (view != null) {
+                        // dialog always shows whatever imComponent currently holds; it shows in
+                        // landscape only (portrait has its consultation page).
+                        if (view != null && Orientation.isLandscape()) {
                             Conversation conversation = ConversationPresenter.this.imComponent.getConversation();
                             // Nothing is shown when there is no current conversation or it has no
                             // user.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zaltenex.edusdk.Notice;
 import com.zaltenex.ghost.utils.IntentUtils;
 import com.zaltenex.liveclass.R;
+import com.zaltenex.liveclass.data.Orientation;
 import com.zaltenex.liveclass.widget.CommonDialog;
 
 import java.lang.ref.WeakReference;
@@ -120,6 +121,12 @@ public class NoticeView extends Fragment implements View.OnClickListener, Notice
     private void refreshNotice() {
         // A refresh that fires after the fragment is detached does nothing.
         if (isDetached()) {
+            return;
+        }
+        // In portrait the portrait notice is the one shown, and moving on is its part: this one
+        // waits, so the current notice stays.
+        if (!Orientation.isLandscape()) {
+            handler.sendEmptyMessageDelayed(100, 10 * 1000);
             return;
         }
 

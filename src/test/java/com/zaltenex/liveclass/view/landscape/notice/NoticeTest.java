@@ -6,13 +6,18 @@ import com.android.tiku.common.activity.TikuLiveActivity;
 import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.liveclass.LiveClassRule;
 import com.zaltenex.liveclass.R;
+import com.zaltenex.liveclass.view.landscape.im.ConversationView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static com.zaltenex.liveclass.LiveClassRule.idle;
+import static com.zaltenex.liveclass.LiveClassRule.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +47,20 @@ public class NoticeTest {
         idle();
         assertFalse(activity.findViewById(R.id.lc_popup_notice_content).isShown());
         assertFalse(activity.findViewById(R.id.notice_root).isShown());
+    }
+
+    @Test
+    public void inPortraitTheLandscapeNoticeAndConversationStayStill() {
+        TikuLiveActivity activity = live.start(ScreenOrientation.Portrait);
+        assertEquals("欢迎来到直播课堂", text(activity, R.id.lc_popup_notice_content));
+        pass(Duration.ofSeconds(11));
+        activity.findViewById(R.id.lc_p_tab_bar_consultation).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConversationView);
+
+        activity.findViewById(R.id.lc_popup_notice_confirm).performClick();
+        idle();
+        assertEquals("课后请完成本节练习", text(activity, R.id.lc_popup_notice_content));
     }
 
     private static String text(TikuLiveActivity activity, int id) {
