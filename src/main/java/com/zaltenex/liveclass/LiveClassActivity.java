@@ -341,9 +341,9 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         mediaService = new MediaService();
         mediaService.attachMediaVideo(yyService.getMediaService());
 
-        // The host app names no class, so the title is the app's name.
+        // The title is the course the host app names.
         courseService = new CourseService();
-        courseService.init(this, launcher, topSid, subSid, launcher.getAppName(), launcher.getAppName(),
+        courseService.init(this, launcher, topSid, subSid, launcher.getAppName(), launcher.getCourseName(),
                 launcher.getAppId(), yyService.getHandlerMgr());
 
         suiteService = new SuiteService();

@@ -26,6 +26,7 @@ public class LiveClassLauncher {
     private long userId;
     private long uid;
     private String userName = "";
+    private String courseName = "";
 
     public LiveClassLauncher setContext(Context context) {
         this.context = context;
@@ -114,6 +115,11 @@ public class LiveClassLauncher {
         return this;
     }
 
+    public LiveClassLauncher setCourseName(String courseName) {
+        this.courseName = courseName;
+        return this;
+    }
+
     /**
      * Starts the class activity with this launcher; the context is only kept until then.
      */
@@ -169,6 +175,13 @@ public class LiveClassLauncher {
 
     public String getUserName() {
         return userName != null ? userName : "";
+    }
+
+    /**
+     * The class title: the course the host app names, else the app's name.
+     */
+    public String getCourseName() {
+        return courseName != null && !courseName.isEmpty() ? courseName : getAppName();
     }
 
     /**

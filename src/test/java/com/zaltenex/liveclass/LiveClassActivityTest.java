@@ -87,7 +87,7 @@ public class LiveClassActivityTest {
 
         TextView title = activity.findViewById(R.id.class_name);
         waitFor(() -> title.getText().toString().contains("(2人)"));
-        assertEquals("题库 (2人) ", title.getText().toString());
+        assertEquals("一建经济 (2人) ", title.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lc_landscape_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lc_portrait_container).getVisibility());
     }
@@ -192,7 +192,7 @@ public class LiveClassActivityTest {
     private TikuLiveActivity join(ScreenOrientation orientation, String token) {
         Application app = RuntimeEnvironment.getApplication();
         Setting.setScreenOrientation(app, orientation);
-        TikuLiveActivity.startLiveClass(app, 5, 8, String.valueOf(room), "tiku", "1001", token, 99, 2001);
+        TikuLiveActivity.startLiveClass(app, 5, 8, String.valueOf(room), "tiku", "1001", token, 99, 2001, "一建经济");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TikuLiveActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(TikuLiveActivity.class, intent).setup();

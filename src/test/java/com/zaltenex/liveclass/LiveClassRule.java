@@ -93,7 +93,7 @@ public class LiveClassRule extends ExternalResource {
     public TikuLiveActivity start(ScreenOrientation orientation) {
         Application app = RuntimeEnvironment.getApplication();
         Setting.setScreenOrientation(app, orientation);
-        TikuLiveActivity.startLiveClass(app, 5, 8, String.valueOf(room), "tiku", "1001", "app-token", 99, ME);
+        TikuLiveActivity.startLiveClass(app, 5, 8, String.valueOf(room), "tiku", "1001", "app-token", 99, ME, "一建经济");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TikuLiveActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<TikuLiveActivity> controller = Robolectric.buildActivity(TikuLiveActivity.class, intent);

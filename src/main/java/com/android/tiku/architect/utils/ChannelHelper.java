@@ -86,9 +86,10 @@ public class ChannelHelper {
     private void enterChannel(UdbToken udbToken) {
         String sessionId = Manifest.getAppId(mContext);
         // The room is the channel sid and the lesson its sub-channel ssid; the app's lesson id goes
-        // as the course; the udb token gives the ticket and the user's live id.
+        // as the course; the udb token gives the ticket and the user's live id; the course name is
+        // the class title.
         TikuLiveActivity.startLiveClass(mContext, mLessonId, mSsid, String.valueOf(mSid), Constants.LIVE_ENTER_PARAM,
-                sessionId, udbToken.token, 99, udbToken.yyuid);
+                sessionId, udbToken.token, 99, udbToken.yyuid, mCourseName);
     }
 
     /**

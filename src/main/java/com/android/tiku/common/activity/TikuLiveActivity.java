@@ -28,7 +28,7 @@ public class TikuLiveActivity extends LiveClassActivity {
 
     private WXPay wxPay;
 
-    public static boolean startLiveClass(Context context, long courseId, long lessonId, String roomId, String serviceId, String appId, String token, int appVersion, long userId){
+    public static boolean startLiveClass(Context context, long courseId, long lessonId, String roomId, String serviceId, String appId, String token, int appVersion, long userId, String courseName){
         prepareLaunch();
         LiveClassLauncher launcher = new LiveClassLauncher();
         int versionCode = Manifest.getVersionCode(context);
@@ -47,6 +47,7 @@ public class TikuLiveActivity extends LiveClassActivity {
                 .setUserId(userId)
                 .setUid((long) UserHelper.getUserId(context).intValue())
                 .setUserName(UserHelper.getUser(context).Name)
+                .setCourseName(courseName)
                 .launch();
         return true;
     }
