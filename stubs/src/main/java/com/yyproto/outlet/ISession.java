@@ -1,17 +1,24 @@
 // Stand-in for the YY protocol SDK's channel part. A logged-in terminal joins a channel (20001
-// success, errId 200), gets the sub-channel's info (20015: key 257 its id, key 275 mode "0", the
-// free mode) and the media of the channel. The same user joining from a second terminal gets
-// 20017 with a kick context; joining again with that context (kick data key 1) puts the first
-// terminal out (20018 there). SessOnlineReq is answered with 20006: the terminals in each
-// sub-channel of the channel plus its teacher.
+// success, errId 200), gets the sub-channel's info (20015: key 257 its id, key 275 its speaking
+// mode, free ("0") until the teacher sets it) and the media of the channel. The same user joining
+// from a second terminal gets 20017 with a kick context; joining again with that context (kick
+// data key 1) puts the first terminal out (20018 there). SessOnlineReq is answered with 20006: the
+// terminals in each sub-channel of the channel plus its teacher. The teacher's terminal sets the
+// mode (SessSetChannelStyleReq: 20015 to every terminal in the sub-channel) and gives or takes
+// users' mic in chair mode (SessSetUserSpeakableReq: 20043 to every terminal in it).
 package com.yyproto.outlet;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ISession extends SdkPart {
+
+    /** The speaking mode of each sub-channel set by its teacher, by top and sub-channel id. */
+    private static final Map<String, Integer> STYLES = new ConcurrentHashMap<>();
 
     ISession(IProtoMgr mgr) {
         super(mgr);
@@ -73,6 +80,22 @@ public class ISession extends SdkPart {
             SessEvent.ETSessOnlineCount event = new SessEvent.ETSessOnlineCount(true, total, counts);
             event.ctx = request.getCtx();
             fire(20006, event);
+        } else if (request instanceof SessRequest.SessSetChannelStyleReq) {
+            SessRequest.SessSetChannelStyleReq style = (SessRequest.SessSetChannelStyleReq) request;
+            STYLES.put(style.topSid + "/" + style.subSid, style.style);
+            for (IProtoMgr terminal : IProtoMgr.inChannel(style.topSid, style.subSid)) {
+                terminal.getSess().fire(20015, subChannelInfo(style.topSid, new int[]{style.subSid}));
+            }
+        } else if (request instanceof SessRequest.SessSetUserSpeakableReq) {
+            SessRequest.SessSetUserSpeakableReq speakable = (SessRequest.SessSetUserSpeakableReq) request;
+            SessEvent.ETSessSetUserSpeakable event = new SessEvent.ETSessSetUserSpeakable();
+            event.mTopSid = speakable.topSid;
+            event.mSubSid = speakable.subSid;
+            event.mSet = speakable.set;
+            event.mUids = speakable.uids;
+            for (IProtoMgr terminal : IProtoMgr.inChannel(speakable.topSid, speakable.subSid)) {
+                terminal.getSess().fire(20043, event);
+            }
         }
     }
 
@@ -81,7 +104,8 @@ public class ISession extends SdkPart {
         for (int i = 0; i < subSids.length; i++) {
             infos[i] = new SessEvent.ChInfoKeyVal();
             infos[i].strVal.put(257, String.valueOf(subSids[i]).getBytes(StandardCharsets.UTF_8));
-            String mode = String.valueOf(SDKParam.SessChannelStyle.FREE_STYLE);
+            Integer style = STYLES.get(topSid + "/" + subSids[i]);
+            String mode = String.valueOf(style != null ? style : SDKParam.SessChannelStyle.FREE_STYLE);
             infos[i].strVal.put(275, mode.getBytes(StandardCharsets.UTF_8));
         }
         return new SessEvent.ETGetSubChInfoKeyVal(topSid, infos);

@@ -35,6 +35,40 @@ public class SessRequest {
         }
     }
 
+    /**
+     * The teacher sets the sub-channel's speaking mode (SDKParam.SessChannelStyle); every terminal
+     * in it gets 20015 ETGetSubChInfoKeyVal with the mode.
+     */
+    public static class SessSetChannelStyleReq extends SessRequest {
+        final int topSid;
+        final int subSid;
+        final int style;
+
+        public SessSetChannelStyleReq(int topSid, int subSid, int style) {
+            this.topSid = topSid;
+            this.subSid = subSid;
+            this.style = style;
+        }
+    }
+
+    /**
+     * The teacher lets these users speak (set) or takes it back, in chair mode; every terminal in
+     * the sub-channel gets 20043 ETSessSetUserSpeakable.
+     */
+    public static class SessSetUserSpeakableReq extends SessRequest {
+        final int topSid;
+        final int subSid;
+        final boolean set;
+        final int[] uids;
+
+        public SessSetUserSpeakableReq(int topSid, int subSid, boolean set, int[] uids) {
+            this.topSid = topSid;
+            this.subSid = subSid;
+            this.set = set;
+            this.uids = uids;
+        }
+    }
+
     /** Online counts of a channel's sub-channels; answered with 20006 ETSessOnlineCount. */
     public static class SessOnlineReq extends SessRequest {
         final int topSid;

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.android.tiku.common.activity.TikuLiveActivity;
-import com.yyproto.outlet.SessEvent;
+import com.yyproto.outlet.SDKParam;
+import com.yyproto.outlet.SessRequest;
 import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.liveclass.LiveClassRule;
 import com.zaltenex.liveclass.R;
-import com.zaltenex.liveclass.flow.ServiceType;
-import com.zaltenex.liveclass.flow.service.yysdk.YYService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,30 +33,37 @@ public class MicTest {
     public LiveClassRule live = new LiveClassRule();
 
     @Test
-    public void theMicOpensAfterTheCountdownSwitchesAndGoesWhenTheSessionMutes() {
-        LiveClassRule.Classmate classmate = live.classmate(3003, "小红");
+    public void inChairModeTheMicOpensWhenTheTeacherGivesItAndClosesWhenTakenBack() {
+        LiveClassRule.Classmate teacher = live.classmate(10000, "主讲老师");
+        teacher.terminal.getSess().sendRequest(new SessRequest.SessSetChannelStyleReq((int) live.room, 8,
+                SDKParam.SessChannelStyle.CHAIR_STYLE));
         TikuLiveActivity activity = live.start(ScreenOrientation.Landscape);
+        View mic = activity.findViewById(R.id.speak_mode_view);
+        assertFalse(mic.isShown());
 
-        // The free channel lets everyone speak: a countdown, then the mic is open.
+        // The teacher gives the mic: a countdown, then the mic is open.
+        speakable(teacher, true);
         PopupWindow countdown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(countdown instanceof CountdownPopup);
         waitFor(() -> !countdown.isShowing());
-        View mic = activity.findViewById(R.id.speak_mode_view);
         assertTrue(mic.isShown());
-        assertEquals(Collections.singletonList(50), classmate.voiceOfMe);
+        assertEquals(Collections.singletonList(50), teacher.voiceOfMe);
 
         mic.performClick();
         idle();
         mic.performClick();
         idle();
-        assertEquals(Arrays.asList(50, 0, 50), classmate.voiceOfMe);
+        assertEquals(Arrays.asList(50, 0, 50), teacher.voiceOfMe);
 
-        // The session mutes the user's voice: the mic closes and its button goes.
-        SessEvent.ETSessUserChatCtrl mute = new SessEvent.ETSessUserChatCtrl();
-        mute.mDisableVoice = true;
-        ((YYService) activity.getService(ServiceType.YY)).getHandlerMgr().send(20040, mute);
-        idle();
+        // The teacher takes it back: the mic closes and its button goes.
+        speakable(teacher, false);
         assertFalse(mic.isShown());
-        assertEquals(Arrays.asList(50, 0, 50, 0), classmate.voiceOfMe);
+        assertEquals(Arrays.asList(50, 0, 50, 0), teacher.voiceOfMe);
+    }
+
+    private void speakable(LiveClassRule.Classmate teacher, boolean set) {
+        teacher.terminal.getSess().sendRequest(new SessRequest.SessSetUserSpeakableReq((int) live.room, 8, set,
+                new int[]{LiveClassRule.ME}));
+        idle();
     }
 }
