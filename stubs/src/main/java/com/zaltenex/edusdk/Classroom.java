@@ -2,9 +2,9 @@
 // shared by its SuiteService and GrowthService users. The class is going on: teacher 10000 has
 // started it, uses the whiteboard (app 1), allows hand-up (behaviour 1) and shows two notices. The
 // students go on the platform in the order they log in; the first one shown there has the camera
-// permission (key 5). Question 1 (four options, 60 s, right answer B, given as its option number
-// "2" as the app sends its answers) is open. The teacher offers product 101 (goods 101 and 102) with
-// payment on, and coupon 301.
+// permission (key 5). The question open is the one the teacher sends (answers are given as option
+// numbers, "2" for B, as the app sends them). The teacher offers product 101 (goods 101 and 102)
+// with payment on, and coupon 301.
 package com.zaltenex.edusdk;
 
 import android.os.Handler;
@@ -29,11 +29,6 @@ final class Classroom {
     static final int BEHAVIOR_HANDUP = 1;
     static final int PERMISSION_CAMERA = 5;
 
-    static final long QUESTION_ID = 1;
-    static final int QUESTION_TYPE = 4;
-    static final int QUESTION_DURATION = 60;
-    static final String QUESTION_ANSWER = "2";
-
     static final String REPORT_TOKEN = "purchase-report-token";
     /** The purchases shown before any of the class. */
     static final int BASE_COUNT = 100;
@@ -55,6 +50,11 @@ final class Classroom {
     final List<Integer> coupons = Arrays.asList(301);
     final Map<Integer, Integer> buyCounts = new ConcurrentHashMap<>();
     final Map<Integer, List<Integer>> receivedCoupons = new ConcurrentHashMap<>();
+    /** The open question (none while questionOpen is false) and the answers committed to it. */
+    volatile long questionId;
+    volatile int questionType;
+    volatile int questionDuration;
+    volatile boolean questionOpen;
     final Map<Integer, String> answers = new ConcurrentHashMap<>();
 
     private Classroom() {

@@ -9,7 +9,7 @@ public interface GrowthListener {
 
     void onQuestionClose(long questionId);
 
-    /** The right answer of the question the user answered. */
+    /** The right answer of the open question, as the teacher publishes it. */
     void onRightAnswerReceived(long questionId, int questionType, int duration, String rightAnswer);
 
     /**

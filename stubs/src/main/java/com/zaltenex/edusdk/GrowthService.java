@@ -1,10 +1,14 @@
 // Stand-in for the classroom SDK's answer-card service. login joins the class of channel sid and
-// gets its open question (onQuestionCreate). commitAnswer records the answer; the teacher then
-// publishes: onRightAnswerReceived and onAnswerPublish with the user's answer (as JSON: uid, name
-// and answer) and the right answer.
-// queryUserInfo answers with onUserInfo. Callbacks come on the main looper.
+// gets its open question, if any (onQuestionCreate). The teacher's terminal sends a question
+// (sendQuestion: onQuestionCreate to every user of the class); commitAnswer records the user's
+// answer to it; the teacher publishes the right answer (publishAnswer): every user gets
+// onRightAnswerReceived, then onAnswerPublish for each committed answer (as JSON: uid, name and
+// answer). queryUserInfo answers with onUserInfo. Callbacks come on the main looper.
 package com.zaltenex.edusdk;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
@@ -28,8 +32,12 @@ public class GrowthService {
         if (userName != null && !userName.isEmpty()) {
             room.names.put((long) uid, userName);
         }
-        notifyListeners(listener -> listener.onQuestionCreate(Classroom.QUESTION_ID, Classroom.QUESTION_TYPE,
-                Classroom.QUESTION_DURATION));
+        if (room.questionOpen) {
+            final long questionId = room.questionId;
+            final int questionType = room.questionType;
+            final int duration = room.questionDuration;
+            notifyListeners(listener -> listener.onQuestionCreate(questionId, questionType, duration));
+        }
     }
 
     public void logout() {
@@ -48,14 +56,53 @@ public class GrowthService {
     }
 
     public void commitAnswer(final String answer) {
+        if (room != null && room.questionOpen) {
+            room.answers.put(uid, answer);
+        }
+    }
+
+    /**
+     * The teacher sends a new question to the class: type 0 a free answer, 2 to 5 a choice among
+     * that many options; duration in seconds.
+     */
+    public void sendQuestion(final int questionType, final int duration) {
         if (room == null) {
             return;
         }
-        room.answers.put(uid, answer);
-        notifyListeners(listener -> listener.onRightAnswerReceived(Classroom.QUESTION_ID,
-                Classroom.QUESTION_TYPE, Classroom.QUESTION_DURATION, Classroom.QUESTION_ANSWER));
-        notifyListeners(listener -> listener.onAnswerPublish(Classroom.QUESTION_ID, Classroom.QUESTION_TYPE,
-                Classroom.QUESTION_DURATION, room.answerOf(uid), Classroom.QUESTION_ANSWER));
+        room.answers.clear();
+        room.questionType = questionType;
+        room.questionDuration = duration;
+        room.questionOpen = true;
+        final long questionId = ++room.questionId;
+        for (GrowthService user : room.growths) {
+            user.notifyListeners(listener -> listener.onQuestionCreate(questionId, questionType, duration));
+        }
+    }
+
+    /**
+     * The teacher publishes the right answer of the open question with the committed answers, in
+     * the order of the students' uids.
+     */
+    public void publishAnswer(final String rightAnswer) {
+        if (room == null || !room.questionOpen) {
+            return;
+        }
+        room.questionOpen = false;
+        final long questionId = room.questionId;
+        final int questionType = room.questionType;
+        final int duration = room.questionDuration;
+        List<String> answers = new ArrayList<>();
+        for (int student : new TreeSet<>(room.answers.keySet())) {
+            answers.add(room.answerOf(student));
+        }
+        for (GrowthService user : room.growths) {
+            user.notifyListeners(listener -> listener.onRightAnswerReceived(questionId, questionType, duration,
+                    rightAnswer));
+            for (final String answer : answers) {
+                user.notifyListeners(listener -> listener.onAnswerPublish(questionId, questionType, duration,
+                        answer, rightAnswer));
+            }
+        }
     }
 
     /**

@@ -5,10 +5,8 @@ import android.os.Looper;
 import com.zaltenex.edusdk.GrowthService;
 import com.zaltenex.ghost.utils.RxBus;
 import com.zaltenex.liveclass.flow.ServiceType;
-import com.zaltenex.liveclass.flow.message.answercard.OnAnswerPublishEvent;
 import com.zaltenex.liveclass.flow.message.answercard.OnQuestionCloseEvent;
 import com.zaltenex.liveclass.flow.message.answercard.OnQuestionCreateEvent;
-import com.zaltenex.liveclass.flow.message.answercard.OnRightAnswerEvent;
 import com.zaltenex.liveclass.flow.message.suite.OnClassStateChangedEvent;
 import com.zaltenex.liveclass.model.ClassState;
 
@@ -30,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AnswerCardComponentTest {
 
     private final GrowthService growth = new GrowthService();
+    private final GrowthService teacher = new GrowthService();
     private final AnswerCardComponent component = new AnswerCardComponent();
     private final List<Object> events = new ArrayList<>();
     private final Subscription subscription = RxBus.getDefault().toObservable(Object.class).subscribe(events::add);
@@ -39,32 +38,25 @@ public class AnswerCardComponentTest {
         subscription.unsubscribe();
         component.destroy();
         growth.logout();
+        teacher.logout();
     }
 
     @Test
-    public void growthCallbacksBecomeAnswerCardEvents() {
+    public void theOpenQuestionClosesHereWhenTheClassEnds() {
         component.attach(type -> type == ServiceType.Growth ? growth : null);
         growth.login(9100, 8, 4004, "小明");
+        teacher.login(9100, 8, 10000, "主讲老师");
+        teacher.sendQuestion(4, 60);
         idle();
-        OnQuestionCreateEvent created = only(OnQuestionCreateEvent.class);
-        assertEquals(created.getQuestionId(), component.getQuestionId());
-        assertEquals(created.getQuestionType(), component.getQuestionType());
-
+        assertEquals(only(OnQuestionCreateEvent.class).getQuestionId(), component.getQuestionId());
         component.commitAnswer("A");
-        idle();
-        OnRightAnswerEvent right = only(OnRightAnswerEvent.class);
-        OnAnswerPublishEvent published = only(OnAnswerPublishEvent.class);
-        assertEquals(right.getAnswer(), component.getRightAnswer());
-        assertEquals("A", component.getAnswer());
-        assertEquals("A", published.getMyAnswer());
-        assertEquals(right.getAnswer(), published.getRightAnswer());
 
-        // The class ends: the question closes here (id 0) and the answers go.
+        // The class ends: the question closes here (id 0) and the answer goes.
         RxBus.getDefault().post(new OnClassStateChangedEvent(ClassState.After));
         idle();
         assertEquals(0, only(OnQuestionCloseEvent.class).getQuestionId());
         assertEquals(0, component.getQuestionId());
-        assertTrue(component.getAnswer().isEmpty() && component.getRightAnswer().isEmpty());
+        assertTrue(component.getAnswer().isEmpty());
     }
 
     private <T> T only(Class<T> type) {

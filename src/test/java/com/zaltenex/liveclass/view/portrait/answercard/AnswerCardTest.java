@@ -3,6 +3,7 @@ package com.zaltenex.liveclass.view.portrait.answercard;
 import android.widget.TextView;
 
 import com.android.tiku.common.activity.TikuLiveActivity;
+import com.zaltenex.edusdk.GrowthService;
 import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.liveclass.LiveClassRule;
 import com.zaltenex.liveclass.R;
@@ -25,8 +26,13 @@ public class AnswerCardTest {
     public LiveClassRule live = new LiveClassRule();
 
     @Test
-    public void theOpenQuestionIsAnsweredAndTheRightAnswerAndThePublishedResultShow() {
+    public void theTeachersQuestionIsAnsweredAndTheRightAnswerAndThePublishedResultShow() {
         TikuLiveActivity activity = live.start(ScreenOrientation.Portrait);
+        GrowthService teacher = new GrowthService();
+        teacher.login(live.room, 8, 10000, "主讲老师");
+        live.closeLater(teacher::logout);
+        teacher.sendQuestion(4, 60);
+        idle();
         QuestionPopup question = find(activity.getWindow().getDecorView(), QuestionPopup.class);
         assertTrue(question.isShowing());
         assertEquals("选择题", text(activity, R.id.lc_dlg_saq_msg));
@@ -34,19 +40,20 @@ public class AnswerCardTest {
         assertFalse(activity.findViewById(R.id.lc_dialog_saq_e).isShown());
         assertFalse(activity.findViewById(R.id.lc_dialog_saq_submit).isEnabled());
 
-        activity.findViewById(R.id.lc_dialog_saq_b).performClick();
+        activity.findViewById(R.id.lc_dialog_saq_c).performClick();
         activity.findViewById(R.id.lc_dialog_saq_submit).performClick();
         assertFalse(question.isShowing());
-        assertEquals("你的答案：B", text(activity, R.id.lc_popup_answer_main));
+        assertEquals("你的答案：C", text(activity, R.id.lc_popup_answer_main));
         assertEquals("请等待老师公布正确答案", text(activity, R.id.lc_popup_answer_minor));
 
-        // The classroom answers with the right answer, then publishes.
+        // The teacher publishes the right answer.
+        teacher.publishAnswer("2");
         idle();
         assertTrue(find(activity.getWindow().getDecorView(), AnswerPopup.class).isShowing());
         assertEquals("正确答案：B", text(activity, R.id.lc_popup_answer_main));
-        assertEquals("你的答案：B", text(activity, R.id.lc_popup_answer_minor));
+        assertEquals("你的答案：C", text(activity, R.id.lc_popup_answer_minor));
         assertTrue(find(activity.getWindow().getDecorView(), PublishPopup.class).isShowing());
-        assertEquals("B：B", text(activity, R.id.lc_popup_publish));
+        assertEquals("B：C", text(activity, R.id.lc_popup_publish));
     }
 
     private static String text(TikuLiveActivity activity, int id) {
