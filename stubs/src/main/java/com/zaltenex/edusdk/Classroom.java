@@ -1,10 +1,10 @@
 // Stand-in for the classroom SDK's server: one class per top channel id, kept in this process and
 // shared by its SuiteService and GrowthService users. The class is going on: teacher 10000 has
-// started it, uses the whiteboard (app 1), allows hand-up (behaviour 1) and shows two notices. The
-// students go on the platform in the order they log in; the first one shown there has the camera
-// permission (key 5). The question open is the one the teacher sends (answers are given as option
-// numbers, "2" for B, as the app sends them). The teacher offers product 101 (goods 101 and 102)
-// with payment on, and coupon 301.
+// started it, uses the whiteboard (app 1) and allows hand-up (behaviour 1). The students go on the
+// platform in the order they log in (the teacher's own terminal does not); the first one shown
+// there has the camera permission (key 5). The notices and the question open are the ones the
+// teacher sends (answers are given as option numbers, "2" for B, as the app sends them). The
+// teacher offers product 101 (goods 101 and 102) with payment on, and coupon 301.
 package com.zaltenex.edusdk;
 
 import android.os.Handler;
@@ -41,9 +41,7 @@ final class Classroom {
     /** The students on the platform, in login order. */
     final List<Integer> platform = new CopyOnWriteArrayList<>();
     final List<Integer> handUps = new CopyOnWriteArrayList<>();
-    final List<Notice> notices = new CopyOnWriteArrayList<>(Arrays.asList(
-            new Notice(1, true, "欢迎来到直播课堂", ""),
-            new Notice(2, true, "课后请完成本节练习", "")));
+    final List<Notice> notices = new CopyOnWriteArrayList<>();
     /** What the teacher offers in the lesson: product 101 (goods 101 and 102) and coupon 301. */
     final List<Integer> products = Arrays.asList(101);
     final List<Integer> goods = Arrays.asList(101, 102);

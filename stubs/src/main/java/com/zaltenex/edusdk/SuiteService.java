@@ -3,8 +3,8 @@
 // onNoticeListUpdated, onClassroomBehaviorBegin(1), onPermissionChanged, onPlatformStudentChanged,
 // onAppChanged(1 whiteboard), then the offers: onPayEnableChanged, onProductPush and
 // onProductPushed, onGoodsListQueried, onCouponStateChanged, onCouponListUpdate (the coupons the
-// user has not received). Hand-ups and purchases reach every user of the class. Callbacks come on
-// the main looper.
+// user has not received). Hand-ups and purchases reach every user of the class, and so do the
+// teacher's notices (putNotice: onNoticeListUpdated). Callbacks come on the main looper.
 package com.zaltenex.edusdk;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SuiteService {
         }
         room.suites.add(this);
         room.names.put((long) uid, userName == null || userName.isEmpty() ? "学生" + uid : userName);
-        boolean newOnPlatform = !room.platform.contains(uid);
+        boolean newOnPlatform = uid != Classroom.TEACHER_UID && !room.platform.contains(uid);
         if (newOnPlatform) {
             room.platform.add(uid);
         }
@@ -133,6 +133,26 @@ public class SuiteService {
      */
     public String getShareWebUrl() {
         return "";
+    }
+
+    /**
+     * The teacher adds the notice, or changes the one with its id; every user of the class gets
+     * the notices.
+     */
+    public void putNotice(Notice notice) {
+        if (room == null) {
+            return;
+        }
+        for (Notice old : room.notices) {
+            if (old.id == notice.id) {
+                room.notices.remove(old);
+            }
+        }
+        room.notices.add(notice);
+        final List<Notice> notices = getNoticeList();
+        for (SuiteService user : room.suites) {
+            user.notifyListeners(listener -> listener.onNoticeListUpdated(notices));
+        }
     }
 
     public int getTeacherUid() {

@@ -3,6 +3,8 @@ package com.zaltenex.liveclass.view.landscape.notice;
 import android.widget.TextView;
 
 import com.android.tiku.common.activity.TikuLiveActivity;
+import com.zaltenex.edusdk.Notice;
+import com.zaltenex.edusdk.SuiteService;
 import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.liveclass.LiveClassRule;
 import com.zaltenex.liveclass.R;
@@ -29,8 +31,9 @@ public class NoticeTest {
     public LiveClassRule live = new LiveClassRule();
 
     @Test
-    public void aDismissedNoticeGivesWayToTheNextAndStaysDismissedInTheNextClass() {
+    public void theTeachersNoticesShowAndADismissedOneGivesWayAndStaysDismissedInTheNextClass() {
         TikuLiveActivity activity = live.start(ScreenOrientation.Landscape);
+        teacherAddsNotices();
         assertEquals("欢迎来到直播课堂", text(activity, R.id.notice_text));
         // The portrait notice popup stays out of the landscape screen.
         assertFalse(activity.findViewById(R.id.lc_popup_notice_content).isShown());
@@ -52,6 +55,7 @@ public class NoticeTest {
     @Test
     public void inPortraitTheLandscapeNoticeAndConversationStayStill() {
         TikuLiveActivity activity = live.start(ScreenOrientation.Portrait);
+        teacherAddsNotices();
         assertEquals("欢迎来到直播课堂", text(activity, R.id.lc_popup_notice_content));
         pass(Duration.ofSeconds(11));
         activity.findViewById(R.id.lc_p_tab_bar_consultation).performClick();
@@ -61,6 +65,15 @@ public class NoticeTest {
         activity.findViewById(R.id.lc_popup_notice_confirm).performClick();
         idle();
         assertEquals("课后请完成本节练习", text(activity, R.id.lc_popup_notice_content));
+    }
+
+    private void teacherAddsNotices() {
+        SuiteService teacher = new SuiteService();
+        teacher.login(live.room, 8, 10000, "主讲老师");
+        live.closeLater(teacher::logout);
+        teacher.putNotice(new Notice(1, true, "欢迎来到直播课堂", ""));
+        teacher.putNotice(new Notice(2, true, "课后请完成本节练习", ""));
+        idle();
     }
 
     private static String text(TikuLiveActivity activity, int id) {
