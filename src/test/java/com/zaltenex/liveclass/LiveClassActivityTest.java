@@ -25,6 +25,8 @@ import com.zaltenex.liveclass.view.app.AppSlot;
 import com.zaltenex.liveclass.view.app.camera.StudentCameraView;
 import com.zaltenex.liveclass.view.app.camera.TeacherCameraView;
 import com.zaltenex.liveclass.view.app.course.CourseView;
+import com.zaltenex.liveclass.view.app.deskshare.DeskShareView;
+import com.zaltenex.liveclass.view.app.webshare.WebShareView;
 import com.zaltenex.liveclass.view.app.whiteboard.WhiteboardView;
 import com.zaltenex.liveclass.widget.CommonDialog;
 import com.zaltenex.liveclass.widget.VideoView;
@@ -136,6 +138,34 @@ public class LiveClassActivityTest {
         assertTrue(whiteboard.isShowing());
         assertEquals(View.VISIBLE, whiteboard.getVisibility());
         assertEquals(AppSlot.Main, whiteboard.getAppSlot());
+    }
+
+    @Test
+    public void theTeachersDeskAndWebPageShowAndGo() {
+        TikuLiveActivity activity = join(ScreenOrientation.Landscape, "app-token");
+        TextView title = activity.findViewById(R.id.class_name);
+        waitFor(() -> title.getText().toString().contains("人"));
+        SuiteService teacher = new SuiteService();
+        teacher.login(room, 8, 10000, "主讲老师");
+        DeskShareView desk = find(activity, DeskShareView.class);
+        WebShareView web = find(activity, WebShareView.class);
+        WhiteboardView whiteboard = find(activity, WhiteboardView.class);
+        try {
+            teacher.useApp(AppId.DESK_SHARE, "");
+            waitFor(desk::isShowing);
+            assertFalse(whiteboard.isShowing());
+
+            teacher.useApp(AppId.WEB_SHARE, "http://web.example/share");
+            waitFor(web::isShowing);
+            assertFalse(desk.isShowing());
+            assertEquals("http://web.example/share", shadowOf(find(web, WebView.class)).getLastLoadedUrl());
+
+            teacher.useApp(AppId.WHITEBOARD, "");
+            waitFor(whiteboard::isShowing);
+            assertFalse(web.isShowing());
+        } finally {
+            teacher.logout();
+        }
     }
 
     @Test

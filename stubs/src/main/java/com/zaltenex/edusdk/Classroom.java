@@ -1,10 +1,11 @@
 // Stand-in for the classroom SDK's server: one class per top channel id, kept in this process and
 // shared by its SuiteService and GrowthService users. The class is going on: teacher 10000 has
-// started it, uses the whiteboard (app 1) and allows hand-up (behaviour 1). The students go on the
-// platform in the order they log in (the teacher's own terminal does not); the first one shown
-// there has the camera permission (key 5). The notices and the question open are the ones the
-// teacher sends (answers are given as option numbers, "2" for B, as the app sends them). The
-// teacher offers product 101 (goods 101 and 102) with payment on, and coupon 301.
+// started it, uses the whiteboard (app 1) until the teacher switches the app, and allows hand-up
+// (behaviour 1). The students go on the platform in the order they log in (the teacher's own
+// terminal does not); the first one shown there has the camera permission (key 5). The notices
+// and the question (answers given as option numbers, "2" for B, as the app sends them) are the
+// ones the teacher sends. The teacher offers product 101 (goods 101 and 102) with payment on, and
+// coupon 301.
 package com.zaltenex.edusdk;
 
 import android.os.Handler;
@@ -42,6 +43,9 @@ final class Classroom {
     final List<Integer> platform = new CopyOnWriteArrayList<>();
     final List<Integer> handUps = new CopyOnWriteArrayList<>();
     final List<Notice> notices = new CopyOnWriteArrayList<>();
+    /** The app in the main area and the page of the web-share app (3). */
+    volatile int appId = APP_WHITEBOARD;
+    volatile String shareWebUrl = "";
     /** What the teacher offers in the lesson: product 101 (goods 101 and 102) and coupon 301. */
     final List<Integer> products = Arrays.asList(101);
     final List<Integer> goods = Arrays.asList(101, 102);

@@ -1,10 +1,11 @@
 // Stand-in for the classroom SDK's service. login joins the class of the top channel sid and
 // answers in this order: onLoginResult(0), onClassStarted(teacher), onStatusChanged(0),
 // onNoticeListUpdated, onClassroomBehaviorBegin(1), onPermissionChanged, onPlatformStudentChanged,
-// onAppChanged(1 whiteboard), then the offers: onPayEnableChanged, onProductPush and
+// onAppChanged (the app in use), then the offers: onPayEnableChanged, onProductPush and
 // onProductPushed, onGoodsListQueried, onCouponStateChanged, onCouponListUpdate (the coupons the
 // user has not received). Hand-ups and purchases reach every user of the class, and so do the
-// teacher's notices (putNotice: onNoticeListUpdated). Callbacks come on the main looper.
+// teacher's notices (putNotice: onNoticeListUpdated) and app switches (useApp: onAppChanged).
+// Callbacks come on the main looper.
 package com.zaltenex.edusdk;
 
 import java.util.ArrayList;
@@ -52,7 +53,8 @@ public class SuiteService {
         notifyListeners(listener -> listener.onClassroomBehaviorBegin(Classroom.BEHAVIOR_HANDUP));
         notifyListeners(listener -> listener.onPermissionChanged());
         notifyListeners(listener -> listener.onPlatformStudentChanged(platform));
-        notifyListeners(listener -> listener.onAppChanged(Classroom.APP_WHITEBOARD));
+        final int appId = room.appId;
+        notifyListeners(listener -> listener.onAppChanged(appId));
         final ProductPushData push = new ProductPushData(room.products, room.goods, Classroom.REPORT_TOKEN,
                 Classroom.TEACHER_UID, ssid);
         final List<Integer> goods = room.copy(room.goods);
@@ -122,17 +124,32 @@ public class SuiteService {
     }
 
     /**
-     * The app the teacher uses in the main area: 1 (whiteboard) in class, 0 otherwise.
+     * The app the teacher uses in the main area (1 whiteboard, 2 desk share, 3 web share) in
+     * class, 0 otherwise.
      */
     public int getAppId() {
-        return room != null ? Classroom.APP_WHITEBOARD : 0;
+        return room != null ? room.appId : 0;
     }
 
     /**
-     * The page of the web-share app; the class shares none.
+     * The page of the web-share app.
      */
     public String getShareWebUrl() {
-        return "";
+        return room != null ? room.shareWebUrl : "";
+    }
+
+    /**
+     * The teacher switches the main area to an app (1 whiteboard, 2 the teacher's desk, 3 the web
+     * page shareWebUrl); every user of the class is told.
+     */
+    public void useApp(final int appId, String shareWebUrl) {
+        if (room != null) {
+            room.shareWebUrl = shareWebUrl == null ? "" : shareWebUrl;
+            room.appId = appId;
+            for (SuiteService user : room.suites) {
+                user.notifyListeners(listener -> listener.onAppChanged(appId));
+            }
+        }
     }
 
     /**
