@@ -25,6 +25,8 @@ import com.zaltenex.liveclass.view.app.AppSlot;
 import com.zaltenex.liveclass.view.app.camera.StudentCameraView;
 import com.zaltenex.liveclass.view.app.camera.TeacherCameraView;
 import com.zaltenex.liveclass.view.app.course.CourseView;
+import com.zaltenex.liveclass.view.app.deskshare.DeskShareView;
+import com.zaltenex.liveclass.view.app.webshare.WebShareView;
 import com.zaltenex.liveclass.view.app.whiteboard.WhiteboardView;
 import com.zaltenex.liveclass.widget.CommonDialog;
 import com.zaltenex.liveclass.widget.VideoView;
@@ -87,7 +89,7 @@ public class LiveClassActivityTest {
 
         TextView title = activity.findViewById(R.id.class_name);
         waitFor(() -> title.getText().toString().contains("(2人)"));
-        assertEquals("题库 (2人) ", title.getText().toString());
+        assertEquals("一建经济 (2人) ", title.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lc_landscape_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lc_portrait_container).getVisibility());
     }
@@ -136,6 +138,34 @@ public class LiveClassActivityTest {
         assertTrue(whiteboard.isShowing());
         assertEquals(View.VISIBLE, whiteboard.getVisibility());
         assertEquals(AppSlot.Main, whiteboard.getAppSlot());
+    }
+
+    @Test
+    public void theTeachersDeskAndWebPageShowAndGo() {
+        TikuLiveActivity activity = join(ScreenOrientation.Landscape, "app-token");
+        TextView title = activity.findViewById(R.id.class_name);
+        waitFor(() -> title.getText().toString().contains("人"));
+        SuiteService teacher = new SuiteService();
+        teacher.login(room, 8, 10000, "主讲老师");
+        DeskShareView desk = find(activity, DeskShareView.class);
+        WebShareView web = find(activity, WebShareView.class);
+        WhiteboardView whiteboard = find(activity, WhiteboardView.class);
+        try {
+            teacher.useApp(AppId.DESK_SHARE, "");
+            waitFor(desk::isShowing);
+            assertFalse(whiteboard.isShowing());
+
+            teacher.useApp(AppId.WEB_SHARE, "http://web.example/share");
+            waitFor(web::isShowing);
+            assertFalse(desk.isShowing());
+            assertEquals("http://web.example/share", shadowOf(find(web, WebView.class)).getLastLoadedUrl());
+
+            teacher.useApp(AppId.WHITEBOARD, "");
+            waitFor(whiteboard::isShowing);
+            assertFalse(web.isShowing());
+        } finally {
+            teacher.logout();
+        }
     }
 
     @Test
@@ -192,7 +222,7 @@ public class LiveClassActivityTest {
     private TikuLiveActivity join(ScreenOrientation orientation, String token) {
         Application app = RuntimeEnvironment.getApplication();
         Setting.setScreenOrientation(app, orientation);
-        TikuLiveActivity.startLiveClass(app, 5, 8, String.valueOf(room), "tiku", "1001", token, 99, 2001);
+        TikuLiveActivity.startLiveClass(app, 5, 8, String.valueOf(room), "tiku", "1001", token, 99, 2001, "一建经济");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TikuLiveActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(TikuLiveActivity.class, intent).setup();

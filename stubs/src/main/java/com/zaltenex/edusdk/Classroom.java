@@ -1,14 +1,18 @@
 // Stand-in for the classroom SDK's server: one class per top channel id, kept in this process and
 // shared by its SuiteService and GrowthService users. The class is going on: teacher 10000 has
-// started it, uses the whiteboard (app 1), allows hand-up (behaviour 1) and shows two notices. The
-// students go on the platform in the order they log in; the first one shown there has the camera
-// permission (key 5). Question 1 (four options, 60 s, right answer B, given as its option number
-// "2" as the app sends its answers) is open. The teacher offers product 101 (goods 101 and 102) with
-// payment on, and coupon 301.
+// started it, uses the whiteboard (app 1) until the teacher switches the app, and allows hand-up
+// (behaviour 1). The students go on the platform in the order they log in (the teacher's own
+// terminal does not); the first one shown there has the camera permission (key 5). The notices
+// and the question (answers given as option numbers, "2" for B, as the app sends them) are the
+// ones the teacher sends. The teacher offers product 101 (goods 101 and 102) with payment on, and
+// coupon 301.
 package com.zaltenex.edusdk;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,11 +30,6 @@ final class Classroom {
     static final int BEHAVIOR_HANDUP = 1;
     static final int PERMISSION_CAMERA = 5;
 
-    static final long QUESTION_ID = 1;
-    static final int QUESTION_TYPE = 4;
-    static final int QUESTION_DURATION = 60;
-    static final String QUESTION_ANSWER = "2";
-
     static final String REPORT_TOKEN = "purchase-report-token";
     /** The purchases shown before any of the class. */
     static final int BASE_COUNT = 100;
@@ -43,15 +42,21 @@ final class Classroom {
     /** The students on the platform, in login order. */
     final List<Integer> platform = new CopyOnWriteArrayList<>();
     final List<Integer> handUps = new CopyOnWriteArrayList<>();
-    final List<Notice> notices = new CopyOnWriteArrayList<>(Arrays.asList(
-            new Notice(1, true, "欢迎来到直播课堂", ""),
-            new Notice(2, true, "课后请完成本节练习", "")));
+    final List<Notice> notices = new CopyOnWriteArrayList<>();
+    /** The app in the main area and the page of the web-share app (3). */
+    volatile int appId = APP_WHITEBOARD;
+    volatile String shareWebUrl = "";
     /** What the teacher offers in the lesson: product 101 (goods 101 and 102) and coupon 301. */
     final List<Integer> products = Arrays.asList(101);
     final List<Integer> goods = Arrays.asList(101, 102);
     final List<Integer> coupons = Arrays.asList(301);
     final Map<Integer, Integer> buyCounts = new ConcurrentHashMap<>();
     final Map<Integer, List<Integer>> receivedCoupons = new ConcurrentHashMap<>();
+    /** The open question (none while questionOpen is false) and the answers committed to it. */
+    volatile long questionId;
+    volatile int questionType;
+    volatile int questionDuration;
+    volatile boolean questionOpen;
     final Map<Integer, String> answers = new ConcurrentHashMap<>();
 
     private Classroom() {
@@ -70,6 +75,19 @@ final class Classroom {
     String nameOf(long uid) {
         String name = names.get(uid);
         return name != null ? name : "用户" + uid;
+    }
+
+    /**
+     * The answer the student committed, as JSON: {"uid", "name", "answer"}.
+     */
+    String answerOf(int uid) {
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("uid", uid).put("name", nameOf(uid)).put("answer", answers.get(uid));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return answer.toString();
     }
 
     List<Integer> copy(List<Integer> uids) {

@@ -9,10 +9,13 @@ public interface GrowthListener {
 
     void onQuestionClose(long questionId);
 
-    /** The right answer of the question the user answered. */
+    /** The right answer of the open question, as the teacher publishes it. */
     void onRightAnswerReceived(long questionId, int questionType, int duration, String rightAnswer);
 
-    /** The teacher published the answers: the user's and the right one. */
+    /**
+     * The teacher published the answers: one student's committed answer, as JSON {"uid", "name",
+     * "answer"}, and the right one.
+     */
     void onAnswerPublish(long questionId, int questionType, int duration, String studentAnswer,
                          String rightAnswer);
 
