@@ -21,6 +21,8 @@ public interface IUserApi {
 
     Observable<UserResponseRes> updateUserInfo(int uid, String passport, String nickName, String faceUrl);
 
+    Observable<UserResponseRes> modifyPassword(int uid, String passport, String oldPassword, String newPassword);
+
     Observable<UserResponseRes> reLogin(String token, String sign);
 
     Observable<UserResponseRes> refreshSecToken(Integer uid, String devId, String secInfo);

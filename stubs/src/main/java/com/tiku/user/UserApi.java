@@ -233,6 +233,22 @@ class UserApi implements IUserApi {
     }
 
     @Override
+    public Observable<UserResponseRes> modifyPassword(final int uid, final String passport, final String oldPassword,
+                                                      final String newPassword) {
+        return answer(() -> {
+            Account account = signedIn(uid, passport);
+            if (account == null) {
+                return reply(1004, "登录已失效");
+            }
+            if (!account.password.equals(oldPassword)) {
+                return reply(1102, "密码错误");
+            }
+            account.password = newPassword;
+            return reply(0, "密码修改成功");
+        });
+    }
+
+    @Override
     public Observable<UserResponseRes> reLogin(final String token, String sign) {
         return answer(() -> {
             synchronized (this) {

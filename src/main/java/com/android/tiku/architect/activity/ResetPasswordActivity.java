@@ -13,7 +13,15 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.tiku.architect.common.base.BaseActivity;
+import com.android.tiku.architect.utils.ToastUtils;
+import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.daoyou.R;
+import com.tiku.user.DataApiFactory;
+import com.tiku.user.response.UserResponseRes;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 修改密码act
@@ -68,10 +76,47 @@ public class ResetPasswordActivity extends BaseActivity implements
             case R.id.tv_arrow_title:
                 finish();
                 break;
+            case R.id.btn_save:
+                savePassword();
+                break;
 
             default:
                 break;
         }
+    }
+
+    /**
+     * The new password, the same twice, replaces the original one with the sign-in service; the
+     * screen shows its answer and closes once it is done.
+     */
+    private void savePassword() {
+        String newPassword = etResetPassword.getText().toString();
+        if (!newPassword.equals(etConfirmPassword.getText().toString())) {
+            ToastUtils.showShort(getApplicationContext(), "两次输入的新密码不一致");
+            return;
+        }
+        subscriptions.add(DataApiFactory.getInstance().getUserApi().modifyPassword(UserHelper.getUserId(this),
+                UserHelper.getUserPassport(this), etOriginalPassword.getText().toString(), newPassword)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserResponseRes>() {
+                    @Override
+                    public void onNext(UserResponseRes res) {
+                        ToastUtils.showShort(getApplicationContext(), res.rMsg);
+                        if (res.isSuccessful()) {
+                            finish();
+                        }
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtils.showShort(getApplicationContext(), "网络异常，修改失败！");
+                    }
+                }));
     }
 
     @Override

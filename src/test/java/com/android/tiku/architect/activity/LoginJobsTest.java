@@ -280,9 +280,14 @@ public class LoginJobsTest {
         assertEquals(HomeActivityV3.class.getName(), started(verify));
     }
 
+    /**
+     * Settings' change-password form, signed in: a confirmation that differs and a wrong original
+     * password are refused; the right ones change it, and only the new password logs in then.
+     */
     @Test
-    public void changePasswordForm() {
+    public void changePasswordChangesWhatLogsIn() {
         subjectChosen(context);
+        logIn(WEB_USER, WEB_PASSWORD);
         HomeActivityV3 home = Robolectric.buildActivity(HomeActivityV3.class).setup().get();
         settle();
         home.findViewById(R.id.rlyt_my_setting).performClick();
@@ -297,5 +302,25 @@ public class LoginJobsTest {
         assertTrue(form.findViewById(R.id.btn_save).isEnabled());
         type(form, R.id.et_original_password, "");
         assertFalse(form.findViewById(R.id.btn_save).isEnabled());
+
+        type(form, R.id.et_original_password, "old");
+        type(form, R.id.et_confirm_password, "new2");
+        form.findViewById(R.id.btn_save).performClick();
+        assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_confirm_password, "new1");
+        form.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_original_password, WEB_PASSWORD);
+        form.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+
+        UserHelper.logout(context);
+        logIn(WEB_USER, WEB_PASSWORD);
+        assertFalse(UserHelper.isLogined(context));
+        logIn(WEB_USER, "new1");
+        assertTrue(UserHelper.isLogined(context));
     }
 }
