@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.android.tiku.architect.model.User;
 import com.android.tiku.architect.utils.UserHelper;
+import com.tiku.user.DataApiFactory;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,12 @@ public final class JobTestSupport {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The sign-in server outlives app starts; each test starts with a fresh one.
+            Field users = DataApiFactory.class.getDeclaredField("userApi");
+            users.setAccessible(true);
+            Constructor<?> fresh = Class.forName("com.tiku.user.UserApi").getDeclaredConstructor();
+            fresh.setAccessible(true);
+            users.set(DataApiFactory.getInstance(), fresh.newInstance());
             server = ApiServer.start(0);
             System.setProperty("tiku.api.base", server.getBaseUrl());
         }
@@ -88,6 +97,22 @@ public final class JobTestSupport {
     public static Activity launchNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : launch(next);
+    }
+
+    /**
+     * Hands a screen's intent to the one running under it, as the system does: with
+     * FLAG_ACTIVITY_SINGLE_TOP the running one gets it as a new intent; else it is finished and
+     * started anew. Gives the screen shown then.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T deliver(ActivityController<T> running, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            running.newIntent(intent).restart().resume();
+            settle();
+            return running.get();
+        }
+        running.destroy();
+        return (T) launch(intent);
     }
 
     /** A user who signed in before, as UserHelper keeps it. */

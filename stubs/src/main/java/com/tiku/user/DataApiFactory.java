@@ -1,6 +1,6 @@
 // Stand-in for the sign-in SDK's entry point: keeps the settings init is given and hands out the
-// in-process user API (UserApi), whose accounts live in memory; init (the app's start) starts it
-// afresh.
+// in-process user API (UserApi), whose accounts live in memory. Like a server it outlives the app:
+// one per process, kept when init runs again at the next app start.
 package com.tiku.user;
 
 import android.util.Log;
@@ -24,7 +24,6 @@ public class DataApiFactory {
                      String appKey, String appSecret) {
         this.host = host;
         this.appId = appId;
-        this.userApi = new UserApi();
         Log.i("DataApiFactory", "init for app " + appId + " at " + host + ", device " + devId);
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import com.android.tiku.architect.common.base.BaseActivity;
 import com.android.tiku.architect.kickuser.KickUserTimeTicker;
 import com.android.tiku.architect.service.YYPushService;
+import com.android.tiku.architect.utils.ActUtils;
 import com.android.tiku.architect.utils.ToastUtils;
 import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.daoyou.R;
@@ -53,12 +54,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    /** Forgets the user, stops the kick-out check and the push service, and goes back. */
+    /** Forgets the user, stops the kick-out check and the push service, and starts the home anew. */
     private void logout() {
         UserHelper.logout(this);
         KickUserTimeTicker.getInstance().stop();
         stopService(YYPushService.getServiceIntent(this, null));
         ToastUtils.showShort(getApplicationContext(), "已退出登录");
-        finish();
+        ActUtils.startHomeAct(this, true);
     }
 }

@@ -62,8 +62,16 @@ public class ActUtils {
         return intent;
     }
 
+    /**
+     * The home started anew, the running one finished: it loads again for the user signed in and
+     * the subjects chosen now, as at the app's start.
+     */
+    private static Intent newHomeIntent(Context context) {
+        return new Intent(context, HomeActivityV3.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
     public static void startHomeAct(Activity activity, boolean finish) {
-        start(activity, buildHomeIntent(activity, -1), finish);
+        start(activity, newHomeIntent(activity), finish);
     }
 
     public static void startHomeAct(Activity activity, int tab) {
@@ -72,7 +80,7 @@ public class ActUtils {
 
     /** Opens the home with another screen on top of it. */
     public static void startHomeWithAnother(Activity activity, Intent another) {
-        activity.startActivities(new Intent[]{buildHomeIntent(activity, -1), another});
+        activity.startActivities(new Intent[]{newHomeIntent(activity), another});
     }
 
     // ---- account ----

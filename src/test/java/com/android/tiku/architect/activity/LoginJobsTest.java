@@ -163,9 +163,8 @@ public class LoginJobsTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivityV3.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        home.newIntent(next).restart().resume();
-        settle();
-        assertEquals("13712340001", ((TextView) home.get().findViewById(R.id.tv_user_name)).getText().toString());
+        HomeActivityV3 shown = JobTestSupport.deliver(home, next);
+        assertEquals("13712340001", ((TextView) shown.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     /** Login is offered only with both fields filled; a wrong password is refused and stores no one. */

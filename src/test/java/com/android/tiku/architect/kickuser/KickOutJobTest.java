@@ -1,19 +1,21 @@
 package com.android.tiku.architect.kickuser;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.tiku.architect.JobTestSupport;
 import com.android.tiku.architect.activity.HomeActivityV3;
 import com.android.tiku.architect.activity.LoginActivity;
 import com.android.tiku.architect.activity.LoginJobsTest;
-import com.android.tiku.architect.model.User;
 import com.android.tiku.architect.utils.DeviceInfo;
 import com.android.tiku.architect.utils.UserHelper;
+import com.android.tiku.daoyou.R;
 import com.tiku.user.DataApiFactory;
 import com.tiku.user.IUserApi;
 import com.tiku.user.response.UserResponseRes;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -45,7 +48,6 @@ public class KickOutJobTest {
     public JobTestSupport.ServerRule server = new JobTestSupport.ServerRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final IUserApi api = DataApiFactory.getInstance().getUserApi();
 
     /**
      * A device has an ANDROID_ID, the device id the security token and the kick-out check go by;
@@ -60,17 +62,29 @@ public class KickOutJobTest {
         instance.set(null, null);
     }
 
+    /**
+     * An account made before the app last started logs in from the mine tab; the home starts anew
+     * for it, and once the account logs in on another device, the home logs it out here.
+     */
     @Test
-    public void loginElsewhereLogsOutHere() {
+    public void loginThenLoginElsewhereLogsOutHere() {
         String phone = "13712340021";
+        IUserApi api = DataApiFactory.getInstance().getUserApi();
         api.requestVerifyCode(phone, 0L).toBlocking().single();
         api.register("secret", phone, LoginJobsTest.smsCodes(phone).get(0), 12).toBlocking().single();
-        User user = UserHelper.convertUserResponseToUser(api.login(phone, "secret").toBlocking().single().data);
-        user.lastLoginTime = System.currentTimeMillis();
-        UserHelper.saveUser(context, user);
+        // the app starts again: the sign-in SDK is set up as BaseApplication sets it up
+        DataApiFactory.getInstance().init(null, "uagent.company.example", "", "", "", 2, "", "", "", "", "");
         LoginJobsTest.subjectChosen(context);
-        HomeActivityV3 home = Robolectric.buildActivity(HomeActivityV3.class).setup().get();
+        ActivityController<HomeActivityV3> guest = Robolectric.buildActivity(HomeActivityV3.class).setup();
         settle();
+        guest.get().findViewById(R.id.rlyt_click_to_login).performClick();
+        Activity login = JobTestSupport.launchNext(guest.get());
+        guest.pause().stop();
+        ((EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret");
+        login.findViewById(R.id.btn_login).performClick();
+        settle();
+        HomeActivityV3 home = JobTestSupport.deliver(guest, shadowOf(login).getNextStartedActivity());
 
         // The same account signs in on another device, which takes its own security token.
         UserResponseRes other = api.login(phone, "secret").toBlocking().single();
