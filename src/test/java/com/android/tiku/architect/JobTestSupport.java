@@ -47,12 +47,6 @@ public final class JobTestSupport {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            // The sign-in server outlives app starts; each test starts with a fresh one.
-            Field users = DataApiFactory.class.getDeclaredField("userApi");
-            users.setAccessible(true);
-            Constructor<?> fresh = Class.forName("com.tiku.user.UserApi").getDeclaredConstructor();
-            fresh.setAccessible(true);
-            users.set(DataApiFactory.getInstance(), fresh.newInstance());
             server = ApiServer.start(0);
             System.setProperty("tiku.api.base", server.getBaseUrl());
         }
@@ -61,6 +55,16 @@ public final class JobTestSupport {
         protected void after() {
             System.clearProperty("tiku.api.base");
             server.stop();
+            // The sign-in server outlives app starts; each test leaves a fresh one to the next.
+            try {
+                Field users = DataApiFactory.class.getDeclaredField("userApi");
+                users.setAccessible(true);
+                Constructor<?> fresh = Class.forName("com.tiku.user.UserApi").getDeclaredConstructor();
+                fresh.setAccessible(true);
+                users.set(DataApiFactory.getInstance(), fresh.newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -166,10 +166,7 @@ public class PracticeJobsTest {
     public void essencePaperFromItsBriefAndThePaperLists() {
         JobTestSupport.signedInUser(3503);
         Activity home = homeWithExam(false);
-        home.findViewById(R.id.home_item_chapter_exercise).performClick();
-        Activity chapters = JobTestSupport.launchNext(home);
-        ((ViewPager) chapters.findViewById(R.id.pager)).setCurrentItem(1);
-        JobTestSupport.settle();
+        Activity chapters = essenceChapters(home);
         ListView papers = (ListView) chapters.findViewById(R.id.listview);
         assertEquals(15, papers.getAdapter().getCount() - papers.getFooterViewsCount());
         papers.fling(4000);
@@ -202,10 +199,7 @@ public class PracticeJobsTest {
     public void questionsMarkedOnTheAnalysisAreTheFavourites() {
         JobTestSupport.signedInUser(3507);
         Activity home = homeWithExam(false);
-        home.findViewById(R.id.home_item_chapter_exercise).performClick();
-        Activity chapters = JobTestSupport.launchNext(home);
-        ((ViewPager) chapters.findViewById(R.id.pager)).setCurrentItem(1);
-        JobTestSupport.settle();
+        Activity chapters = essenceChapters(home);
         ListView papers = (ListView) chapters.findViewById(R.id.listview);
         papers.performItemClick(papers.getChildAt(0), 0, 0);
         Activity brief = JobTestSupport.launchNext(chapters);
@@ -223,6 +217,15 @@ public class PracticeJobsTest {
         String texts = JobTestSupport.texts(JobTestSupport.launchNext(home)).toString();
         assertTrue(texts, texts.contains("1/1") && texts.contains("关于复利计息的说法") && texts.contains("正确答案：B")
                 && texts.contains("复利是指在计算某一计息周期的利息时"));
+    }
+
+    /** The home's chapter-exercise tile, on its page of essence papers. */
+    private static Activity essenceChapters(Activity home) {
+        home.findViewById(R.id.home_item_chapter_exercise).performClick();
+        Activity chapters = JobTestSupport.launchNext(home);
+        ((ViewPager) chapters.findViewById(R.id.pager)).setCurrentItem(1);
+        JobTestSupport.settle();
+        return chapters;
     }
 
     /** Opens the chapter screen's material filter and picks the material at position. */
