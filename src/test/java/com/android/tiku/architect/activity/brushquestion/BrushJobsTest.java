@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tiku.architect.JobTestSupport;
+import com.android.tiku.architect.common.ui.question.ImageTextView;
 import com.android.tiku.architect.model.User;
 import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.daoyou.R;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.android.tiku.architect.activity.brushquestion.BrushTestSupport.*;
@@ -43,7 +45,8 @@ public class BrushJobsTest {
 
     /**
      * The day's rank list with the user's own line; a challenge of two right answers and a wrong
-     * one; its report; the rank list then ranks the user first with two.
+     * one, whose solution shows the question's stem once; its report; the rank list then ranks
+     * the user first with two.
      */
     @Test
     public void challengeFromTheRankListIsReportedAndRanked() {
@@ -61,6 +64,8 @@ public class BrushJobsTest {
         assertTrue(JobTestSupport.texts(brush).contains("已连续答对2题"));
         answer(brush, false);
         assertEquals("提交挑战记录成功", ShadowToast.getTextOfLatestToast());
+        String stem = find(brush.findViewById(R.id.brush_question_panel), ImageTextView.class).get(0).getText().toString().trim();
+        assertEquals("the stem once, with the solution shown", 1, Collections.frequency(JobTestSupport.texts(brush), stem));
 
         brush.findViewById(R.id.brush_show_report_enter_view).performClick();
         Activity report = JobTestSupport.launchNext(brush);

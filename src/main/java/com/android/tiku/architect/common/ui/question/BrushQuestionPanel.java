@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One question of a brush challenge: the shared material (if any), then per topic its text, its
+ * One question of a brush challenge: the shared material (of a question with several topics), then per topic its text, its
  * options (BrushOptionPanel) and a solution part (right answer and analysis) that stays hidden
  * until showAnswerAndSolutionByOut. The listener hears "wrong" at the first wrong topic and
  * "right" once every topic is answered right.
@@ -58,7 +58,7 @@ public class BrushQuestionPanel extends ScrollView {
             return;
         }
         Question question = wrapper.question;
-        if (!TextUtils.isEmpty(question.content)) {
+        if (question.topic_list != null && question.topic_list.size() > 1 && !TextUtils.isEmpty(question.content)) {
             addContent(question.content);
         }
         List<Question.Topic> topics = question.topic_list;
