@@ -229,6 +229,20 @@ public class LiveClassRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /**
+     * Lets the clock run on until the condition holds, for what counts the wall clock as well
+     * (the portrait mic countdown): at most 10 s of it.
+     */
+    public static void passUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            pass(Duration.ofMillis(50));
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers from the server come from another thread). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -4,8 +4,10 @@
 // from a second terminal gets 20017 with a kick context; joining again with that context (kick
 // data key 1) puts the first terminal out (20018 there). SessOnlineReq is answered with 20006: the
 // terminals in each sub-channel of the channel plus its teacher. The teacher's terminal sets the
-// mode (SessSetChannelStyleReq: 20015 to every terminal in the sub-channel) and gives or takes
-// users' mic in chair mode (SessSetUserSpeakableReq: 20043 to every terminal in it).
+// mode (SessSetChannelStyleReq: 20015 to every terminal in the sub-channel), gives or takes
+// users' mic in chair mode (SessSetUserSpeakableReq: 20043 to every terminal in it) and turns a
+// user's voice or text off and on (SessUserChatCtrlReq: 20040 to that user's terminals in it;
+// SessDisableVoiceTextReq: 20041 to every terminal in it).
 package com.yyproto.outlet;
 
 import android.util.SparseArray;
@@ -95,6 +97,26 @@ public class ISession extends SdkPart {
             event.mUids = speakable.uids;
             for (IProtoMgr terminal : IProtoMgr.inChannel(speakable.topSid, speakable.subSid)) {
                 terminal.getSess().fire(20043, event);
+            }
+        } else if (request instanceof SessRequest.SessUserChatCtrlReq) {
+            SessRequest.SessUserChatCtrlReq ctrl = (SessRequest.SessUserChatCtrlReq) request;
+            SessEvent.ETSessUserChatCtrl event = new SessEvent.ETSessUserChatCtrl();
+            event.mDisableVoice = ctrl.disableVoice;
+            for (IProtoMgr terminal : IProtoMgr.inChannel(ctrl.topSid, ctrl.subSid)) {
+                if (terminal.uid == ctrl.uid) {
+                    terminal.getSess().fire(20040, event);
+                }
+            }
+        } else if (request instanceof SessRequest.SessDisableVoiceTextReq) {
+            SessRequest.SessDisableVoiceTextReq disable = (SessRequest.SessDisableVoiceTextReq) request;
+            SessEvent.ETSessDisableVoiceText event = new SessEvent.ETSessDisableVoiceText();
+            event.mTopSid = disable.topSid;
+            event.mSubSid = disable.subSid;
+            event.mUid = disable.uid;
+            event.mType = disable.type;
+            event.mDisable = disable.disable;
+            for (IProtoMgr terminal : IProtoMgr.inChannel(disable.topSid, disable.subSid)) {
+                terminal.getSess().fire(20041, event);
             }
         }
     }

@@ -89,11 +89,12 @@ public class SessEvent {
     public static class ETSessMultiKickNtf extends SessEvent {
     }
 
+    /** This user's voice was turned off (mDisableVoice) or on. */
     public static class ETSessUserChatCtrl extends SessEvent {
         public boolean mDisableVoice;
     }
 
-    /** mType 0 is voice. */
+    /** The voice (mType 0) or text (mType 1) of user mUid was turned off (mDisable) or on. */
     public static class ETSessDisableVoiceText extends SessEvent {
         public int mTopSid;
         public int mSubSid;

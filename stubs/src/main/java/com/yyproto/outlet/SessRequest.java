@@ -69,6 +69,44 @@ public class SessRequest {
         }
     }
 
+    /**
+     * The teacher turns a user's voice off (disableVoice) or on in free mode; the user's terminals
+     * in the sub-channel get 20040 ETSessUserChatCtrl.
+     */
+    public static class SessUserChatCtrlReq extends SessRequest {
+        final int topSid;
+        final int subSid;
+        final int uid;
+        final boolean disableVoice;
+
+        public SessUserChatCtrlReq(int topSid, int subSid, int uid, boolean disableVoice) {
+            this.topSid = topSid;
+            this.subSid = subSid;
+            this.uid = uid;
+            this.disableVoice = disableVoice;
+        }
+    }
+
+    /**
+     * The teacher turns a user's voice (type 0) or text (type 1) off (disable) or on; every
+     * terminal in the sub-channel gets 20041 ETSessDisableVoiceText.
+     */
+    public static class SessDisableVoiceTextReq extends SessRequest {
+        final int topSid;
+        final int subSid;
+        final int uid;
+        final int type;
+        final boolean disable;
+
+        public SessDisableVoiceTextReq(int topSid, int subSid, int uid, int type, boolean disable) {
+            this.topSid = topSid;
+            this.subSid = subSid;
+            this.uid = uid;
+            this.type = type;
+            this.disable = disable;
+        }
+    }
+
     /** Online counts of a channel's sub-channels; answered with 20006 ETSessOnlineCount. */
     public static class SessOnlineReq extends SessRequest {
         final int topSid;

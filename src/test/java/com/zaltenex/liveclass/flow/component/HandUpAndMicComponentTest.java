@@ -3,7 +3,10 @@ package com.zaltenex.liveclass.flow.component;
 import android.content.Context;
 import android.os.Looper;
 
-import com.yyproto.outlet.SessEvent;
+import com.yyproto.outlet.IProtoMgr;
+import com.yyproto.outlet.LoginRequest;
+import com.yyproto.outlet.SDKParam;
+import com.yyproto.outlet.SessRequest;
 import com.zaltenex.edusdk.SuiteService;
 import com.zaltenex.ghost.utils.RxBus;
 import com.zaltenex.liveclass.LiveClassLauncher;
@@ -112,14 +115,16 @@ public class HandUpAndMicComponentTest {
 
         post(new SetMicOpenEvent(true));
         assertTrue(mic.isMicOpen());
-        SessEvent.ETSessUserChatCtrl mute = new SessEvent.ETSessUserChatCtrl();
-        mute.mDisableVoice = true;
-        yy.getHandlerMgr().send(20040, mute);
+        IProtoMgr teacher = new IProtoMgr();
+        teacher.init(RuntimeEnvironment.getApplication(), new SDKParam.AppInfo(), null);
+        teacher.getLogin().sendRequest(new LoginRequest.LoginReqLogin("10000", "pw"));
+        teacher.getSess().join(9200, 8, null, new byte[0]);
+        teacher.getSess().sendRequest(new SessRequest.SessUserChatCtrlReq(9200, 8, ME, true));
         idle();
         assertFalse(mic.isSpeakable());
-        SessEvent.ETSessUserChatCtrl unmute = new SessEvent.ETSessUserChatCtrl();
-        yy.getHandlerMgr().send(20040, unmute);
+        teacher.getSess().sendRequest(new SessRequest.SessUserChatCtrlReq(9200, 8, ME, false));
         idle();
+        teacher.getSess().leave();
 
         assertEquals(Arrays.asList(MicState.Close, MicState.Open, MicState.Disable, MicState.Close), mics);
         mic.destroy();

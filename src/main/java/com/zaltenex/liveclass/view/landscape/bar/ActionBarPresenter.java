@@ -5,6 +5,7 @@ import com.zaltenex.edusdk.SuiteListenerImpl;
 import com.zaltenex.edusdk.SuiteService;
 import com.zaltenex.ghost.pattern.mvp.RxPresenter;
 import com.zaltenex.ghost.utils.RxBus;
+import com.zaltenex.liveclass.data.Orientation;
 import com.zaltenex.liveclass.flow.component.HandUpComponent;
 import com.zaltenex.liveclass.flow.component.MicComponent;
 import com.zaltenex.liveclass.flow.message.OnExerciseViewVisibleEvent;
@@ -167,8 +168,9 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
                     public void call(OnMicPermissionChangedEvent event) {
                         if (view != null) {
                             // Granted permission starts the countdown in the view, which posts
-                            // SetMicOpenEvent(true) when it ends.
-                            if (event.getMicPermission()) {
+                            // SetMicOpenEvent(true) when it ends; in landscape only (portrait
+                            // has its own countdown).
+                            if (event.getMicPermission() && Orientation.isLandscape()) {
                                 view.showCountdown();
                             } else {
                                 view.hideCountdown();

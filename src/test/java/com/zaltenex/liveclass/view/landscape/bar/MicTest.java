@@ -2,6 +2,7 @@ package com.zaltenex.liveclass.view.landscape.bar;
 
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.tiku.common.activity.TikuLiveActivity;
 import com.yyproto.outlet.SDKParam;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static com.zaltenex.liveclass.LiveClassRule.idle;
+import static com.zaltenex.liveclass.LiveClassRule.passUntil;
 import static com.zaltenex.liveclass.LiveClassRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +36,7 @@ public class MicTest {
 
     @Test
     public void inChairModeTheMicOpensWhenTheTeacherGivesItAndClosesWhenTakenBack() {
-        LiveClassRule.Classmate teacher = live.classmate(10000, "主讲老师");
-        teacher.terminal.getSess().sendRequest(new SessRequest.SessSetChannelStyleReq((int) live.room, 8,
-                SDKParam.SessChannelStyle.CHAIR_STYLE));
+        LiveClassRule.Classmate teacher = teacherInChairMode();
         TikuLiveActivity activity = live.start(ScreenOrientation.Landscape);
         View mic = activity.findViewById(R.id.speak_mode_view);
         assertFalse(mic.isShown());
@@ -59,6 +59,50 @@ public class MicTest {
         speakable(teacher, false);
         assertFalse(mic.isShown());
         assertEquals(Arrays.asList(50, 0, 50, 0), teacher.voiceOfMe);
+    }
+
+    @Test
+    public void inFreeModeTheTeachersMuteClosesTheOpenMicAndItOpensAgainAfterTheUnmute() {
+        LiveClassRule.Classmate teacher = live.classmate(10000, "主讲老师");
+        TikuLiveActivity activity = live.start(ScreenOrientation.Landscape);
+        View mic = activity.findViewById(R.id.speak_mode_view);
+        waitFor(mic::isShown);
+        assertEquals(Collections.singletonList(50), teacher.voiceOfMe);
+
+        voice(teacher, true);
+        assertFalse(mic.isShown());
+        assertEquals(Arrays.asList(50, 0), teacher.voiceOfMe);
+
+        voice(teacher, false);
+        waitFor(mic::isShown);
+        assertEquals(Arrays.asList(50, 0, 50), teacher.voiceOfMe);
+    }
+
+    @Test
+    public void inPortraitOnlyThePortraitCountdownShowsAndOpensTheMic() {
+        LiveClassRule.Classmate teacher = teacherInChairMode();
+        TikuLiveActivity activity = live.start(ScreenOrientation.Portrait);
+
+        speakable(teacher, true);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof CountdownPopup);
+        TextView seconds = activity.findViewById(R.id.lc_dialog_countdown_time);
+        assertTrue(seconds.isShown());
+        assertEquals("3", seconds.getText().toString());
+        passUntil(() -> !seconds.isShown());
+        assertEquals(Collections.singletonList(50), teacher.voiceOfMe);
+    }
+
+    private LiveClassRule.Classmate teacherInChairMode() {
+        LiveClassRule.Classmate teacher = live.classmate(10000, "主讲老师");
+        teacher.terminal.getSess().sendRequest(new SessRequest.SessSetChannelStyleReq((int) live.room, 8,
+                SDKParam.SessChannelStyle.CHAIR_STYLE));
+        return teacher;
+    }
+
+    private void voice(LiveClassRule.Classmate teacher, boolean disable) {
+        teacher.terminal.getSess().sendRequest(new SessRequest.SessDisableVoiceTextReq((int) live.room, 8,
+                LiveClassRule.ME, 0, disable));
+        idle();
     }
 
     private void speakable(LiveClassRule.Classmate teacher, boolean set) {

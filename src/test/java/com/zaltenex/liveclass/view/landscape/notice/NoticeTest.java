@@ -67,6 +67,25 @@ public class NoticeTest {
         assertEquals("课后请完成本节练习", text(activity, R.id.lc_popup_notice_content));
     }
 
+    @Test
+    public void aNoticeDismissedInOneOrientationStaysGoneAfterTurning() {
+        TikuLiveActivity activity = live.start(ScreenOrientation.Portrait);
+        teacherAddsNotices();
+        activity.findViewById(R.id.lc_popup_notice_confirm).performClick();
+        idle();
+
+        activity.findViewById(R.id.lc_p_toolbar_btn_landscape).performClick();
+        idle();
+        assertEquals("课后请完成本节练习", text(activity, R.id.notice_text));
+        activity.findViewById(R.id.btn_close).performClick();
+        idle();
+        assertFalse(activity.findViewById(R.id.notice_root).isShown());
+
+        activity.findViewById(R.id.lc_btn_to_portrait).performClick();
+        idle();
+        assertFalse(activity.findViewById(R.id.lc_popup_notice_content).isShown());
+    }
+
     private void teacherAddsNotices() {
         SuiteService teacher = new SuiteService();
         teacher.login(live.room, 8, 10000, "主讲老师");

@@ -1,12 +1,14 @@
 package com.zaltenex.liveclass.view.other.guide;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.tiku.common.activity.TikuLiveActivity;
 import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.ghost.widget.guide.GuideDialog;
 import com.zaltenex.liveclass.LiveClassRule;
+import com.zaltenex.liveclass.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class GuideTest {
     public void eachGuideShowsOnceAcrossClasses() {
         TikuLiveActivity activity = live.start(ScreenOrientation.Portrait);
         LiveClassRule.pass(Duration.ofSeconds(5));
+        // The mic opens when the portrait countdown ends.
+        View countdown = activity.findViewById(R.id.lc_dialog_countdown_time);
+        LiveClassRule.passUntil(() -> !countdown.isShown());
         assertEquals(Arrays.asList("点击\"加号\"展开更多功能与老师互动", "点击举手通知老师",
                 "点击小视频任意区域该小视频会与主显示区切换画面", "点击打开或关闭麦克风"), closeGuides());
         live.leave(activity);
