@@ -11,6 +11,7 @@ import com.zaltenex.edusdk.SuiteService;
 import com.zaltenex.ghost.utils.RxBus;
 import com.zaltenex.liveclass.data.AppContext;
 import com.zaltenex.liveclass.flow.ServiceType;
+import com.zaltenex.liveclass.flow.message.OnScreenOrientationChangedEvent;
 import com.zaltenex.liveclass.flow.message.notice.DismissNoticeEvent;
 import com.zaltenex.liveclass.flow.message.notice.ShowNoticeEvent;
 
@@ -22,6 +23,9 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Chooses which notice to show. User-dismissed notices are stored per course in default
@@ -51,6 +55,17 @@ public class NoticeComponent extends BaseComponent {
 			}
 		};
 		suiteService.addListener(suiteListener);
+
+		// When the screen turns, the notice views hear the current notice again (or that there is
+		// none), so one dismissed in the other orientation does not show in the one now shown.
+		RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
+				.takeUntil(getDestroyObservable())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<OnScreenOrientationChangedEvent>() {
+					@Override public void call(OnScreenOrientationChangedEvent event) {
+						showNotice(getCurrentNotice());
+					}
+				});
 	}
 
 	@Override protected void onRelease() {

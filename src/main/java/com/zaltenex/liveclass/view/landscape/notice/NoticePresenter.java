@@ -1,11 +1,9 @@
 package com.zaltenex.liveclass.view.landscape.notice;
 
 import com.zaltenex.edusdk.Notice;
-import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.ghost.pattern.mvp.RxPresenter;
 import com.zaltenex.ghost.utils.RxBus;
 import com.zaltenex.liveclass.flow.component.NoticeComponent;
-import com.zaltenex.liveclass.flow.message.OnScreenOrientationChangedEvent;
 import com.zaltenex.liveclass.flow.message.notice.DismissNoticeEvent;
 import com.zaltenex.liveclass.flow.message.notice.ShowNoticeEvent;
 
@@ -53,25 +51,6 @@ public class NoticePresenter extends RxPresenter implements NoticeContract.Prese
                     public void handleDismissNotice(DismissNoticeEvent event) {
                         if (view != null) {
                             view.hideNotice();
-                        }
-                    }
-                });
-
-        // When the screen turns to landscape, the view shows what the component now holds, so a
-        // notice dismissed in portrait does not show again.
-        RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
-                .takeUntil(destroySignal())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<OnScreenOrientationChangedEvent>() {
-                    @Override
-                    public void call(OnScreenOrientationChangedEvent event) {
-                        if (view != null && event.getOrientation() == ScreenOrientation.Landscape) {
-                            Notice notice = component.getCurrentNotice();
-                            if (notice != null) {
-                                view.showNotice(notice);
-                            } else {
-                                view.hideNotice();
-                            }
                         }
                     }
                 });

@@ -1,11 +1,9 @@
 package com.zaltenex.liveclass.view.portrait.notice;
 
 import com.zaltenex.edusdk.Notice;
-import com.zaltenex.ghost.model.ScreenOrientation;
 import com.zaltenex.ghost.pattern.mvp.RxPresenter;
 import com.zaltenex.ghost.utils.RxBus;
 import com.zaltenex.liveclass.flow.component.NoticeComponent;
-import com.zaltenex.liveclass.flow.message.OnScreenOrientationChangedEvent;
 import com.zaltenex.liveclass.flow.message.notice.DismissNoticeEvent;
 import com.zaltenex.liveclass.flow.message.notice.ShowNoticeEvent;
 
@@ -42,25 +40,6 @@ public class NoticePresenterP extends RxPresenter implements NoticeContractP.Pre
                     public void call(DismissNoticeEvent event) {
                         if (view != null) {
                             view.hide();
-                        }
-                    }
-                });
-
-        // When the screen turns to portrait, the view shows what the component now holds, so a
-        // notice dismissed in landscape does not show again.
-        RxBus.getDefault().toObservable(OnScreenOrientationChangedEvent.class)
-                .takeUntil(destroySignal())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<OnScreenOrientationChangedEvent>() {
-                    @Override
-                    public void call(OnScreenOrientationChangedEvent event) {
-                        if (view != null && event.getOrientation() == ScreenOrientation.Portrait) {
-                            Notice notice = noticeComponent.getCurrentNotice();
-                            if (notice != null) {
-                                view.showNotice(notice);
-                            } else {
-                                view.hide();
-                            }
                         }
                     }
                 });
