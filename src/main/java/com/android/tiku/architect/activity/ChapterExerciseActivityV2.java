@@ -368,6 +368,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                                     protected Boolean doInBackground(String... params) {
                                         boolean isSuccess = false;
                                         if (!TextUtils.isEmpty(json)) {
+                                            mTreeModels = null;
                                             try {
                                                 Response response = CommonDataLoader.getInstance().getKnowledgeQuestionInfo(mBookId, mMaterialId, json, mActivity, ChapterExerciseFragmentV2.this);
                                                 if (response.isSuccessful()) {
@@ -417,6 +418,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
 
                                                     mTreeModels = ChapterExerciseConverter.toTreeModels(mChapters);
                                                     isSuccess = true;
+                                                } else {
+                                                    response.close();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -640,6 +643,9 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             }
 
             if (mMaterials.size() > 0) {
+                if (mSelectedIndex >= mMaterials.size()) {
+                    mSelectedIndex = 0;
+                }
                 // mMaterialId (a string) and mSelectedMaterialId (a long) both track the same
                 // selection and must be set together.
                 mMaterialId = String.valueOf(mMaterials.get(mSelectedIndex).getId());
@@ -1148,13 +1154,16 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                     // Results reach onPapersLoaded only while isAdded() holds; failures are always
                     // handled.
                     if (isAdded()) {
+                        if ("0".equals(from)) mPapers.clear();
                         onPapersLoaded(data);
                     }
                 }
 
                 @Override
                 public void onDataFail(DataFailType type) {
-                    onPapersFailed(type);
+                    if (isAdded()) {
+                        onPapersFailed(type);
+                    }
                 }
             }, map);
         }
@@ -1168,6 +1177,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
                 // from is "30".
                 mPapers.addAll(infoList);
                 refreshList(mPapers);
+                ptrFrameLayout.setVisibility(View.VISIBLE);
+                mErrorPage.show(false);
                 ptrFrameLayout.upLoadComplete(0);
             } else {
                 ptrFrameLayout.upLoadComplete(2);
