@@ -417,7 +417,7 @@ public class ExcellentCourseDetailActivity extends BaseThemeActivity implements 
                     showShareMenu();
                 } else {
                     // goodsId is kept in a field so buyRunnable can use the last value.
-                    goodsId = String.valueOf(recommend.groupId);
+                    goodsId = recommend == null ? "" : String.valueOf(recommend.groupId);
                     LogUtils.v(ExcellentCourseDetailActivity.this, "Recommend's groupId=" + goodsId);
                     // A group id of 0 counts as missing and only shows a toast.
                     if (TextUtils.isEmpty(goodsId) || "0".equals(goodsId)) {
@@ -492,6 +492,9 @@ public class ExcellentCourseDetailActivity extends BaseThemeActivity implements 
             shareMenu = new ShareMenuWindow(this, new ShareMenuWindow.OnShareMenuSelectListener() {
                 @Override
                 public void onItemSelected(int position) {
+                    if (recommend == null) {
+                        return;
+                    }
                     // The position passed is a view id of the chosen menu item.
                     switch (position) {
                         case R.id.share_friend_circle:
