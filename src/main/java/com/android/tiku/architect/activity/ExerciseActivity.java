@@ -308,6 +308,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 final List<Question> questions = data.questionList;
                 final boolean[] keep = new boolean[questions.size()];
                 final int[] pending = {questions.size()};
+                final DataFailType[] failed = {null};
                 for (int i = 0; i < questions.size(); i++) {
                     final int index = i;
                     QuestionDataLoader.getInstance().loadKnowledgePoints(getApplicationContext(), ExerciseActivity.this,
@@ -324,6 +325,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void onDataFail(DataFailType failType) {
+                                    failed[0] = failType;
                                     onAnswered();
                                 }
 
@@ -339,7 +341,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                                     }
                                     if (kept.isEmpty()) {
                                         hideLoading();
-                                        showError(DataFailType.DATA_EMPTY.getDescription());
+                                        showError((failed[0] != null ? failed[0] : DataFailType.DATA_EMPTY).getDescription());
                                     } else {
                                         data.questionList = questionNum > 0 && kept.size() > questionNum
                                                 ? kept.subList(0, questionNum) : kept;
