@@ -135,6 +135,7 @@ public class ExerciseSelectQuestionNumberActivity extends BaseCategoryTabActivit
             request_num_25.setTag(25);
             request_num_30.setTag(30);
             request_num_35.setTag(35);
+            numberViews.clear();
             numberViews.add(request_num_5);
             numberViews.add(request_num_10);
             numberViews.add(request_num_15);
