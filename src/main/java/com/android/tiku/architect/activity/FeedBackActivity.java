@@ -161,10 +161,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 ToastUtils.showShort(getApplicationContext(), "反馈失败，请重试");
             }
 
-            // The Boolean is not inspected, so any emitted value clears the form and shows the
-            // success toast.
+            // Only a true result clears the form and shows the success toast.
             @Override
             public void onNext(Boolean result) {
+                if (result == null || !result) {
+                    ToastUtils.showShort(getApplicationContext(), "反馈失败，请重试");
+                    return;
+                }
                 ettContent.setText(null);
                 cbUploadLog.setChecked(false);
                 ToastUtils.showShort(getApplicationContext(), "日志上传成功");
