@@ -199,6 +199,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     @Bind(R.id.rylt_container)
     RelativeLayout mRyltContainer;
     private boolean mWasPaused, mFocusInitialized;
+    // Held so the splash image request keeps its target until it completes.
+    private Target mSplashTarget;
     private boolean mKeepLoadingForUpdate;
     private boolean mInCountdown;
     private String mCurrentBoxId;
@@ -590,7 +592,9 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             }
         });
 
-        tvUserName.setText(UserHelper.getUser(this).Name);
+        if (UserHelper.getUser(this) != null) {
+            tvUserName.setText(UserHelper.getUser(this).Name);
+        }
 
         mQuestionBoxes = new ArrayList<>();
         String fullCategoryIds = EduPrefStore.getInstance().getBoxIds(this);
@@ -730,7 +734,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
             if (i >= 0 && i <= banner.path.length()) {
                 String fileName = URLEncoder.encode(banner.path.substring(i + 1, banner.path.length()), "UTF-8");
                 String imgUrl = banner.path = banner.path.substring(0, i + 1) + fileName;
-                Picasso.with(this).load(imgUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(new Target() {
+                Picasso.with(this).load(imgUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(mSplashTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         EduPrefStore.getInstance().setSplashBanner(getApplicationContext(), categoryId, banner);
@@ -919,7 +923,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
                     Calendar calendar = Calendar.getInstance();
                     Date cDate = calendar.getTime();
                     java.text.SimpleDateFormat simpleDateFormat = (java.text.SimpleDateFormat) DateFormat.getDateFormat(HomeActivityForUnion.this);
-                    simpleDateFormat.applyPattern("yyyy-MM-dd hh:mm:ss");
+                    simpleDateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
                     try {
                         Date eDate = simpleDateFormat.parse(time.getEndTime());
                         long temp = eDate.getTime();
@@ -1044,7 +1048,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
     private void loadItemProStatus(String paperType, final String itemId) {
         if (!Strings.isNullOrEmpty(mCurrentBoxId)) {
             Map<String, String> map = new HashMap<>();
-            map.put("token", UserHelper.getUser(this).Passport);
+            map.put("token", UserHelper.getUserPassport(this));
             map.put("boxId", mCurrentBoxId);
             map.put("paper_type", paperType);
             map.put("from", "0");
@@ -1197,7 +1201,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         mDivider5.setVisibility(visite);
         hgvHomeRelativeCourse.setVisibility(visite);
         mBottomAdvert.setVisibility(visite == View.VISIBLE ? View.GONE : View.VISIBLE);
-        QuestionBox box = mQuestionBoxes.get(0);
+        QuestionBox box = mSelectedIndex < mQuestionBoxes.size() ? mQuestionBoxes.get(mSelectedIndex) : null;
         if (box != null && box.getPermission() == 2) {
             mBottomAdvert.setOnClickListener(this);
         }
@@ -1248,7 +1252,7 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         boxIdsBuilder.deleteCharAt(boxIdsBuilder.length() - 1);
         showDialogFragment(BaseFullLoadingFragment.class);
         Map<String, String> map = new HashMap<>();
-        map.put("token", UserHelper.getUser(this).Passport);
+        map.put("token", UserHelper.getUserPassport(this));
         map.put("box_ids", boxIdsBuilder.toString());
         CourseDataLoader.getInstance().loadBoxPermissions(getApplicationContext(), this, new IBaseLoadHandler() {
             @Override
@@ -1356,8 +1360,8 @@ public class HomeActivityForUnion extends BaseActivity implements View.OnClickLi
         if (success) {
             BoxVersion boxVersion = new BoxVersion(Long.valueOf(mCurrentBoxId), mNewBoxVersions.get(Long.valueOf(mCurrentBoxId)));
             BoxVersionStorage.getInstance().saveBoxVersion(boxVersion);
+            mNewBoxVersions.remove(Long.valueOf(mCurrentBoxId));
         }
-        mNewBoxVersions.clear();
         mKeepLoadingForUpdate = false;
     }
 
