@@ -888,7 +888,7 @@ public class HomeActivityV3 extends BaseActivity implements HomeFragment.OnHomeF
         if (!TextUtils.isEmpty(devId) && !TextUtils.isEmpty(secInfo)) {
             subscriptions.add(api.refreshSecToken(UserHelper.getUserId(this), devId, secInfo)
                     .subscribeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
 
                         public void onUserResponse(UserResponseRes res) {
