@@ -277,6 +277,9 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      * Makes checkShowPraise run once per activity instance, on the first window focus change.
      */
     private boolean                 focusHandled;
+    private boolean                 receiverRegistered;
+    // Held so the splash image request keeps its target until it completes.
+    private Target                  splashTarget;
 
     // 中间活动广告及试卷入口的点击处理
     private View.OnClickListener    middleAdvertClickListener  = new View.OnClickListener() {
@@ -311,6 +314,10 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         EventBus.getDefault().register(this);
 
         checkLogin();
+        if (UserHelper.getUser(this) == null) {
+            finish();
+            return;
+        }
         initViews();
         // Runs before initData. It may choose the first box and store its id, which initData then
         // reads. It also fills questionBoxes, which checkBoxVersions and
@@ -404,10 +411,11 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
 
         //注册广播
         registerReceiver(ConnectivityReceiver.instance(), filter);
+        receiverRegistered = true;
     }
 
     /**
-     * Only starts the login screen. The rest of onCreate still runs afterwards.
+     * Only starts the login screen. onCreate then finishes this screen when no user is logged in.
      */
     private void checkLogin() {
         if (UserHelper.getUser(this) == null) {
@@ -754,6 +762,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 for (QuestionBox aQuestionBox : questionBoxes) {
                     if (aQuestionBox.getId().equals(Long.valueOf(currBoxId))) {
                         aQuestionBox.setIsSelected(true);
+                        selectedBoxIndex = questionBoxes.indexOf(aQuestionBox);
                         //更新 categoryId 到 Pref
                         EduPrefStore.getInstance().setBoxCategoryId(this, aQuestionBox.getCategory_id() + "");
                         //更新界面
@@ -979,7 +988,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                 Picasso.with(this)
                         .load(path)
                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .into(new Target() {
+                        .into(splashTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 EduPrefStore.getInstance().setSplashBanner(HomeActivity_.this.getApplicationContext(), categoryId, banner);
@@ -1149,7 +1158,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                         ActTime actTime = (ActTime) data;
                         Date now = Calendar.getInstance().getTime();
                         SimpleDateFormat dateFormat = (SimpleDateFormat) DateFormat.getDateFormat(HomeActivity_.this);
-                        dateFormat.applyPattern("yyyy-MM-dd hh:mm:ss");
+                        dateFormat.applyPattern("yyyy-MM-dd HH:mm:ss");
                         try {
                             Date endDate = dateFormat.parse(actTime.getEndTime());
                             endDate.getTime();
@@ -1207,14 +1216,15 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
      * @param homeItemId
      */
     private void loadPaperLockState(String paperType, final String homeItemId) {
-        if (Strings.isNullOrEmpty(selectedBoxId)) {
+        String boxId = EduPrefStore.getInstance().getCurrentBoxId(this);
+        if (Strings.isNullOrEmpty(boxId)) {
             return;
         }
         // Asks for one locked paper (from 0, 1 row) of the given type in the current box. Any
         // result marks the home item with setPro(true); none or a failure marks it false.
         Map<String, String> params = new HashMap<>();
         params.put("token", UserHelper.getUser(this).Passport);
-        params.put("boxId", selectedBoxId);
+        params.put("boxId", boxId);
         params.put("paper_type", paperType);
         params.put("from", "0");
         params.put("rows", "1");
@@ -1416,7 +1426,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         //推荐课程不显示时显示底部广告
         visibility = visibility == View.VISIBLE ? View.GONE : View.VISIBLE;
         mBottomAdvert.setVisibility(visibility);
-        QuestionBox box = questionBoxes.get(selectedBoxIndex);
+        QuestionBox box = selectedBoxIndex < questionBoxes.size() ? questionBoxes.get(selectedBoxIndex) : null;
         if (box != null && box.getPermission().intValue() == 2) {
             mBottomAdvert.setOnClickListener(this);
         }
@@ -1427,16 +1437,25 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         // Returns null when the bundled JSON cannot be opened or parsed. loadExcellentCourses then
         // hides the section.
         List<ExcellentCourse> list = null;
+        InputStream inputStream = null;
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExcellentCourse>>() {
             }.getType();
 
-            InputStream inputStream = ResourceHelper.open(this, ResourceHelper.ROOT_PATH + File.separator + ResourceHelper.EXCELLENT_COURSE_JSON);
+            inputStream = ResourceHelper.open(this, ResourceHelper.ROOT_PATH + File.separator + ResourceHelper.EXCELLENT_COURSE_JSON);
 
             list = gson.fromJson(new InputStreamReader(inputStream, "UTF-8"), type);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
@@ -1625,7 +1644,9 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         EventBus.getDefault().unregister(this);
 
         // unregister receiver
-        unregisterReceiver(ConnectivityReceiver.instance());
+        if (receiverRegistered) {
+            unregisterReceiver(ConnectivityReceiver.instance());
+        }
         super.onDestroy();
     }
 
@@ -1651,6 +1672,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
                     EduPrefStore.getInstance().setBoxCategoryId(this, questionBoxes.get(0).getCategory_id() + "");
                     mTvTitle.setText(questionBoxes.get(0).getName());
                     questionBoxes.get(0).setIsSelected(true);
+                    selectedBoxIndex = 0;
                     slideMenuAdapter.setData(questionBoxes);
                     /** 更新试题数量版本 **/
                     checkBoxVersions();
@@ -1718,12 +1740,12 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         HomeActivity_.this.getEnvironment();
         /* 2 保存最新的题库版本 **/
         if (success) {
-            // Saves the server version only on success. This must run before latestVersions is
-            // cleared below.
+            // Saves the server version only on success; this box's entry stays for a retry until
+            // then.
             BoxVersion addBoxVersion = new BoxVersion(Long.valueOf(selectedBoxId), latestVersions.get(Long.valueOf(selectedBoxId)));
             BoxVersionStorage.getInstance().saveBoxVersion(addBoxVersion);
+            latestVersions.remove(Long.valueOf(selectedBoxId));
         }
-        latestVersions.clear();
         // Cleared after the new requests are issued, so their callbacks can hide the loading
         // indicator.
         keepLoadingForUpdate = false;
