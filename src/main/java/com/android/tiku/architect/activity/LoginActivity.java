@@ -267,6 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        btnLogin.setEnabled(true);
                         YLog.error(this, e);
                         if (e instanceof LoginException) {
                             int status = ((LoginException) e).getStatus();
@@ -291,6 +292,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     private void handleLoginResponse(UserResponseRes responseRes) {
                         if (responseRes == null) {
+                            hideLoading();
+                            btnLogin.setEnabled(true);
                             ToastUtils.showShort(LoginActivity.this, "登陆失败，请重新尝试！");
                             return;
                         }
@@ -375,6 +378,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             }
                         } else {
+                            hideLoading();
+                            btnLogin.setEnabled(true);
                             ToastUtils.showShort(LoginActivity.this, responseRes.rMsg
                                     + " ( " + responseRes.rCode + " )");
                         }
