@@ -192,9 +192,10 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
      * requestSmsCode. Its result is shown only when it fails.
      */
     private void showKickOutDialog(final String phoneNumber) {
-        DataApiFactory.getInstance().getUserApi().sendSmsCode(phoneNumber,0L)
+        subscriptions.add(DataApiFactory.getInstance().getUserApi().sendSmsCode(phoneNumber,0L)
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UserResponseRes>() {
                     @Override
                     public void onNext(UserResponseRes userResponseRes) {
@@ -219,7 +220,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -294,6 +295,14 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
         return false;
     }
     
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
