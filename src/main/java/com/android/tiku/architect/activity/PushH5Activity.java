@@ -33,6 +33,8 @@ public class PushH5Activity extends BaseWebViewActivity {
             // The page is loaded only if the URL passes the check. A rejected URL finishes the
             // activity instead.
             if (showKickOutDialog(url)){
+                mErrorPage.setVisibility(View.GONE);
+                mWebView.setVisibility(View.VISIBLE);
                 mWebView.loadUrl(url);
             }
         }else {
