@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void login() {
-        DataApiFactory.getInstance().getUserApi().login(etUsername.getText().toString().trim(),
+        subscriptions.add(DataApiFactory.getInstance().getUserApi().login(etUsername.getText().toString().trim(),
                         etPassword.getText().toString().trim())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                });
+                }));
     }
 
     private void addUserTag(String tag) {

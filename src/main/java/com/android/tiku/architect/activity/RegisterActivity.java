@@ -133,6 +133,14 @@ public class RegisterActivity extends BaseActivity implements
         loadCategories();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getEnvironment() {
 
         //设置title
@@ -231,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements
             if(selectedCategoryIndex != -1){
                 courseId = categoryList.get(selectedCategoryIndex).id;
             }
-            DataApiFactory.getInstance().getUserApi().register(passwordLayout.getEditText().trim(), etPhone.getText().toString().trim(),
+            subscriptions.add(DataApiFactory.getInstance().getUserApi().register(passwordLayout.getEditText().trim(), etPhone.getText().toString().trim(),
                     etAuthcode.getText().toString().trim(), courseId).subscribeOn(Schedulers.io()).doOnSubscribe(new Action0() {
                 @Override
                 public void call() {
@@ -254,6 +262,7 @@ public class RegisterActivity extends BaseActivity implements
                 @Override
                 public void onError(Throwable e) {
                     hideDialogFragment(BaseFullLoadingFragment.class);
+                    ToastUtils.showShort(getApplicationContext(), "请求失败");
                 }
 
                 public void handleRegisterResponse(UserResponseRes response) {
@@ -281,7 +290,7 @@ public class RegisterActivity extends BaseActivity implements
                         }
                     }
                 }
-            });
+            }));
         }
     }
 
@@ -381,7 +390,7 @@ public class RegisterActivity extends BaseActivity implements
     private void checkPhoneRegistered() {
         showDialogFragment(BaseFullLoadingFragment.class);
 
-        DataApiFactory.getInstance().getUserApi().checkPhone(etPhone.getText().toString().trim()).subscribeOn(Schedulers.io()).
+        subscriptions.add(DataApiFactory.getInstance().getUserApi().checkPhone(etPhone.getText().toString().trim()).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -391,6 +400,7 @@ public class RegisterActivity extends BaseActivity implements
             @Override
             public void onError(Throwable e) {
                 hideDialogFragment(BaseFullLoadingFragment.class);
+                ToastUtils.showShort(getApplicationContext(), "请求失败");
             }
 
             @Override
@@ -405,14 +415,13 @@ public class RegisterActivity extends BaseActivity implements
                     ToastUtils.showShort(getApplicationContext(), response.rMsg);
                 }
             }
-        });
+        }));
     }
 
     /**
      * 发送验证码请求此时验证码尚未验证
      */
     private void sendVerifyCode() {
-        countDownTimer.start();
 
         if (TextUtils.isEmpty(etPhone.getText())) {
             ToastUtils.showShort(getApplicationContext(), "请输入手机号码");
@@ -420,7 +429,7 @@ public class RegisterActivity extends BaseActivity implements
             Map<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("mobilePhone", etPhone.getText().toString().trim());
 
-            DataApiFactory.getInstance().getUserApi().requestVerifyCode(etPhone.getText().toString(), 0L).subscribeOn(Schedulers.io()).
+            subscriptions.add(DataApiFactory.getInstance().getUserApi().requestVerifyCode(etPhone.getText().toString().trim(), 0L).subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
@@ -429,7 +438,7 @@ public class RegisterActivity extends BaseActivity implements
 
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastUtils.showShort(getApplicationContext(), "请求失败");
                 }
 
                 @Override
@@ -440,6 +449,7 @@ public class RegisterActivity extends BaseActivity implements
                 public void handleVerifyResponse(UserResponseRes response) {
                     if (response != null && response.isSuccessful()) {
                         ToastUtils.showShort(getApplicationContext(), "验证码已发送");
+                        countDownTimer.start();
                         btnVerify.setBackgroundResource(R.drawable.selector_verify_btn_bg);
                         btnVerify.setClickable(false);
                     } else {
@@ -447,7 +457,7 @@ public class RegisterActivity extends BaseActivity implements
                     }
                 }
 
-            });
+            }));
         }
     }
 
