@@ -392,7 +392,7 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
                                 HiidoUtil.onEvent(WrongQuestionChapterActivity.this, "Wrong_topic_to_view");
                                 // The node's err_total is sent as the total and its name as the
                                 // title of the collection screen.
-                                openErrorCollection(boxId, String.valueOf(0), String.valueOf(chapterOrKnowledge.err_total), chapterOrKnowledge.name);
+                                openErrorCollection(boxId, String.valueOf(chapterOrKnowledge.id), String.valueOf(chapterOrKnowledge.err_total), chapterOrKnowledge.name);
                                 break;
                         }
                         dlg.dismiss();

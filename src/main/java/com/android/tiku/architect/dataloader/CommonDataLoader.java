@@ -245,10 +245,10 @@ public class CommonDataLoader extends BaseDataLoader {
                 "token", token(context), "uid", uid(context)), env, handler, as(ErrorQuestionTotalInfo.class));
     }
 
-    /** The old wrong-question screen's form: the wrong questions of one chapter. */
+    /** The old wrong-question screen's form: the wrong questions of one chapter, or of the box for chapter 0. */
     public void loadErrorQuestionTotalInfo(Context context, IEnvironment env, String boxId, String chapterId,
                                            String count, IBaseLoadHandler handler) {
-        getErrorQuestionTotalInfo(context, env, boxId, "1", chapterId, "0", "0", count, handler);
+        getErrorQuestionTotalInfo(context, env, boxId, "0".equals(chapterId) ? "0" : "1", chapterId, "0", "0", count, handler);
     }
 
     /** How far the user has got in a box: {box_id, question_total, done_total, err_total}. */
