@@ -225,10 +225,15 @@ public class BrushQuestionActivity extends BaseActivity implements
             }
         }
 
-        // A failed submission only hides loading and opens no report.
+        // A failed submission tells the user; a full clear still opens the report, which keeps the
+        // record locally.
         @Override
         public void onDataFail(DataFailType errorType) {
             hideLoading();
+            ToastUtils.showShort(BrushQuestionActivity.this, "提交挑战记录失败");
+            if (pendingNext) {
+                openReport(currentIndex + 1, true);
+            }
         }
     };
 
