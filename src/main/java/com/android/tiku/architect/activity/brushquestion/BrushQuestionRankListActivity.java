@@ -218,9 +218,13 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		}
 
 		if (user != null) {
-			Picasso.with(getApplicationContext()).load(user.Face)
-					.error(R.mipmap.icon_brush_rank_user_default_img)
-					.into(ownAvatarView);
+			if (TextUtils.isEmpty(user.Face)) {
+				ownAvatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+			} else {
+				Picasso.with(getApplicationContext()).load(user.Face)
+						.error(R.mipmap.icon_brush_rank_user_default_img)
+						.into(ownAvatarView);
+			}
 			ownNameView.setText(user.nickName);
 		}
 		enterLayout = headerView
@@ -493,10 +497,16 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 			questionName = questionBox.getName();
 		}
 		shareBoxInfoView.setText(todayDate + "( " + questionName + " )" + " 刷题挑战");
-		shareUserNameView.setText(user.nickName);
-		Picasso.with(getApplicationContext()).load(user.Face)
-				.error(R.mipmap.icon_brush_rank_user_default_img)
-				.into(shareUserAvatarView);
+		if (user != null) {
+			shareUserNameView.setText(user.nickName);
+			if (TextUtils.isEmpty(user.Face)) {
+				shareUserAvatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+			} else {
+				Picasso.with(getApplicationContext()).load(user.Face)
+						.error(R.mipmap.icon_brush_rank_user_default_img)
+						.into(shareUserAvatarView);
+			}
+		}
 		// Without userInfo, the count, rank, streak and level views keep their layout defaults.
 		if (userInfo != null) {
 			shareRightCountView.setText(userInfo.getTodayBestCnt() + "题");
@@ -519,7 +529,9 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		int heightPixels = dm.heightPixels;
 		shareBrushLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				widthPixels, heightPixels));
-		shareBrushLayout.measure(widthPixels, heightPixels);
+		shareBrushLayout.measure(
+				View.MeasureSpec.makeMeasureSpec(widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(heightPixels, View.MeasureSpec.EXACTLY));
 		shareBrushLayout
 				.layout(0, 0, shareBrushLayout.getMeasuredWidth(),
 						shareBrushLayout.getMeasuredHeight());
