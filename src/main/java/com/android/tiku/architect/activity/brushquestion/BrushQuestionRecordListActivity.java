@@ -90,7 +90,12 @@ public class BrushQuestionRecordListActivity extends BaseActivity implements Vie
             public void onRefresh() {
                 // Resetting to page 0 makes the response replace the list instead of being
                 // appended, and refreshes the header.
+                if (loading) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 pageIndex = 0;
+                loading = true;
                 loadData(false);
             }
         });
@@ -300,6 +305,7 @@ public class BrushQuestionRecordListActivity extends BaseActivity implements Vie
                 noMore = true;
             } else {
                 noMore = false;
+                setFooterState(1);
             }
             if (pageIndex == 0) {
                 recordDays.clear();
