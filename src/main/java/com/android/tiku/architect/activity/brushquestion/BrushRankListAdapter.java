@@ -79,6 +79,7 @@ public class BrushRankListAdapter extends BaseAdapter {
 
             // With an empty face URL the default image is set directly and Picasso is skipped.
             if (TextUtils.isEmpty(brushList.faceUrl)) {
+                Picasso.with(context).cancelRequest(viewHolder.topRankView.getUserHeaderImg());
                 viewHolder.topRankView.getUserHeaderImg().setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_brush_rank_user_default_img));
             } else {
                 Picasso.with(context).load(brushList.faceUrl).error(R.mipmap.icon_brush_rank_user_default_img).into(viewHolder.topRankView.getUserHeaderImg());
@@ -104,6 +105,7 @@ public class BrushRankListAdapter extends BaseAdapter {
             // Ranks are 1-based: position 3 shows "4".
             viewHolder.positionView.setText(String.valueOf(position + 1));
             if (TextUtils.isEmpty(brushList.faceUrl)) {
+                Picasso.with(context).cancelRequest(viewHolder.avatarView);
                 viewHolder.avatarView.setImageDrawable(context.getResources().getDrawable(R.mipmap.icon_brush_rank_user_default_img));
             } else {
                 Picasso.with(context).load(brushList.faceUrl).error(R.mipmap.icon_brush_rank_user_default_img).into(viewHolder.avatarView);
