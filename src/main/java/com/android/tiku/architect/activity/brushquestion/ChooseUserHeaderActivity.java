@@ -238,13 +238,14 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onCompleted() {
                             // The loading dialog is hidden on both completion and error. An error
-                            // shows no message and leaves the screen open.
+                            // shows a message and leaves the screen open.
                             hideLoading();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             hideLoading();
+                            ToastUtils.showShort(getApplicationContext() , "用户信息修改失败");
                         }
 
                         @Override
