@@ -432,6 +432,7 @@ public class EditSubjectActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onDataFail(DataFailType type) {
+				hideLoading();
 				ToastUtils.showShort(getApplicationContext(), "保存考试科目失败");
 			}
 		}, String.valueOf(secondCategoryId));
