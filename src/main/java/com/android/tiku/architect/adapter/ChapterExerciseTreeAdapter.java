@@ -106,9 +106,30 @@ public class ChapterExerciseTreeAdapter extends BaseAdapter {
     public void refreshTreeModels(List<ExerciseTreeModel> models) {
         Set<String> expandedIds = new HashSet<>();
         collectExpanded(roots, expandedIds);
+        Set<String> collapsedIds = new HashSet<>();
+        collectCollapsed(roots, collapsedIds);
         roots = toNodes(models, null);
         expand(roots, expandedIds);
+        collapse(roots, collapsedIds);
         updateVisibleNodes();
+    }
+
+    private void collectCollapsed(List<Node> nodes, Set<String> ids) {
+        for (Node node : nodes) {
+            if (!node.isExpand()) {
+                ids.add(node.getId());
+            }
+            collectCollapsed(node.getChildren(), ids);
+        }
+    }
+
+    private void collapse(List<Node> nodes, Set<String> ids) {
+        for (Node node : nodes) {
+            if (ids.contains(node.getId())) {
+                node.setExpand(false);
+            }
+            collapse(node.getChildren(), ids);
+        }
     }
 
     private List<Node> toNodes(List<ExerciseTreeModel> models, Node parent) {
