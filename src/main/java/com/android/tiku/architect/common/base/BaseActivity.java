@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,7 @@ import com.android.tiku.architect.utils.HiidoUtil;
 import com.android.tiku.architect.utils.LogUtils;
 import com.android.tiku.architect.utils.UserHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tiku.user.entity.DialogWrapper;
 import com.tiku.user.entity.MsgInfo;
 import com.umeng.analytics.MobclickAgent;
@@ -62,7 +64,11 @@ public abstract class BaseActivity extends FragmentActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("zaltenex.intent.action_KICK_OUT");
         if (kickOutReceiver != null) {
-            this.registerReceiver(kickOutReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.registerReceiver(kickOutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(kickOutReceiver, filter);
+            }
         }
     }
 
@@ -266,7 +272,12 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     private void showKickOutDialog(String msg) {
         final DialogWrapper dialogWrapper = new DialogWrapper(this);
-        MsgInfo msgInfo = new Gson().fromJson(msg, MsgInfo.class);
+        MsgInfo msgInfo;
+        try {
+            msgInfo = new Gson().fromJson(msg, MsgInfo.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
         dialogWrapper.analyzeMsgInfo(msgInfo);
         dialogWrapper
                 .setDialogWrapperClickListener(new DialogWrapper.DialogWrapperClickListener() {
