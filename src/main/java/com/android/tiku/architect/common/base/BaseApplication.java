@@ -286,20 +286,30 @@ public class BaseApplication extends MultiDexApplication {
             User user = UserHelper.getUser(BaseApplication.this);
             if (null != user
                     && (System.currentTimeMillis() - user.lastLoginTime) > ReLoginHelper.EXPIRE_TIME) {
-                if (!reLoginInProgress) {
-                    reLoginInProgress = true;
+                boolean startReLogin = false;
+                synchronized (BaseApplication.this) {
+                    if (!reLoginInProgress) {
+                        reLoginInProgress = true;
+                        startReLogin = true;
+                    }
+                }
+                if (startReLogin) {
                     String token = EduPrefStore.getInstance().getToken(getApplicationContext());
                     String sign = EduPrefStore.getInstance().getSign(getApplicationContext());
                     DataApiFactory.getInstance().getUserApi().reLogin(token, sign).subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserResponseRes>() {
                         @Override
                         public void onCompleted() {
-                            reLoginInProgress = false;
+                            synchronized (BaseApplication.this) {
+                                reLoginInProgress = false;
+                            }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            reLoginInProgress = false;
+                            synchronized (BaseApplication.this) {
+                                reLoginInProgress = false;
+                            }
                         }
 
                         @Override
