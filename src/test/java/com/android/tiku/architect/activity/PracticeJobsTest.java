@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -60,7 +61,8 @@ public class PracticeJobsTest {
         ((TabLayout) choice.findViewById(R.id.tab_layout)).getTabAt(position).select();
         JobTestSupport.settle();
         Fragment page = ((FragmentActivity) choice).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + ((FragmentPagerAdapter)
+                        ((ViewPager) choice.findViewById(R.id.pager)).getAdapter()).getItemId(position));
         return page.getView();
     }
 

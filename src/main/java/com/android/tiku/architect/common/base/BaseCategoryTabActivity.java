@@ -250,6 +250,11 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
         }
 
         @Override
+        public long getItemId(int position) {
+            return questionBoxes.get(position).getId();
+        }
+
+        @Override
         public int getItemPosition(Object object) {
             // Makes notifyDataSetChanged remove and re-instantiate every page.
             // FragmentPagerAdapter still re-attaches an existing fragment with the same item id
@@ -258,7 +263,8 @@ public abstract class BaseCategoryTabActivity extends BaseActivity {
         }
 
         public BaseFragment getCachedFragment(int position) {
-            return fragmentRefs.get(position).get();
+            WeakReference<BaseFragment> ref = fragmentRefs.get(position);
+            return ref == null ? null : ref.get();
         }
     }
 
