@@ -194,6 +194,11 @@ public abstract class BaseCategoryTabFragment extends BaseFragment {
         }
 
         @Override
+        public long getItemId(int position) {
+            return questionBoxes.get(position).getId();
+        }
+
+        @Override
         public int getCount() {
             return questionBoxes == null ? 0 : questionBoxes.size();
         }
