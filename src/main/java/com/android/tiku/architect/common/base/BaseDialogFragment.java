@@ -2,6 +2,7 @@ package com.android.tiku.architect.common.base;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -64,7 +65,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * @return the dialog theme resource id
      */
     protected int getDialogTheme() {
-        return android.R.attr.alertDialogTheme;
+        TypedValue outValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(android.R.attr.alertDialogTheme, outValue, true);
+        return outValue.resourceId;
     }
 
     /**
