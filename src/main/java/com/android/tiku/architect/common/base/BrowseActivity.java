@@ -1,13 +1,10 @@
 package com.android.tiku.architect.common.base;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -236,7 +233,7 @@ public class BrowseActivity extends WebActivity {
 
     /**
      * Always returns true, so the WebView never follows a link on its own. .apk links are dropped.
-     * tel links are dialled directly. Every other URL is loaded into the same view.
+     * tel links open the dialer with the number filled in. Every other URL is loaded into the same view.
      */
     @Override
     protected boolean shouldOverrideUrl(WebView view, String url) {
@@ -245,13 +242,9 @@ public class BrowseActivity extends WebActivity {
         if (!url.endsWith(".apk")) {
             if(url.startsWith("tel")){
                 try {
-                    // 直接拨打链接中的电话号码
-                    Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-                    // Without CALL_PHONE the call is skipped without any message, because
-                    // ACTION_CALL would otherwise throw SecurityException.
-                    if(ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
-                        startActivity(dialIntent);
-                    }
+                    // 打开拨号界面并填入链接中的电话号码
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    startActivity(dialIntent);
                 } catch (Exception e) {
                     YLog.error(this, "phone call error: %s ",url);
                 }
@@ -365,10 +358,9 @@ public class BrowseActivity extends WebActivity {
                         String extension;
                         String guessFileName = URLUtil.guessFileName(urlString, null, null);
                         YLog.debug(this, "guess file name: %s ", guessFileName);
-                        // Everything after the first dot counts as the extension, so "a.min.js"
-                        // gives "min.js". MimeTypeMap has no entry for that, which leaves mime
-                        // null.
-                        int extIndex = guessFileName.indexOf('.');
+                        // Everything after the last dot counts as the extension, so "a.min.js"
+                        // gives "js".
+                        int extIndex = guessFileName.lastIndexOf('.');
                         if (extIndex > 0) {
                             extension = guessFileName.substring(extIndex + 1);
                         } else {
