@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity {
             webView.setWebViewClient(new MyWebViewClient());
         }
         webView.setWebChromeClient(new MyWebChromeClient());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             YLog.debug(this, "Debug webview");
             WebView.setWebContentsDebuggingEnabled(true);
         }
