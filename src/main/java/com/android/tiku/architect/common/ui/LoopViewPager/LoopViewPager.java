@@ -40,6 +40,10 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        PagerAdapter old = getAdapter();
+        if (old instanceof LoopAdapter) {
+            ((LoopAdapter) old).release();
+        }
         realAdapter = adapter;
         if (adapter == null) {
             super.setAdapter(null);
@@ -84,15 +88,21 @@ public class LoopViewPager extends ViewPager {
 
     private class LoopAdapter extends PagerAdapter {
         private final PagerAdapter real;
+        private final DataSetObserver observer;
 
         LoopAdapter(PagerAdapter real) {
             this.real = real;
-            real.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            real.registerDataSetObserver(observer);
+        }
+
+        void release() {
+            real.unregisterDataSetObserver(observer);
         }
 
         @Override
