@@ -125,10 +125,13 @@ public class TimeKeeper {
         if (mOnVideoEvent != null) {
             //当前周期差
             long delta = mOnVideoEvent.getCurrentPosition() - mKeeperStartTime;
-            adjustDuration(delta);
+            long duration = adjustDuration(delta);
+            if (delta < 0 || duration != delta / 1000) {
+                delta = duration * 1000;
+            }
             mTempDuration += delta;
             mTotalDuration += delta;
-            mTimeKeeperBean.setCurrent_time(mTotalDuration);
+            mTimeKeeperBean.setCurrent_time(mTempDuration);
             mKeeperStartTime = mOnVideoEvent.getCurrentPosition();
         }
     }
