@@ -73,7 +73,7 @@ public abstract class BaseMediaController extends FrameLayout {
                         onProgressChanged(dragProgress);
                     }
                 } else if (getHeight() > 0) {
-                    float percent = -distanceY / getHeight();
+                    float percent = distanceY / getHeight();
                     if (dragMode == DRAG_BRIGHTNESS) {
                         onBrightnessChanged(percent);
                     } else {
