@@ -111,7 +111,6 @@ public class SolutionAnalysisLayout extends LinearLayout {
         // Binding must come after inflation. Every bound view is required, so binding before
         // view_analysis is inflated fails.
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
         initAd();
     }
 
@@ -384,6 +383,15 @@ public class SolutionAnalysisLayout extends LinearLayout {
         }
     };
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
