@@ -96,6 +96,8 @@ public class SolutionBlankPanel extends LinearLayout {
                 //设置答案
                 if (my_answers != null && my_answers.size() == options.size()) {
                     blankView.setAnswer(my_answers.get(i));
+                } else {
+                    blankView.setAnswer("");
                 }
                 blankView.setOption(options.get(i),i);
                 blankView.setEnabled(false);
@@ -122,6 +124,7 @@ public class SolutionBlankPanel extends LinearLayout {
             for (int i = 0; i < options.size(); i++) {
                 BlankView blankView = children.get(i);
                 blankView.setOption(options.get(i),i);
+                blankView.setAnswer("");
                 blankView.setEnabled(false);
             }
         }
