@@ -49,6 +49,10 @@ public class QuestionDataLoader extends BaseDataLoader {
      * (List&lt;Question&gt;, empty when none loaded).
      */
     public void loadQuestions(Context context, IEnvironment env, final IBaseLoadHandler handler, long[] questionIds) {
+        if (questionIds.length == 0) {
+            handler.onDataBack(new ArrayList<Question>());
+            return;
+        }
         final Question[] loaded = new Question[questionIds.length];
         final int[] pending = {questionIds.length};
         for (int i = 0; i < questionIds.length; i++) {
