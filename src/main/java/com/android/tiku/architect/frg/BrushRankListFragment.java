@@ -448,8 +448,10 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         // A box that is not stored locally gives an empty name between the brackets.
         String boxName = box != null ? box.getName() : "";
         shareBoxInfoView.setText(now + "( " + boxName + " ) \u5237\u9898\u6311\u6218");
-        shareUserNameView.setText(user.nickName);
-        Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
+        if (user != null) {
+            shareUserNameView.setText(user.nickName);
+            Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
+        }
         // Without userInfo, the count, rank, streak and level views keep their layout defaults.
         if (userInfo != null) {
             shareRightCountView.setText(userInfo.getTodayBestCnt() + "\u9898");
@@ -471,7 +473,8 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        view.measure(width, height);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         int w = view.getMeasuredWidth();
         int h = view.getMeasuredHeight();
@@ -660,6 +663,9 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onDataFail(DataFailType failType) {
             // Every failure type shows the same empty notice and clears the rows.
+            if (getContext() == null) {
+                return;
+            }
             swipeRefreshLayout.setRefreshing(false);
             hideLoading();
             List<BrushRankList.BrushList> brushLists = new ArrayList<>();
