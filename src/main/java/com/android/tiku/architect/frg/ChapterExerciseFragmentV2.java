@@ -101,8 +101,8 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
      */
     private long selectedMaterialeId;
     /**
-     * Position into materiales. It is not reset when materials reload, so applyMaterials restores
-     * the same position.
+     * Position into materiales. It is kept when materials reload, so applyMaterials restores the
+     * same position while it is still in range.
      */
     private int selectedIndex = 0;
     /* 为false时表示已切换教材，筛选框收起后需要重新加载章节列表 */
@@ -310,16 +310,24 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (response != null && response.body() != null) {
+                                        response.body().close();
+                                    }
                                 }
 
                                 return result;
                             }
 
-                            // Runs on the main thread after doInBackground. It applies whatever
-                            // treeModels currently holds and hides the loading view.
+                            // Runs on the main thread after doInBackground. On success it applies
+                            // treeModels and hides the loading view; otherwise it shows the error.
                             protected void handleResult(Boolean aBoolean) {
                                 super.onPostExecute(aBoolean);
-                                applyThemeIfEnabled(applyTheme);
+                                if (aBoolean != null && aBoolean) {
+                                    applyThemeIfEnabled(applyTheme);
+                                } else {
+                                    onDataFail(DataFailType.DATA_FAIL);
+                                }
                             }
 
                         };
@@ -545,9 +553,12 @@ public class ChapterExerciseFragmentV2 extends BaseFragment implements View.OnCl
 
     /**
      * With exactly one material the picker is disabled and its adapter is left as it was.
-     * selectedIndex must be a valid index into the new list.
+     * selectedIndex falls back to 0 when it is outside the new list.
      */
     private void applyMaterials() {
+        if (selectedIndex >= materiales.size()) {
+            selectedIndex = 0;
+        }
         if (materiales.size() == 1) {
             materialTitle.available(false);
         } else {
