@@ -144,6 +144,15 @@ public class CourseTabsFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof LiveFragment) {
+                liveFragment = (LiveFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }
