@@ -285,6 +285,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
             if (NetUtils.isNetConnected(activity)) {
                 if (!TextUtils.isEmpty(boxId)) {
                     showLoading();
+                    pageIndex = 0;
                     loadPapers("0");
                 } else {
                     hideLoading();
@@ -343,7 +344,9 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
 
             @Override
             public void onDataFail(DataFailType failType) {
-                onDataFailed(failType);
+                if (isAdded()) {
+                    onDataFailed(failType);
+                }
             }
         }, params);
     }
@@ -358,6 +361,8 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
             }
             papers.addAll(papers_);
             showPapers(papers);
+            ptrFrameLayout.setVisibility(View.VISIBLE);
+            mErrorPage.show(false);
             ptrFrameLayout.upLoadComplete(0);
         } else {
             ptrFrameLayout.upLoadComplete(2);

@@ -1,8 +1,11 @@
 package com.android.tiku.architect.frg;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.android.tiku.architect.JobTestSupport;
+import com.android.tiku.architect.common.message.PayMessage;
+import com.android.tiku.daoyou.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +29,8 @@ public class EssenceChapterFragmentTest {
 
     /**
      * The old essence chapter fragment, made by its newInstance for a box, shows the box's
-     * chapter papers (paper type 5) from the server, and only those of that type.
+     * chapter papers (paper type 5) from the server, and only those of that type, each once
+     * again after a payment's permission update.
      */
     @Test
     public void showsChapterPapersOfBox() {
@@ -38,5 +45,11 @@ public class EssenceChapterFragmentTest {
         assertTrue(texts.toString(), texts.contains("建设工程经济 章节精讲卷 1"));
         assertTrue(texts.toString(), texts.contains("建设工程经济 章节精讲卷 2"));
         assertFalse(texts.toString(), texts.contains("2024年一级建造师《建设工程经济》历年真题"));
+
+        ListView papers = (ListView) host.findViewById(R.id.listview);
+        int count = papers.getCount();
+        EventBus.getDefault().post(new PayMessage(PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
+        JobTestSupport.settle();
+        assertEquals(count, papers.getCount());
     }
 }
