@@ -399,6 +399,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 HomeFragment.this.banners = new ArrayList<>();
                 HomeFragment.this.banners.add(b);
                 HomeFragment.this.imgPagerAdapter = new ImgPagerAdapter(HomeFragment.this.banners, true, HomeFragment.this.getActivity());
+                HomeFragment.this.advertiseViewPager.setVisibility(View.VISIBLE);
                 HomeFragment.this.advertiseViewPager.setAdapter(HomeFragment.this.imgPagerAdapter);
                 HomeFragment.this.advertiseViewPager.setScrollable(false);
                 HomeFragment.this.pageIndicator.setVisibility(8);
@@ -877,6 +878,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             switch (parent.getId()) {
                 case R.id.lv_excellent_course:
+                    if (position < 1) {
+                        return;
+                    }
                     MobclickAgent.onEvent(HomeFragment.this.getContext(), "Goods_details");
                     HiidoUtil.onEvent(HomeFragment.this.getContext(), "Goods_details");
                     // the list has a header view, so item positions are offset by one

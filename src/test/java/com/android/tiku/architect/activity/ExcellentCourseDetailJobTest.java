@@ -44,6 +44,7 @@ import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class ExcellentCourseDetailJobTest {
     }
 
     /**
-     * A recommended course of the home, and one an app:// link names: price, time, buyers,
+     * A recommended course of the home (not the list's header above it), and one an app:// link names: price, time, buyers,
      * the introduction, schedule and teacher pages and the comments; buying opens the pay page,
      * where the payment ends unpaid; the hotline opens the dialer; a course recommended by an
      * activity is shared to WeChat first.
@@ -130,7 +131,10 @@ public class ExcellentCourseDetailJobTest {
     public void courseDetailShowsPagesAndLeadsToPayCallAndShare() {
         pictureHost(RuntimeEnvironment.getApplication());
         HomeActivityV3 home = MyCourseTestSupport.home(1731);
-        ((ListView) home.findViewById(R.id.lv_excellent_course)).performItemClick(null, 1, 1);
+        ListView courses = (ListView) home.findViewById(R.id.lv_excellent_course);
+        courses.performItemClick(null, 0, 0);
+        assertNull("a tap on the list's header opens nothing", shadowOf(home).getNextStartedActivity());
+        courses.performItemClick(null, 1, 1);
         Activity detail = JobTestSupport.launchNext(home);
         List<String> texts = JobTestSupport.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("一建经济 VIP 全程班", "2025年3月-9月，每周二、四晚",
