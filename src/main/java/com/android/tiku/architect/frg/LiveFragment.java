@@ -229,6 +229,7 @@ public class LiveFragment extends BaseFragment {
             if (!TextUtils.isEmpty(live.image)) {
                 Picasso.with(context).load(live.image).error(R.mipmap.mine_default_avatar).into(image);
             } else {
+                Picasso.with(context).cancelRequest(image);
                 image.setImageResource(R.mipmap.mine_default_avatar);
             }
             ((TextView) convertView.findViewById(R.id.live_section_name)).setText(live.sectionName);
