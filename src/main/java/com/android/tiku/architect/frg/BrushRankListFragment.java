@@ -289,7 +289,11 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
     private void showOwnUser() {
         User user = UserHelper.getUser(getContext());
         if (user != null) {
-            Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
+            if (TextUtils.isEmpty(user.Face)) {
+                ownAvatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+            } else {
+                Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
+            }
             ownNameView.setText(user.nickName);
         }
     }
@@ -450,7 +454,11 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         shareBoxInfoView.setText(now + "( " + boxName + " ) \u5237\u9898\u6311\u6218");
         if (user != null) {
             shareUserNameView.setText(user.nickName);
-            Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
+            if (TextUtils.isEmpty(user.Face)) {
+                shareUserImageView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+            } else {
+                Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
+            }
         }
         // Without userInfo, the count, rank, streak and level views keep their layout defaults.
         if (userInfo != null) {

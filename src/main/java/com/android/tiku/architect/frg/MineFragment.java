@@ -142,6 +142,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Must run before setClickListeners, because the view fields stay null until they are
         // bound.
         ButterKnife.bind(this, view);
+        destroyed = false;
         setClickListeners();
 
         return view;
@@ -334,20 +335,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mTvUserDesc.setText("登陆后可以保存你的做题记录哦~");
                 break;
             case USER_NOT_ACTIVE:
-                Picasso.with(getContext())
-                        .load(user.Face)
-                        .error(R.mipmap.icon_brush_rank_user_default_img)
-                        .into(mCivAvatar);
+                if (TextUtils.isEmpty(user.Face)) {
+                    mCivAvatar.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+                } else {
+                    Picasso.with(getContext())
+                            .load(user.Face)
+                            .error(R.mipmap.icon_brush_rank_user_default_img)
+                            .into(mCivAvatar);
+                }
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_not_activate_pic);
                 mTvUserName.setText(TextUtils.isEmpty(user.nickName) ? user.Name : user.nickName);
                 mTvUserDesc.setText("您还未激活此题库，点击激活~");
                 break;
             case USER_RAW:
-                Picasso.with(getContext())
-                        .load(user.Face)
-                        .error(R.mipmap.icon_brush_rank_user_default_img)
-                        .into(mCivAvatar);
+                if (TextUtils.isEmpty(user.Face)) {
+                    mCivAvatar.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+                } else {
+                    Picasso.with(getContext())
+                            .load(user.Face)
+                            .error(R.mipmap.icon_brush_rank_user_default_img)
+                            .into(mCivAvatar);
+                }
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_activate_pic);
                 mTvUserName.setText(TextUtils.isEmpty(user.nickName) ? user.Name : user.nickName);

@@ -148,7 +148,11 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
         User user = UserHelper.getUser(getApplicationContext());
         if (null != user){
             nickEdit.setText(user.nickName);
-            Picasso.with(getApplicationContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(avatarView);
+            if (TextUtils.isEmpty(user.Face)) {
+                avatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+            } else {
+                Picasso.with(getApplicationContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(avatarView);
+            }
         }
     }
 
