@@ -196,6 +196,10 @@ public class MyOnlineCourseFragment extends BaseFragment {
         private int expectedCount = 0;
         private int loadedCount = 0;
         /**
+         * Bumped on every load so that box responses from an earlier load are ignored.
+         */
+        private int loadGeneration = 0;
+        /**
          * One id per collected box, in arrival order, duplicates included.
          */
         int[] questionBoxIds;
@@ -245,6 +249,7 @@ public class MyOnlineCourseFragment extends BaseFragment {
             }
             // Every reload starts from a clean state, including retries from the error page.
             // Without this reset the lists would keep growing and the counters would not match.
+            loadGeneration++;
             loadedCount = 0;
             expectedCount = 0;
             courseSecondMap.clear();
@@ -258,17 +263,13 @@ public class MyOnlineCourseFragment extends BaseFragment {
             CommonDataLoader.getInstance().getLiveClasses(context, env, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
-                    if (data != null) {
-                        if (data != null) {
-                            List<LiveClass> list = (List<LiveClass>) data;
-                            if (list != null && list.size() > 0) {
-                                liveClasses.addAll(list);
-                                loadCourseTree(env, liveClasses);
-                            }
-                        } else {
-                            if (listener != null) {
-                                listener.onEmpty();
-                            }
+                    List<LiveClass> list = (List<LiveClass>) data;
+                    if (list != null && list.size() > 0) {
+                        liveClasses.addAll(list);
+                        loadCourseTree(env, liveClasses);
+                    } else {
+                        if (listener != null) {
+                            listener.onEmpty();
                         }
                     }
                 }
@@ -384,10 +385,14 @@ public class MyOnlineCourseFragment extends BaseFragment {
          * 匹配查询到的直播课数据，取出构成二维列表
          */
         private void loadCourseSeconds(final IEnvironment env, long selectedCourseId) {
+            final int generation = loadGeneration;
             CourseDataLoader.getInstance().getQuestionBoxes(context, env, new IBaseLoadHandler() {
 
                 @Override
                 public void onDataBack(Object data) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // A null response still counts, so the final step can still be reached once
                     // every request has answered.
                     if (data != null) {
@@ -398,8 +403,7 @@ public class MyOnlineCourseFragment extends BaseFragment {
                         loadedCount++;
                     }
 
-                    if (loadedCount == expectedCount && questionBoxes != null &&
-                            questionBoxes.size() > 0) {
+                    if (loadedCount == expectedCount) {
                         // questionBoxMap is keyed by id, so a box returned under several second
                         // categories collapses into one entry, and the last one put wins.
                         // filteredBoxes then follows HashMap iteration order, not arrival order.
@@ -411,6 +415,9 @@ public class MyOnlineCourseFragment extends BaseFragment {
 
                 @Override
                 public void onDataFail(DataFailType failType) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     if (listener != null) {
                         listener.onError();
                     }
