@@ -282,12 +282,20 @@ public class MyPaperExamFragment extends BaseFragment
                                 // reads allPapers.
                                 loadCourses(env);
                             }
+                            else if (listener != null)
+                            {
+                                listener.showEmpty();
+                            }
                         }
                         else
                         {
                             if (listener != null)
                                 listener.showEmpty();
                         }
+                    }
+                    else if (listener != null)
+                    {
+                        listener.showEmpty();
                     }
                 }
 
@@ -384,6 +392,11 @@ public class MyPaperExamFragment extends BaseFragment
                             // loaded.
                             selectedBoxes.addAll(questionBoxById.values());
                             groupPapersByBox();
+                        }
+                        else if (listener != null)
+                        {
+                            listener.hideLoading();
+                            listener.showEmpty();
                         }
                     }
                 }
