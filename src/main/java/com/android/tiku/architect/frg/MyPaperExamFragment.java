@@ -225,6 +225,7 @@ public class MyPaperExamFragment extends BaseFragment
     {
         private int courseCount = 0;
         private int loadedCourseCount = 0;
+        private int loadGeneration = 0;
         private Map<Integer, QuestionBox> questionBoxById = new HashMap<Integer, QuestionBox>();
         private List<QuestionBox> questionBoxes = new ArrayList<QuestionBox>();
 
@@ -256,6 +257,7 @@ public class MyPaperExamFragment extends BaseFragment
 
             // The presenter is reused on retry, so all counters and lists are reset here. Without
             // this, a second load would append boxes and papers to the first load's results.
+            loadGeneration++;
             loadedCourseCount = 0;
             courseCount = 0;
             questionBoxById.clear();
@@ -363,11 +365,13 @@ public class MyPaperExamFragment extends BaseFragment
 
         private void loadPapersForCourse(final IEnvironment env, long courseId)
         {
+            final int generation = loadGeneration;
             CourseDataLoader.getInstance().getQuestionBoxes(context, env, new IBaseLoadHandler()
             {
                 @Override
                 public void onDataBack(Object data)
                 {
+                    if (generation != loadGeneration) return;
                     if (data != null)
                     {
                         List<QuestionBox> boxes = (List<QuestionBox>) data;
@@ -404,6 +408,7 @@ public class MyPaperExamFragment extends BaseFragment
                 @Override
                 public void onDataFail(DataFailType failType)
                 {
+                    if (generation != loadGeneration) return;
                     if (listener != null)
                         listener.showError();
                 }

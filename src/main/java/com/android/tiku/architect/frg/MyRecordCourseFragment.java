@@ -193,6 +193,11 @@ public class MyRecordCourseFragment extends BaseFragment {
         private int loadedCount = 0;
 
         /*
+            当前加载批次
+         */
+        private int loadGeneration = 0;
+
+        /*
             二级分类类目
          */
         private Map<Integer, CourseSecond> secondCourseMap = new HashMap<>();
@@ -241,6 +246,7 @@ public class MyRecordCourseFragment extends BaseFragment {
             if (listener != null) listener.showLoading();
             // Counters and collections are cleared before the request, so leftovers from an
             // earlier load cannot satisfy this load's completion check.
+            loadGeneration++;
             loadedCount = 0;
             secondCourseMap.clear();
             questionBoxMap.clear();
@@ -263,6 +269,8 @@ public class MyRecordCourseFragment extends BaseFragment {
                         if (courses != null && courses.size() > 0) {
                             hqCourses.addAll(courses);
                             loadSecondCategories(environment,hqCourses);
+                        } else if (listener != null) {
+                            listener.onEmpty();
                         }
                     } else {
                         if(listener != null)
@@ -363,9 +371,11 @@ public class MyRecordCourseFragment extends BaseFragment {
 
         // level 3加载
         private void loadQuestionBoxes(IEnvironment environment, final long secondCourseId) {
+            final int generation = loadGeneration;
             CourseDataLoader.getInstance().getQuestionBoxes(context, environment, new IBaseLoadHandler() {
                 @Override
                 public void onDataBack(Object data) {
+                    if (generation != loadGeneration) return;
                     if (data != null) {
                         List<QuestionBox> list = (List<QuestionBox>) data;
                         // All replies append to one shared list. A null reply still counts as
@@ -376,9 +386,9 @@ public class MyRecordCourseFragment extends BaseFragment {
                         loadedCount++;
                     }
 
-                    // Grouping runs once, on the reply that completes the count, and only if at
-                    // least one box came back.
-                    if (loadedCount == expectedCount && loadedQuestions != null && loadedQuestions.size() > 0) {
+                    // Grouping runs once, on the reply that completes the count; with no boxes it
+                    // reports empty.
+                    if (loadedCount == expectedCount) {
                         indexQuestionBoxes(loadedQuestions);
                         pendingBoxes.addAll(questionBoxMap.values());
                         groupCourses();
@@ -386,6 +396,7 @@ public class MyRecordCourseFragment extends BaseFragment {
                 }
                 @Override
                 public void onDataFail(DataFailType failType) {
+                    if (generation != loadGeneration) return;
                     if(listener != null)
                         listener.onError();
                 }
