@@ -94,7 +94,7 @@ public class EduPrefStore {
     }
 
     public void savePassword(Context context, String password) {
-        putString(context, KEY_PASSWORD, password);
+        prefs(context).edit().remove(KEY_PASSWORD).apply();
     }
 
     /** Token for re-login (IUserApi.reLogin): the token of the last login, kept as the user's passport. */
