@@ -39,16 +39,16 @@ public class StringUtils {
         StringBuilder builder = new StringBuilder(url);
         if (params != null && params.size() != 0) {
             if (!nameValuePairsContainsKey(params, "os")) {
-                builder.append(wrapToAdd(url, "os=android"));
+                builder.append(wrapToAdd(builder.toString(), "os=android"));
             }
             if (!nameValuePairsContainsKey(params, "token")) {
-                builder.append(wrapToAdd(url, tokenParam));
+                builder.append(wrapToAdd(builder.toString(), tokenParam));
             }
             if (!nameValuePairsContainsKey(params, "zaltenex_token")) {
-                builder.append(wrapToAdd(url, token24Param));
+                builder.append(wrapToAdd(builder.toString(), token24Param));
             }
             if (!nameValuePairsContainsKey(params, "exam") && !TextUtils.isEmpty(examParam)) {
-                builder.append(wrapToAdd(url, examParam));
+                builder.append(wrapToAdd(builder.toString(), examParam));
             }
         } else {
             builder.append(url.charAt(url.length() - 1) == '?' ? "" : "?")

@@ -62,7 +62,7 @@ public class RedirectRulesTest {
 
     /**
      * A banner opens nothing for an unknown aim; an inside web banner opens the banner page with
-     * the system, the user's token and the exam added.
+     * the system, the user's token and the exam added, also to a link that ends in '&'.
      */
     @Test
     public void bannerAimsDecideWhereTheLinkOpens() {
@@ -83,5 +83,11 @@ public class RedirectRulesTest {
         assertEquals("passport-1804", url.getQueryParameter("token"));
         assertEquals("passport-1804", url.getQueryParameter("zaltenex_token"));
         assertEquals("12", url.getQueryParameter("exam"));
+
+        banner.url = "http://mobile.example/qbox/news?id=7&";
+        banner.jumpByBanner(home);
+        url = Uri.parse(shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("android", url.getQueryParameter("os"));
+        assertEquals("passport-1804", url.getQueryParameter("token"));
     }
 }
