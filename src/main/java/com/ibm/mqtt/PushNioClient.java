@@ -842,7 +842,7 @@ public class PushNioClient implements Runnable
                 while (uid_iter.hasNext())            
                 {
                     Long uid = (Long) uid_iter.next();
-                    if (uid > 0)
+                    if (uid >= 0)
                     {
                         MqttContext context = (MqttContext) unsubscribeContexts.get(uid);
                         if (null != context)
@@ -967,7 +967,10 @@ public class PushNioClient implements Runnable
             }
             catch (java.net.SocketException se)
             {
-                Trace.a(4, "socketchannel read timeout, continue.");
+                Trace.a(4, "socketchannel read error, " + se.getMessage());
+                key.cancel();
+                resetConnection();
+
                 return;
             }
             catch (IOException e)
@@ -1220,6 +1223,8 @@ public class PushNioClient implements Runnable
         long now = System.currentTimeMillis();
         // Example: keepAlive 300 and 125,400 ms idle gives 300 - 125 = 175.
         remainTime = keepAlive - (int) (now - lastActivityTime) / 1000;
+        if (remainTime <= 0)
+            remainTime = 1;
 
         return remainTime;
     }
