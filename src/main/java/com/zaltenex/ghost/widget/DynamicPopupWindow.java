@@ -58,6 +58,9 @@ public class DynamicPopupWindow extends RelativeLayout {
             contentView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             removeView(contentView);
             contentView = null;
+            anchorView = null;
+            lastWidth = -1;
+            lastHeight = -1;
         }
     }
 
