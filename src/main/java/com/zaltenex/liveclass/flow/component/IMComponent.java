@@ -79,7 +79,7 @@ public class IMComponent extends BaseComponent {
 			@Override public void onQueryHistoryMessageResult(boolean success, long uid, List<Message> messageList) {
 				// 历史消息获取返回
 				if (uid == getConversationUid()) {
-					RxBus.getDefault().post(new OnQueryHistoryMessageResultEvent(true, messageList));
+					RxBus.getDefault().post(new OnQueryHistoryMessageResultEvent(success, messageList));
 				}
 			}
 
