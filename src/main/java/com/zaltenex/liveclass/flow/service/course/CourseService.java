@@ -1,6 +1,7 @@
 package com.zaltenex.liveclass.flow.service.course;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.zaltenex.ghost.utils.AppUtils;
@@ -195,21 +196,21 @@ public class CourseService {
         return "http://liveapi.example/live/state?" + String.format(
                 "sid=%d&ssid=%d&classstate=%d&orgid=%d&token=%s",
                 sid, ssid, 0, launcher.getOrgId(),
-                launcher.getToken());
+                Uri.encode(launcher.getToken()));
     }
 
     public String getStateUrlStarted() {
         return "http://liveapi.example/live/state?" + String.format(
                 "sid=%d&ssid=%d&classstate=%d&orgid=%d&token=%s",
                 sid, ssid, 1, launcher.getOrgId(),
-                launcher.getToken());
+                Uri.encode(launcher.getToken()));
     }
 
     public String getStateUrlEnded() {
         return "http://liveapi.example/live/state?" + String.format(
                 "sid=%d&ssid=%d&classstate=%d&orgid=%d&token=%s",
                 sid, ssid, 2, launcher.getOrgId(),
-                launcher.getToken());
+                Uri.encode(launcher.getToken()));
     }
 
     private void setOnlineCount(int onlineCount) {
