@@ -117,6 +117,7 @@ public abstract class AppView extends FrameLayout {
     public void setShowing(boolean showing) {
         if (this.showing != showing) {
             this.showing = showing;
+            updateClickable();
             onShowingChanged(showing);
             // The event carries getAppType(), so setAppType must be called before this view is
             // first shown.
