@@ -55,7 +55,9 @@ public class CoursePresenter implements CourseContract.Presenter {
         whiteboardListener = new WhiteboardListenerImpl() {
             @Override
             public void onError(String error) {
-                CoursePresenter.this.view.hideCourse();
+                if (CoursePresenter.this.view != null) {
+                    CoursePresenter.this.view.hideCourse();
+                }
             }
         };
         this.whiteboardService.addListener(whiteboardListener);
@@ -93,10 +95,16 @@ public class CoursePresenter implements CourseContract.Presenter {
     }
 
     private void showTeacherCourse() {
+        if (view == null) {
+            return;
+        }
         view.showCourse(courseService.getStateUrlStarted());
     }
 
     private void showStudentCourse() {
+        if (view == null) {
+            return;
+        }
         view.showCourse(courseService.getStateUrlEnded());
     }
 }
