@@ -192,12 +192,14 @@ public class WhiteboardPresenter extends RxPresenter implements WhiteboardContra
         if (userId == AppId.WHITEBOARD) {
             this.mediaTime = totalTime;
             this.mediaDuration = currentTime;
-            view.showVideoProgress(totalTime, currentTime);
+            if (view != null) {
+                view.showVideoProgress(totalTime, currentTime);
+            }
         }
     }
 
     private void onMediaProgress(long totalTime, long currentTime) {
-        if (frameType == 2 && totalTime == mediaTime && currentTime == mediaDuration) {
+        if (view != null && frameType == 2 && totalTime == mediaTime && currentTime == mediaDuration) {
             view.showVideoFrame();
         }
     }
@@ -208,6 +210,9 @@ public class WhiteboardPresenter extends RxPresenter implements WhiteboardContra
         // type other than 1 or 2 shows the placeholder.
         this.frameUrl = frame;
         this.frameType = whiteboardService.getFrameType(frame);
+        if (view == null) {
+            return;
+        }
         if (frameType == 2) {
             // A new video frame starts at zero. WhiteboardView starts playback only for a non-zero
             // total, so this just shows the video icon.
@@ -222,13 +227,13 @@ public class WhiteboardPresenter extends RxPresenter implements WhiteboardContra
 
     private void onAudioStarted() {
         // Audio start and stop change the icon only while the current frame is audio.
-        if (whiteboardService.getFrameType(frameUrl) == 1) {
+        if (view != null && whiteboardService.getFrameType(frameUrl) == 1) {
             view.setAudioPlaying(true);
         }
     }
 
     private void onAudioStopped() {
-        if (whiteboardService.getFrameType(frameUrl) == 1) {
+        if (view != null && whiteboardService.getFrameType(frameUrl) == 1) {
             view.showAudioPaused();
         }
     }
