@@ -84,13 +84,14 @@ public class CountdownAnimation {
             // A fresh handler is created per run. It holds the animation weakly so queued messages
             // don't keep it alive.
             handler = new AnimatorHandler(this);
+            final AnimatorHandler runHandler = handler;
             countdownText.setText("3");
             // The short delay lets layout run after the view became visible, so getWidth and
             // getHeight used for the pivot in runCountdown are measured.
             countdownText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    runCountdown(3);
+                    if (!cancelled && handler == runHandler) runCountdown(3);
                 }
             }, 50);
 
