@@ -91,6 +91,7 @@ public class ChatHistoryMinPresenter extends RxPresenter implements ChatHistoryM
 
         // Bus events are observed on the main thread because each one ends in a view update.
         RxBus.getInstance().toObservable(ShowChatWarnMessageEvent.class)
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -103,6 +104,7 @@ public class ChatHistoryMinPresenter extends RxPresenter implements ChatHistoryM
                 });
 
         RxBus.getInstance().toObservable(OnLocalChatEnableEvent.class)
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -116,6 +118,7 @@ public class ChatHistoryMinPresenter extends RxPresenter implements ChatHistoryM
 
         // The full view posts this event only when its visibility actually changes.
         RxBus.getInstance().toObservable(OnFullChatViewVisibleEvent.class)
+                .takeUntil(destroySignal())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
