@@ -76,6 +76,7 @@ public class QuickChatView extends Fragment implements ValueAnimator.AnimatorUpd
 
         rightPad = root.findViewById(R.id.lc_quickchat_right_pad);
         rightPad.setTranslationX(4000.0F); // 一开始常用语列表容器移动到右侧屏幕外，不显示
+        targetTranslation = 4000.0F;
 
         // Four slots for each kind. Phrases past the fourth are never shown.
         recentViews = new TextView[4];
