@@ -67,6 +67,7 @@ public class NoticeView extends Fragment implements View.OnClickListener, Notice
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeMessages(100);
         // After detaching, bus events no longer reach this fragment.
         presenter.detachView();
     }
@@ -126,6 +127,7 @@ public class NoticeView extends Fragment implements View.OnClickListener, Notice
         // In portrait the portrait notice is the one shown, and moving on is its part: this one
         // waits, so the current notice stays.
         if (!Orientation.isLandscape()) {
+            handler.removeMessages(100);
             handler.sendEmptyMessageDelayed(100, 10 * 1000);
             return;
         }
