@@ -82,6 +82,6 @@ public class SlideView extends Fragment implements SlideContract.View {
 
     @Override
     public boolean isSlideShown() {
-        return rootView.getTranslationX() < slideWidth;
+        return rootView != null && rootView.getTranslationX() < slideWidth;
     }
 }
