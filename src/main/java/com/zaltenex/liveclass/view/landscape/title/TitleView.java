@@ -68,8 +68,8 @@ public class TitleView implements View.OnClickListener, CompoundButton.OnChecked
 
         presenter.attachView(this);
 
-        // Runs after the listener is attached. CompoundButton calls it only when the checked state
-        // actually changes, so a presenter value of false fires onCheckedChanged here.
+        // Runs after the listener is attached. updateTitle detaches it while syncing the switch,
+        // so a presenter value of false does not fire onCheckedChanged here.
         updateTitle();
         updateSetting();
     }
@@ -110,7 +110,9 @@ public class TitleView implements View.OnClickListener, CompoundButton.OnChecked
         classNameView.setText(spannableString);
 
         // 讨论开关
+        chatSwitch.setOnCheckedChangeListener(null);
         chatSwitch.setChecked(presenter.isChatEnabled());
+        chatSwitch.setOnCheckedChangeListener(this);
     }
 
     @Override
