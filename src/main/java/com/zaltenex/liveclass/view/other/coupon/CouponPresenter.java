@@ -83,7 +83,7 @@ public class CouponPresenter extends RxPresenter implements CouponContract.Prese
     }
 
     public boolean isCouponVisible() {
-        return view.isPopupVisible();
+        return view != null && view.isPopupVisible();
     }
 
     /**
@@ -116,6 +116,9 @@ public class CouponPresenter extends RxPresenter implements CouponContract.Prese
      * it.
      */
     private void handleCoupons(boolean isNewCome, List<Integer> couponIds) {
+        if (view == null) {
+            return;
+        }
         view.setCouponData(couponIds, launcher.getApkChannel(), launcher.getSkinId(), launcher.getToken());
 
         if (isNewCome) {
