@@ -245,7 +245,9 @@ public class GoodsPresenter extends RxPresenter implements GoodsContract.Present
     private void onProductPushData(boolean isUpdate, ProductPushData productPushData) {
         // A null push closes the popup and leaves the selection and report token unchanged.
         if (productPushData == null) {
-            view.refresh();
+            if (view != null) {
+                view.refresh();
+            }
             return;
         }
 
@@ -257,6 +259,9 @@ public class GoodsPresenter extends RxPresenter implements GoodsContract.Present
         removeUnselectedGoods(goodsIds);
 
         reportToken = productPushData.getReportToken();
+        if (view == null) {
+            return;
+        }
         view.showGoods(goodsIds, launcher.getWechatAppId(), launcher.getAppId(),
                 launcher.getTermVersion(), launcher.getToken(),
                 productPushData.getTeacherId()+"",
@@ -286,7 +291,7 @@ public class GoodsPresenter extends RxPresenter implements GoodsContract.Present
     public void refreshCounts() {
         // Nothing is sent until the first goods-count change supplies buyCountMap. Pay state and
         // base count received earlier are sent along with it at that point.
-        if (buyCountMap != null)
+        if (buyCountMap != null && view != null)
             view.updateBuyCount2(payEnabled, buyCountMap, baseCount);
     }
 }
