@@ -199,12 +199,12 @@ public class GoodsView implements GoodsContract.View {
             }
             paramStr.append((String) entry.getKey());
             paramStr.append("=");
-            paramStr.append((String) entry.getValue());
+            paramStr.append(Uri.encode((String) entry.getValue(), ","));
         }
 
         String url = "https://mapp.goods.example/mobile/goodspush/student/goods_pay?" + paramStr.toString();
         // 日志中隐藏用户token
-        Log.d("LC:GoodsView", "set goods url " + url.replace("zaltenex_token=" + token, "edu24ol_token=***"));
+        Log.d("LC:GoodsView", "set goods url " + url.replace("zaltenex_token=" + Uri.encode(token, ","), "edu24ol_token=***"));
 
         // A new page resets paySucceeded. loadUrl also drops queued JavaScript calls meant for the
         // old page.
