@@ -46,12 +46,19 @@ public class GuideView
         // Detaching first makes the presenter stop forwarding guides once the activity reference
         // is cleared.
         this.presenter.detachView();
+        pendingGuides.clear();
         this.activity = null;
         if (targetDialog != null) {
             if (targetDialog.isShowing()) {
                 targetDialog.dismiss();
             }
             targetDialog = null;
+        }
+        if (fullScreenDialog != null) {
+            if (fullScreenDialog.isShowing()) {
+                fullScreenDialog.dismiss();
+            }
+            fullScreenDialog = null;
         }
     }
 
