@@ -182,6 +182,7 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
     public void attachView(DiscussContract.View view) {
         this.view = view;
         this.view.init(courseService.getClassState(), onlyTeacher, chatService.getMessages());
+        refreshInputMessage();
     }
 
     @Override
