@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -211,11 +212,11 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
             case R.id.text_study:
                 // lessonListRes is read without a null check, so this relies on the lesson data
                 // having loaded.
-                if (hasLastLearnLesson()) {
+                if (hasLastLearnLesson() && findLessonById(lessonListRes.data.lastLearnLesson.lastLesson.lesson_id) != null) {
                     showPlayer();
                     // Resumes the last lesson at its saved watchTime.
                     playLessonById(lessonListRes.data.lastLearnLesson.lastLesson.lesson_id, lessonListRes.data.lastLearnLesson.lastLesson.watchTime);
-                } else {
+                } else if (lessonListRes.data.newLessons != null && !lessonListRes.data.newLessons.isEmpty()) {
                     //默认第一节课
                     showPlayer();
                     // With no last lesson, playback starts at index 0 of the new lessons, from
@@ -329,9 +330,12 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
     @Override
     public void onPlayItemChanged(PlayItem playItem, int index) {
         super.onPlayItemChanged(playItem, index);
-        // The index is applied to whichever tab is visible now.
-        if (currentFragment() != null) {
-            currentFragment().refreshSelection(index);
+        // The index is applied to the tab whose list is playing.
+        // A tapped lesson brings the tab adapter's copy of the list, so the lists are compared by their lessons.
+        CourseFolderFragment playingFragment = lessonListRes.data.newLessons != null
+                && lessonListRes.data.newLessons.equals(playingLessons) ? newLessonsFragment : oldLessonsFragment;
+        if (playingFragment != null) {
+            playingFragment.refreshSelection(index);
         }
         // The next lesson played on by itself: the last one's record is stored and the time now
         // counts for the next.
@@ -371,7 +375,9 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
         // Read by buildTimeKeeperBean and the service as the lesson being watched.
         currentLessonId = lessons.get(position).getLesson_id();
         updateTimeKeeper();
-        timeKeeperService.setLessonId(currentLessonId);
+        if (timeKeeperService != null) {
+            timeKeeperService.setLessonId(currentLessonId);
+        }
         playingLessons = lessons;
         playListController.setQueue(items);
         playListController.playIndexAt(position, startPosition);
@@ -597,6 +603,23 @@ public class CourseDetailActivity extends BaseCoursePlayActivity implements View
                 oldLessonsFragment.setLessons(lessonListRes.hasOldLesson() ? lessonListRes.data.oldLessons : null);
             }
             return oldLessonsFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            CourseFolderFragment fragment = (CourseFolderFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                newLessonsFragment = fragment;
+            } else {
+                oldLessonsFragment = fragment;
+            }
+            fragment.setEventListener(eventListener);
+            if (lessonListRes != null) {
+                fragment.setLessons(position == 0
+                        ? (lessonListRes.hasNewLesson() ? lessonListRes.data.newLessons : null)
+                        : (lessonListRes.hasOldLesson() ? lessonListRes.data.oldLessons : null));
+            }
+            return fragment;
         }
 
         @Override
