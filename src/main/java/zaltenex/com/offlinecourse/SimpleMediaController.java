@@ -51,6 +51,7 @@ public class SimpleMediaController extends BaseMediaController {
     public SimpleMediaController(Context context) {
         super(context);
         initView(context);
+        bindViews();
     }
 
     public SimpleMediaController(Context context, AttributeSet attrs) {
@@ -357,6 +358,22 @@ public class SimpleMediaController extends BaseMediaController {
         }
     };
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (controllerShown) {
+            scheduleProgressUpdate();
+            scheduleAutoHide();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        signalDelayedHandler.removeMessages(1);
+        signalDelayedHandler.removeMessages(2);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public boolean performClick() {
