@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // View.GONE.
                 if (HomeFragment.this.banners == null || HomeFragment.this.banners.size() <= 1) {
                     HomeFragment.this.advertiseViewPager.setScrollable(false);
-                    HomeFragment.this.pageIndicator.setVisibility(8);
+                    HomeFragment.this.pageIndicator.setVisibility(View.GONE);
                     return;
                 }
                 HomeFragment.this.pageIndicator.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 HomeFragment.this.advertiseViewPager.setVisibility(View.VISIBLE);
                 HomeFragment.this.advertiseViewPager.setAdapter(HomeFragment.this.imgPagerAdapter);
                 HomeFragment.this.advertiseViewPager.setScrollable(false);
-                HomeFragment.this.pageIndicator.setVisibility(8);
+                HomeFragment.this.pageIndicator.setVisibility(View.GONE);
             }
         });
     }
@@ -427,8 +427,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onDataFail(DataFailType type) {
-                HomeFragment.this.relativeCourseView.setVisibility(8);
-                HomeFragment.this.homeLivePanel.setVisibility(8);
+                HomeFragment.this.relativeCourseView.setVisibility(View.GONE);
+                HomeFragment.this.homeLivePanel.setVisibility(View.GONE);
                 HomeFragment.this.noContentLiveLayout.setVisibility(View.VISIBLE);
                 // Removing the listener on failure stops the hidden panel from opening the live
                 // screen.
