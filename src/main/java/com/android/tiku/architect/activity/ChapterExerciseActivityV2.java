@@ -560,8 +560,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             if (mHomework != null) {
                 mTreeAdapter.setCurrentChapterId(mHomework.chapterId);
             }
-            mTreeAdapter.setOnPracticeClickListener((ChapterExerciseTreeAdapter.OnPracticeClickListener) this);
-            mTreeAdapter.setOnTreeNodeClickListener((ChapterExerciseTreeAdapter.OnTreeNodeClickListener) this);
+            mTreeAdapter.setOnPracticeClickListener(this);
+            mTreeAdapter.setOnTreeNodeClickListener(this);
             mtreeNodeView.setAdapter(mTreeAdapter);
         }
 

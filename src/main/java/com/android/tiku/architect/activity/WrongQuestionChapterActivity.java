@@ -219,8 +219,8 @@ public class WrongQuestionChapterActivity extends BaseActivity implements View.O
             // Marks the chapter from the saved homework record as the current one in the list.
             adapter.setCurrentChapterId(homeworkRecord.chapterId);
         }
-        adapter.setOnPracticeClickListener((ChapterExerciseTreeAdapter.OnPracticeClickListener) this);
-        adapter.setOnTreeNodeClickListener((ChapterExerciseTreeAdapter.OnTreeNodeClickListener) this);
+        adapter.setOnPracticeClickListener(this);
+        adapter.setOnTreeNodeClickListener(this);
         mTreeNodeView.setAdapter(adapter);
     }
 

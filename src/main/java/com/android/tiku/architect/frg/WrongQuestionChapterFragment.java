@@ -290,8 +290,8 @@ public class WrongQuestionChapterFragment extends BaseFragment implements
         if (null != homeworkRecord) {
             adapter.setCurrentChapterId(homeworkRecord.chapterId);
         }
-        adapter.setOnPracticeClickListener((ChapterExerciseTreeAdapter.OnPracticeClickListener) this);
-        adapter.setOnTreeNodeClickListener((ChapterExerciseTreeAdapter.OnTreeNodeClickListener) this);
+        adapter.setOnPracticeClickListener(this);
+        adapter.setOnTreeNodeClickListener(this);
         mTreeNodeView.setAdapter(adapter);
     }
 

@@ -78,7 +78,7 @@ public class WhiteboardView extends AppView implements WhiteboardContract.View {
         gloveSubView = gloveView.createSubView(0, 0, width, height);
 
         //WhiteboardView监听activity生命周期的事件，RESUME时显示白板，STOP时隐藏白板
-        RxBus.getDefault().toTaggedObservable(OnLiveClassActivityEvent.class, (Object) this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OnLiveClassActivityEvent>() {
+        RxBus.getDefault().toTaggedObservable(OnLiveClassActivityEvent.class, this).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<OnLiveClassActivityEvent>() {
             @Override
             public void call(OnLiveClassActivityEvent event) {
                 if (event.getActivityEvent() == ActivityEvent.RESUME) {
