@@ -397,8 +397,8 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
             @YYHandler.MessageHandler(message = 10011)
             public void onMyInfo(LoginEvent.ETMyInfo event) {
                 int uid = (int) event.uinfo.getIntVal(1);
-                // CourseService keeps my uid as its class state.
-                courseService.setClassState(uid);
+                // CourseService keeps my uid.
+                courseService.setMyUid(uid);
                 RxBus.getDefault().post(new OnMyUidChangedEvent(uid));
             }
         };

@@ -209,7 +209,7 @@ public class SuiteService {
     /**
      * Records the coupons the user took.
      */
-    public void reportCouponReceived(List<Integer> couponIds, long endTime, int classState) {
+    public void reportCouponReceived(List<Integer> couponIds, long endTime, int myUid) {
         if (room != null) {
             List<Integer> received = room.receivedCoupons.get(uid);
             if (received == null) {

@@ -51,8 +51,8 @@ public abstract class BaseComponent implements IComponent {
         return serviceGetter.getService(serviceType);
     }
 
-    protected long getCourseId() {
-        return ((CourseService)getService(ServiceType.Course)).getClassState();
+    protected long getMyUid() {
+        return ((CourseService)getService(ServiceType.Course)).getMyUid();
     }
 
     protected long getClassId() {

@@ -82,7 +82,7 @@ public class CameraComponent extends ClassStateComponent {
                         // Only the first listed student counts; a null or empty list means nobody
                         // is on the platform.
                         boolean stand = (studentIds != null && studentIds.size() > 0
-                                && studentIds.get(0) == getCourseId());
+                                && studentIds.get(0) == getMyUid());
                         // Only revokes; being on the platform never grants permission by itself.
                         if (!stand) {
                             // 学生下台时，音视频自动权限取消

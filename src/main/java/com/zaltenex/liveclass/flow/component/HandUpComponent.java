@@ -46,7 +46,7 @@ public class HandUpComponent extends ClassStateComponent {
                         try {
                             // A failure falls back to -1, so no listed uid matches and the hand is
                             // treated as lowered.
-                            myUid = getCourseId();
+                            myUid = getMyUid();
                         } catch (Exception e) {
                             CLog.e("LC:HandUpComponent", "get my yy uid with exception: " + e.getMessage());
                             myUid = -1;

@@ -94,9 +94,9 @@ public class MicComponent extends BaseComponent {
 				CLog.debug("LC:MicComponent", "ChannelMessage onDisableVoiceText Type: " + userDisable.mType + " Disable: "
 						+ userDisable.mDisable + " UID: " + userDisable.mUid);
 				// Applies only to this class's top and sub channel and to the uid matching
-				// getCourseId(). Only mType 0 changes the free-mode flag.
+				// getMyUid(). Only mType 0 changes the free-mode flag.
 				if (getClassIdInt() == userDisable.mTopSid && getLessonIdInt() == userDisable.mSubSid) {
-					if (getCourseId() == userDisable.mUid) {
+					if (getMyUid() == userDisable.mUid) {
 						if (userDisable.mType == 0) {
 							setSpeakableInFreeMode(!userDisable.mDisable);
 						}
@@ -114,7 +114,7 @@ public class MicComponent extends BaseComponent {
 				if (setUserSpeakable.mTopSid == getClassIdInt() && setUserSpeakable.mSubSid == getLessonIdInt()) {
 					// The whole list is scanned, so a repeated uid applies the same value again.
 					for (int uid : setUserSpeakable.mUids) {
-						if (uid == getCourseId()) {
+						if (uid == getMyUid()) {
 							setSpeakableInChairMode(setUserSpeakable.mSet);
 						}
 					}

@@ -227,7 +227,7 @@ public class NoticeComponent extends BaseComponent {
 	private void loadDisabledNotices(List<Notice> notices, Set<Long> disabledNoticeIds) {
 		String disabledNoticesString = PreferenceManager
 				.getDefaultSharedPreferences(AppContext.getAppContext())
-				.getString("LOCAL_DISABLE_NOTICES_" + getCourseId(), "");
+				.getString("LOCAL_DISABLE_NOTICES_" + getMyUid(), "");
 		if (!TextUtils.isEmpty(disabledNoticesString)) {
 			try {
 				JSONArray array = new JSONArray(disabledNoticesString);
@@ -264,7 +264,7 @@ public class NoticeComponent extends BaseComponent {
 
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(AppContext.getAppContext()).edit();
-		editor.putString("LOCAL_DISABLE_NOTICES_" + getCourseId(), array.toString());
+		editor.putString("LOCAL_DISABLE_NOTICES_" + getMyUid(), array.toString());
 		editor.commit();
 	}
 }

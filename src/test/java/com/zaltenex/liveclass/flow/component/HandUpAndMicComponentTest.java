@@ -63,7 +63,7 @@ public class HandUpAndMicComponentTest {
         Context context = RuntimeEnvironment.getApplication();
         yy.init2(context, "app", "1", "/tmp");
         course.init(context, new LiveClassLauncher(), 9200, 8, "", "", "", yy.getHandlerMgr());
-        course.setClassState(ME);
+        course.setMyUid(ME);
         subscriptions.add(RxBus.getDefault().toObservable(OnHandUpStateChangedEvent.class)
                 .subscribe(event -> handUps.add(event.getHandUpState())));
         subscriptions.add(RxBus.getDefault().toObservable(OnMicStateChangedEvent.class)

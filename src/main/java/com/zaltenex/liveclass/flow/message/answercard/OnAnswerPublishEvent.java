@@ -6,8 +6,8 @@ import org.json.JSONObject;
 /**
  * The teacher published a question's answers: one student's committed answer, as the classroom
  * sends it ({"uid", "name", "answer"}), the right answer and my own answer. getUserName and
- * getAnswer are the student's; getClassState is the student's uid, the value CourseService keeps
- * under that name for me; getFlag is the question type.
+ * getAnswer are the student's; getUid is the student's uid, to compare with CourseService's
+ * getMyUid; getFlag is the question type.
  */
 public class OnAnswerPublishEvent {
 
@@ -61,7 +61,7 @@ public class OnAnswerPublishEvent {
         return duration;
     }
 
-    public int getClassState() {
+    public int getUid() {
         return uid;
     }
 

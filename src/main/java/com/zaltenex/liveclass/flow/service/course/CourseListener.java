@@ -7,7 +7,7 @@ public interface CourseListener {
 
     void onCourseTitleChanged(String courseTitle);
 
-    void onClassStateChanged(int classState);
+    void onMyUidChanged(int myUid);
 
     void onVideoEnabledChanged(boolean videoEnabled);
 

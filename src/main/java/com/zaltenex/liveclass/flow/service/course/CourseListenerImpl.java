@@ -14,7 +14,7 @@ public class CourseListenerImpl implements CourseListener {
     }
 
     @Override
-    public void onClassStateChanged(int classState) {
+    public void onMyUidChanged(int myUid) {
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class CourseService {
     private CopyOnWriteArraySet<CourseListener> listeners = new CopyOnWriteArraySet<>();
 
-    private int classState;
+    private int myUid;
     private long sid;
     private long ssid;
     private String courseName = "";
@@ -83,17 +83,17 @@ public class CourseService {
         return ssid;
     }
 
-    public void setClassState(int classState) {
-        if (this.classState != classState) {
-            this.classState = classState;
+    public void setMyUid(int myUid) {
+        if (this.myUid != myUid) {
+            this.myUid = myUid;
             for (CourseListener listener : listeners) {
-                listener.onClassStateChanged(classState);
+                listener.onMyUidChanged(myUid);
             }
         }
     }
 
-    public int getClassState() {
-        return classState;
+    public int getMyUid() {
+        return myUid;
     }
 
     public void setCourseName(String courseName) {

@@ -70,7 +70,7 @@ public class StudentCameraPresenter extends CameraPresenter {
                         // the local user's own id, leaves uid at 0, which hides the window.
                         if (ids != null && ids.size() > 0) {
                             Integer id = ids.get(0);
-                            if (id != StudentCameraPresenter.this.courseService.getClassState()) {
+                            if (id != StudentCameraPresenter.this.courseService.getMyUid()) {
                                 uid = ids.get(0);
                             }
                         }

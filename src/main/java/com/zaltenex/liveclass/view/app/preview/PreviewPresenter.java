@@ -104,13 +104,13 @@ public class PreviewPresenter extends RxPresenter implements PreviewContract.Pre
                     @Override
                     public void call(OnPlatformStudentChangedEvent event) {
                         // Only the first id in the list counts, and only when it equals
-                        // courseService.getClassState(). A null or empty list, or any other first
+                        // courseService.getMyUid(). A null or empty list, or any other first
                         // id, leaves 0 and hides the preview. A matching id of 0 also hides it.
                         List<Integer> students = event.getStudentIds();
                         long currentStudentId = 0;
                         if (students != null && students.size() > 0) {
                             int studentId = students.get(0);
-                            if (studentId == courseService.getClassState()) {
+                            if (studentId == courseService.getMyUid()) {
                                 currentStudentId = students.get(0);
                             }
                         }
@@ -127,9 +127,9 @@ public class PreviewPresenter extends RxPresenter implements PreviewContract.Pre
                 .subscribe(new Action1<OnUserAudioVolumeEvent>() {
                     @Override
                     public void call(OnUserAudioVolumeEvent event) {
-                        // Only the volume of the uid equal to getClassState() reaches the view.
+                        // Only the volume of the uid equal to getMyUid() reaches the view.
                         if (view != null &&
-                                event.getUid() == courseService.getClassState()) {
+                                event.getUid() == courseService.getMyUid()) {
                             view.setVolume(event.getVolume());
                         }
                     }

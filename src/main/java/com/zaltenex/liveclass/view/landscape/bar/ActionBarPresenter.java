@@ -288,7 +288,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
     }
 
     private void onVolumeChanged(int uid, int volume) {
-        if (view != null && uid == courseService.getClassState()) {
+        if (view != null && uid == courseService.getMyUid()) {
             view.setVolume(volume);
         }
     }

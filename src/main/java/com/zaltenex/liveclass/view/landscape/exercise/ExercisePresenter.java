@@ -92,13 +92,12 @@ public class ExercisePresenter extends RxPresenter implements ExerciseContract.P
                         handleAnswerPublished(onAnswerPublishEvent);
                     }
 
-                    // isObjective is true only when the event's class state equals the course's
-                    // current class state.
+                    // isObjective is true only when the event's answer is my own (its uid is mine).
                     public void handleAnswerPublished(OnAnswerPublishEvent event) {
                         if (view != null) {
                             view.showStudentAnswer(
                                     event.getQuestionId(), event.getFlag(),
-                                    event.getClassState() == courseService.getClassState(),
+                                    event.getUid() == courseService.getMyUid(),
                                     event.getUserName(), event.getAnswer());
                         }
                     }

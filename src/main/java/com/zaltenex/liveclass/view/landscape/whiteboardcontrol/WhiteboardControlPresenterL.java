@@ -158,7 +158,7 @@ public class WhiteboardControlPresenterL extends RxPresenter implements Whiteboa
             return;
         }
         if (imageUploader == null) {
-            imageUploader = new ImageUploader(courseService.getClassState(), courseService.getSid(),
+            imageUploader = new ImageUploader(courseService.getMyUid(), courseService.getSid(),
                     courseService.getSsid());
         }
         for (String path : localPaths) {

@@ -92,7 +92,7 @@ public class CouponPresenter extends RxPresenter implements CouponContract.Prese
      */
     @Override
     public void onCouponReceived(List<Integer> couponIds) {
-        suiteService.reportCouponReceived(couponIds, courseService.getEndTime(), courseService.getClassState());
+        suiteService.reportCouponReceived(couponIds, courseService.getEndTime(), courseService.getMyUid());
         view.setCouponData(suiteService.getCouponIds(), launcher.getApkChannel(), launcher.getSkinId(), launcher.getToken());
     }
 

@@ -181,7 +181,7 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
     @Override
     public void attachView(DiscussContract.View view) {
         this.view = view;
-        this.view.init(courseService.getClassState(), onlyTeacher, chatService.getMessages());
+        this.view.init(courseService.getMyUid(), onlyTeacher, chatService.getMessages());
         refreshInputMessage();
     }
 
