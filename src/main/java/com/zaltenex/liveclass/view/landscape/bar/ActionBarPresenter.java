@@ -79,7 +79,7 @@ public class ActionBarPresenter extends RxPresenter implements ActionBarContract
             }
 
             @Override
-            public void onChatMuteChanged(boolean isMuted) {
+            public void onChatMuteChanged(boolean myChatEnabled) {
                 refreshChatState();
             }
         };

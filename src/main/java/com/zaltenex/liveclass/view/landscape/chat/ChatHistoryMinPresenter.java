@@ -45,8 +45,8 @@ public class ChatHistoryMinPresenter extends RxPresenter implements ChatHistoryM
             }
 
             @Override
-            public void onChatMuteChanged(boolean mute) {
-                if (mute) {
+            public void onChatMuteChanged(boolean myChatEnabled) {
+                if (myChatEnabled) {
                     showResourceMessage(R.string.lc_chat_not_limited_me);
                 } else {
                     showResourceMessage(R.string.lc_chat_limited_me);

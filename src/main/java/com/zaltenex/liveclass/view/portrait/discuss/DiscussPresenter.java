@@ -55,8 +55,8 @@ public class DiscussPresenter extends RxPresenter implements DiscussContract.Pre
             }
 
             @Override
-            public void onChatMuteChanged(boolean mute) {
-                showToast(mute ? R.string.lc_chat_not_limited_me : R.string.lc_chat_limited_me);
+            public void onChatMuteChanged(boolean myChatEnabled) {
+                showToast(myChatEnabled ? R.string.lc_chat_not_limited_me : R.string.lc_chat_limited_me);
             }
 
             @Override
