@@ -508,7 +508,7 @@ public class ExcellentCourseDetailActivity extends BaseThemeActivity implements 
                     }
                 }
             });
-            shareMenu.setShowShareMoments(false);
+            shareMenu.setShowShareMore(false);
         }
         shareMenu.show(findViewById(R.id.root_view));
     }

@@ -32,7 +32,7 @@ public class ShareMenuWindow extends PopupWindow {
     private static final int[] shareIds = {R.id.share_wechat, R.id.share_friend_circle, R.id.share_more};
     private static final int[] shareIcons = {R.mipmap.share_wechat, R.mipmap.share_moments,
             R.mipmap.share_more};
-    private boolean showShareMoments = true;
+    private boolean showShareMore = true;
 
     private GridView gridView;
     private Context context;
@@ -97,7 +97,7 @@ public class ShareMenuWindow extends PopupWindow {
 
         this.listener = listener;
         menuAdapter = new MenuAdapter();
-        menuAdapter.setShowShareMoments(showShareMoments);
+        menuAdapter.setShowShareMore(showShareMore);
         gridView.setAdapter(menuAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -121,11 +121,11 @@ public class ShareMenuWindow extends PopupWindow {
         });
     }
 
-    public void setShowShareMoments(boolean showShareMoments) {
-        this.showShareMoments = showShareMoments;
+    public void setShowShareMore(boolean showShareMore) {
+        this.showShareMore = showShareMore;
 
         if (menuAdapter != null) {
-            menuAdapter.setShowShareMoments(showShareMoments);
+            menuAdapter.setShowShareMore(showShareMore);
             gridView.setNumColumns(menuAdapter.getCount());
         }
     }
@@ -156,15 +156,15 @@ public class ShareMenuWindow extends PopupWindow {
     }
 
     private static class MenuAdapter extends BaseAdapter {
-        private boolean showShareMoments = true;
+        private boolean showShareMore = true;
 
-        public void setShowShareMoments(boolean showShareMoments) {
-            this.showShareMoments = showShareMoments;
+        public void setShowShareMore(boolean showShareMore) {
+            this.showShareMore = showShareMore;
         }
 
         @Override
         public int getCount() {
-            return showShareMoments ? shareLabels.length : shareLabels.length - 1;
+            return showShareMore ? shareLabels.length : shareLabels.length - 1;
         }
 
         @Override

@@ -386,7 +386,7 @@ public class BrowseActivity extends WebActivity {
 
     /**
      * Builds the share menu once and reuses it on later calls. Every item shares shareImageUrl
-     * through shareHelper, and the moments entry stays hidden.
+     * through shareHelper, and the 更多 entry stays hidden.
      */
     protected void getEnvironment() {
         if (shareMenu == null) {
@@ -406,7 +406,7 @@ public class BrowseActivity extends WebActivity {
                     }
                 }
             });
-            shareMenu.setShowShareMoments(false);
+            shareMenu.setShowShareMore(false);
         }
         shareMenu.show(findViewById(R.id.root_view));
     }
