@@ -918,10 +918,10 @@ public class LiveClassActivity extends Activity implements IServiceGetter {
         subscriptions.unsubscribe();
         payResultReceiver.unregister(this);
 
-        courseView.updateClickable();
-        whiteboardView.updateClickable();
-        deskShareView.updateClickable();
-        webShareView.updateClickable();
+        courseView.release();
+        whiteboardView.release();
+        deskShareView.release();
+        webShareView.release();
         teacherCameraView.destroy();
         studentCameraView.destroy();
         previewView.onDestroyView();

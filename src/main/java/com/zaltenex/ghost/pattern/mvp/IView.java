@@ -22,9 +22,6 @@ public interface IView<P> {
     default void onDestroyView() {
     }
 
-    default void updateClickable() {
-    }
-
     default void release() {
     }
 

@@ -80,7 +80,7 @@ public class CourseView extends AppView implements CourseContract.View {
     }
 
     @Override
-    public void updateClickable() {
+    public void release() {
         presenter.detachView();
     }
 

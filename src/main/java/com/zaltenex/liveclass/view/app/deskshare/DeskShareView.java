@@ -70,7 +70,7 @@ public class DeskShareView extends AppView implements DeskShareContract.View {
     }
 
     @Override
-    public void updateClickable() {
+    public void release() {
         // Detaching the presenter and stopping the player together keep further presenter updates
         // from restarting playback in this view.
         presenter.detachView();

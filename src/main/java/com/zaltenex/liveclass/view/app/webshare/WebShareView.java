@@ -104,7 +104,7 @@ public class WebShareView extends AppView implements WebShareContract.View {
     }
 
     @Override
-    public void updateClickable() {
+    public void release() {
         // After this call the presenter no longer updates this view.
         presenter.detachView();
     }

@@ -102,7 +102,7 @@ public class WhiteboardView extends AppView implements WhiteboardContract.View {
     }
 
     @Override
-    public void updateClickable() {
+    public void release() {
         // After this call the presenter stops updating this view, and any running video is
         // stopped.
         presenter.detachView();
