@@ -52,7 +52,6 @@ import com.android.tiku.architect.utils.HiidoUtil;
 import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.architect.utils.Utils;
 import com.android.tiku.daoyou.R;
-import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.yy.android.educommon.log.YLog;
 
@@ -289,11 +288,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
     private void showOwnUser() {
         User user = UserHelper.getUser(getContext());
         if (user != null) {
-            if (TextUtils.isEmpty(user.Face)) {
-                ownAvatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-            } else {
-                Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(ownAvatarView);
-            }
+            UserHelper.showFace(getContext(), user.Face, ownAvatarView);
             ownNameView.setText(user.nickName);
         }
     }
@@ -454,11 +449,7 @@ public class BrushRankListFragment extends BaseFragment implements View.OnClickL
         shareBoxInfoView.setText(now + "( " + boxName + " ) \u5237\u9898\u6311\u6218");
         if (user != null) {
             shareUserNameView.setText(user.nickName);
-            if (TextUtils.isEmpty(user.Face)) {
-                shareUserImageView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-            } else {
-                Picasso.with(getContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(shareUserImageView);
-            }
+            UserHelper.showFace(getContext(), user.Face, shareUserImageView);
         }
         // Without userInfo, the count, rank, streak and level views keep their layout defaults.
         if (userInfo != null) {

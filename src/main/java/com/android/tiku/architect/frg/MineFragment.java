@@ -32,7 +32,6 @@ import com.android.tiku.architect.utils.GlobalUtils;
 import com.android.tiku.architect.utils.LogUtils;
 import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.daoyou.R;
-import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
@@ -335,28 +334,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mTvUserDesc.setText("登陆后可以保存你的做题记录哦~");
                 break;
             case USER_NOT_ACTIVE:
-                if (TextUtils.isEmpty(user.Face)) {
-                    mCivAvatar.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-                } else {
-                    Picasso.with(getContext())
-                            .load(user.Face)
-                            .error(R.mipmap.icon_brush_rank_user_default_img)
-                            .into(mCivAvatar);
-                }
+                UserHelper.showFace(getContext(), user.Face, mCivAvatar);
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_not_activate_pic);
                 mTvUserName.setText(TextUtils.isEmpty(user.nickName) ? user.Name : user.nickName);
                 mTvUserDesc.setText("您还未激活此题库，点击激活~");
                 break;
             case USER_RAW:
-                if (TextUtils.isEmpty(user.Face)) {
-                    mCivAvatar.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-                } else {
-                    Picasso.with(getContext())
-                            .load(user.Face)
-                            .error(R.mipmap.icon_brush_rank_user_default_img)
-                            .into(mCivAvatar);
-                }
+                UserHelper.showFace(getContext(), user.Face, mCivAvatar);
                 mIvActiveSign.setVisibility(View.VISIBLE);
                 mIvActiveSign.setImageResource(R.mipmap.mine_activate_pic);
                 mTvUserName.setText(TextUtils.isEmpty(user.nickName) ? user.Name : user.nickName);

@@ -3,12 +3,15 @@ package com.android.tiku.architect.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.android.tiku.architect.model.User;
+import com.android.tiku.daoyou.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 import com.tiku.user.response.UserResponseRes;
 
 public class UserHelper {
@@ -64,6 +67,15 @@ public class UserHelper {
         if (context == null) return 0;
         User user = getUser(context);
         return user != null ? user.Id : Integer.valueOf(0);
+    }
+
+    /** Shows a user's face in view; an empty face (which Picasso refuses) shows the default avatar. */
+    public static void showFace(Context context, String face, ImageView view) {
+        if (TextUtils.isEmpty(face)) {
+            view.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
+        } else {
+            Picasso.with(context).load(face).error(R.mipmap.icon_brush_rank_user_default_img).into(view);
+        }
     }
 
     public static String getUserPassport(Context context) {

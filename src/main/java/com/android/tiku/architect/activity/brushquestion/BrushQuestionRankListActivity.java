@@ -53,7 +53,6 @@ import com.android.tiku.architect.utils.HiidoUtil;
 import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.architect.utils.Utils;
 import com.android.tiku.daoyou.R;
-import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.yy.android.educommon.log.YLog;
 
@@ -218,13 +217,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		}
 
 		if (user != null) {
-			if (TextUtils.isEmpty(user.Face)) {
-				ownAvatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-			} else {
-				Picasso.with(getApplicationContext()).load(user.Face)
-						.error(R.mipmap.icon_brush_rank_user_default_img)
-						.into(ownAvatarView);
-			}
+			UserHelper.showFace(getApplicationContext(), user.Face, ownAvatarView);
 			ownNameView.setText(user.nickName);
 		}
 		enterLayout = headerView
@@ -499,13 +492,7 @@ public class BrushQuestionRankListActivity extends BaseActivity implements
 		shareBoxInfoView.setText(todayDate + "( " + questionName + " )" + " 刷题挑战");
 		if (user != null) {
 			shareUserNameView.setText(user.nickName);
-			if (TextUtils.isEmpty(user.Face)) {
-				shareUserAvatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-			} else {
-				Picasso.with(getApplicationContext()).load(user.Face)
-						.error(R.mipmap.icon_brush_rank_user_default_img)
-						.into(shareUserAvatarView);
-			}
+			UserHelper.showFace(getApplicationContext(), user.Face, shareUserAvatarView);
 		}
 		// Without userInfo, the count, rank, streak and level views keep their layout defaults.
 		if (userInfo != null) {

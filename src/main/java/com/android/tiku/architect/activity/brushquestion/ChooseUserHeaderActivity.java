@@ -26,7 +26,6 @@ import com.android.tiku.architect.utils.DpUtils;
 import com.android.tiku.architect.utils.ToastUtils;
 import com.android.tiku.architect.utils.UserHelper;
 import com.android.tiku.daoyou.R;
-import com.squareup.picasso.Picasso;
 import com.tiku.user.DataApiFactory;
 import com.tiku.user.response.UserResponseRes;
 
@@ -148,11 +147,7 @@ public class ChooseUserHeaderActivity extends BaseActivity implements View.OnCli
         User user = UserHelper.getUser(getApplicationContext());
         if (null != user){
             nickEdit.setText(user.nickName);
-            if (TextUtils.isEmpty(user.Face)) {
-                avatarView.setImageResource(R.mipmap.icon_brush_rank_user_default_img);
-            } else {
-                Picasso.with(getApplicationContext()).load(user.Face).error(R.mipmap.icon_brush_rank_user_default_img).into(avatarView);
-            }
+            UserHelper.showFace(getApplicationContext(), user.Face, avatarView);
         }
     }
 
