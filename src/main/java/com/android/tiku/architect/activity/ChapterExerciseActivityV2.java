@@ -898,7 +898,8 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             mBoxId = EduPrefStore.getInstance().getCurrentBoxId(mActivity);
             // The permission is read from storage and not fetched, so mHasPermission matches
             // whatever was last saved for this user and box.
-            String permKey = StringUtils.intToString(UserHelper.getUserId(mActivity).intValue(), Long.valueOf(mBoxId));
+            String permKey = TextUtils.isEmpty(mBoxId) ? null
+                    : StringUtils.intToString(UserHelper.getUserId(mActivity).intValue(), Long.valueOf(mBoxId));
             Permission permission = PermissionStorage.getInstance().getPermission(permKey);
             updatePermission(permission);
 
@@ -954,7 +955,7 @@ public class ChapterExerciseActivityV2 extends BaseActivity implements View.OnCl
             if (mAdapter != null) {
                 adapter = mAdapter;
             } else {
-                adapter = mAdapter = new HistoryRealAdapter(mActivity, hasPerm, Long.valueOf(mBoxId));
+                adapter = mAdapter = new HistoryRealAdapter(mActivity, hasPerm, TextUtils.isEmpty(mBoxId) ? 0 : Long.valueOf(mBoxId));
             }
             return adapter;
         }

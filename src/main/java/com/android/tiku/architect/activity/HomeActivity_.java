@@ -1144,7 +1144,7 @@ public class HomeActivity_ extends BaseActivity implements View.OnClickListener,
         if (Strings.isNullOrEmpty(secondIdOrName)) {
             hideMiddleAdvert();
         } else {
-            examUrl = "http://mapp.example/qbox/act/index?exam=" + secondIdOrName + "&zaltenex_token="
+            examUrl = "https://mapp.example/qbox/act/index?exam=" + secondIdOrName + "&zaltenex_token="
                     + UserHelper.getUserPassport(this) + "&os=android";
             // Reset before the request. Until a running countdown is confirmed, the drawer and
             // update paths keep reloading statistics.

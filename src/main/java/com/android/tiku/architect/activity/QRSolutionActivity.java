@@ -81,6 +81,7 @@ public class QRSolutionActivity extends BaseVideoPlayer implements QRItemLayout.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         showLoading2();
         loadQuestion();
     }

@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
 public class PayWebActivity extends BaseWebViewActivity {
 
     /** The activation (buy) page of an exam's question boxes. */
-    private static final String ACTIVE_URL = "http://mapp.example/qbox/android/active/index?exam_id=";
+    private static final String ACTIVE_URL = "https://mapp.example/qbox/android/active/index?exam_id=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

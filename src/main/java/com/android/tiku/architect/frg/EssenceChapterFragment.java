@@ -96,7 +96,7 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
         if (adapter != null) {
             return adapter;
         } else {
-            adapter = new HistoryRealAdapter(activity, hasPermission, Long.valueOf(boxId));
+            adapter = new HistoryRealAdapter(activity, hasPermission, TextUtils.isEmpty(boxId) ? 0 : Long.valueOf(boxId));
             return adapter;
         }
     }
@@ -126,7 +126,8 @@ public class EssenceChapterFragment extends BaseFragment implements AdapterView.
         if (TextUtils.isEmpty(boxId)) {
             boxId = EduPrefStore.getInstance().getCurrentBoxId(activity);
         }
-        String userId = StringUtils.intToString(UserHelper.getUserId(activity), Long.valueOf(boxId));
+        String userId = TextUtils.isEmpty(boxId) ? null
+                : StringUtils.intToString(UserHelper.getUserId(activity), Long.valueOf(boxId));
         Permission permission = PermissionStorage.getInstance().getPermission(userId);
         updatePermission(permission);
         bindListView();

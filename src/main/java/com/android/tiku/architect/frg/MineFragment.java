@@ -53,7 +53,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public static final int USER_NOT_ACTIVE = 0x0002;
     public static final int USER_RAW = 0x0003;
     private static final String ORDER_PART =
-            "http://mapp.example/qbox/android/order/index";
+            "https://mapp.example/qbox/android/order/index";
 
     @Bind(R.id.civ_avatar)
     CircleImageView mCivAvatar;

@@ -51,7 +51,7 @@ public class PayWebActivityTest {
             PayWebActivity activity = Robolectric.buildActivity(PayWebActivity.class).setup().get();
             ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.wv));
             String url = web.getLastLoadedUrl();
-            assertTrue(url, url.startsWith("http://mapp.example/qbox/android/active/index?exam_id=11&token=passport-3201"));
+            assertTrue(url, url.startsWith("https://mapp.example/qbox/android/active/index?exam_id=11&token=passport-3201"));
 
             ((PayWebActivity.PayJs) web.getJavascriptInterface("pay")).alipay("order=1");
             for (int i = 0; i < 100 && messages.isEmpty(); i++) {

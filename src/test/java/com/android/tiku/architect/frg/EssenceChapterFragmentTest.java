@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.android.tiku.architect.JobTestSupport;
+import com.android.tiku.architect.activity.ChapterExerciseActivityV2;
 import com.android.tiku.architect.common.message.PayMessage;
 import com.android.tiku.daoyou.R;
 
@@ -51,5 +52,18 @@ public class EssenceChapterFragmentTest {
         EventBus.getDefault().post(new PayMessage(PayMessage.Type.PAY_SUCCESS_PERMISSION_UPDATE_DONE));
         JobTestSupport.settle();
         assertEquals(count, papers.getCount());
+    }
+
+    /** With no box chosen yet, both essence fragments show an empty list and load nothing. */
+    @Test
+    public void withoutBoxShowsAnEmptyList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, EssenceChapterFragment.newInstance())
+                .add(android.R.id.content, ChapterExerciseActivityV2.EssenceChapterFragment.newInstance())
+                .commitNow();
+        JobTestSupport.settle();
+        ListView papers = (ListView) host.findViewById(R.id.listview);
+        assertEquals(papers.getHeaderViewsCount() + papers.getFooterViewsCount(), papers.getCount());
     }
 }

@@ -61,7 +61,8 @@ public class MineTabTest {
         assertOpens(home, R.id.civ_avatar, ChooseUserHeaderActivity.class);
         assertOpens(home, R.id.rlyt_my_user_info, ChooseUserHeaderActivity.class);
         Intent orders = assertOpens(home, R.id.rlyt_my_orders, PayWebActivity.class);
-        assertTrue(orders.getStringExtra("url").endsWith("?zaltenex_token=passport-43"));
+        assertEquals("https://mapp.example/qbox/android/order/index?zaltenex_token=passport-43",
+                orders.getStringExtra("url"));
         assertOpens(home, R.id.rlyt_my_switch, CourseManagerActivity.class);
         assertOpens(home, R.id.rlyt_my_feedback, FeedBackActivity.class);
         assertOpens(home, R.id.rlyt_my_msg, AnnounceActivity.class);

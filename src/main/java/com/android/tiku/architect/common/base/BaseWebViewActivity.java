@@ -72,7 +72,10 @@ public class BaseWebViewActivity extends BaseActivity {
             if (TextUtils.equals("com.android.tiku.action.LOGIN_SUCCESS", intent.getAction())) {
 
                 String localUrl = mWebView.getUrl();
-                localUrl = appendLoginToken(localUrl);
+                // Only a page of the host that this screen opened gets the user's token.
+                if (localUrl != null && TextUtils.equals(Uri.parse(localUrl).getHost(), Uri.parse(url).getHost())) {
+                    localUrl = appendLoginToken(localUrl);
+                }
                 mWebView.loadUrl(localUrl);
             }
 
@@ -93,6 +96,7 @@ public class BaseWebViewActivity extends BaseActivity {
         url = appendLoginToken(url);
 
         mTvMiddleTitle.setMaxEms(8);
+        setupTitleListeners();
 
         boolean netConnected = NetUtils.isNetConnected(BaseWebViewActivity.this);
         if (!netConnected || StringUtils.isEmpty(url)) {
@@ -110,7 +114,6 @@ public class BaseWebViewActivity extends BaseActivity {
         settings.setSupportZoom(true);//设置支持缩放
         settings.setJavaScriptEnabled(true);//设置是否支持javascript操作
         settings.setBuiltInZoomControls(false);//设置是否支持缩放按钮
-        setupTitleListeners();
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -202,7 +205,7 @@ public class BaseWebViewActivity extends BaseActivity {
         mTvArrowBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mWebView.copyBackForwardList() != null && mWebView.copyBackForwardList().getSize() > 1) {
+                if (mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
                     finish();

@@ -11,9 +11,10 @@ public class OnCameraPreviewCreatedEvent extends BaseMessage {
     private VideoPreview videoPreview;
 
     /**
-     * No-argument constructor; the event type itself signals the preview's creation.
+     * Carries the preview that was created, which receivers hand to their view.
      */
-    public OnCameraPreviewCreatedEvent() {
+    public OnCameraPreviewCreatedEvent(VideoPreview videoPreview) {
+        this.videoPreview = videoPreview;
     }
 
     public VideoPreview getVideoPreview() {

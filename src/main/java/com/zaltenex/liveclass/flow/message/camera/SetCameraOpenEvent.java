@@ -9,6 +9,10 @@ public class SetCameraOpenEvent extends BaseMessage {
 
     private boolean cameraOpen;
 
+    public SetCameraOpenEvent(boolean cameraOpen) {
+        this.cameraOpen = cameraOpen;
+    }
+
     public boolean getCameraOpen() {
         return cameraOpen;
     }

@@ -11,6 +11,12 @@ public class OnLoginFailEvent extends BaseMessage {
     private long timestamp;
     private String errorMessage;
 
+    public OnLoginFailEvent(int errorCode, long timestamp, String errorMessage) {
+        this.errorCode = errorCode;
+        this.timestamp = timestamp;
+        this.errorMessage = errorMessage;
+    }
+
     /**
      * All three fields are read-only from outside, because the class declares only getters.
      */

@@ -3,10 +3,12 @@ package com.android.tiku.architect.common.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.tiku.architect.JobTestSupport;
+import com.android.tiku.architect.activity.BannerDetailActivity;
 import com.android.tiku.architect.activity.HomeActivityV3;
 import com.android.tiku.architect.activity.LoginActivity;
 import com.android.tiku.architect.utils.RedirectTestSupport;
@@ -69,6 +71,18 @@ public class WebPagesJobTest {
         client.shouldOverrideUrlLoading(webView, "http://localhost:8088/qbox/live/more");
         assertEquals("http://127.0.0.1:8088/qbox/live/more", web.getLastLoadedUrl());
 
+        // A page of another site gets no token at a later login; back from it to the first page
+        // (the history keeps both), the title's arrow leaves.
+        client.shouldOverrideUrlLoading(webView, "http://www.learning.example/help?id=1");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.android.tiku.action.LOGIN_SUCCESS"));
+        JobTestSupport.settle();
+        assertEquals("http://www.learning.example/help?id=1", web.getLastLoadedUrl());
+        web.pushEntryToHistory(lesson);
+        web.pushEntryToHistory("http://www.learning.example/help?id=1");
+        webView.goBack();
+        page.findViewById(R.id.tv_arrow_title).performClick();
+        assertTrue(page.isFinishing());
+
         // The banner's promotion page: its script object opens the browser; back goes back in the
         // page; the order and success pages clear the history behind them.
         RedirectTestSupport.shownBanner(home).performClick();
@@ -92,5 +106,10 @@ public class WebPagesJobTest {
         browse.setCanGoBack(false);
         promotion.findViewById(R.id.title_back_view).performClick();
         assertTrue(promotion.isFinishing());
+
+        // Opened with no address, the page shows the error and its arrow still leaves.
+        Activity blank = JobTestSupport.launch(BannerDetailActivity.createIntent(context, ""));
+        blank.findViewById(R.id.tv_arrow_title).performClick();
+        assertTrue(blank.isFinishing());
     }
 }

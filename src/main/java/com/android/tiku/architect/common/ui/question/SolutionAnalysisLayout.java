@@ -269,7 +269,8 @@ public class SolutionAnalysisLayout extends LinearLayout {
             }
 
             Picasso.with(mContext).load(data.get(i).url)
-                    .placeholder(mContext.getResources().getDrawable(R.mipmap.ic_launcher));
+                    .placeholder(mContext.getResources().getDrawable(R.mipmap.ic_launcher))
+                    .into((ImageView) v);
             return v;
         }
     }
