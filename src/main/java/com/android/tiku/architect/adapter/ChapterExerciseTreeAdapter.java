@@ -17,9 +17,9 @@ import com.android.tiku.daoyou.R;
 import com.zaltenex.ghost.utils.DisplayUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /**
  * 章节练习的章节/知识点树. Each row is a visible Node whose obj is the
@@ -101,35 +101,15 @@ public class ChapterExerciseTreeAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the tree with fresh counts and keeps open the nodes that were open.
+     * Replaces the tree with fresh counts; the nodes that were there stay open or closed as they
+     * were, new ones take the default.
      */
     public void refreshTreeModels(List<ExerciseTreeModel> models) {
-        Set<String> expandedIds = new HashSet<>();
-        collectExpanded(roots, expandedIds);
-        Set<String> collapsedIds = new HashSet<>();
-        collectCollapsed(roots, collapsedIds);
+        Map<String, Boolean> expanded = new HashMap<>();
+        collectExpanded(roots, expanded);
         roots = toNodes(models, null);
-        expand(roots, expandedIds);
-        collapse(roots, collapsedIds);
+        expand(roots, expanded);
         updateVisibleNodes();
-    }
-
-    private void collectCollapsed(List<Node> nodes, Set<String> ids) {
-        for (Node node : nodes) {
-            if (!node.isExpand()) {
-                ids.add(node.getId());
-            }
-            collectCollapsed(node.getChildren(), ids);
-        }
-    }
-
-    private void collapse(List<Node> nodes, Set<String> ids) {
-        for (Node node : nodes) {
-            if (ids.contains(node.getId())) {
-                node.setExpand(false);
-            }
-            collapse(node.getChildren(), ids);
-        }
     }
 
     private List<Node> toNodes(List<ExerciseTreeModel> models, Node parent) {
@@ -149,21 +129,20 @@ public class ChapterExerciseTreeAdapter extends BaseAdapter {
         return nodes;
     }
 
-    private void collectExpanded(List<Node> nodes, Set<String> ids) {
+    private void collectExpanded(List<Node> nodes, Map<String, Boolean> expanded) {
         for (Node node : nodes) {
-            if (node.isExpand()) {
-                ids.add(node.getId());
-            }
-            collectExpanded(node.getChildren(), ids);
+            expanded.put(node.getId(), node.isExpand());
+            collectExpanded(node.getChildren(), expanded);
         }
     }
 
-    private void expand(List<Node> nodes, Set<String> ids) {
+    private void expand(List<Node> nodes, Map<String, Boolean> expanded) {
         for (Node node : nodes) {
-            if (ids.contains(node.getId())) {
-                node.setExpand(true);
+            Boolean state = expanded.get(node.getId());
+            if (state != null) {
+                node.setExpand(state);
             }
-            expand(node.getChildren(), ids);
+            expand(node.getChildren(), expanded);
         }
     }
 
